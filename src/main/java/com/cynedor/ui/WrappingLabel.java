@@ -1,0 +1,210 @@
+package com.cynedor.ui;
+
+import com.codename1.q.am;
+import com.codename1.q.t;
+import com.codename1.q.w;
+import com.cynedor.xware.Platform;
+
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Draws its own text word by word, so the tokens from b(String) or setWords control both wrapping
+ * and bold.
+ */
+public class WrappingLabel extends  am {
+    private t normalFont;
+    private t boldFont;
+    private int maxLines;
+    private Vector words;
+    private boolean hasWords;
+    private int boldOffset;
+    private boolean bold;
+    private boolean centered = false;
+
+    public WrappingLabel () {
+        super();
+        initStyles();
+    }
+     
+     /**
+      * centered must be assigned before initStyles, which uses it to choose 8 or 0 as the normal
+      * font's third argument.
+      */
+     public WrappingLabel (boolean centered){
+        super();
+        this.centered=centered;
+         initStyles();
+     }
+
+    public WrappingLabel (String text) {
+
+        super();
+        initStyles();
+        b(text);
+
+    }
+
+    private void initStyles() {
+        if(centered){
+            normalFont = t.a(64, 0, 8);
+        }else {
+            normalFont = t.a(64, 0, 0);
+        }
+        boldFont = t.a(64,1, 0);
+
+        // The difference in b() between the fonts. For example, 20 for bold and 17 for normal
+        // gives 3, which is added to y for normal words.
+        boldOffset = boldFont.b() - normalFont.b();
+
+        a_("Label");
+        d(false);
+        // -1 means no line limit. Only v(int) changes it.
+        maxLines  = -1;
+        hasWords = false;
+ 
+        
+    }
+
+    @Override
+    public void v(int lines) {
+
+        // Kept here because a(w) checks it to stop drawing.
+        maxLines = lines;
+        super.v(lines);
+
+    }
+
+    @Override
+    public void b(String text){
+
+        super.b(text);
+
+        // A new list is built on every call. For blank text it stays empty, hasWords keeps its old
+        // value and the draw loop runs zero times.
+        words = new Vector();
+        if (!Platform.isBlank(text)){
+
+            // Spaces and angle brackets both split tokens, so "<b>bold</b>" yields "b", "bold" and
+            // "/b".
+            StringTokenizer t = new StringTokenizer(text, " <>");
+            
+            while ( t.hasMoreTokens()){
+                String token = t.nextToken().trim();
+                if (!token.equals("")){
+                    words.addElement(token);
+                }
+            }
+            hasWords = words.size() > 0;
+        }
+    }
+
+    /**
+     * Keeps the caller's vector itself, so later changes to it show on the next paint. null stops
+     * all drawing.
+     */
+    public void setWords(Vector words) {
+
+        if (words == null){
+        
+            hasWords = false;
+            this.words = null;
+        
+        }else {
+            this.words = words;
+            hasWords = this.words.size() > 0;
+        }
+    }
+
+    /**
+     * Draws the words with wrapping; the tokens "b" and "/b" switch bold on
+     * and off, and a "-" is skipped where it would end a line.
+     */
+    @Override
+    public void a(w g) {
+
+        if (!hasWords){
+            return;
+        }
+        
+        int x = R();
+        int y = S();
+        int right = R() + X();
+        int count = words.size();
+        
+        // Every paint starts in the normal font and style color, whatever font and color the last
+        // paint ended in.
+        t curfont = normalFont;
+        bold = false;
+        g.a(aY().k());
+        g.a(curfont);
+        int lines = 1;
+        for (int i = 0; i < count; i++){
+            String w = (String) words.elementAt(i);
+             if (w.equals("b")){
+                curfont =  boldFont;
+                g.a(curfont);
+                // On iOS 7 and later, bold words are drawn in 0 unless the style color is
+                // 0xffffff.
+                if (Platform.isIos7Plus() && aY().k() != 0xffffff) {
+                    g.a(0x000000);
+                }
+                bold = true;
+            } else if (w.equals("/b")){
+                curfont = normalFont;
+                g.a(curfont);
+                g.a(aY().k());
+                bold = false;
+            }else {
+                boolean lastWord = w.equals("-");
+                int w1 = curfont.a(w);
+                // The fit test uses the width without the trailing space. With a line limit, a "-"
+                // that does not fit is dropped, and drawing stops once the limit is passed.
+                if (x + w1 > right){
+                    if (maxLines!= -1 ) {
+                        if (lastWord) {
+                            continue;
+                        }                        
+                        lines++;
+                        if (lines > maxLines){
+                            break;
+                        }
+                    }
+                    x = R();
+                    // The line step is always boldFont.b(), whichever font the current word uses.
+                    y += boldFont.b();
+                    
+                }
+
+                // w2 includes the trailing space, so x moves past it before the next word.
+                w +=  " ";
+
+                int w2 = curfont.a(w);
+
+                
+                // A "-" is skipped when the next word would not fit after it. A "-" that is the
+                // final token is always drawn.
+                if (lastWord && i+1 != count ) {
+                    
+                    int nextWidth  = curfont.a((String) words.elementAt(i+1));
+                    if (x + w2 + nextWidth > right ){
+                        continue;
+                    }
+
+                }
+                
+                if (bold){
+                    g.a(w, x, y);
+                }else {
+                   // Normal-font words are drawn boldOffset lower than bold ones.
+                   g.a(w, x, y + boldOffset);            
+                }
+                x += w2;
+                
+             
+            }
+
+        }
+    }
+    
+}

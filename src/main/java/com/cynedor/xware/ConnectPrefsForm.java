@@ -1,0 +1,66 @@
+package com.cynedor.xware;
+
+import com.cynedor.ui.ChoiceForm;
+import com.cynedor.ui.SettingsForm;
+
+public class ConnectPrefsForm extends SettingsForm implements com.codename1.q.b.b
+{
+    public ConnectPrefsForm()
+    {
+        super( AppResources.getMessage( "rw.msg.pf.cst" ), AppResources.getMessage( "rw.msg.pf.csn" ) );
+        f( "ConnectPrefsFormForm" );        
+        items = new Object[] {
+            // title, description
+            new SettingsItem( 1, AppResources.getMessage( "rw.msg.pf.cs1" ), AppResources.getMessage( "rw.msg.pf.csd1" ) ),
+            new SettingsItem( 2, AppResources.getMessage( "rw.msg.pf.cs2" ), AppResources.getMessage( "rw.msg.pf.csd2" ),
+                AppResources.getBoolean( "pf.cn.di", true ) )
+        };
+        heights = new int[3];
+        heights[0] = 0;
+        heights[1] = 1;
+        setItems( items );
+    }
+
+    /**
+     * Callback method that is called when an action is generated
+     * @param evt action event
+     */
+    @Override
+    public void a( com.codename1.q.b.a evt )
+    {
+        // which button ?
+        if ( evt.e() == list )
+        {
+            boolean expanded;
+            
+            int row = list.E();
+            switch ( heights[row] )
+            {
+                case 0:
+                {
+                    // show an options form
+                    String[] res = AppResources.getList( "rw.msg.cn.is" );
+                    new ChoiceForm( AppResources.getMessage( "rw.msg.pf.is" ), "pf.cn.is",
+                        AppResources.getMessage( "rw.msg.pf.ccn" ),
+                        res ).cc();
+                    break;
+                }
+                case 1:
+                {
+                    // toggle the setting
+                    SettingsItem item = ( SettingsItem )items[1];
+                    expanded = !item.isExpanded();
+                    item.setExpanded( expanded );
+                    AppResources.setBoolean( "pf.cn.di", expanded );
+                    break;
+                }
+            }
+            super.a( evt );
+        }
+        if ( evt.f() == header )
+        {
+            AppResources.savePrefs();
+            parent.cb();
+        }
+    }
+}

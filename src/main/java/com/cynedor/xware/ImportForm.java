@@ -1,0 +1,585 @@
+package com.cynedor.xware;
+
+import com.codename1.q.d_2;
+import com.codename1.q.k_2;
+import com.cynedor.ui.ThemedDialog;
+import com.cynedor.ui.WrappingLabel;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Dialog that imports one exported database file. It looks in storage first and then on the file
+ * system, loads every row into the table, and makes the result the active database.
+ */
+public class ImportForm extends ThemedDialog
+{
+	private DatabaseHandle table;
+	private com.codename1.e.a progress;
+	private com.codename1.q.aa status;
+	private k_2 importButton, cancelButton, doneButton;
+	private d_2 importCommand, cancelCommand;
+	private ImportThread importThread;
+	private boolean importDone;
+    
+    public ImportForm(DatabaseHandle table)
+    {
+    	super(AppResources.getMessage("rw.msg.im.tit"));
+    	f("ImportForm");
+    	F(false);
+    	
+    	this.table = table;
+    	
+    	// layout
+    	com.codename1.q.e.e layout = new com.codename1.q.e.e();
+    	com.codename1.q.e.d constraints = new com.codename1.q.e.d();
+    	a(layout);
+    	
+    	// top label
+        WrappingLabel titleLabel = new WrappingLabel(AppResources.getMessage("rw.msg.im.itr") );
+        titleLabel.setMaxLines(3);
+        titleLabel.g(false);
+        titleLabel.u(false);
+    	com.codename1.q.g.f titleStyle = titleLabel.aY();
+    	titleStyle.e( foregroundFor( titleStyle ) );
+		com.codename1.q.g.f titleSelectedStyle = titleLabel.bb();
+		titleSelectedStyle.e( foregroundFor( titleStyle ) );
+		titleSelectedStyle.a( (com.codename1.q.g.a) null );
+		titleSelectedStyle.a( titleStyle.c() ); // make selected background same as normal background
+        constraints.g = 18;
+        constraints.a = 0;
+        constraints.b = 0;
+        constraints.c = 0;
+        constraints.d = 1;
+        constraints.h = 1;
+        constraints.e = .1;
+       	constraints.f = .1;
+        constraints.i = new com.codename1.q.e.h(5, 10, 0, 10);
+    	layout.a(titleLabel,constraints);
+    	a(titleLabel);
+
+    	// progress indicator
+    	progress = new com.codename1.e.a();
+    	progress.c(false);
+    	com.codename1.q.n progressHolder = new com.codename1.q.n( new com.codename1.q.e.c() );
+    	progressHolder.a(progress);
+        constraints.g = 11;
+        constraints.a = 0;
+        constraints.b = 1;
+        constraints.c = 0;
+        constraints.d = 1;
+        constraints.h = 0;
+        constraints.e = 0;
+       	constraints.f = 0;
+        constraints.i = new com.codename1.q.e.h(0, 10, 0, 10);
+    	layout.a(progressHolder,constraints);
+    	a(progressHolder);
+    	
+    	// status display
+        status = new com.codename1.q.aa(" ");
+    	com.codename1.q.g.f statusStyle = status.aY();
+    	statusStyle.e( foregroundFor( statusStyle ));
+    	statusStyle.b(4);
+        constraints.g = 18;
+        constraints.a = 0;
+        constraints.b = 2;
+        constraints.c = 0;
+        constraints.d = 1;
+        constraints.h = 2;
+        constraints.e = 0;
+       	constraints.f = 0;
+        constraints.i = new com.codename1.q.e.h(0, 10, 0, 10);
+     	layout.a(status,constraints);
+    	a(status);
+    	
+    	// add the buttons
+        com.codename1.q.n buttonHolder = new com.codename1.q.n(); 
+        buttonHolder.a( new com.codename1.q.e.c(4) );
+        cancelButton = new k_2( AppResources.getMessage("cancel"),AppResources.getResource("xw_cancel.png") );
+        cancelCommand = new d_2(cancelButton);
+        cancelCommand.u(2);
+        buttonHolder.a(cancelCommand);
+
+        importButton = new k_2( AppResources.getMessage("rw.msg.im.imp"),AppResources.getResource("xw_im.imp.png") );
+        doneButton = new k_2( AppResources.getMessage("done"),AppResources.getResource("xw_done.png") );
+        importCommand = new d_2(importButton);
+        importCommand.u(2);
+        buttonHolder.a(importCommand);
+        
+        // position
+	    constraints.g = 18;
+     	constraints.a = 0;
+        constraints.b = 3;
+        constraints.c = 0;
+        constraints.d = 1;
+        constraints.h = 2;
+       	constraints.e = 0;
+      	constraints.f = 0;
+        constraints.i = new com.codename1.q.e.h(0, 10, 10, 10);
+   		layout.a(buttonHolder,constraints);
+   		a(buttonHolder);
+   		
+	    // no import running yet
+	    importThread = null;
+ 	    importDone = false;
+    }
+
+    //-----------------------------------------------------------------------
+    @Override public void a(k_2 command) {
+    	// Cancel only asks a running import to stop, and the dialog stays open so the thread can
+    	// post its cancelled state. With no live thread, Cancel closes the dialog just as Done
+    	// does.
+    	if ( command == importButton )
+    	{
+    		progress.c(true);
+    		status.b( AppResources.getMessage("rw.msg.im.s1"));
+    		importCommand.x(false);
+    		// Each press creates a new thread, and cancel acts only on the most recent one.
+    		importThread = new ImportThread();
+    		importThread.start();
+    	}
+    	else if ( command == cancelButton )
+    	{
+    		if ( importThread != null && importThread.isAlive() )
+    		{
+    			status.b( AppResources.getMessage("rw.msg.cl"));
+    			importThread.cancel();
+    		}
+    		else
+    		{
+    			ce();
+    		}
+	    }
+    	else if ( command == doneButton )
+    	{
+    		ce();
+    	}
+    }
+
+    
+    //-----------------------------------------------------------------------
+    // imports the database in the background
+    //-----------------------------------------------------------------------
+    private class ImportThread extends Thread
+    {
+    	/**
+    	 * Set through cancel() and polled only by checkCancelled(). A cancel therefore takes
+    	 * effect at the next check, never in the middle of a single read.
+    	 */
+    	private boolean cancelled;
+    	
+    	@Override public void run()
+    	{
+    		AppLog.log("Importing database");
+    		cancelled = false;
+    		com.codename1.h.u fs = com.codename1.h.u.a();
+    		com.codename1.h.j afs = com.codename1.h.j.a();
+    		try
+    		{
+    			InputStream is = null;
+    			String databaseName = null;
+    			// The file system is searched only when storage has no match or its stream comes
+    			// back null.
+    			databaseName = findStorageDatabase();
+    			if ( checkCancelled() ) return;
+    			if ( databaseName != null ) is = fs.c( databaseName );
+    			if ( is == null )
+    			{
+    				databaseName = findFileSystemDatabase();
+					if ( checkCancelled() ) return;
+    				if ( databaseName != null ) is = afs.i( databaseName );
+    			}
+    			if ( is == null )
+    			{
+    				showMessage( AppResources.getMessage("rw.msg.im.s2"), true );
+    			}
+    			else
+    			{
+    				// fileTitle is used as the table filter, the active database name, the
+    				// database list entry and the key for the saved column labels.
+    				String fileTitle = DocumentStore.baseName( databaseName );
+    				com.codename1.h.a audit = new com.codename1.h.a(is);
+    				
+    				// display
+    				showMessage( AppResources.formatMessage("rw.msg.im.s3", fileTitle), false );
+ 		
+    				if ( checkCancelled() )
+    				{
+   						audit.close(); // release any file pointers associated with the file
+        				return;    					
+    				}
+    				
+    				// Counts data rows only. The header lines and the summary record never
+    				// increment it.
+    				int rowKey = 0;
+    				String[] userFieldNames = null;
+
+    				// read the column labels
+     				String[] columnNames = DocumentStore.readLines(audit,"UTF-8");
+    				// If the first line is anything but a single TITLE field, it is taken as user
+    				// column labels, and the column names are on the following line.
+    				if ( ! columnNames[0].equals("TITLE,")  ) 
+    				{
+	    				// assume the records used the column labels
+	    				userFieldNames = DatabaseHandle.setLabels( columnNames );
+	    				columnNames = DocumentStore.readLines(audit,"UTF-8"); // read the column names
+    				}
+    				
+    				// prepare for inserts
+    				table.setColumnNames( columnNames );
+
+    				// sort order and filter
+    				table.loadPositions( AppResources.getInt( "pf.sr.ob", 0 ) );
+    				table.setFilter(fileTitle);
+    				
+    				if ( checkCancelled() )
+    				{
+   						audit.close(); // release any file pointers associated with the file
+        				return;    					
+    				}
+    				
+    				// read all the records
+    				int commentsColumn = DatabaseHandle.columnIndex("MY_COMMENTS");
+    				int productColumn = DatabaseHandle.columnIndex("PRODUCT_INFO");
+    				int extrasColumn = DatabaseHandle.columnIndex("EXTRAS_INFO");
+    				String auditId = null;
+    				// pf.db.load is set back to false only after a complete import. The cancel
+    				// returns and the catch blocks leave it true.
+    				AppResources.setBoolean( "pf.db.load", true );
+					while( true )
+    				{
+    					// get the next row
+    					String[] csvRow = DocumentStore.readLines(audit,"UTF-8");
+    					if ( csvRow == null ) break;
+    					// A one-field row is the audit summary and ends the read, so any rows
+    					// after it are not imported. A SIZE= prefix is stripped, so "SIZE=120"
+    					// gives "120".
+    					if ( csvRow.length == 1 ) // audit summary record
+    					{
+    						auditId = csvRow[0];
+    						if ( auditId.startsWith("SIZE=") ) auditId = auditId.substring(5);
+    						break;
+    					}
+    					
+    					// Add the row
+    					rowKey++;
+    					
+        				// Checked once per row. The stream is closed before returning so the
+        				// source file is not left open.
+        				if ( checkCancelled() )
+        				{
+       						audit.close(); // release any file pointers associated with the file
+            				return;    					
+        				}  					
+    					
+    					// A progress update is shown and logged every 100 rows (100, 200, 300...),
+    					// not for each row.
+    					if ( (rowKey % 100) == 0 )
+    					{
+    						showMessage( AppResources.formatMessage("rw.msg.im.s4",""+rowKey), false );
+    						AppLog.log( "Adding rowKey="+rowKey );
+    					}
+
+    					// restore newlines in the multi-line fields
+    					if ( commentsColumn >= 0 && commentsColumn < csvRow.length )
+    					{
+    						csvRow[commentsColumn] = com.codename1.r.j.a(csvRow[commentsColumn], "\\n", "\n");
+    					}
+    					if ( productColumn >= 0 && productColumn < csvRow.length )
+    					{
+    						csvRow[productColumn] = com.codename1.r.j.a(csvRow[productColumn], "\\n", "\n");
+    					}
+    					if ( extrasColumn >= 0 && extrasColumn < csvRow.length )
+    					{
+    						csvRow[extrasColumn] = com.codename1.r.j.a(csvRow[extrasColumn], "\\n", "\n");
+    					}
+    					
+    					// add it
+    					table.setIds(csvRow);
+    				}
+  					audit.close();
+
+    				// add audit summary record
+    				table.setKeyValue( new SimpleDateFormat("yyyy-MM-dd").format( new Date() ), auditId );
+
+    				// close the table
+    				table.close();
+					
+					// set the active table
+					AppResources.setString( "pf.db.name", fileTitle );
+					
+					// and add it to the list
+					AppResources.addToList( "pf.db.list", fileTitle );
+					
+					AppResources.setBoolean( "pf.db.load", false );
+					
+					// save the user column labels
+					if ( userFieldNames != null )
+					{
+						AppResources.setStringArray( "pf.db.ucol." + fileTitle, userFieldNames );
+					}
+					else
+					{
+						AppResources.remove( "pf.db.ucol." + fileTitle );
+					}
+ 					
+					// One save after all preference changes, so the active name, list, load flag
+					// and labels are persisted together.
+					AppResources.savePrefs();
+					
+					// dispose of the source file
+					if ( fs.d( databaseName ) ) fs.a( databaseName );
+					else afs.d(databaseName);
+					
+    				// done
+    				AppLog.log("Import complete");
+    				com.codename1.q.q.c().a( new Runnable() {
+    					@Override
+    					public void run() {
+    						status.b( AppResources.formatMessage("rw.msg.co.dn", fileTitle ) );
+    						progress.c(false);
+    						importCommand.a(doneButton);
+    				    	I();   						
+    					}});
+    				importDone = true;
+    			}
+    		}
+    		catch( IOException e) 
+    		{
+    			AppLog.logException(e); 
+    		}
+    		catch( Exception e ) 
+    		{
+    			AppLog.logException(e); 
+    		}
+    	}
+    	public void cancel()
+    	{
+    		cancelled = true;
+    	}
+    	/**
+    	 * Returns true on every call once cancelled, and each true result queues the cancelled
+    	 * display again. Callers return at once, so this happens once per import.
+    	 */
+    	public boolean checkCancelled()
+    	{
+    		if ( cancelled )
+    		{
+    			com.codename1.q.q.c().a( new Runnable() {
+    				@Override
+	    			public void run() {
+	    				progress.c(false);
+	    				status.b( AppResources.getMessage("rw.msg.oc")); // cancelled by user
+	    				importCommand.x(true);
+	    				cancelCommand.a(doneButton);
+	    			}});
+    			return true;
+    		}
+    		else
+    		{
+    			return false;
+    		}
+    	}
+    	
+    	/**
+    	 * immediate is true only for the no-database message, the one outcome that ends the import
+    	 * outside the cancel and completion paths.
+    	 */
+    	public void showMessage( final String message, final boolean immediate )
+    	{
+    		// display mid-stream import status message
+    		com.codename1.q.q.c().a( new Runnable() {
+    			@Override
+    			public void run() {
+    				if ( immediate )
+    				{
+    					progress.c(false);
+    					importCommand.x(true);
+    				}
+    				status.b( message );
+    			}});    		
+    	}
+    	/**
+    	 * Returns the first storage name ending with pf.ift4, else the first ending with pf.ift3,
+    	 * else null. A version 4 match always wins, whatever the listing order.
+    	 */
+    	private String findStorageDatabase()
+    	{
+    		String databaseName = null;
+        	com.codename1.h.u fs = com.codename1.h.u.a();
+			// If pf.ift4 is unset, endsWith(null) throws a NullPointerException, which ends the
+			// import in run's catch.
+			String rw4Match = AppResources.getString("pf.ift4",null);
+			AppLog.log("Searching storage...");
+			String[] fileNames = fs.b();
+			if ( fileNames != null )
+			{
+				AppLog.log("Searching storage for Cynedor 4 databases...");
+				int i = 0;
+				for( i=0; i<fileNames.length; i++ )
+				{
+					String fileName = fileNames[i];
+					if ( fileName.endsWith(rw4Match) )
+					{
+						AppLog.log("FOUND: " + fileName );
+						return fileName;
+					}
+				}		
+				
+				String rw3Match = AppResources.getString("pf.ift3",null);
+				AppLog.log("Searching storage for Cynedor 3 databases...");
+				for( i=0; i<fileNames.length; i++ )
+				{			
+					String fileName = fileNames[i];
+					if ( fileName.endsWith(rw3Match) )
+					{
+						AppLog.log("FOUND: " + fileName );
+						return fileName;
+					}
+				}
+			}
+				
+			return databaseName;
+    	}
+    	/**
+    	 * For each root it checks the root and then its Cynedor subfolder. All roots are tried
+    	 * for version 4 before any for version 3. Returns a full path, or null.
+    	 */
+    	private String findFileSystemDatabase()
+    	{
+    		String databaseName = null;
+	   		try
+	    	{
+	    		com.codename1.h.j fs = com.codename1.h.j.a();
+	    		String rw4Match = AppResources.getString("pf.ift4",null); // matches on file extension
+	    		// The separator is appended so that path + fileName forms a full path. With "/",
+	    		// the root "/sdcard" becomes "/sdcard/".
+	    		String separator = ""+fs.c();
+        		String[] roots = fs.b();
+        		AppLog.log("Searching file system...");
+        		if ( roots != null )
+        		{ 
+        			// let's try as RW4db files first
+              		AppLog.log("Searching file system for Cynedor 4 databases...");
+               		for( int i=0; i<roots.length; i++)
+    				{
+    					String path = roots[i];
+    					if ( ! path.endsWith(separator) ) path += separator;
+    					AppLog.log("Searching: " + path);
+    					String[] fileNames = fs.b(path);
+    					if ( fileNames != null )
+    					{
+    						for( int f=0; f<fileNames.length; f++ )
+    						{
+    							String fileName = fileNames[f];
+    							if ( fileName.endsWith(rw4Match) )
+    							{
+    								databaseName = path + fileName;
+    								AppLog.log("FOUND: " + fileName );
+    								return databaseName;
+    							}
+    						}
+    					}
+    					else
+    					{
+    						// A root whose listing is null ends the whole search with null. The
+    						// remaining roots and the version 3 pass are then skipped.
+    						return databaseName;
+    					}
+     					
+     					// as a last ditch effort see if they put them in the Cynedor directory
+    					String cynedorPath = path + "Cynedor" + separator; 
+    					AppLog.log("Searching: " + cynedorPath );
+    					if ( fs.g(cynedorPath) )
+    					{
+    						String[] cynedorFileNames = fs.b(cynedorPath);
+    						if ( cynedorFileNames != null )
+    						{
+    							for( int j=0; j<cynedorFileNames.length; j++)
+    							{
+    								String fileName = cynedorFileNames[j];
+    								if ( fileName.endsWith(rw4Match) )
+    								{
+    									databaseName = cynedorPath + fileName;
+    									AppLog.log("FOUND: " + fileName );
+    									return databaseName;
+    								}
+    							}
+    						}
+    						else
+        					{
+        						// A Cynedor folder whose listing is null likewise ends the
+        						// whole search with null.
+        						return databaseName;
+        					}
+    					}
+    				}
+        			
+        			//--------------------------------------------------------------------------
+        			
+	    			String rw3Match = AppResources.getString("pf.ift3",null);
+               		AppLog.log("Searching file system for Cynedor 3 databases...");
+               		for( int i=0; i<roots.length; i++)
+    				{
+    					String path = roots[i];
+    					if ( ! path.endsWith(separator) ) path += separator;
+    					AppLog.log("Searching: " + path);
+    					String[] fileNames = fs.b(path);
+    					if ( fileNames != null )
+    					{
+    						for( int f=0; f<fileNames.length; f++ )
+    						{
+    							String fileName = fileNames[f];
+    							if ( fileName.endsWith(rw3Match) )
+    							{
+    								databaseName = path + fileName;
+    								AppLog.log("FOUND: " + fileName );
+    								return databaseName;
+    							}
+    						}
+    					}
+    					else
+    					{
+    						return databaseName;
+    					}
+     					
+     					// as a last ditch effort see if they put them in the Cynedor directory
+    					String cynedorPath = path + "Cynedor" + separator; 
+    					AppLog.log("Searching: " + cynedorPath );
+    					if ( fs.g(cynedorPath) )
+    					{
+    						String[] cynedorFileNames = fs.b(cynedorPath);
+    						if ( cynedorFileNames != null )
+    						{
+    							for( int j=0; j<cynedorFileNames.length; j++)
+    							{
+    								String fileName = cynedorFileNames[j];
+    								if ( fileName.endsWith(rw3Match) )
+    								{
+    									databaseName = cynedorPath + fileName;
+    									AppLog.log("FOUND: " + fileName );
+    									return databaseName;
+    								}
+    							}
+    						}
+    						else
+        					{
+        						return databaseName;
+        					}
+    					}
+    				}
+    				
+    			}
+	    	}
+	    	catch( IOException e)
+	    	{
+				// log this
+				AppLog.logException(e);
+	   		}
+	   		
+	   		return databaseName;
+    	}
+	}
+}

@@ -1,0 +1,53 @@
+package com.cynedor.xware;
+
+import java.util.Vector;
+
+public class RecordList extends com.codename1.q.f.b {
+	
+	protected Vector items;
+	
+	public RecordList() {
+		super(new Vector());
+	}
+
+	/**
+	 * Returns the distinct uppercased labels in first-seen order. A blank label is listed as "[]".
+	 */
+	public String[] getSectionKeys() {
+		int size = a();
+		MediaItem item;
+		String key;
+		Vector list = new Vector(26);
+		
+		for (int i = 0; i < size; i++) {
+			item = (MediaItem) a(i);
+			key = item.getLabel().toUpperCase();
+			if (key.equals(""))
+				key = "[]"; // blank labels are listed as []
+			if (!list.contains(key)) 
+				list.addElement(key);
+		}
+		return (String[]) list.toArray(new String[list.size()]);
+	}
+
+	public int indexOfSection(String section) {
+		int size = a();
+		MediaItem item;
+		
+		// The section must be uppercase to match. Returns the first matching row, or -1.
+		if (section.equals("[]"))
+			section = ""; // [] stands for blank labels
+		
+		for (int i = 0; i < size; i++) {
+			item = (MediaItem) a(i);
+			
+			if (section.equals(item.getLabel().toUpperCase()))
+				return i;
+		}
+		return -1;
+	}
+	
+	public void reset() {
+	}
+	
+}

@@ -1,0 +1,1414 @@
+package com.cynedor.xware;
+
+import com.codename1.q.ai;
+import com.codename1.q.ao;
+import com.codename1.q.d_2;
+import com.codename1.q.e_2;
+import com.codename1.q.k_2;
+import com.cynedor.ui.BaseForm;
+import com.cynedor.ui.HelpDialogs;
+import com.cynedor.ui.ScrollForm;
+import com.cynedor.ui.WrappingLabel;
+
+import java.util.Vector;
+
+/**
+ * Form for entering search criteria and running searches.
+ */
+public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e, com.codename1.q.b.b {
+
+  /**
+   * One search criterion: the field to search, the value, the mode
+   * and the sort order.
+   */
+  private class SearchCriteria {
+
+    private int type;
+    private String value;
+    private int mode;
+    private boolean exact;
+    private int order;
+
+    /**
+     * These are the defaults used when a row has no saved criterion: type index 0, empty value, no
+     * mode, exact match and order index 0.
+     */
+    public SearchCriteria () {
+      type = 0;
+      value = "";
+      mode = 0;
+      exact = true;
+      order = 0;
+    }
+
+    /**
+     * Constructor
+     * @param type the criteria type
+     * @param order the sort order
+     */
+    public SearchCriteria (int type, int order) {
+      this.type = type;
+      this.value = "";
+      mode = 0;
+      exact = true;
+      this.order = order;
+    }
+
+    /**
+     * Constructor
+     * @param type the criteria type
+     * @param value the value to search for
+     * @param mode the search mode: 1 for AND, 2 for OR, 0 for none
+     * @param exact true for an exact match
+     * @param order the sort order
+     */
+    public SearchCriteria (int type, String value, int mode, 
+      boolean exact, int order) {
+      this.type = type;
+      this.value = value;
+      this.mode = mode;
+      this.exact = exact;
+      this.order = order;
+    }
+
+    /**
+     * Return the search criteria type.
+     * @return the criteria type
+     */
+    public int getType () {
+      return type;
+    }
+
+    /**
+     * Return the search criteria value.
+     * @return the criteria value
+     */
+    public String getValue () {
+      return value;
+    }
+
+    /**
+     * Return the search criteria mode.
+     * @return the criteria mode: 1 for AND, 2 for OR, 0 for none
+     */
+    public int getMode () {
+      return mode;
+    }
+
+    /**
+     * Set the search criteria mode.
+     * @param mode search criteria - 1 for AND, 2 for OR, or 0
+     */
+    public void setMode (int mode) {
+      this.mode = mode;
+    }
+
+    /**
+     * Return true if the value must match exactly.
+     * @return true if the query is an exact match query
+     */
+    public boolean isExact () {
+      return exact;
+    }
+
+    /**
+     * Return the sort order.
+     * @return the sort order
+     */
+    public int getOrder () {
+      return order;
+    }
+
+    /**
+     * Return a shallow copy of the state of this.
+     * @return a copy of the state of this
+     */
+    public SearchCriteria copy () {
+      // Strings are immutable, so copying the fields gives an independent criterion.
+      return new SearchCriteria(type, value, mode, exact, order);
+    }
+
+    /**
+     * Compare this with o for equality. Considered equal if all 
+     * attributes are exactly equal.
+     * @param o the object to test for equality
+     * @return true if this equals o
+     */
+    @Override
+    public boolean equals (Object o) {
+      boolean result = false;
+      if (o instanceof SearchCriteria) {
+        SearchCriteria s = (SearchCriteria) o;
+        if ((type == s.getType())
+          && (value.equals(s.getValue()))
+          && (mode == s.getMode())
+          && (exact == s.isExact())
+          && (order == s.getOrder())) {
+          result = true;
+        } 
+      }
+      return result;
+    }
+  }
+
+  /**
+   * A record describing a search criteria set.
+   */
+  private class SearchSnapshot {
+
+    SearchCriteria[] criteria = new SearchCriteria[3];
+    private int count;
+
+    /**
+     * Construct an instance of this with the given state.
+     * @param criteria an array of query specifications
+     * @param count the number of query specifications in criteria
+     */
+    public SearchSnapshot (SearchCriteria[] criteria, int count) {
+      // Each present criterion is copied, so later changes to the form's criteria array do not
+      // alter this snapshot. Null slots stay null.
+      if (criteria[0] != null) {
+        this.criteria[0] = criteria[0].copy();
+      }
+      if (criteria[1] != null) {
+        this.criteria[1] = criteria[1].copy();
+      }
+      if (criteria[2] != null) {
+        this.criteria[2] = criteria[2].copy();
+      }
+      this.count = count;
+    }
+
+    /**
+     * Return the saved criteria.
+     * @return the criteria
+     */
+    public SearchCriteria[] copyCriteria () {
+      SearchCriteria[] result = new SearchCriteria[3];
+      if (criteria[0] != null) {
+        result[0] = criteria[0].copy();
+      }
+      if (criteria[1] != null) {
+        result[1] = criteria[1].copy();
+      }
+      if (criteria[2] != null) {
+        result[2] = criteria[2].copy();
+      }
+      return result;
+    }
+
+    /**
+     * Return the number of valid elements in the result of copyCriteria
+     * @return the validCount
+     */
+    public int getCount () {
+      return count;
+    }
+
+    /**
+     * Compare this with o for equality. Considered equal if all 
+     * attributes are exactly equal. Note that the values of the active
+     * elements in the criteria arrays and the count determine equality.
+     * @param o the object to test for equality
+     * @return true if this equals o
+     */
+    @Override
+    public boolean equals (Object o) {
+      boolean result = false;
+      if (o instanceof SearchSnapshot) {
+        SearchSnapshot s = (SearchSnapshot) o;
+        // The counts must match before any slot is compared. All three slots are then compared,
+        // even when count is lower.
+        if (count == s.getCount()) {
+          SearchCriteria[] snapshots = s.copyCriteria();
+          for (int i=0; i<3; i++) {
+            SearchCriteria mine = criteria[i];
+            SearchCriteria theirs = snapshots[i];
+            if ((mine == null) && (theirs == null)) {
+              continue;
+            }
+            // A null slot against a non-null slot is unequal. Because of the checks before it, the
+            // equals call runs only when both slots are non-null.
+            if (((mine == null) && (theirs != null))
+              || ((mine != null) && (theirs == null))
+              || (!mine.equals(theirs))) {
+              return result;
+            }
+          }
+          result = true;
+        }
+      }
+      return result;
+    }
+  }
+
+  /**
+   * A thread which searches for records that are wanted or on order.
+   */
+  private class OrderSearchThread extends Thread {
+
+    /**
+     * Constructor
+     */
+    public OrderSearchThread () {
+      super();
+    }
+
+    /**
+     * Run the background search thread.
+     */
+    @Override
+    public void run () {
+
+      int[] idList = new int[3];
+      String[] value = new String[3];
+      boolean[] exact = new boolean[3];
+      int[] booleanList = new int[3];
+      int columnId = engine.countColumns();
+      // Both criteria search the same column id, one for "Want" and one for "Ordered". The first
+      // combinator is 2 (OR), so records in either state match. Only two slots are passed as
+      // valid.
+      idList[0] = engine.idAt(columnId);
+      value[0] = "Want";
+      exact[0] = true;
+      booleanList[0] = 2;
+      idList[1] = engine.idAt(columnId);
+      value[1] = "Ordered";
+      exact[1] = true;
+      searchResult = engine.queryColumns(2, idList, value, exact, booleanList, 
+        getSortOrder());
+      com.codename1.q.q.c().a(new Runnable() {
+        @Override
+        public void run () {
+          progressIndicator.c(false);
+          if ((searchResult == null) || (searchResult.getCount() == 0)) {
+            statusLabel.b(AppResources.getMessage("rw.msg.sr.nf"));
+            statusLabel.al().I();
+          } else {
+            activeForm.setResults(searchResult);
+            activeForm.reloadLetters();
+            activeForm.cc();
+            activeForm.setSelectedIndex(-1);
+          }
+        }
+      });
+    }
+  }
+
+  /**
+   * A thread which executes searches for records with the field matching the
+   * given value. One or more queries can be executed.
+   */
+  private class SearchThread extends Thread {
+
+    /**
+     * Constructor
+     */
+    public SearchThread () {
+      super();
+    }
+
+    /**
+     * Run the background search thread. Executes the search queries
+     * as specified and posts the result to the results form.
+     */
+    @Override
+    public void run () {
+
+      // A single criterion goes through queryRows. Two or three criteria go through queryColumns.
+      if (criteriaCount == 1) {
+        searchResult = engine.queryRows(getSearchType(0), getSearchValue(0),
+          isEqualMatch(0), getSortOrder());
+      } else {
+        int[] idList = new int[3];
+        String[] value = new String[3];
+        boolean[] exact = new boolean[3];
+        int[] booleanList = new int[3];
+        // All three slots are filled even when only two rows are shown, and criteriaCount tells
+        // queryColumns how many to use. A missing picker gives type -1, a missing field gives a
+        // null value, and a missing toggle counts as an exact match.
+        for (int i=0; i<3; i++) {
+          idList[i] = getSearchType(i);
+          value[i] = getSearchValue(i);
+          exact[i] = isEqualMatch(i);
+          // The combinator defaults to 1 (AND) and becomes 2 (OR) only when the row's Or button
+          // reports set. These are the same values as the SearchCriteria mode.
+          booleanList[i] = 1;
+          ai c = orButtons[i];
+          if ((c != null) && c.D()) {
+            booleanList[i] = 2;
+          }
+        }
+        searchResult = engine.queryColumns(criteriaCount, idList, value, exact, 
+          booleanList, getSortOrder());
+      }
+      // searchResult is written by this thread and read inside the Runnable. A null or empty
+      // result leaves the results form untouched and only shows the not-found message.
+      com.codename1.q.q.c().a(new Runnable() {
+        @Override
+        public void run () {
+          progressIndicator.c(false);
+          if ((searchResult == null) || (searchResult.getCount() == 0)) {
+            statusLabel.b(AppResources.getMessage("rw.msg.sr.nf"));
+            statusLabel.al().I();
+          } else {
+            activeForm.setResults(searchResult);
+            activeForm.reloadLetters();
+            activeForm.cc();
+            activeForm.setSelectedIndex(-1);
+          }
+        }
+      });
+    }
+  }
+  protected ResultsForm waitingForm;
+  protected ResultsForm resultsForm;
+  protected ResultsForm activeForm;
+  protected RecordList searchResult;
+  private int criteriaCount;
+  private WrappingLabel listHeader;
+  private com.codename1.e.a progressIndicator;
+  private com.codename1.q.aa statusLabel;
+  private k_2 findButton;
+  private k_2 scanButton;
+  private com.codename1.q.n[] criteriaRows = new com.codename1.q.n[3];
+  private SearchCriteria[] criteria = new SearchCriteria[3];
+  private com.codename1.q.i.k[] sourcePickers = new com.codename1.q.i.k[3];
+  private ScrollForm[] searchFields = new ScrollForm[3];
+  private d_2[] equalToggles = new d_2[3];
+  private ai[] andButtons = new ai[3];
+  private ai[] orButtons = new ai[3];
+  private ai[] minButtons = new ai[3];
+  private boolean suppressSearch = false;
+  private AppMain context;
+  protected com.codename1.q.v parentForm;
+  private DatabaseHandle engine;
+  private k_2 listCommand;
+  private k_2 clearCommand;
+  private d_2 clearButton;
+  private k_2 historyCommand;
+  private d_2 historyButton;
+  private com.codename1.q.i.k orderPicker;
+  private Vector history;
+  private int historyIndex;
+  private com.codename1.q.n resultPanel;
+  protected boolean needsKeyboard;
+
+  /**
+   * Create a new search form.
+   * @param context the app context
+   */
+  public SearchForm (AppMain context) {
+    super(AppResources.getMessage("rw.msg.sr.tit"));
+    f("SearchForm");
+    this.context = context;
+    parentForm = com.codename1.q.q.c().A();
+    engine = context.getDatabase();
+    m(this);
+    com.codename1.q.ao tb = da();
+
+    // Command that returns to the list form
+    listCommand = new k_2(AppResources.getMessage("rw.msg.nv.lst"));
+    tb.a(listCommand, ao.a.WHEN_USES_TITLE_OTHERWISE_ARROW);
+
+    // Add Clear button to toolbar.
+    clearCommand = new k_2("", AppResources.getResource("xw_clear.png"), 
+      4);
+    tb.c(clearCommand);
+    clearButton = tb.b(clearCommand);
+    clearButton.d((com.codename1.q.b.b) this);
+
+    // Add History button to toolbar.
+    historyCommand = new k_2("", AppResources.getResource("xw_hist.png"), 
+      5);
+    tb.c(historyCommand);
+    historyButton = tb.b(historyCommand);
+    historyButton.d((com.codename1.q.b.b) this);
+
+    a(new com.codename1.q.e.a());
+
+    engine.normalizeLabels(AppResources.getList("rw.msg.sr.sb"));
+    // If the stored search type reports visible, the last used type from pf.sr.lsb takes its
+    // place. Stored values are field ids, as written from getSearchType, and indexOfId turns them
+    // into a picker index. An unknown id falls back to index 0.
+    int searchType = AppResources.getInt("pf.sr.sb", 0);
+    if (engine.isVisible(searchType)) {
+      searchType = AppResources.getInt("pf.sr.lsb", 0);
+    }
+    searchType = engine.indexOfId(searchType);
+    if (searchType < 0) {
+      searchType = 0;
+    }
+    String[] list = engine.compactNonNull(AppResources.getList("rw.msg.sr.ob"));
+    orderPicker = new com.codename1.q.i.k();
+    orderPicker.a(list);
+    int order = AppResources.getInt("pf.sr.ob", 0);
+    // An order that indexOfPosition does not know falls back to the first entry.
+    int which = engine.indexOfPosition(order);
+    if (which < 0) {
+      which = 0;
+    }
+    criteria[0] = new SearchCriteria(searchType, which);
+    history = new Vector(6);
+    historyIndex = -1;
+
+    resultPanel = buildPanel(1);
+    a((Object) "Center", (com.codename1.q.l) resultPanel);
+    needsKeyboard = true;
+  }
+
+  /**
+   * Reset the search fields to default state.
+   */
+  public void resetSearch () {
+
+    int searchType = AppResources.getInt("pf.sr.sb", 0);
+    if (engine.isVisible(searchType)) {
+      searchType = AppResources.getInt("pf.sr.lsb", 0);
+    }
+    searchType = engine.indexOfId(searchType);
+    if (searchType < 0) {
+      searchType = 0;
+    }
+    int which = AppResources.getInt("pf.sr.ob", 0);
+    which = engine.indexOfPosition(which);
+    if (which < 0) {
+      which = 0;
+    }
+    criteria[0] = new SearchCriteria(searchType, which);
+    resultPanel = buildPanel(1);
+    a((Object) "Center", (com.codename1.q.l) resultPanel);
+    I();
+  }
+
+  /**
+   * Display the previous search criteria in the search form.
+   */
+  public void recallPrevious () {
+
+    if (history.size() == 0) {
+      return; // Empty
+    }
+    // Each recall steps one entry back and wraps from the oldest entry to the newest. With three
+    // entries and the index on 2 after a search, recalls show entries 1, 0, 2, 1 and so on.
+    historyIndex--;
+    if (historyIndex < 0) {
+      historyIndex = history.size() - 1;
+    }
+    SearchSnapshot s = (SearchSnapshot) history.elementAt(historyIndex);
+    // The snapshot hands out fresh copies, so editing the rebuilt form cannot change the stored
+    // history.
+    criteria = s.copyCriteria();
+    criteriaCount = s.getCount();
+    resultPanel = buildPanel(criteriaCount);
+    a((Object) "Center", (com.codename1.q.l) resultPanel);
+    I();
+  }
+
+  /**
+   * Build the search panel with the given number of criteria rows.
+   * @param count the number of criteria rows
+   * @return a new search panel
+   */
+  protected com.codename1.q.n buildPanel (int count) {
+    com.codename1.q.n panel = new com.codename1.q.n();
+    panel.a(new com.codename1.q.e.b(2));
+    panel.g(true);
+    panel.u(true);
+    /* 
+     * Criteria row(s):
+     * 			/--------------------------------------------\
+     * 			|    Title    (enum pick)   (input)           |
+     * 			| ( toggle) And   Or   Min                         |
+     * 			\--------------------------------------------/
+     * 
+     * Sort bar:
+     * 			/--------------------------------------------\
+     * 			|    Order    (enum pick)                     |
+     * 			\--------------------------------------------/
+     * 
+     * Button bar:
+     *   			/--------------------------------------------\
+     * 			|        Scan   Find                        |
+     * 			\--------------------------------------------/
+     */
+    SearchCriteria c = new SearchCriteria();
+    if (criteria[0] != null) {
+      c = criteria[0];
+    }
+
+    boolean use2Comps = Platform.isTablet();
+    com.codename1.q.n blk1; // Each search block
+    com.codename1.q.e.e cs1; // Constraints;
+    com.codename1.q.e.d s1; // Component constraints;
+
+    // Criteria row(s)
+    listHeader = new WrappingLabel(AppResources.getMessage("rw.msg.sr.itr"));
+    listHeader.setMaxLines(3);
+    listHeader.g(false);
+    listHeader.u(false);
+    panel.a(listHeader);
+    for (int i=0; i<count; i++) {
+      criteriaRows[i] = buildCriterionRow(i);
+      panel.a(criteriaRows[i]);
+    }
+    // criteriaCount is set only after the rows are built, and buildCriterionRow does not read it.
+    criteriaCount = count;
+
+    // Sort order
+    blk1 = new com.codename1.q.n(); // Each search block
+    cs1 = new com.codename1.q.e.e(); // Constraints;
+    s1 = new com.codename1.q.e.d(); // Component constraints;
+    blk1.a(cs1);
+    com.codename1.q.aa orderLabel = new com.codename1.q.aa(AppResources.getMessage("rw.msg.sr.obl"));
+    s1.g = 18;
+    s1.a = 0;
+    s1.b = 0;
+    s1.c = 1;
+    s1.d = 1;
+    s1.h = 1;
+    s1.e = 0;
+    s1.f = 0;
+    s1.i = new com.codename1.q.e.h(0, 5, 0, 0);
+    cs1.a(orderLabel, s1);
+    blk1.a(orderLabel);
+
+    // Create the order enum pick
+    String[] list = AppResources.getList("rw.msg.sr.ob");
+    list = engine.compactNonNull(list);
+    orderPicker = new com.codename1.q.i.k();
+    orderPicker.a(list);
+    orderPicker.y(c.getOrder());
+    s1.g = 18;
+    s1.a = 1;
+    s1.b = 0;
+    s1.c = use2Comps ? 1 : 0;
+    s1.d = 1;
+    s1.h = 2;
+    s1.e = 0.1;
+    s1.f = 0;
+    s1.i = new com.codename1.q.e.h(0, 5, 0, 5);
+    cs1.a(orderPicker, s1);
+    blk1.a(orderPicker);
+    panel.a(blk1);
+
+    // Progress indicator
+    blk1 = new com.codename1.q.n(); // Each search block
+    com.codename1.q.e.e cs2 = new com.codename1.q.e.e(); // Constraints;
+    blk1.a(cs1);
+    progressIndicator = new com.codename1.e.a();
+    progressIndicator.c(false);
+    com.codename1.q.n actPanel = new com.codename1.q.n(new com.codename1.q.e.c());
+    actPanel.a(progressIndicator);
+    s1.g = 10;
+    s1.a = 0;
+    s1.b = 0;
+    s1.c = 0;
+    s1.d = 1;
+    s1.h = 0;
+    s1.e = 0;
+    s1.f = 0;
+    s1.i = new com.codename1.q.e.h(0, 10, 0, 10);
+    cs2.a(actPanel, s1);
+    blk1.a(actPanel);
+    panel.a(blk1);
+
+    // Add a status line
+    statusLabel = new com.codename1.q.aa(" ");
+    panel.a(statusLabel);
+
+    // Add Scan and Find button bar
+    com.codename1.q.n buttons1 = new com.codename1.q.n();
+    buttons1.a(new com.codename1.q.e.c(4));
+    scanButton = new k_2(AppResources.getMessage("rw.msg.sr.sc"),
+      AppResources.getResource("xw_scan_find.png"));
+    d_2 findButton1 = new BaseForm(scanButton);
+    findButton1.u(2);
+    buttons1.a(findButton1);
+    findButton = new k_2(AppResources.getMessage("rw.msg.sr.sr"),
+      AppResources.getResource("xw_find.png"));
+    d_2 findButton2 = new BaseForm(findButton);
+    findButton2.u(2);
+    buttons1.a(findButton2);
+    panel.a(buttons1);
+
+    return panel;
+  }
+
+  /**
+   * Return a container that holds the search criteria and controls for one criterion:
+   * 	/--------------------------------------------\
+   * 		|    Title    (enum pick)   (input)           |
+   * 		| ( toggle) And   Or   Min                         |
+   * 		\--------------------------------------------/
+   */
+  protected com.codename1.q.n buildCriterionRow (final int which) {
+    SearchCriteria c = new SearchCriteria();
+    if (criteria[which] != null) {
+      c = criteria[which];
+    }
+
+    // Create panel to describe one criterion.
+    com.codename1.q.n row1 = new com.codename1.q.n();
+    com.codename1.q.e.e cs1 = new com.codename1.q.e.e(); // Constraints;
+    com.codename1.q.e.d s1 = new com.codename1.q.e.d(); // Component constraints;
+    row1.a(cs1);
+
+    row1.aY().a(com.codename1.q.g.a.c(2, com.codename1.c.a.a.i));
+    row1.aY().b(5, 5, 5, 5);
+
+    // ...... Title label
+    com.codename1.q.aa searchLabel = new com.codename1.q.aa(AppResources.getMessage("rw.msg.sr.sbl"));
+    s1.g = 18;
+    s1.a = 0;
+    s1.b = 0;
+    s1.c = 1;
+    s1.d = 1;
+    s1.h = 1;
+    s1.e = 0;
+    s1.f = 0;
+    s1.i = new com.codename1.q.e.h(10, 5, 0, 0);
+    cs1.a(searchLabel, s1);
+    row1.a(searchLabel);
+
+    // ...... Type of query (enum pick)
+    String[] list = AppResources.getList("rw.msg.sr.sb");
+    list = engine.normalizeLabels(list);
+    sourcePickers[which] = new com.codename1.q.i.k();
+    sourcePickers[which].a(list);
+    sourcePickers[which].y(c.getType());
+    sourcePickers[which].a(this);
+    s1.g = 18;
+    s1.a = 1;
+    s1.b = 0;
+    s1.c = Platform.isTablet() ? 1 : 0;
+    s1.d = 1;
+    s1.h = 1;
+    s1.e = 0.1;
+    s1.f = 0;
+    s1.i = new com.codename1.q.e.h(10, 5, 0, 10);
+    cs1.a(sourcePickers[which], s1);
+    row1.a(sourcePickers[which]);
+    sourcePickers[which].P();
+
+    // ...... Query string
+    searchLabel = new com.codename1.q.aa(AppResources.getMessage("rw.msg.sr.sfl"));
+    com.codename1.q.t lblFont = searchLabel.aY().l();
+    s1.g = 18;
+    s1.a = 0;
+    s1.b = 1;
+    s1.c = 1;
+    s1.d = 1;
+    s1.h = 1;
+    s1.e = 0;
+    s1.f = 0;
+    s1.i = new com.codename1.q.e.h(5, 5, 5, 5);
+    cs1.a(searchLabel, s1);
+    row1.a(searchLabel);
+
+    // ...... Input field
+    searchFields[which] = new ScrollForm();
+    searchFields[which].u(8);
+    searchFields[which].g(524288);
+    searchFields[which].a(this);
+    searchFields[which].a("searchField", true);
+    searchFields[which].b(c.getValue());
+    searchFields[which].P().a(lblFont);
+    s1.g = 18;
+    s1.a = 1;
+    s1.b = 1;
+    s1.c = 1;
+    s1.d = 1;
+    s1.h = 1;
+    s1.e = 0.1;
+    s1.f = 0;
+    s1.i = new com.codename1.q.e.h(5, 5, 5, 10);
+    cs1.a(searchFields[which], s1);
+    row1.a(searchFields[which]);
+
+    // ...... Equality toggle button
+    equalToggles[which] = new d_2(AppResources.getResource("xw_equal.png"));
+    equalToggles[which].g(true);
+    equalToggles[which].a(this);
+    equalToggles[which].d((com.codename1.q.b.b) this);
+    com.codename1.q.g.f toggleStyle = equalToggles[which].P();
+    toggleStyle.a(0, 0, 0, 0);
+    toggleStyle.b(0, 0, 0, 0);
+    if (!c.isExact()) {
+      equalToggles[which].e(AppResources.getResource("xw_not_equal.png"));
+      equalToggles[which].g(false);
+    }
+    s1.g = 18;
+    s1.a = 2;
+    s1.b = 1;
+    s1.c = 1;
+    s1.d = 1;
+    s1.h = 0;
+    s1.e = 0;
+    s1.f = 0;
+    s1.i = new com.codename1.q.e.h(5, 5, 5, 10);
+    cs1.a(equalToggles[which], s1);
+    row1.a(equalToggles[which]);
+    // For a flagged type the value is forced to "Want" after the saved value was loaded, replacing
+    // it.
+    if (engine.isFlagged(sourcePickers[which].ce())) {
+      searchFields[which].b("Want");
+    }
+
+    // ...... And|Or|Min buttons
+    com.codename1.q.n row2 = new com.codename1.q.n();
+    e_2 group = new e_2();
+    row2.a(new com.codename1.q.e.c(1));
+    int sep = 5;
+    if (Platform.isAndroid()) {
+      sep = 75;
+    }
+    andButtons[which] = new ai(AppResources.getMessage("xw.msg.sr.sand"));
+    andButtons[which].a(this);
+    andButtons[which].K(false);
+    andButtons[which].P().k(sep);
+    row2.a(andButtons[which]);
+    group.a(andButtons[which]);
+
+    orButtons[which] = new ai(AppResources.getMessage("xw.msg.sr.sor"));
+    orButtons[which].a(this);
+    orButtons[which].K(false);
+    orButtons[which].P().k(sep);
+    row2.a(orButtons[which]);
+    group.a(orButtons[which]);
+
+    minButtons[which] = new ai(AppResources.getMessage("xw.msg.sr.smin"));
+    minButtons[which].a(this);
+    minButtons[which].K(false);
+    minButtons[which].P();
+    row2.a(minButtons[which]);
+    group.a(minButtons[which]);
+
+    // The handler a() has Min branches only for rows 1 and 2, and And/Or branches only for rows 0
+    // and 1. Row 0's Min and row 2's And and Or are set apart here to match.
+    if (which == 0) {
+      minButtons[which].x(false);
+    } else if (which == 2) {
+      andButtons[which].x(false);
+      orButtons[which].x(false);
+    }
+    // Mode 1 restores And and mode 2 restores Or. Mode 0 leaves all three buttons off.
+    if (c.getMode() == 1) {
+      andButtons[which].J(true);
+    } else if (c.getMode() == 2) {
+      orButtons[which].J(true);
+    }
+    s1.g = 10;
+    s1.a = 0;
+    s1.b = 2;
+    s1.c = 0;
+    s1.d = 1;
+    s1.h = 0;
+    s1.e = 0;
+    s1.f = 0;
+    s1.i = new com.codename1.q.e.h(10, 0, 10, 0);
+    cs1.a(row2, s1);
+    row1.a(row2);
+
+    return row1;
+  }
+
+  /**
+   * Reset the status line and keyboard flag before the form is displayed.
+   */
+  @Override
+  public void cc () {
+    needsKeyboard = true;
+    statusLabel.b("");
+    resultPanel.w(listHeader);
+    super.cc();
+  }
+
+  /**
+   * Respond to the Form cb callback.
+   */
+  @Override
+  public void cb () {
+    needsKeyboard = true;
+    statusLabel.b("");
+    super.cb();
+  }
+
+  /**
+   * Respond to the Form cK callback. Start the soft keyboard if there is
+   * a single search field to edit.
+   */
+  @Override
+  public void cK () {
+    // The keyboard is requested only once per showing, and only for a single row whose type is not
+    // flagged, since a flagged type already has its value preset.
+    if (needsKeyboard) {
+      needsKeyboard = false;
+      if (criteriaCount <= 1) {
+        if (!engine.isFlagged(sourcePickers[0].ce())) {
+          com.codename1.q.q.c().a(new Runnable() {
+            @Override
+            public void run () {
+              AppLog.log("Showing keyboard...");
+              focusSearchField(0, 0);
+            }
+          });
+        }
+      }
+    }
+  }
+
+  /**
+   * Focus and display the keyboard to the given search field.
+   * @param n the search field number to select
+   * @param slow greater than 0 to wait briefly before editing on Android
+   */
+  public void focusSearchField (final int n, final int slow) {
+    searchFields[n].bd();
+    // The second step runs only when pf.sr.dk is true, which is the default.
+    if (AppResources.getBoolean("pf.sr.dk", true)) {
+      com.codename1.q.q.c().a(new Runnable() {
+        @Override
+        public void run () {
+          // On Android a nonzero slow waits 100 ms before editing starts. Picker changes pass 100
+          // and row additions pass 0.
+          if (Platform.isAndroid() && (slow > 0)) {
+            try {
+              Thread.sleep(100);
+            } catch (InterruptedException ex) {
+              // Ignore
+            }
+          }
+          searchFields[n].cd();
+        }
+      });
+    }
+  }
+
+  /**
+   * Validate that all necessary inputs are present and meet format requirements
+   * and that all enum pickers have a valid selection.
+   * @return true if all information is valid.
+   */
+  public boolean validateInputs () {
+    // Rows are checked in order, and the first failing row ends the check. A missing picker or
+    // order selection fails with no message. A blank value shows rw.msg.sr.er1 and moves focus to
+    // that field. With no rows the result is true.
+    boolean result = false;
+    for (int i=0; i<criteriaCount; i++) {
+      int n = sourcePickers[i].ce();
+      if (n == -1) {
+        return result;
+      }
+      String text = searchFields[i].s();
+      if (Platform.isBlank(text)) {
+        statusLabel.b(AppResources.getMessage("rw.msg.sr.er1"));
+        statusLabel.al().I();
+        searchFields[i].bd();
+        return result;
+      }
+      if (orderPicker.ce() == -1) {
+        return result;
+      }
+      // Each valid field is rewritten with engine.formatValue, so the search and the results title
+      // use the formatted text.
+      searchFields[i].b(engine.formatValue(engine.idAt(n), text));
+    }
+    result = true;
+    return result;
+  }
+
+  /**
+   * Return the ID of the field selected in the given search type picker.
+   * @param which the search picker to use
+   * @return the search type
+   */
+  public int getSearchType (int which) {
+    return sourcePickers[which] == null ? -1
+      : engine.idAt(sourcePickers[which].ce());
+  }
+
+  /**
+   * Return the text of the first search type picker.
+   * @return the search title
+   */
+  public String getSearchTitle () {
+    return sourcePickers[0].cd();
+  }
+
+  /**
+   * Return the text entered in the text field specifying the query value.
+   * @param which the search field to use
+   * @return the search value
+   */
+  public String getSearchValue (int which) {
+    String value = null;
+    if (searchFields[which] != null) {
+      value = searchFields[which].s();
+      // Hyphens are stripped only for platform id 2 when the first picker selects index
+      // engine.countRows(), the same index startScan selects.
+      if (context.getPlatformId() == 2) {
+        if (sourcePickers[0].ce() == engine.countRows()) {
+          value = Isbn.stripHyphens(value);
+        }
+      }
+    }
+    return value;
+  }
+
+  /**
+   * Return true if this toggle control is set - that is, the search is an
+   * exact match.
+   * @param which the toggle to use
+   * @return TRUE iff this is an exact match search
+   */
+  public boolean isEqualMatch (int which) {
+    return equalToggles[which] == null ? true
+      : equalToggles[which].E();
+  }
+
+  /**
+   * Return the selected index of the sort order picker.
+   * @return the sort order index
+   */
+  public int getSortOrder () {
+    return orderPicker.ce();
+  }
+
+  /**
+   * Handle events from the UI, e.g. button clicks.
+   * @param evt the event which invoked this action.
+   */
+  @Override
+  public void a (com.codename1.q.b.a evt) {
+    k_2 command = evt.f();
+    Object source = evt.e();
+    // Long presses only show help text and never trigger the action.
+    if (evt.d() == com.codename1.q.b.a.a_2.LongPointerPress) {
+      if (source == clearButton) {
+        HelpDialogs.showHelp(clearButton,
+          AppResources.getMessage("xw.tt.sr.cb"));
+      } else if (source == historyButton) {
+        HelpDialogs.showHelp(historyButton,
+          AppResources.getMessage("xw.tt.sr.hb"));
+      } else if (source == equalToggles[0]) {
+        HelpDialogs.showHelp(equalToggles[0],
+          AppResources.getMessage("xw.tt.sr.sob"));
+      } else if (source == equalToggles[1]) {
+        HelpDialogs.showHelp(equalToggles[1],
+          AppResources.getMessage("xw.tt.sr.sob"));
+      } else if (source == equalToggles[2]) {
+        HelpDialogs.showHelp(equalToggles[2],
+          AppResources.getMessage("xw.tt.sr.sob"));
+      }
+    } else {
+      if (command != null) {
+        // The list command shows the form stored at construction and skips all other handling.
+        if (command == listCommand) {
+          if (Platform.isAndroid()) {
+            b(com.codename1.q.a.d.c());
+          }
+          parentForm.cb();
+          return;
+        } else if (command == findButton) {
+          AppLog.log("Search command received");
+          // Validate and format inputs
+          if (validateInputs()) {
+            AppResources.setInt("pf.sr.lsb", getSearchType(0));
+            AppResources.setInt("pf.sr.lob", getSortOrder());
+            AppResources.savePrefs();
+            runSearch();
+          }
+          return;
+        } else if (command == scanButton) {
+          if (Platform.isWindows()) {
+            com.codename1.q.p.a(
+              "Bookshelf Info",
+              "Scanning is not currently implemented.",
+              4,
+              null,
+              "OK", null);
+            return;
+          } else {
+            startScan();
+            return;
+          }
+        } else if (command == clearCommand) {
+          // Reset the criteria panel for a new search
+          resetSearch();
+        } else if (command == historyCommand) {
+          // Show the previous search criteria
+          recallPrevious();
+        }
+        // Clear and history commands fall through to this id check, and an id of 1 goes back.
+        int cId = command.a();
+        ResultsForm c = activeForm;
+        if (cId == 1) {
+          // Back button
+          cb();
+          return;
+        }
+      }
+      if (source == sourcePickers[0]) {
+        if (engine.isFlagged(sourcePickers[0].ce())) {
+          // Flagged type: preset the value
+          searchFields[0].b("Want");
+        } else {
+          // Only a leftover "Want" preset is cleared, compared ignoring case. Other typed text is
+          // kept when switching to an unflagged type.
+          if (searchFields[0].s().equalsIgnoreCase("Want")) {
+            searchFields[0].b("");
+          }
+          focusSearchField(0, 100);
+        }
+      } // ... or one of the search types was changed
+      else if (source == sourcePickers[1]) {
+        if (engine.isFlagged(sourcePickers[1].ce())) {
+          // Flagged type: preset the value
+          searchFields[1].b("Want");
+        } else {
+          if (searchFields[1].s().equalsIgnoreCase("Want")) {
+            searchFields[1].b("");
+          }
+          focusSearchField(1, 100);
+        }
+      } else if (source == sourcePickers[2]) {
+        if (engine.isFlagged(sourcePickers[2].ce())) {
+          // Flagged type: preset the value
+          searchFields[2].b("Want");
+        } else {
+          if (searchFields[2].s().equalsIgnoreCase("Want")) {
+            searchFields[2].b("");
+          }
+          focusSearchField(2, 100);
+        }
+      } // ... or an input field received a change
+      else if (source == searchFields[0]
+        || source == searchFields[1] || source == searchFields[2]) {
+        AppLog.log("Search field received");
+        AppLog.log("Type=" + evt.d());
+        // Got a CR on Windows, ignore second one
+        if (Platform.isWindows()) {
+          // On Windows the flag alternates. The first search-field event runs a search, the next
+          // one is dropped, and the cycle repeats.
+          if (suppressSearch) {
+            suppressSearch = false;
+            return;
+          } else {
+            suppressSearch = true;
+          }
+        }
+        // Validate and format inputs
+        if (validateInputs()) {
+          AppResources.setInt("pf.sr.lsb", getSearchType(0));
+          AppResources.setInt("pf.sr.lob", getSortOrder());
+          AppResources.savePrefs();
+          runSearch();
+        }
+      } // ... or one of the equality toggle buttons was pushed
+      else if (source == equalToggles[0]) {
+        // The image and the value given to g() are switched together, matching what
+        // buildCriterionRow sets for exact and non-exact rows.
+        if (equalToggles[0].E()) {
+          equalToggles[0].e(AppResources.getResource("xw_not_equal.png"));
+          equalToggles[0].g(false);
+        } else {
+          equalToggles[0].e(AppResources.getResource("xw_equal.png"));
+          equalToggles[0].g(true);
+        }
+      } else if (source == equalToggles[1]) {
+        if (equalToggles[1].E()) {
+          equalToggles[1].e(AppResources.getResource("xw_not_equal.png"));
+          equalToggles[1].g(false);
+        } else {
+          equalToggles[1].e(AppResources.getResource("xw_equal.png"));
+          equalToggles[1].g(true);
+        }
+      } else if (source == equalToggles[2]) {
+        if (equalToggles[2].E()) {
+          equalToggles[2].e(AppResources.getResource("xw_not_equal.png"));
+          equalToggles[2].g(false);
+        } else {
+          equalToggles[2].e(AppResources.getResource("xw_equal.png"));
+          equalToggles[2].g(true);
+        }
+      } // ... or one of the And buttons was pushed
+      else if (source == andButtons[0]) {
+        // When a second row is already shown, pressing And only selects it. Otherwise the form
+        // grows from one row to two and the new row's field gets focus.
+        if (criteriaCount > 1) {
+          andButtons[0].J(true);
+        } else {
+          saveCriteria();
+          d_();
+          // buildPanel creates new And, Or and Min buttons for each row it builds. The button is
+          // therefore switched on only after the rebuild, since an earlier call would land on a
+          // discarded button. saveCriteria runs first so the rebuilt rows reload the values
+          // already typed.
+          resultPanel = buildPanel(2);
+          a((Object) "Center", (com.codename1.q.l) resultPanel);
+          // Turn on the button
+          andButtons[0].J(true);
+          I();
+          focusSearchField(1, 0);
+        }
+      } else if (source == orButtons[0]) {
+        if (criteriaCount > 1) {
+          orButtons[0].J(true);
+        } else {
+          saveCriteria();
+          d_();
+          resultPanel = buildPanel(2);
+          a((Object) "Center", (com.codename1.q.l) resultPanel);
+          // Turn on the button
+          orButtons[0].J(true);
+          I();
+          focusSearchField(1, 0);
+        }
+      } else if (source == andButtons[1]) {
+        // This works like row 0, but grows the form from two rows to three. There is no And or Or
+        // branch for row 2, so three rows is the limit.
+        if (criteriaCount > 2) {
+          andButtons[1].J(true);
+        } else {
+          saveCriteria();
+          d_();
+          resultPanel = buildPanel(3);
+          a((Object) "Center", (com.codename1.q.l) resultPanel);
+          // Turn on the button.
+          andButtons[1].J(true);
+          I();
+          focusSearchField(2, 0);
+        }
+      } else if (source == orButtons[1]) {
+        if (criteriaCount > 2) {
+          orButtons[1].J(true);
+        } else {
+          saveCriteria();
+          d_();
+          resultPanel = buildPanel(3);
+          a((Object) "Center", (com.codename1.q.l) resultPanel);
+          // Turn on the button.
+          orButtons[1].J(true);
+          I();
+          focusSearchField(2, 0);
+        }
+      } // ... or one of the Min buttons was pushed
+      else if (source == minButtons[1]) {
+        criteriaRows[1] = criteriaRows[2];
+        criteriaRows[2] = null;
+        // saveCriteria runs while criteriaCount still includes the row being removed. The count is
+        // lowered before buildPanel, so only the remaining rows are rebuilt.
+        saveCriteria();
+        // The row above the removed one becomes the last row, so its And/Or mode is cleared to 0.
+        criteria[0].setMode(0);
+        d_();
+        criteriaCount--;
+        resultPanel = buildPanel(criteriaCount);
+        a((Object) "Center", (com.codename1.q.l) resultPanel);
+        I();
+      } else if (source == minButtons[2]) {
+        criteriaRows[2] = null;
+        saveCriteria();
+        // Row 1 becomes the last row, so its And/Or mode is cleared to 0.
+        criteria[1].setMode(0);
+        d_();
+        criteriaCount--;
+        resultPanel = buildPanel(criteriaCount);
+        a((Object) "Center", (com.codename1.q.l) resultPanel);
+        I();
+      }
+    }
+  }
+
+  /**
+   * Save the currently displayed search criteria in the criteria array.
+   */
+  public void saveCriteria () {
+    AppLog.log("saveSearchSettings");
+    // All three slots are cleared first so rows beyond criteriaCount do not keep old criteria.
+    criteria[0] = null;
+    criteria[1] = null;
+    criteria[2] = null;
+    for (int i=0; i<criteriaCount; i++) {
+      // And takes precedence if both buttons report set, and a row with neither gets mode 0. Every
+      // criterion records the index of the one shared order picker.
+      int mode = 0;
+      if (andButtons[i].D()) {
+        mode = 1;
+
+      } else if (orButtons[i].D()) {
+        mode = 2;
+
+      }
+      criteria[i] = new SearchCriteria(sourcePickers[i].ce(),
+        searchFields[i].s(), mode, equalToggles[i].E(), orderPicker.ce());
+    }
+  }
+
+  /**
+   * Execute the search using the displayed criteria. The search runs in a
+   * background thread.
+   */
+  public void runSearch () {
+
+    // The indicator is switched back off in the search thread's Runnable.
+    progressIndicator.c(true);
+    // Get the search title
+    String searchName = getSearchTitle();
+    // A trailing " Search" is 7 characters, so "Title Search" becomes "Title" in the results
+    // title.
+    if (searchName.endsWith(" Search")) {
+      searchName = searchName.substring(0, searchName.length() - 7);
+    }
+    String title = AppResources.getMessage("rw.msg.sr.rtit") + " " +
+      searchName + ": ";
+    // Non-exact searches show U+2260 before the value, and "..." marks that further criteria were
+    // used.
+    if (isEqualMatch(0)) {
+      title += getSearchValue(0);
+    } else {
+      title += "\u2260" + getSearchValue(0);
+    }
+    if (criteriaCount > 1) {
+      title += "...";
+    }
+    activeForm = resultsForm;
+    // Create a new form if necessary
+    if (activeForm == null) {
+      activeForm = new ResultsForm(context, false);
+      activeForm.m(this);
+      activeForm.setDatabase(engine);
+    }
+    if (activeForm.da() == null) {
+      activeForm.b(title);
+    } else {
+      activeForm.da().b(title);
+    }
+
+    // Save the search inputs - they will be used if the user
+    // backs out.
+    saveCriteria();
+
+    // Add new snapshot to the search history, but only if necessary
+    SearchSnapshot snapshot = new SearchSnapshot(criteria, criteriaCount);
+    // Always do first search
+    if ((history.size() == 0) || !snapshot.equals(history.elementAt(historyIndex))) {
+      history.addElement(snapshot);
+      // The history keeps at most five snapshots. The sixth distinct search drops the oldest, so
+      // the size stays 5 and historyIndex ends at 4.
+      if (history.size() > 5) {
+        history.removeElementAt(0);
+      }
+      historyIndex = history.size() - 1;
+    }
+    new SearchThread().start();
+  }
+
+  /**
+   * Search for all records that are wanted or on order.
+   */
+  public void runOrderSearch () {
+
+    // A column count of -1 means there is nothing to search, so no form is set up and no thread
+    // starts.
+    if (engine.countColumns() == -1) {
+      // Can't search for wishlist or for on order.
+      return;
+    }
+    String title = AppResources.getMessage("xw.msg.sr.wtit");
+    activeForm = waitingForm;
+    // Create a new form if necessary
+    if (activeForm == null) {
+      activeForm = new ResultsForm(context, context.isWishListMode());
+      activeForm.setDatabase(engine);
+    }
+    if (activeForm.da() == null) {
+      activeForm.b(title);
+    } else {
+      activeForm.da().b(title);
+    }
+    new OrderSearchThread().start();
+  }
+
+  /**
+   * Start a platform barcode scan. The result is read in the scan completed callback.
+   */
+  public void startScan () {
+
+    // Switch the first search type to barcode, then scan...
+    try {
+      // If this selection throws IllegalArgumentException, rw.msg.sr.er3 is shown and no scan
+      // starts. A null scanner shows rw.msg.sr.er4 instead.
+      sourcePickers[0].y(engine.countRows());
+    } catch (IllegalArgumentException ex) {
+      statusLabel.b(AppResources.getMessage("rw.msg.sr.er3"));
+      statusLabel.al().I();
+      return;
+    }
+    com.codename1.g.a.a scanner = com.codename1.g.a.a.a();
+    if (scanner == null) {
+      statusLabel.b(AppResources.getMessage("rw.msg.sr.er4"));
+      statusLabel.al().I();
+      return;
+    }
+    scanner.a(this);
+  }
+
+  /**
+   * Barcode scan cancelled.
+   */
+  @Override
+  public void a () {
+    return;
+  }
+
+  /**
+   * Read barcode and store the data in the search text field.
+   * @param contents the barcode contents
+   * @param formatString the barcode format name (ignored)
+   * @param rawBytes unused byte array of the raw bytes in the barcode
+   */
+  @Override
+  public void a (String contents,
+    String formatString,
+    byte[] rawBytes) {
+    AppLog.log("Scan completed=" + contents);
+    if (Platform.isBlank(contents)) {
+      // A blank scan becomes "No Barcode", so the field is never empty and validation does not
+      // stop at the blank check.
+      contents = "No Barcode";
+    }
+    // Strip the leading zero of an EAN-13 code to get UPC-A
+    if (contents.length() == 13 && contents.substring(
+      0, 1).equals("0")) {
+      // For example, "0012345678905" becomes "012345678905", which has 12 digits. Other lengths,
+      // or a leading digit other than 0, are kept as scanned.
+      contents = contents.substring(1);
+    }
+    searchFields[0].b(contents);
+    if (validateInputs()) {
+      if (context.getPlatformId() == 2) {
+        // This uses the scanned text rather than the value validateInputs wrote into the field,
+        // and replaces that value with the formatted ISBN.
+        String canonical = Isbn.toCanonicalIsbn(contents);
+        contents = Isbn.formatIsbn(canonical);
+        searchFields[0].b(contents);
+      }
+      AppResources.setInt("pf.sr.lsb", getSearchType(0));
+      AppResources.setInt("pf.sr.lob", getSortOrder());
+      AppResources.savePrefs();
+      runSearch();
+    }
+  }
+
+  /**
+   * Barcode scan error.
+   * @param errorCode the error
+   * @param message the associated message describing the error
+   */
+  @Override
+  public void a (int errorCode, String message) {
+    return;
+  }
+}

@@ -1,0 +1,57 @@
+package com.cynedor.xware;
+
+import com.cynedor.ui.ChoiceForm;
+import com.cynedor.ui.SettingsForm;
+
+/**
+ * <code>Form</code> allowing specification of Search preferences.
+ * 
+ */
+public class SearchPrefsForm extends SettingsForm implements com.codename1.q.b.b {
+
+	/**
+	 * Constructor.
+	 */
+	public SearchPrefsForm() {
+		super(AppResources.getMessage("rw.msg.pf.st"), AppResources.getMessage("rw.msg.pf.sn")); //$NON-NLS-1$ //$NON-NLS-2$
+		f("SearchPrefsFormForm");
+
+		items = new Object[] {
+			new SettingsItem(1, AppResources.getMessage("rw.msg.pf.s1"), AppResources.getMessage("rw.msg.pf.sd1")), //$NON-NLS-1$ //$NON-NLS-2$
+			new SettingsItem(2, AppResources.getMessage("rw.msg.pf.s2"), AppResources.getMessage("rw.msg.pf.sd2"), AppResources.getBoolean("pf.sr.dk", true)) }; //$NON-NLS-1$ //$NON-NLS-2$
+
+		// Row 0 chooses the breadcrumb setting, row 1 toggles the distinct option
+		heights = new int[2];
+		// Despite the name, heights maps each row to the case handled in a(), not to a size.
+		heights[0] = 0;
+		heights[1] = 1;
+		setItems(items);
+	}
+
+	@Override
+	public void a(com.codename1.q.b.a event) {
+		if (event.e() == list) {
+			int item = list.E();
+			switch (heights[item]) {
+				case 0:
+					String[] crumbSettings = AppResources.getList("rw.msg.sr.sb"); //$NON-NLS-1$
+					new ChoiceForm(AppResources.getMessage("rw.msg.pf.sb"), "pf.sr.sb", AppResources.getMessage("rw.msg.pf.scn"), crumbSettings).cc(); //$NON-NLS-1$ //$NON-NLS-2$
+					break;
+				case 1:
+					SettingsItem currentItem = (SettingsItem) items[1];
+					// The expanded flag doubles as the setting and is stored under the same key
+					// the constructor reads.
+					boolean dk = !currentItem.isExpanded();
+					currentItem.setExpanded(dk);
+					AppResources.setBoolean("pf.sr.dk", dk); //$NON-NLS-1$
+					break;
+			}
+			super.a(event);
+		}
+		if (event.f() == header) {
+			// Preferences are saved before returning to parent.
+			AppResources.savePrefs();
+			parent.cb();
+		}
+	}
+}

@@ -1,0 +1,240 @@
+package com.cynedor.xware.audioware;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.codename1.impl.android.CodenameOneActivity;
+import com.codename1.impl.android.e;
+import com.codename1.q.p;
+import com.codename1.q.q;
+import com.codename1.q.v;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class AWMainStub extends CodenameOneActivity {
+	/**
+	 * While this is empty, a(String) returns the same as super.a.
+	 */
+	String[] allowedNames = new String[] { };
+
+	public String decodeString(String enc) {
+		return com.codename1.h.v.g(enc);
+	}
+
+        private static AWMainStub instance;
+        private static final Object lock = new Object();
+        /**
+         * This is static, so one app object outlives activity instances; initialize runs once per
+         * process because firstRun is static too.
+         */
+        private static AudioWareMain app;
+        private v pendingForm;
+        private boolean foreground;
+        private static boolean firstRun = true;
+        
+    public AWMainStub() {
+        instance = this;
+    }
+    
+    @Override
+    protected Object a() {
+        return app;
+    }
+        
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        com.codename1.p.d.a(com.codename1.g.a.b.class, com.codename1.g.a.d.class);
+        
+    }
+    
+    @Override
+    protected void onResume() {
+        foreground = true;
+        super.onResume();
+        if(j()) {
+            d(false);
+        } else {
+            if(!q.b()) {
+                e.a((Context)this);
+
+                q.c().b("build_key", decodeString("OTc6MTdkMjokaDpoOCM7J3cqPiwjIiM1e38jfiUsfUUUFhQX"));
+                q.c().b("package_name", "com.example.xware.audioware");
+                q.c().b("built_by_user", decodeString("bHVidmtjc3xJeG5taWt9Z3Bgdjp2eXo="));
+                q.c().b("android.NotificationChannel.id", "cn1-channel");
+                q.c().b("android.NotificationChannel.name", "Notifications");
+                q.c().b("android.NotificationChannel.description", "Remote notifications");
+                q.c().b("android.NotificationChannel.importance", "2");
+                q.c().b("android.NotificationChannel.enableLights", "true");
+                q.c().b("android.NotificationChannel.lightColor", "-65536");
+                q.c().b("android.NotificationChannel.enableVibration", "false");
+                q.c().b("android.NotificationChannel.vibrationPattern", null);
+            } else {
+                // update the context in case we are in a new activity instance
+                e.a((Context)this);
+            }
+            // The app is created only once per process, and later activities reuse it.
+            if(app == null) {
+                app = new AudioWareMain();
+                if(app instanceof com.codename1.o.d) {
+                    com.codename1.impl.a.a((com.codename1.o.d)app);
+                }
+                if(app instanceof com.codename1.o.c)  {
+                    try {
+                        e.a((com.codename1.o.c)app);
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+
+                }
+            }
+            if(app instanceof com.codename1.o.d) {
+                e.a((com.codename1.o.d)app, this);
+            }
+            if(app instanceof com.codename1.j.b) {
+                // handle a local notification that launched the app
+                Intent i = getIntent();
+                if(i != null) {
+                    if(i.getExtras() != null) {
+                        if(i.getExtras().containsKey("LocalNotificationID")) {
+                            String id = i.getExtras().getString("LocalNotificationID");
+                            // The extra is removed before dispatch, so a later onResume with the
+                            // same intent does not report the notification again.
+                            i.removeExtra("LocalNotificationID");
+                            ((com.codename1.j.b)app).a(id);
+                        }
+                    }
+                }
+            }
+            
+            // r() captures pendingForm now, so clearing the field just below does not affect the
+            // form the runnable shows.
+            q.c().a(
+                new Runnable() {
+                    v form;
+                    @Override
+                    public void run() {
+                        showForm(form);
+                    }
+                    private Runnable r(v f) {
+                        form = f;
+                        return this;
+                    }
+                }.r(pendingForm));
+            synchronized(lock) {
+                pendingForm = null;
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        
+        synchronized(lock) {
+            // The current form is kept under the lock so the next onResume can show it again.
+            pendingForm = q.c().A();
+        }
+        foreground = false;
+    }
+
+    public void showForm(v current) {
+        // The first call initializes and then falls through to start2. Later calls with a saved
+        // form show it again and return without start2; a null form calls start2.
+        if(firstRun) {
+            firstRun = false;
+            app.initialize(this);
+        } else {
+            synchronized(lock) {
+                if(current != null) {
+                    if(current instanceof p) {
+                        ((p)current).cd();
+                    } else {
+                        current.cc();
+                    }
+                    d();
+                    b(false);
+                    return;
+                }
+            }
+        }
+        app.start2();
+        
+    }
+    
+    @Override
+    protected void onStop () {     
+        e.e(this);
+        super.onStop();
+        // The loop re-checks done[0], so a notify sent before wait is not lost, and each wait
+        // lasts at most 500 ms. This thread stays blocked until app.exit has run.
+        if(!f()) {
+            synchronized(lock) {
+                pendingForm = null;
+            }
+            final boolean[] done = new boolean[1];
+            q.c().a(new Runnable() {
+                @Override
+                public void run() {
+                    app.exit();
+                    synchronized(done) {
+                        try {
+                            done[0] = true;
+                            done.notify();
+                        } catch (Exception ex) {}
+                    }
+                }
+            });
+            // wait for the app to finish on the EDT
+            while(!done[0]) {
+                synchronized(done) {
+                    try {
+                        done.wait(500);
+                    } catch (Exception ex) {}
+                }
+            }
+
+            foreground = false;
+        }
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // This is only queued; onDestroy does not wait for app.onPause to run.
+        q.c().a(new Runnable() {
+            @Override
+            public void run() {
+                app.onPause();
+            }
+        });
+
+        e.b(this);
+        foreground = false;
+    }
+    
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public String i() {
+        return decodeString("null");
+    }
+
+    // also accept class names from the allowed list
+    @Override
+    public boolean a(String className) {
+        boolean ret = super.a(className);
+        List list = new ArrayList();
+        Collections.addAll(list, allowedNames);
+        return ret || list.contains(className);
+    }
+}
