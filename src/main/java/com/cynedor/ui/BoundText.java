@@ -34,4 +34,9 @@ public class BoundText extends ao{
         }
     }
 
+    /** Adds the command to the title bar. */
+    public void addToTitleArea(com.codename1.q.k_2 command) {
+        c(command);
+    }
+
 }

@@ -61,9 +61,9 @@ public class ChoiceForm extends v {
     public void a(k_2 command) {
      
         if (command == okCommand) { 
-            // Written with setString under the same key that is read with getInt. Commands other
+            // Stored with setInt under the same key that is read with getInt. Commands other
             // than okCommand are ignored.
-            AppResources.setString(key, choices.c());
+            AppResources.setInt(key, choices.c());
             parent.cb();
        }
        

@@ -3,8 +3,6 @@ package com.cynedor.xware;
 import com.codename1.db.Cursor;
 import com.codename1.db.Database;
 import com.codename1.db.Row;
-import com.codename1.ui.Display;
-import com.codename1.ui.geom.Dimension;
 import com.cynedor.ui.RowListener;
 import com.cynedor.ui.RowState;
 import java.io.IOException;
@@ -29,7 +27,7 @@ public class CatalogDatabase implements DataSource {
 
   protected String createTableSql;
 
-  protected Dimension thumbnailSize;
+  protected com.codename1.q.c.a thumbnailSize;
 
   protected int[] columnIndexes;
 
@@ -353,7 +351,7 @@ public class CatalogDatabase implements DataSource {
         mediaBuffer[j++] = new MediaItem(id, image1ID, parts, value, ids);
         if (j == 100) {
           j = 0;
-          Display.getInstance().callSerially(new Runnable() {
+          com.codename1.q.q.c().a(new Runnable() {
 
             @Override
             public void run () {
@@ -364,7 +362,7 @@ public class CatalogDatabase implements DataSource {
                 AppLog.log("_mediaModelBuffer == null");
               }
               for (int i = 0; i < 100; i++) {
-                mediaListModel.add(mediaBuffer[i]);
+                mediaListModel.a(mediaBuffer[i]);
               }
             }
           });
@@ -374,12 +372,12 @@ public class CatalogDatabase implements DataSource {
       // more. When the count is a multiple of 100, j is 0 and nothing extra is queued.
       final int last = j - 1;
       if (last >= 0) {
-        Display.getInstance().callSerially(new Runnable() {
+        com.codename1.q.q.c().a(new Runnable() {
 
           @Override
           public void run () {
             for (int i = 0; i <= last; i++) {
-              mediaListModel.add(mediaBuffer[i]);
+              mediaListModel.a(mediaBuffer[i]);
             }
           }
         });
@@ -416,14 +414,14 @@ public class CatalogDatabase implements DataSource {
 
   @Override
   public int size () {
-    return mediaListModel.count();
+    return mediaListModel.a();
   }
 
   /**
    * A stored -1 in either dimension, or a failed query, falls back to a square size chosen from
    * the device density. An empty DBCATALOG returns null instead.
    */
-  private Dimension computeThumbnailSize () {
+  private com.codename1.q.c.a computeThumbnailSize () {
     int size = 48;
     try {
       Cursor cursor = runQuery(connection, "SELECT IMGW,IMGH FROM DBCATALOG;",
@@ -437,13 +435,13 @@ public class CatalogDatabase implements DataSource {
       int height = row.getInteger(1);
       closeCursor(cursor);
       if (width != -1 && height != -1) {
-        return new Dimension(width, height);
+        return new com.codename1.q.c.a(width, height);
       }
     } catch (IOException e) {
       AppLog.logException(e);
     }
     // no stored size: pick one from the screen density
-    switch (Display.getInstance().getDeviceDensity()) {
+    switch (com.codename1.q.q.c().P()) {
       case 10:
         size = 28;
         break;
@@ -464,11 +462,11 @@ public class CatalogDatabase implements DataSource {
         size = 48;
         break;
     }
-    return new Dimension(size, size);
+    return new com.codename1.q.c.a(size, size);
   }
 
   @Override
-  public Dimension getImageSource () {
+  public com.codename1.q.c.a getImageSource () {
     return thumbnailSize;
   }
 
@@ -570,7 +568,7 @@ public class CatalogDatabase implements DataSource {
         }
         String label = impl.pickValue(parts, order);
         int[] itemOrder = sortOrder;
-        searchModel.add(new MediaItem(id, imageID, parts, label, itemOrder));
+        searchModel.a(new MediaItem(id, imageID, parts, label, itemOrder));
       }
       closeCursor(cursor);
       AppLog.log("Loaded search results");
@@ -639,7 +637,7 @@ public class CatalogDatabase implements DataSource {
         }
         String label = impl.pickValue(parts, order);
         int[] itemOrder = sortOrder;
-        searchModel.add(new MediaItem(id, imageID, parts, label, itemOrder));
+        searchModel.a(new MediaItem(id, imageID, parts, label, itemOrder));
       }
       closeCursor(cursor);
       AppLog.log("Loaded search results");
@@ -1040,7 +1038,7 @@ public class CatalogDatabase implements DataSource {
      */
     public boolean checkCancelled () {
       if (cancelled) {
-        Display.getInstance().callSerially(new Runnable() {
+        com.codename1.q.q.c().a(new Runnable() {
 
           @Override
           public void run () {

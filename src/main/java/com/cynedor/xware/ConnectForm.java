@@ -47,13 +47,13 @@ public class ConnectForm extends ThemedDialog
         
         // explanatory label
         WrappingLabel label = new WrappingLabel( AppResources.getMessage( "rw.msg.co.itr" ) );
-        label.setMaxLines( 3 );	// set max lines to 3
+        label.v(3);	// set max lines to 3
         label.g( false );
         label.u( false );
         com.codename1.q.g.f style = label.aY();
-        style.e( g( style ) );
+        style.e( foregroundFor( style ) );
         com.codename1.q.g.f selectedStyle = label.bb();
-        selectedStyle.e( g( style ) );
+        selectedStyle.e( foregroundFor( style ) );
         selectedStyle.a( ( com.codename1.q.g.a )null );
         selectedStyle.a( style.c() );
         // add label at row 0, column 0
@@ -158,7 +158,7 @@ public class ConnectForm extends ThemedDialog
         // status label
         statusLabel = new com.codename1.q.aa( " " );
         style = statusLabel.aY();
-        style.e( g( style ) );
+        style.e( foregroundFor( style ) );
         style.b( 4 );
         constraints.g = 18;    // default position is CENTER
         constraints.a = 0;
@@ -175,7 +175,7 @@ public class ConnectForm extends ThemedDialog
         // db label
         dbLabel = new com.codename1.q.aa( " " );
         style = dbLabel.aY();
-        style.e( g( style ) );
+        style.e( foregroundFor( style ) );
         style.b( 4 );
         constraints.g = 18;    // default position is CENTER
         constraints.a = 0;

@@ -278,12 +278,12 @@ public abstract class DatabaseHandle implements DataSource {
 		return mode == CATALOG_DATABASE ? CatalogDatabase.hasImageColumn() : StreamDatabase.hasImageColumn(); 
 	}
 
-	protected abstract String[] convertValues(String values[]);
+	protected abstract String[] normalizeLabels(String values[]);
 
-	protected abstract String[] convertColumns(String values[]);
+	protected abstract String[] expandValues(String values[]);
 
-	protected abstract int getColumnCount();
+	protected abstract int countColumns();
 
-	protected abstract int getFieldCount();
+	protected abstract int countRows();
 	
 }

@@ -36,7 +36,7 @@ public class DatabaseListRenderer extends com.codename1.q.n implements com.coden
      	
    		listPanel = new WrappingLabel(true);
      	listPanel.t(true);
-     	listPanel.setMaxLines(3);
+     	listPanel.v(3);
      	listPanel.g(false);
      	      
 		// setup the styles        
@@ -124,7 +124,7 @@ public class DatabaseListRenderer extends com.codename1.q.n implements com.coden
 		// A null value returns the renderer unchanged, still showing the previous row's content.
 		if ( value != null )
 		{
-			ListItem item = (ListItem) value;
+			MediaItem item = (MediaItem) value;
 			long mediaId = item.getMediaId();
       	
 			// add the text

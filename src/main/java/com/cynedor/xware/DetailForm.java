@@ -92,7 +92,7 @@ public abstract class DetailForm extends com.codename1.q.v implements com.codena
     }
 
     /**
-     * The index must lie in 0..records.getCount()-1. lastIndex is fixed here, so records added or
+     * The index must lie in 0..records.a()-1. lastIndex is fixed here, so records added or
      * removed afterwards are not seen until the next openRecord. The page is blanked first so the
      * previous record never shows while the new one loads.
      */
@@ -101,10 +101,10 @@ public abstract class DetailForm extends com.codename1.q.v implements com.codena
         this.database = database;
         this.records = records;
         currentIndex = index;
-        lastIndex = this.records.getCount() - 1;
+        lastIndex = this.records.a() - 1;
         pageView.a("<html></html>", (String) null);
 
-        MediaItem item = (MediaItem) this.records.getItem(index);
+        MediaItem item = (MediaItem) this.records.a(index);
         (new PageLoader(this.database, item, false)).start();
 
         // show this form without an exit transition on the previous one
@@ -121,7 +121,7 @@ public abstract class DetailForm extends com.codename1.q.v implements com.codena
      */
     private void loadPageAt(int index) {
         pageView.a("<html></html>", (String) null);
-        MediaItem item = (MediaItem) records.getItem(index);
+        MediaItem item = (MediaItem) records.a(index);
         (new PageLoader(database, item, true)).start();
 
     }

@@ -285,7 +285,7 @@ public class DocumentStore {
         if (!Platform.isBlank(cachedRoot)) {
             root = cachedRoot;
         } else {
-            com.codename1.f.b.a("rw.tst");
+            com.codename1.db.Database.openOrCreate("rw.tst");
             com.codename1.h.j fileSystem = com.codename1.h.j.a();
             String separator = "" + fileSystem.c();
             String[] roots = fileSystem.b();

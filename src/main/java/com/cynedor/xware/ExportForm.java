@@ -40,9 +40,9 @@ public class ExportForm extends ThemedDialog implements RowListener {
         introLabel.g(false);
         introLabel.u(false);
         com.codename1.q.g.f style = introLabel.aY();
-        style.e(themeFont(style));
+        style.e(foregroundFor(style));
         com.codename1.q.g.f selectedStyle = introLabel.bb();
-        selectedStyle.e(themeFont(style));
+        selectedStyle.e(foregroundFor(style));
         selectedStyle.a((com.codename1.q.g.a) null);
         selectedStyle.a(style.c());
         // The one constraints object is reused for every row, so each block sets every field
@@ -79,7 +79,7 @@ public class ExportForm extends ThemedDialog implements RowListener {
 
         statusLabel = new com.codename1.q.aa(" ");
         style = statusLabel.aY();
-        style.e(themeFont(style));
+        style.e(foregroundFor(style));
         style.b(4);
         constraints.g = 18;
         constraints.a = 0;
@@ -95,7 +95,7 @@ public class ExportForm extends ThemedDialog implements RowListener {
 
         resultLabel = new com.codename1.q.aa(" ");
         style = resultLabel.aY();
-        style.e(themeFont(style));
+        style.e(foregroundFor(style));
         style.b(4);
         constraints.g = 18;
         constraints.a = 0;

@@ -39,7 +39,7 @@ public class ImportForm extends ThemedDialog
     	
     	// top label
         WrappingLabel titleLabel = new WrappingLabel(AppResources.getMessage("rw.msg.im.itr") );
-        titleLabel.setMaxLines(3);
+        titleLabel.v(3);
         titleLabel.g(false);
         titleLabel.u(false);
     	com.codename1.q.g.f titleStyle = titleLabel.aY();
@@ -297,7 +297,7 @@ public class ImportForm extends ThemedDialog
     					}
     					
     					// add it
-    					table.setIds(csvRow);
+    					table.setColumns(csvRow);
     				}
   					audit.close();
 

@@ -50,7 +50,7 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.q.b
     	a(layout);
     	
     	WrappingLabel titleLabel = new WrappingLabel( AppResources.getMessage("rw.msg.ld.itr") );
-        titleLabel.setMaxLines(3);
+        titleLabel.v(3);
         titleLabel.g(false);
         titleLabel.u(false);
     	com.codename1.q.g.f titleStyle = titleLabel.aY();

@@ -24,7 +24,7 @@ public class ListPrefsForm extends SettingsForm implements com.codename1.q.b.b
 		};
 		// Maps each row index in items to a case below. It must keep the same length and order as
 		// items.
-		itemActions = new int[] {
+		heights = new int[] {
 			0, 
 			1, 
 		};
@@ -43,7 +43,7 @@ public class ListPrefsForm extends SettingsForm implements com.codename1.q.b.b
 		{
 			// call on the action
 			int i = list.E();
-			switch( itemActions[i] )
+			switch( heights[i] )
 			{
 				// sort order
 				case 0: 

@@ -37,7 +37,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
       // configure the menu
       if (com.codename1.q.q.c().U())
       {
-         // items and _heights are parallel arrays. _heights[i] is the action code that a(e) runs
+         // items and heights are parallel arrays. heights[i] is the action code that a(e) runs
          // for row i.
          items=new Object[]
          {
@@ -57,7 +57,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
                     AppResources.getMessage("rw.msg.pf.md7"))
          };
          // The length and order must match items exactly.
-         _heights=new int[]
+         heights=new int[]
          {
             0, 1, 2, 3, 4,
             5, 6
@@ -80,7 +80,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
                     AppResources.getMessage("rw.msg.pf.md7"))
          };
          // This branch leaves out row m3 and its code 2, the "pf.or" choice.
-         _heights=new int[]
+         heights=new int[]
          {
             0, 1, 3,
             4, 5, 6
@@ -124,7 +124,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
          html=com.codename1.r.j.a(html, "[[$DBRECS]]", ""+nf.a(database.size()));
 
          // insert the selected data file size
-         String dataPath=com.codename1.f.b.d(database.getPath());
+         String dataPath=com.codename1.db.Database.getDatabasePath(database.getPath());
          if (!Platform.isBlank(dataPath))
          {
             dataSize=DocumentStore.documentSize(dataPath);
@@ -257,9 +257,9 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
       if (e.e()==list)
       {
          int index=list.E();
-         // The list index is mapped through _heights, so the same code means the same action
+         // The list index is mapped through heights, so the same code means the same action
          // whichever menu variant was built.
-         switch (_heights[index])
+         switch (heights[index])
          {
             case 0:
                new SearchPrefsForm().cc();

@@ -4,8 +4,8 @@ import com.codename1.q.ao;
 import com.codename1.q.d_2;
 import com.codename1.q.k_2;
 import com.cynedor.ui.BoundText;
-import com.cynedor.ui.CommandButton;
 import com.cynedor.ui.PageScrubber;
+import com.cynedor.ui.PlainForm;
 import com.cynedor.ui.PlatformButton;
 
 /**
@@ -139,12 +139,12 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
       PlatformButton prefButton=new PlatformButton(AppResources.getMessage("rw.menu.pref"),
               AppResources.getResource("xw_prefs.png"), 5);
 
-      dbButton=new CommandButton(dbItem);
+      dbButton=new PlainForm(dbItem);
       bottomBar.a(dbButton);
-      wlButton=new CommandButton(wlItem);
+      wlButton=new PlainForm(wlItem);
       bottomBar.a(wlButton);
-      bottomBar.a(new CommandButton(capButton));
-      bottomBar.a(new CommandButton(prefButton));
+      bottomBar.a(new PlainForm(capButton));
+      bottomBar.a(new PlainForm(prefButton));
 
       // add the results list
       listModel=new com.codename1.q.f.b();
@@ -326,7 +326,7 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
          letterBar.d_();
          com.codename1.q.g.f lbs=letterBar.aY();
 
-         String[] titles=((RecordList) resultList.G()).getSectionTitles();
+         String[] titles=((RecordList) resultList.G()).getSectionKeys();
 
          for (int i=0; i<titles.length; i++)
          {
@@ -435,7 +435,7 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
       // Does nothing in list mode.
       if (viewMode==1)
       {
-         ((PageScrubber) resultList).refreshLayout();
+         ((PageScrubber) resultList).reset();
       }
    }
 
@@ -519,7 +519,7 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
          if (results!=null)
          {
             // -1 means no section matches; there is no jump, but the delayed repaint still runs.
-            int index=results.indexOfSection(bN());
+            int index=results.indexOfSection(s());
             if (index!=-1)
             {
                resultList.a(index, true);

@@ -281,7 +281,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
         @Override
         public void run () {
           progressIndicator.c(false);
-          if ((searchResult == null) || (searchResult.getCount() == 0)) {
+          if ((searchResult == null) || (searchResult.a() == 0)) {
             statusLabel.b(AppResources.getMessage("rw.msg.sr.nf"));
             statusLabel.al().I();
           } else {
@@ -348,7 +348,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
         @Override
         public void run () {
           progressIndicator.c(false);
-          if ((searchResult == null) || (searchResult.getCount() == 0)) {
+          if ((searchResult == null) || (searchResult.a() == 0)) {
             statusLabel.b(AppResources.getMessage("rw.msg.sr.nf"));
             statusLabel.al().I();
           } else {
@@ -544,7 +544,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
 
     // Criteria row(s)
     listHeader = new WrappingLabel(AppResources.getMessage("rw.msg.sr.itr"));
-    listHeader.setMaxLines(3);
+    listHeader.v(3);
     listHeader.g(false);
     listHeader.u(false);
     panel.a(listHeader);
@@ -1278,7 +1278,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
     if (activeForm == null) {
       activeForm = new ResultsForm(context, false);
       activeForm.m(this);
-      activeForm.setDatabase(engine);
+      activeForm.setFilter(engine);
     }
     if (activeForm.da() == null) {
       activeForm.b(title);
@@ -1320,8 +1320,8 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
     activeForm = waitingForm;
     // Create a new form if necessary
     if (activeForm == null) {
-      activeForm = new ResultsForm(context, context.isWishListMode());
-      activeForm.setDatabase(engine);
+      activeForm = new ResultsForm(context, false);
+      activeForm.setFilter(engine);
     }
     if (activeForm.da() == null) {
       activeForm.b(title);

@@ -269,9 +269,9 @@ public class ReportTemplateExpander extends DetailForm {
 					// The data URI is inserted as is, without escaping.
 					escapeValue = false;
 					if ( imageFile != null )
-						value = EmptyPanel.dataUri( imageFile, "image/png" );
+						value = EmptyPanel.toDataUri( imageFile, "image/png" );
 					else
-						value = EmptyPanel.dataUri( placeholderImage, "image/png" );
+						value = EmptyPanel.toDataUri( placeholderImage, "image/png" );
 
 				} else if ( attr.equals( "IMAGESIZE" ) ) {
 
