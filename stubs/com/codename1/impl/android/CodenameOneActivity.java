@@ -5,6 +5,11 @@ package com.codename1.impl.android;
 import android.app.Activity;
 
 public class CodenameOneActivity extends Activity {
+    static {
+        // The Android host runs headless; the port (see e) draws in a real window.
+        System.setProperty("java.awt.headless", "false");
+    }
+
     private boolean waitingForResult;
     private boolean waitingForPermissionResult;
 

@@ -1,22 +1,33 @@
 // Stand-in for the Codename One Android port's implementation (the port is not served). It hands
 // the port's job, running Codename One inside the activity, to the served JavaSE port (its JavaFX
-// variant), and reports the platform as Android.
+// variant) in a phone-sized window, and reports the platform as Android.
 package com.codename1.impl.android;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.codename1.impl.ImplementationFactory;
 import com.codename1.impl.javase.fx.JavaFXSEPort;
 import com.codename1.q.q;
 
+import java.awt.BorderLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 
-public class e extends JavaFXSEPort {
-    private static Context context;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 
-    /** Starts Codename One for the activity, or gives it the new activity. */
+public class e extends JavaFXSEPort {
+    private static Activity activity;
+    private static JFrame window;
+
+    /** Starts Codename One for the activity, or hands it the new activity. */
     public static void a(Context ctx) {
-        context = ctx;
+        if (ctx instanceof Activity) {
+            activity = (Activity) ctx;
+        }
         if (!q.b()) {
             ImplementationFactory.setInstance(new ImplementationFactory() {
                 @Override
@@ -24,18 +35,35 @@ public class e extends JavaFXSEPort {
                     return new e();
                 }
             });
-            q.a((Object) null);
+            JPanel screen = new JPanel(new BorderLayout());
+            window = new JFrame(activity == null ? "" : String.valueOf(activity.getTitle()));
+            window.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+            window.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosing(WindowEvent ev) {
+                    q.c().N();
+                }
+            });
+            window.getContentPane().add(screen, BorderLayout.CENTER);
+            window.setSize(Integer.getInteger("aw.width", 480), Integer.getInteger("aw.height", 800));
+            q.a(screen);
+            window.setVisible(true);
         }
     }
 
-    /** The activity leaves the screen. */
+    /** The window that shows the app, or null once the app has exited. */
+    public static JFrame window() {
+        return window;
+    }
+
+    /** The activity leaves the screen: nothing to release on this host. */
     public static void e(Context ctx) {
     }
 
     /** The activity is gone. */
     public static void b(Context ctx) {
-        if (context == ctx) {
-            context = null;
+        if (activity == ctx) {
+            activity = null;
         }
     }
 
@@ -49,5 +77,17 @@ public class e extends JavaFXSEPort {
     @Override
     public String getPlatformName() {
         return "and";
+    }
+
+    /** As on Android, exit ends the activity and its screen (the process itself stays). */
+    @Override
+    public void exitApplication() {
+        if (activity != null) {
+            activity.finish();
+        }
+        if (window != null) {
+            window.dispose();
+            window = null;
+        }
     }
 }
