@@ -45,13 +45,13 @@ public class e extends JavaFXSEPort {
                 }
             });
             window.getContentPane().add(screen, BorderLayout.CENTER);
-            window.setSize(Integer.getInteger("aw.width", 480), Integer.getInteger("aw.height", 800));
+            window.setSize(480, 800);
             q.a(screen);
-            window.setVisible(true);
         }
+        window.setVisible(true);
     }
 
-    /** The window that shows the app, or null once the app has exited. */
+    /** The window that shows the app; hidden once the app has exited. */
     public static JFrame window() {
         return window;
     }
@@ -79,15 +79,12 @@ public class e extends JavaFXSEPort {
         return "and";
     }
 
-    /** As on Android, exit ends the activity and its screen (the process itself stays). */
+    /** As on Android, exit ends the activity and its screen; the next activity shows it again. */
     @Override
     public void exitApplication() {
         if (activity != null) {
             activity.finish();
         }
-        if (window != null) {
-            window.dispose();
-            window = null;
-        }
+        window.setVisible(false);
     }
 }

@@ -1,17 +1,88 @@
 package com.cynedor.xware;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.codename1.impl.android.e;
+import com.codename1.q.q;
 import com.cynedor.xware.audioware.AWMainStub;
+
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(HostRunner.class)
 public class StartTest {
+    private static String sectionTitle(AppMain app) {
+        Vector tags = ((MediaItem) app.getMainForm().listModel.a(2)).getTags();
+        return String.join(" ", tags);
+    }
+
     @Test
-    public void starts() throws Exception {
-        Robolectric.buildActivity(AWMainStub.class).setup();
-        Thread.sleep(8000);
-        Runtime.getRuntime().exec(new String[]{"sh","-c","import -window root /tmp/shot.png"}).waitFor();
+    public void withoutDatabaseTheMainListSaysSo() throws Exception {
+        AppHost.start();
+        AppResources.remove("pf.db.name");
+        AppResources.savePrefs();
+        AppHost.coldStart();
+        AppMain app = AppHost.app();
+        assertEquals(AppResources.getMessage("rw.msg.dh.st"), sectionTitle(app));
+        assertTrue(e.window().isShowing());
+        // the activity label from the manifest
+        assertEquals("AudioWare", e.window().getTitle());
+    }
+
+    @Test
+    public void theNamedDatabaseOpensAndListsItsRecords() throws Exception {
+        AppHost.start();
+        AppHost.createCatalog("start-test.db",
+                new String[] {"Abbey Road", "The Beatles", "LP", "OWN"},
+                new String[] {"Blue", "Joni Mitchell", "CD", "OWN"});
+        AppResources.setString("pf.db.name", "start-test.db");
+        AppResources.savePrefs();
+        AppHost.coldStart();
+        AppMain app = AppHost.app();
+        AppHost.waitFor(() -> app.getDatabase() != null && app.getDatabase().size() == 2);
+        RecordList shown = (RecordList) AppHost.onEdt(() -> app.getMainForm().resultList.G());
+        // sorted by artist, then title
+        assertEquals("Blue", ((MediaItem) shown.a(0)).getValues()[1]);
+        assertEquals("Abbey Road", ((MediaItem) shown.a(1)).getValues()[1]);
+    }
+
+    @Test
+    public void stopSavesPreferencesAndResumeShowsTheFormAgain() throws Exception {
+        ActivityController<AWMainStub> first = AppHost.start();
+        AppMain app = AppHost.app();
+        Object shownBefore = AppHost.onEdt(() -> q.c().A());
+        AppResources.setInt("pf.fs", 1);
+        first.pause().stop();
+        AppHost.waitFor(() -> true);
+
+        // what a new process reads back from awPrefs.prefs
+        com.codename1.h.u.a().clearCache();
+        AppResources.loadPrefs();
+        assertEquals(1, AppResources.getInt("pf.fs", 0));
+
+        AppHost.start();
+        assertSame(app, AppHost.app());
+        assertSame(shownBefore, AppHost.onEdt(() -> q.c().A()));
+        AppResources.setInt("pf.fs", 0);
+        AppResources.savePrefs();
+    }
+
+    @Test
+    public void exitEndsTheActivityAndHidesItsScreen() throws Exception {
+        ActivityController<AWMainStub> controller = AppHost.start();
+        AppMain app = AppHost.app();
+        // command 1 is Exit on the main form
+        AppHost.onEdt(() -> {
+            app.a(new com.codename1.q.b.a(new com.codename1.q.k_2("Exit", 1)));
+            return null;
+        });
+        assertTrue(controller.get().isFinishing());
+        assertFalse(e.window().isShowing());
     }
 }

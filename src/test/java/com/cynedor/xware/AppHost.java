@@ -1,0 +1,88 @@
+package com.cynedor.xware;
+
+import com.codename1.q.q;
+import com.cynedor.xware.audioware.AWMainStub;
+import com.cynedor.xware.audioware.AudioMetadataView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app as Android does: the activity is created, started and resumed, and Codename One
+ * runs it on its own event thread. Codename One starts once per test JVM and is shared; a cold
+ * start gives the app a new app object, as a new process would.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Starts a new activity of the running app and waits until it shows a form. */
+    public static ActivityController<AWMainStub> start() throws Exception {
+        ActivityController<AWMainStub> controller = Robolectric.buildActivity(AWMainStub.class).setup();
+        waitFor(() -> q.c().A() != null);
+        onEdt(() -> null);
+        return controller;
+    }
+
+    /** Starts the app as a new process does: a new app object that initializes and starts. */
+    public static ActivityController<AWMainStub> coldStart() throws Exception {
+        setStatic("app", null);
+        setStatic("firstRun", true);
+        return start();
+    }
+
+    public static AppMain app() throws Exception {
+        Field field = AWMainStub.class.getDeclaredField("app");
+        field.setAccessible(true);
+        return (AppMain) field.get(null);
+    }
+
+    private static void setStatic(String name, Object value) throws Exception {
+        Field field = AWMainStub.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Builds a catalog file with the app's own database code; each row is TITLE, ARTIST, FORMAT, STATUS. */
+    public static void createCatalog(String path, String[]... rows) {
+        AudioMetadataView db = new AudioMetadataView(path);
+        db.setColumnNames(new String[] {"TITLE", "ARTIST", "FORMAT", "STATUS"});
+        db.setFilter(path);
+        for (String[] row : rows) {
+            db.setColumns(row);
+        }
+        db.close();
+    }
+
+    /** Runs the code on the Codename One event thread and returns its result. */
+    public static <T> T onEdt(Callable<T> code) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        q.c().d(() -> {
+            try {
+                result.set(code.call());
+            } catch (Exception ex) {
+                error.set(ex);
+            }
+        });
+        if (error.get() != null) {
+            throw error.get();
+        }
+        return result.get();
+    }
+
+    /** Waits up to 20 seconds for the condition, checked on the event thread. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!(q.b() && Boolean.TRUE.equals(onEdt(condition)))) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.cynedor.xware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cynedor.xware.audioware.AudioMetadataView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(HostRunner.class)
+public class CatalogTest {
+    @Test
+    public void catalogIsBuiltOpenedLoadedAndSearched() throws Exception {
+        AppHost.start();
+        AppHost.createCatalog("catalog-test.db",
+                new String[] {"Blue Train", "John Coltrane", "LP", "OWN"},
+                new String[] {"Kind of Blue", "Miles Davis", "CD", "WANT"},
+                new String[] {"Giant Steps", "John Coltrane", "CD", "OWN"});
+
+        AudioMetadataView db = new AudioMetadataView("catalog-test.db");
+        assertTrue(db.open());
+        assertTrue(db.isReady());
+        AppHost.waitFor(() -> db.size() == 3);
+        // search type 0 is the artist
+        RecordList found = db.queryColumns(1, new int[] {0}, new String[] {"coltrane"},
+                new boolean[] {true}, new int[] {0}, 1);
+        assertEquals(2, found.a());
+        assertEquals("Blue Train", ((MediaItem) found.a(0)).getValues()[1]);
+        db.close();
+    }
+}
