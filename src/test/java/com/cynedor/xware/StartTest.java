@@ -77,9 +77,9 @@ public class StartTest {
     public void exitEndsTheActivityAndHidesItsScreen() throws Exception {
         ActivityController<AWMainStub> controller = AppHost.start();
         AppMain app = AppHost.app();
-        // command 1 is Exit on the main form
+        // the back key on the main form fires its back command, which exits
         AppHost.onEdt(() -> {
-            app.a(new com.codename1.q.b.a(new com.codename1.q.k_2("Exit", 1)));
+            app.a(new com.codename1.q.b.a(app.getMainForm().getBackCommand()));
             return null;
         });
         assertTrue(controller.get().isFinishing());
