@@ -778,7 +778,7 @@ public class ConnectForm extends ThemedDialog
             try
             {
                 com.codename1.h.r networkManager = com.codename1.h.r.e();
-                if ( bufferStream == null )
+                // A completed request is not sent again, so each query gets a new one.
                 {
                     bufferStream = new ResponseBuffer();
                     bufferStream.a( false );

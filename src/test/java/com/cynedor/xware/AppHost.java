@@ -58,6 +58,44 @@ public final class AppHost {
         db.close();
     }
 
+    /** The first component of the type in the current form that passes the test, or null. */
+    public static <T> T find(Class<T> type, java.util.function.Predicate<T> test) throws Exception {
+        return onEdt(() -> find(q.c().A(), type, test));
+    }
+
+    private static <T> T find(com.codename1.q.l component, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(component) && test.test(type.cast(component))) {
+            return type.cast(component);
+        }
+        if (component instanceof com.codename1.q.n) {
+            com.codename1.q.n container = (com.codename1.q.n) component;
+            for (int i = 0; i < container.getComponentCount(); i++) {
+                T found = find(container.getComponentAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the button of the current form that shows the text, as a tap does, without waiting. */
+    public static void tap(String text) throws Exception {
+        com.codename1.q.d_2 button = find(com.codename1.q.d_2.class, b -> text.equals(b.s()));
+        if (button == null) {
+            throw new AssertionError("no button " + text + " in " + onEdt(() -> q.c().A()));
+        }
+        q.c().a(() -> {
+            button.u();
+            button.t();
+        });
+    }
+
+    /** Waits for a label of the current form to show the text. */
+    public static void waitForLabel(String text) throws Exception {
+        waitFor(() -> find(q.c().A(), com.codename1.q.aa.class, l -> text.equals(l.s())) != null);
+    }
+
     /** Runs the code on the Codename One event thread and returns its result. */
     public static <T> T onEdt(Callable<T> code) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();

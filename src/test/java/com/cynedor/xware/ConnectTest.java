@@ -1,0 +1,110 @@
+package com.cynedor.xware;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.codename1.q.q;
+import com.cynedor.ui.ScrollForm;
+
+import desktop.CompanionServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Loading a catalog from the desktop program (its stand-in) through the Databases chooser. */
+@RunWith(HostRunner.class)
+public class ConnectTest {
+    private static File catalog;
+    private static com.sun.net.httpserver.HttpServer server;
+    private static int port;
+
+    @BeforeClass
+    public static void startDesktopProgram() throws Exception {
+        catalog = new File(System.getProperty("user.home"), "shelf.csv");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = CompanionServer.start(port, new CompanionServer(catalog, new File(catalog.getParent(), "uploads.txt")));
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop(0);
+    }
+
+    private static void writeCatalog(long modified, String... lines) throws Exception {
+        Files.write(catalog.toPath(), (String.join("\r\n", lines) + "\r\n").getBytes("UTF-8"));
+        catalog.setLastModified(modified);
+    }
+
+    /** Databases > Connect, the host and port typed, Connect, then Done once the status says so. */
+    private static void connect(String host, String status) throws Exception {
+        AppMain app = AppHost.app();
+        q.c().a(() -> app.showDbChooser(false));
+        AppHost.waitFor(() -> q.c().A() instanceof ChooserForm);
+        AppHost.tap(AppResources.getMessage("rw.msg.ch.co"));
+        AppHost.waitFor(() -> q.c().A() instanceof ConnectForm);
+        ScrollForm hostField = AppHost.find(ScrollForm.class, f -> true);
+        ScrollForm portField = AppHost.find(ScrollForm.class, f -> f != hostField);
+        AppHost.onEdt(() -> {
+            hostField.b(host);
+            portField.b("" + port);
+            return null;
+        });
+        AppHost.tap(AppResources.getMessage("rw.msg.co.co"));
+        AppHost.waitForLabel(status);
+    }
+
+    private static String[] titles(AppMain app) throws Exception {
+        AppHost.waitFor(() -> app.getDatabase() != null && app.getDatabase().size() > 0);
+        return AppHost.onEdt(() -> {
+            RecordList records = app.getDatabase().getRecords();
+            String[] titles = new String[records.a()];
+            for (int i = 0; i < titles.length; i++) {
+                titles[i] = ((MediaItem) records.a(i)).getValues()[1];
+            }
+            return titles;
+        });
+    }
+
+    @Test
+    public void loadsTheCatalogThenUpdatesIt() throws Exception {
+        AppHost.start();
+        AppMain app = AppHost.app();
+        writeCatalog(1700000000000L,
+                "Owner,Shelf",
+                "TITLE,ARTIST,FORMAT,USER1,ROWKEY",
+                "Blue Train,John Coltrane,LP,A3,1",
+                "\"Songs, Old and New\",Joni Mitchell,CD,B1,2",
+                "Kind of Blue,Miles Davis,CD,A4,3");
+        connect("127.0.0.1", AppResources.formatMessage("rw.msg.co.sc", 3));
+        AppHost.tap(AppResources.getMessage("done"));
+        assertArrayEquals(new String[] {"Blue Train", "Songs, Old and New", "Kind of Blue"}, titles(app));
+        assertEquals("shelf", AppResources.getString("pf.db.name", null));
+        assertArrayEquals(new String[] {"Owner", "Shelf"}, AppResources.getStringArray("pf.db.ucol.shelf", null));
+
+        // the desktop catalog changes: one record edited, one removed
+        writeCatalog(1700000100000L,
+                "Owner,Shelf",
+                "TITLE,ARTIST,FORMAT,USER1,ROWKEY",
+                "Blue Train,John Coltrane,CD,A3,1",
+                "Kind of Blue (Legacy),Miles Davis,CD,A4,3");
+        connect("127.0.0.1", AppResources.formatMessage("rw.msg.co.su", 2));
+        AppHost.tap(AppResources.getMessage("done"));
+        assertArrayEquals(new String[] {"Blue Train", "Kind of Blue (Legacy)"}, titles(app));
+        assertEquals("CD", ((MediaItem) app.getDatabase().getRecords().a(0)).getValues()[3]);
+    }
+
+    @Test
+    public void aBlankHostIsRefused() throws Exception {
+        AppHost.start();
+        connect("", AppResources.getMessage("rw.msg.co.e11"));
+        AppHost.tap(AppResources.getMessage("cancel"));
+    }
+}
