@@ -347,10 +347,13 @@ public class CatalogDatabase implements DataSource {
         }
         String value = impl.joinValues(parts);
         // j wraps at 100. Each full block is handed to the list model on the event dispatch thread
-        // through callSerially, which runs later, not during this loop.
+        // through callSerially, which runs later, not during this loop, so each block keeps its
+        // own buffer.
         mediaBuffer[j++] = new MediaItem(id, image1ID, parts, value, ids);
         if (j == 100) {
           j = 0;
+          final MediaItem[] block = mediaBuffer;
+          mediaBuffer = new MediaItem[100];
           com.codename1.q.q.c().a(new Runnable() {
 
             @Override
@@ -358,11 +361,8 @@ public class CatalogDatabase implements DataSource {
               if (mediaListModel == null) {
                 AppLog.log("_mediaListModel == null");
               }
-              if (mediaBuffer == null) {
-                AppLog.log("_mediaModelBuffer == null");
-              }
               for (int i = 0; i < 100; i++) {
-                mediaListModel.a(mediaBuffer[i]);
+                mediaListModel.a(block[i]);
               }
             }
           });
@@ -371,13 +371,14 @@ public class CatalogDatabase implements DataSource {
       // Queues the final partial block. 250 rows give two full blocks and last = 49, adding 50
       // more. When the count is a multiple of 100, j is 0 and nothing extra is queued.
       final int last = j - 1;
+      final MediaItem[] block = mediaBuffer;
       if (last >= 0) {
         com.codename1.q.q.c().a(new Runnable() {
 
           @Override
           public void run () {
             for (int i = 0; i <= last; i++) {
-              mediaListModel.a(mediaBuffer[i]);
+              mediaListModel.a(block[i]);
             }
           }
         });

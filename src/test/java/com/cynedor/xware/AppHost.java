@@ -91,6 +91,29 @@ public final class AppHost {
         });
     }
 
+    /** Presses the button of the current form that carries the command with the id, without waiting. */
+    public static void tapCommand(int id) throws Exception {
+        com.codename1.q.d_2 button = find(com.codename1.q.d_2.class,
+                b -> b.getCommand() != null && b.getCommand().a() == id);
+        q.c().a(() -> {
+            button.u();
+            button.t();
+        });
+    }
+
+    /** Opens the catalog as the app opens its database at start, with the sort order given. */
+    public static void open(String path, int sortOrder) throws Exception {
+        AppMain app = app();
+        AppResources.setString("pf.db.name", path);
+        AppResources.setInt("pf.sr.ob", sortOrder);
+        onEdt(() -> {
+            app.resetDatabase();
+            return null;
+        });
+        waitFor(() -> app.getDatabase() != null && app.getMainForm().resultList.G() == app.getDatabase().getRecords()
+                && app.getDatabase().size() > 0);
+    }
+
     /** Waits for a label of the current form to show the text. */
     public static void waitForLabel(String text) throws Exception {
         waitFor(() -> find(q.c().A(), com.codename1.q.aa.class, l -> text.equals(l.s())) != null);
