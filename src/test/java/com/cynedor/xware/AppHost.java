@@ -49,8 +49,12 @@ public final class AppHost {
 
     /** Builds a catalog file with the app's own database code; each row is TITLE, ARTIST, FORMAT, STATUS. */
     public static void createCatalog(String path, String[]... rows) {
+        createCatalogWith(path, new String[] {"TITLE", "ARTIST", "FORMAT", "STATUS"}, rows);
+    }
+
+    public static void createCatalogWith(String path, String[] columns, String[]... rows) {
         AudioMetadataView db = new AudioMetadataView(path);
-        db.setColumnNames(new String[] {"TITLE", "ARTIST", "FORMAT", "STATUS"});
+        db.setColumnNames(columns);
         db.setFilter(path);
         for (String[] row : rows) {
             db.setColumns(row);
@@ -121,6 +125,9 @@ public final class AppHost {
 
     /** Runs the code on the Codename One event thread and returns its result. */
     public static <T> T onEdt(Callable<T> code) throws Exception {
+        if (q.c().isEdt()) {
+            return code.call();
+        }
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
         q.c().d(() -> {

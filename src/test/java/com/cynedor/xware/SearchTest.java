@@ -1,0 +1,133 @@
+package com.cynedor.xware;
+
+import static org.junit.Assert.assertEquals;
+
+import com.codename1.q.q;
+import com.cynedor.ui.ScrollForm;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The search screen: criteria joined by AND or OR, exact or not, the wish list and a scan. */
+@RunWith(HostRunner.class)
+public class SearchTest {
+    private AppMain app;
+
+    @Before
+    public void openCatalog() throws Exception {
+        AppHost.start();
+        app = AppHost.app();
+        AppHost.createCatalogWith("search.db", new String[] {"TITLE", "ARTIST", "FORMAT", "STATUS", "UPC"},
+                new String[] {"Blue Train", "John Coltrane", "LP", "OWN", "602547390923"},
+                new String[] {"Giant Steps", "John Coltrane", "CD", "WANT", "081227131822"},
+                new String[] {"Kind of Blue", "Miles Davis", "CD", "OWN", "074646093524"},
+                new String[] {"Ballads", "John Coltrane", "CD", "OWN", "011105000521"},
+                new String[] {"Sketches of Spain", "Miles Davis", "LP", "WANT", "074646514326"});
+        AppHost.open("search.db", 0);
+        // no on-screen keyboard: the test types into the fields itself
+        AppResources.setBoolean("pf.sr.dk", false);
+        q.c().a(() -> app.showSearch());
+        AppHost.waitFor(() -> q.c().A() instanceof SearchForm);
+    }
+
+    private SearchForm form() throws Exception {
+        return AppHost.onEdt(() -> (SearchForm) q.c().A());
+    }
+
+    private static ScrollForm field(int row) throws Exception {
+        int[] seen = {0};
+        return AppHost.find(ScrollForm.class, f -> seen[0]++ == row);
+    }
+
+    private static void type(int row, String text) throws Exception {
+        ScrollForm field = field(row);
+        AppHost.onEdt(() -> {
+            field.b(text);
+            return null;
+        });
+    }
+
+    /** Presses Find and returns how many records the results form lists. */
+    private int find(SearchForm search) throws Exception {
+        AppHost.tap(AppResources.getMessage("rw.msg.sr.sr"));
+        AppHost.waitFor(() -> q.c().A() instanceof ResultsForm);
+        int count = AppHost.onEdt(() -> search.searchResult.a());
+        AppHost.tapCommand(1);
+        AppHost.waitFor(() -> q.c().A() == search);
+        return count;
+    }
+
+    @Test
+    public void twoCriteriaJoinedByAndThenByOr() throws Exception {
+        SearchForm search = form();
+        type(0, "coltrane");
+        AppHost.tap(AppResources.getMessage("xw.msg.sr.sand"));
+        AppHost.waitFor(() -> field(1) != null);
+        // the second row searches the format (the fourth search type this catalog has)
+        com.codename1.q.i.k[] pickers = new com.codename1.q.i.k[2];
+        int[] seen = {0};
+        AppHost.find(com.codename1.q.i.k.class, p -> {
+            if (seen[0] < 2 && p.getUIID() != null) {
+                pickers[seen[0]++] = p;
+            }
+            return false;
+        });
+        AppHost.onEdt(() -> {
+            pickers[1].y(3);
+            return null;
+        });
+        type(1, "CD");
+        assertEquals(2, find(search));
+
+        AppHost.tap(AppResources.getMessage("xw.msg.sr.sor"));
+        type(1, "LP");
+        assertEquals(4, find(search));
+    }
+
+    @Test
+    public void anInexactCriterionFindsTheRecordsThatDoNotMatch() throws Exception {
+        SearchForm search = form();
+        type(0, "coltrane");
+        assertEquals(3, find(search));
+        com.codename1.q.x equal = AppResources.getResource("xw_equal.png");
+        com.codename1.q.d_2 toggle = AppHost.find(com.codename1.q.d_2.class, b -> b.getIcon() == equal);
+        q.c().a(() -> {
+            toggle.u();
+            toggle.t();
+        });
+        assertEquals(2, find(search));
+    }
+
+    @Test
+    public void anEmptySearchIsRefused() throws Exception {
+        type(0, "");
+        AppHost.tap(AppResources.getMessage("rw.msg.sr.sr"));
+        AppHost.waitForLabel(AppResources.getMessage("rw.msg.sr.er1"));
+    }
+
+    @Test
+    public void theWishListListsTheWantedRecords() throws Exception {
+        q.c().a(() -> app.a(new com.codename1.q.b.a(new com.codename1.q.k_2("Wish List", 6))));
+        AppHost.waitFor(() -> q.c().A() instanceof ResultsForm && q.c().A() != app.getMainForm());
+        RecordList wanted = AppHost.onEdt(() -> app.browseForm.searchResult);
+        assertEquals(2, wanted.a());
+    }
+
+    @Test
+    public void aScannedBarcodeIsSearched() throws Exception {
+        SearchForm search = form();
+        AppHost.tap(AppResources.getMessage("rw.msg.sr.sc"));
+        AppHost.waitFor(() -> q.c().A() instanceof com.codename1.q.p);
+        com.codename1.q.an code = AppHost.find(com.codename1.q.an.class, f -> true);
+        AppHost.onEdt(() -> {
+            code.b("0074646093524");
+            return null;
+        });
+        AppHost.tap("OK");
+        AppHost.waitFor(() -> q.c().A() instanceof ResultsForm);
+        RecordList found = AppHost.onEdt(() -> search.searchResult);
+        assertEquals(1, found.a());
+        assertEquals("Kind of Blue", ((MediaItem) found.a(0)).getValues()[1]);
+    }
+}
