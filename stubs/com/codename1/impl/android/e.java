@@ -51,7 +51,7 @@ public class e extends JavaFXSEPort {
         window.setVisible(true);
     }
 
-    /** The window that shows the app; hidden once the app has exited. */
+    /** The window that shows the app. */
     public static JFrame window() {
         return window;
     }
@@ -79,12 +79,11 @@ public class e extends JavaFXSEPort {
         return "and";
     }
 
-    /** As on Android, exit ends the activity and its screen; the next activity shows it again. */
+    /** As on Android, exit ends the activity (the host ends the program with it). */
     @Override
     public void exitApplication() {
         if (activity != null) {
             activity.finish();
         }
-        window.setVisible(false);
     }
 }

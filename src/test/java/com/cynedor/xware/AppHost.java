@@ -20,8 +20,21 @@ public final class AppHost {
     private AppHost() {
     }
 
+    private static boolean cleaned;
+
     /** Starts a new activity of the running app and waits until it shows a form. */
     public static ActivityController<AWMainStub> start() throws Exception {
+        if (!cleaned) {
+            // each test run starts with an empty data folder (the build's target/home)
+            cleaned = true;
+            java.io.File home = new java.io.File(System.getProperty("user.home"));
+            if (home.getPath().endsWith("target" + java.io.File.separator + "home") && home.isDirectory()) {
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(home.toPath())) {
+                    files.sorted(java.util.Comparator.reverseOrder()).filter(p -> !p.equals(home.toPath()))
+                            .forEach(p -> p.toFile().delete());
+                }
+            }
+        }
         ActivityController<AWMainStub> controller = Robolectric.buildActivity(AWMainStub.class).setup();
         waitFor(() -> q.c().A() != null);
         onEdt(() -> null);
@@ -148,7 +161,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + 20000;
         while (!(q.b() && Boolean.TRUE.equals(onEdt(condition)))) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; the app shows " + onEdt(() -> q.c().A()));
             }
             Thread.sleep(50);
         }

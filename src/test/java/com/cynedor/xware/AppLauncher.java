@@ -1,6 +1,5 @@
 package com.cynedor.xware;
 
-import com.codename1.impl.android.e;
 import com.cynedor.xware.audioware.AWMainStub;
 
 import org.junit.Test;
@@ -9,7 +8,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app for a person to use (README): the activity is resumed under Robolectric and the
- * app runs in its window until the window is closed, the app exits, or aw.seconds have passed
+ * app runs in its window until the window is closed or the app exits, or aw.seconds have passed
  * (0: no limit). Then the activity is paused, stopped and destroyed, as Android does.
  */
 @RunWith(HostRunner.class)
@@ -19,7 +18,7 @@ public class AppLauncher {
         ActivityController<AWMainStub> controller = AppHost.start();
         long seconds = Long.getLong("aw.seconds", 0);
         long end = seconds > 0 ? System.currentTimeMillis() + seconds * 1000 : Long.MAX_VALUE;
-        while (e.window().isShowing() && System.currentTimeMillis() < end) {
+        while (!controller.get().isFinishing() && System.currentTimeMillis() < end) {
             Thread.sleep(200);
         }
         if (!controller.get().isFinishing()) {

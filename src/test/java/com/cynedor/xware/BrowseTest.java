@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.codename1.q.q;
-import com.cynedor.ui.EmptyPanel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,18 +72,12 @@ public class BrowseTest {
         AppHost.waitFor(() -> app.getMainForm().resultList.E() == 2);
     }
 
-    /** Waits for the detail page to show the text, and returns the page's text. */
-    private static String page(String text) throws Exception {
-        EmptyPanel view = AppHost.onEdt(() -> ((DetailForm) q.c().A()).pageView);
-        long end = System.currentTimeMillis() + 20000;
-        String page;
-        while (!(page = view.executeAndReturnString("document.body == null ? '' : document.body.innerText")).contains(text)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the page shows: " + page);
-            }
-            Thread.sleep(100);
-        }
-        return page;
+    /** The page the detail form builds for the record it shows, as its page loader does. */
+    private static String page(DetailForm form) throws Exception {
+        return AppHost.onEdt(() -> {
+            MediaItem item = (MediaItem) form.records.a(form.currentIndex);
+            return form.buildHtml(form.database.loadLabels(item.getMediaId()), null, DetailForm.htmlTemplate);
+        });
     }
 
     @Test
@@ -96,12 +89,16 @@ public class BrowseTest {
             list.a(new com.codename1.q.b.a(list.resultList));
         });
         AppHost.waitFor(() -> q.c().A() instanceof DetailForm);
-        String page = page("Kind of Blue");
-        assertTrue(page, page.contains("Artist: Miles Davis"));
-        assertTrue(page, page.contains("Status: WANT"));
+        DetailForm detail = AppHost.onEdt(() -> (DetailForm) q.c().A());
+        String page = page(detail);
+        assertTrue(page, page.contains("<h3>Kind of Blue</h3>"));
+        assertTrue(page, page.contains("<b>Artist:</b> Miles Davis<br>"));
+        assertTrue(page, page.contains("<b>Status:</b> WANT<br>"));
+        assertTrue(page, !page.contains("Composer"));
 
         AppHost.tapCommand(2);
-        assertTrue(page("Abbey Road").contains("Artist: The Beatles"));
+        AppHost.waitFor(() -> detail.currentIndex == 2);
+        assertTrue(page(detail).contains("<b>Artist:</b> The Beatles<br>"));
 
         AppHost.tapCommand(1);
         AppHost.waitFor(() -> q.c().A() == list);

@@ -75,6 +75,7 @@ public class ConnectTest {
 
     @Test
     public void loadsTheCatalogThenUpdatesIt() throws Exception {
+        AppResources.setInt("pf.sr.ob", 0);
         AppHost.start();
         AppMain app = AppHost.app();
         writeCatalog(1700000000000L,

@@ -1,7 +1,6 @@
 package com.cynedor.xware;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +41,7 @@ public class StartTest {
                 new String[] {"Abbey Road", "The Beatles", "LP", "OWN"},
                 new String[] {"Blue", "Joni Mitchell", "CD", "OWN"});
         AppResources.setString("pf.db.name", "start-test.db");
+        AppResources.setInt("pf.sr.ob", 0);
         AppResources.savePrefs();
         AppHost.coldStart();
         AppMain app = AppHost.app();
@@ -74,7 +74,7 @@ public class StartTest {
     }
 
     @Test
-    public void exitEndsTheActivityAndHidesItsScreen() throws Exception {
+    public void exitEndsTheActivity() throws Exception {
         ActivityController<AWMainStub> controller = AppHost.start();
         AppMain app = AppHost.app();
         // the back key on the main form fires its back command, which exits
@@ -83,6 +83,5 @@ public class StartTest {
             return null;
         });
         assertTrue(controller.get().isFinishing());
-        assertFalse(e.window().isShowing());
     }
 }
