@@ -14,6 +14,7 @@ import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -77,6 +78,17 @@ public class e extends JavaFXSEPort {
     @Override
     public String getPlatformName() {
         return "and";
+    }
+
+    /** Media: where this host has no sound device, opening a sound fails as an I/O error does. */
+    @Override
+    public com.codename1.media.Media createMedia(InputStream stream, String mimeType, Runnable onCompletion)
+            throws IOException {
+        try {
+            return super.createMedia(stream, mimeType, onCompletion);
+        } catch (RuntimeException ex) {
+            throw new IOException("The sound can't be played here", ex);
+        }
     }
 
     /** As on Android, exit ends the activity (the host ends the program with it). */

@@ -118,6 +118,12 @@ public final class AppHost {
         });
     }
 
+    /** Presses the back key (Escape on this host, Back on Android), which fires the form's back command. */
+    public static void back() {
+        q.c().keyPressed(27);
+        q.c().keyReleased(27);
+    }
+
     /** Opens the catalog as the app opens its database at start, with the sort order given. */
     public static void open(String path, int sortOrder) throws Exception {
         AppMain app = app();

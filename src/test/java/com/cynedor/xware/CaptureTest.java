@@ -1,0 +1,107 @@
+package com.cynedor.xware;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.codename1.q.q;
+import com.cynedor.ui.ScrollForm;
+
+import desktop.CompanionServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Capturing barcodes, keeping them in the capture file and uploading them to the desktop program. */
+@RunWith(HostRunner.class)
+public class CaptureTest {
+    private AppMain app;
+
+    @Before
+    public void openCapture() throws Exception {
+        AppHost.start();
+        app = AppHost.app();
+        q.c().a(() -> app.a(new com.codename1.q.b.a(new com.codename1.q.k_2("Capture", 4))));
+        AppHost.waitFor(() -> q.c().A() instanceof CaptureForm);
+    }
+
+    private static void add(String code) throws Exception {
+        ScrollForm field = AppHost.find(ScrollForm.class, f -> true);
+        AppHost.onEdt(() -> {
+            field.b(code);
+            return null;
+        });
+        com.codename1.q.x plus = AppResources.getResource("xw_add.png");
+        com.codename1.q.d_2 add = AppHost.find(com.codename1.q.d_2.class, b -> b.getIcon() == plus);
+        AppHost.onEdt(() -> {
+            add.u();
+            add.t();
+            return null;
+        });
+    }
+
+    private static String[] codes() throws Exception {
+        return AppHost.onEdt(() -> {
+            com.codename1.q.f.d model = AppHost.find(com.codename1.q.ab.class, l -> true).G();
+            String[] codes = new String[model.a()];
+            for (int i = 0; i < codes.length; i++) {
+                codes[i] = (String) model.a(i);
+            }
+            return codes;
+        });
+    }
+
+    @Test
+    public void codesAreCheckedKeptAndReadBack() throws Exception {
+        add("9780306406157");
+        add("0074646093528");
+        assertArrayEquals(new String[] {"9780306406157", "074646093528"}, codes());
+
+        add("9780306406158");
+        AppHost.waitForLabel(AppResources.getMessage("rw.msg.ca.e1"));
+        add("9780306406157");
+        AppHost.waitForLabel(AppResources.getMessage("rw.msg.ca.e2"));
+        assertEquals(2, codes().length);
+
+        // leaving the screen keeps the list in the capture file; the next capture screen reads it
+        AppHost.back();
+        AppHost.waitFor(() -> !(q.c().A() instanceof CaptureForm));
+        openCapture();
+        assertArrayEquals(new String[] {"9780306406157", "074646093528"}, codes());
+    }
+
+    @Test
+    public void uploadSendsTheCodesToTheDesktopProgram() throws Exception {
+        add("9780306406157");
+        String[] captured = codes();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File home = new File(System.getProperty("user.home"));
+        File uploads = new File(home, "uploads-test.txt");
+        com.sun.net.httpserver.HttpServer server = CompanionServer.start(port,
+                new CompanionServer(new File(home, "none.csv"), uploads));
+        try {
+            AppHost.tap(AppResources.getMessage("rw.msg.ca.ul"));
+            AppHost.waitFor(() -> q.c().A() instanceof UploadForm);
+            ScrollForm hostField = AppHost.find(ScrollForm.class, f -> true);
+            ScrollForm portField = AppHost.find(ScrollForm.class, f -> f != hostField);
+            AppHost.onEdt(() -> {
+                hostField.b("127.0.0.1");
+                portField.b("" + port);
+                return null;
+            });
+            AppHost.tap(AppResources.getMessage("rw.msg.ul.ul"));
+            AppHost.waitForLabel(AppResources.getMessage("rw.msg.ul.dn"));
+            assertEquals(String.join("\n", captured) + "\n", new String(Files.readAllBytes(uploads.toPath()), "UTF-8"));
+            AppHost.tap(AppResources.getMessage("done"));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
