@@ -218,9 +218,9 @@ public class ImportForm extends ThemedDialog
 
     				// read the column labels
      				String[] columnNames = DocumentStore.readLines(audit,"UTF-8");
-    				// If the first line is anything but a single TITLE field, it is taken as user
+    				// If the first line does not begin with the TITLE column, it is taken as user
     				// column labels, and the column names are on the following line.
-    				if ( ! columnNames[0].equals("TITLE,")  ) 
+    				if ( ! columnNames[0].equals("TITLE")  ) 
     				{
 	    				// assume the records used the column labels
 	    				userFieldNames = DatabaseHandle.setLabels( columnNames );

@@ -1,0 +1,109 @@
+package com.cynedor.xware;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.codename1.q.q;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Import from a CSV document, export to one, and the list of databases with delete. */
+@RunWith(HostRunner.class)
+public class DocumentsTest {
+    private AppMain app;
+
+    @Before
+    public void started() throws Exception {
+        AppHost.start();
+        app = AppHost.app();
+        AppResources.setInt("pf.sr.ob", 1);
+    }
+
+    /** Databases, then the chooser's option with the text. */
+    private void choose(String option, Class<?> form) throws Exception {
+        q.c().a(() -> app.showDbChooser(false));
+        AppHost.waitFor(() -> q.c().A() instanceof ChooserForm);
+        AppHost.tap(option);
+        AppHost.waitFor(() -> form.isInstance(q.c().A()));
+    }
+
+    private String[] titles() throws Exception {
+        AppHost.waitFor(() -> app.getDatabase() != null && app.getDatabase().size() > 0);
+        return AppHost.onEdt(() -> {
+            RecordList records = app.getDatabase().getRecords();
+            String[] titles = new String[records.a()];
+            for (int i = 0; i < titles.length; i++) {
+                titles[i] = ((MediaItem) records.a(i)).getValues()[1];
+            }
+            return titles;
+        });
+    }
+
+    @Test
+    public void aCsvDocumentIsImportedAsACatalog() throws Exception {
+        try (OutputStream out = com.codename1.h.u.a().b("records.csv")) {
+            out.write(("Owner\r\nTITLE,ARTIST,FORMAT,USER1\r\n"
+                    + "Kind of Blue,Miles Davis,CD,Me\r\n\"Songs, Old and New\",Joni Mitchell,CD,\r\n").getBytes("UTF-8"));
+        }
+        choose(AppResources.getMessage("rw.msg.ch.im"), ImportForm.class);
+        AppHost.tap(AppResources.getMessage("rw.msg.im.imp"));
+        AppHost.waitForLabel(AppResources.formatMessage("rw.msg.co.dn", "records.csv"));
+        AppHost.tap(AppResources.getMessage("done"));
+        assertArrayEquals(new String[] {"Kind of Blue", "Songs, Old and New"}, titles());
+        assertEquals("records.csv", AppResources.getString("pf.db.name", null));
+        assertTrue(Arrays.asList(AppResources.getStringArray("pf.db.list", null)).contains("records.csv"));
+        assertArrayEquals(new String[] {"Owner"}, AppResources.getStringArray("pf.db.ucol.records.csv", null));
+    }
+
+    @Test
+    public void theOpenCatalogIsExportedAsCsv() throws Exception {
+        AppHost.createCatalog("export.db",
+                new String[] {"Blue Train", "John Coltrane", "LP", "OWN"},
+                new String[] {"Say \"Hi\", Bye", "Someone", "CD", "WANT"});
+        AppHost.open("export.db", 1);
+        choose(AppResources.getMessage("rw.msg.ch.ex"), ExportForm.class);
+        AppHost.tap(AppResources.getMessage("rw.msg.ex.ex"));
+        AppHost.waitForLabel(AppResources.formatMessage("rw.msg.ex.dn", "export.csv"));
+        File csv = new File(System.getProperty("user.home"), ".cn1/Cynedor/export.csv");
+        assertEquals("\"TITLE\",\"ARTIST\",\"FORMAT\",\"STATUS\"\r\n"
+                + "\"Blue Train\",\"John Coltrane\",\"LP\",\"OWN\"\r\n"
+                + "\"Say \"\"Hi\"\", Bye\",\"Someone\",\"CD\",\"WANT\"\r\n",
+                new String(Files.readAllBytes(csv.toPath()), "UTF-8"));
+        AppHost.tap(AppResources.getMessage("done"));
+    }
+
+    @Test
+    public void aListedDatabaseIsDeletedAfterConfirmation() throws Exception {
+        AppHost.createCatalog("delete.db", new String[] {"Blue Train", "John Coltrane", "LP", "OWN"});
+        AppHost.open("delete.db", 1);
+        AppHost.createCatalog("keep.db", new String[] {"Blue", "Joni Mitchell", "CD", "OWN"});
+        AppHost.open("keep.db", 1);
+        choose(AppResources.getMessage("rw.msg.ch.ls"), ListDatabasesForm.class);
+        com.cynedor.ui.StringListBase list = AppHost.find(com.cynedor.ui.StringListBase.class, l -> true);
+        AppHost.onEdt(() -> {
+            list.a("delete.db");
+            return null;
+        });
+        com.codename1.q.x trash = AppResources.getResource("xw_trash.png");
+        com.codename1.q.d_2 button = AppHost.find(com.codename1.q.d_2.class, b -> b.getIcon() == trash);
+        q.c().a(() -> {
+            button.u();
+            button.t();
+        });
+        AppHost.waitFor(() -> q.c().A() instanceof com.codename1.q.p && !(q.c().A() instanceof ListDatabasesForm));
+        AppHost.tap(AppResources.getMessage("ok"));
+        AppHost.waitFor(() -> !Arrays.asList(AppResources.getStringArray("pf.db.list", new String[0])).contains("delete.db"));
+        assertFalse(DatabaseHandle.databaseExists("delete.db"));
+        assertTrue(DatabaseHandle.databaseExists("keep.db"));
+    }
+
+}
