@@ -779,14 +779,12 @@ public class ConnectForm extends ThemedDialog
             {
                 com.codename1.h.r networkManager = com.codename1.h.r.e();
                 // A completed request is not sent again, so each query gets a new one.
-                {
-                    bufferStream = new ResponseBuffer();
-                    bufferStream.a( false );
-                    bufferStream.c( "text/html" );
-                    bufferStream.a( ( byte )80 );
-                    bufferStream.b( 10000 );
-                    bufferStream.c( false );
-                }
+                bufferStream = new ResponseBuffer();
+                bufferStream.a( false );
+                bufferStream.c( "text/html" );
+                bufferStream.a( ( byte )80 );
+                bufferStream.b( 10000 );
+                bufferStream.c( false );
                 bufferStream.e( "http://" + host + ":" + port + "/" + "Query?REQ=" + request );
                 bufferStream.reset();
                 AppLog.log( "SENT: " + request );
