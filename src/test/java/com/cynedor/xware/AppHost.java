@@ -137,6 +137,19 @@ public final class AppHost {
                 && app.getDatabase().size() > 0);
     }
 
+    /** The titles of the open database's records, in the order the list shows them. */
+    public static String[] titles(AppMain app) throws Exception {
+        waitFor(() -> app.getDatabase() != null && app.getDatabase().size() > 0);
+        return onEdt(() -> {
+            RecordList records = app.getDatabase().getRecords();
+            String[] titles = new String[records.a()];
+            for (int i = 0; i < titles.length; i++) {
+                titles[i] = ((MediaItem) records.a(i)).getValues()[1];
+            }
+            return titles;
+        });
+    }
+
     /** Waits for a label of the current form to show the text. */
     public static void waitForLabel(String text) throws Exception {
         waitFor(() -> find(q.c().A(), com.codename1.q.aa.class, l -> text.equals(l.s())) != null);

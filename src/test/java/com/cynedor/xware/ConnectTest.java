@@ -61,18 +61,6 @@ public class ConnectTest {
         AppHost.waitForLabel(status);
     }
 
-    private static String[] titles(AppMain app) throws Exception {
-        AppHost.waitFor(() -> app.getDatabase() != null && app.getDatabase().size() > 0);
-        return AppHost.onEdt(() -> {
-            RecordList records = app.getDatabase().getRecords();
-            String[] titles = new String[records.a()];
-            for (int i = 0; i < titles.length; i++) {
-                titles[i] = ((MediaItem) records.a(i)).getValues()[1];
-            }
-            return titles;
-        });
-    }
-
     @Test
     public void loadsTheCatalogThenUpdatesIt() throws Exception {
         AppResources.setInt("pf.sr.ob", 0);
@@ -86,7 +74,7 @@ public class ConnectTest {
                 "Kind of Blue,Miles Davis,CD,A4,3");
         connect("127.0.0.1", AppResources.formatMessage("rw.msg.co.sc", 3));
         AppHost.tap(AppResources.getMessage("done"));
-        assertArrayEquals(new String[] {"Blue Train", "Songs, Old and New", "Kind of Blue"}, titles(app));
+        assertArrayEquals(new String[] {"Blue Train", "Songs, Old and New", "Kind of Blue"}, AppHost.titles(app));
         assertEquals("shelf", AppResources.getString("pf.db.name", null));
         assertArrayEquals(new String[] {"Owner", "Shelf"}, AppResources.getStringArray("pf.db.ucol.shelf", null));
 
@@ -98,7 +86,7 @@ public class ConnectTest {
                 "Kind of Blue (Legacy),Miles Davis,CD,A4,3");
         connect("127.0.0.1", AppResources.formatMessage("rw.msg.co.su", 2));
         AppHost.tap(AppResources.getMessage("done"));
-        assertArrayEquals(new String[] {"Blue Train", "Kind of Blue (Legacy)"}, titles(app));
+        assertArrayEquals(new String[] {"Blue Train", "Kind of Blue (Legacy)"}, AppHost.titles(app));
         assertEquals("CD", ((MediaItem) app.getDatabase().getRecords().a(0)).getValues()[3]);
     }
 

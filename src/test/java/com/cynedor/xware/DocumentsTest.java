@@ -36,18 +36,6 @@ public class DocumentsTest {
         AppHost.waitFor(() -> form.isInstance(q.c().A()));
     }
 
-    private String[] titles() throws Exception {
-        AppHost.waitFor(() -> app.getDatabase() != null && app.getDatabase().size() > 0);
-        return AppHost.onEdt(() -> {
-            RecordList records = app.getDatabase().getRecords();
-            String[] titles = new String[records.a()];
-            for (int i = 0; i < titles.length; i++) {
-                titles[i] = ((MediaItem) records.a(i)).getValues()[1];
-            }
-            return titles;
-        });
-    }
-
     @Test
     public void aCsvDocumentIsImportedAsACatalog() throws Exception {
         try (OutputStream out = com.codename1.h.u.a().b("records.csv")) {
@@ -58,7 +46,7 @@ public class DocumentsTest {
         AppHost.tap(AppResources.getMessage("rw.msg.im.imp"));
         AppHost.waitForLabel(AppResources.formatMessage("rw.msg.co.dn", "records.csv"));
         AppHost.tap(AppResources.getMessage("done"));
-        assertArrayEquals(new String[] {"Kind of Blue", "Songs, Old and New"}, titles());
+        assertArrayEquals(new String[] {"Kind of Blue", "Songs, Old and New"}, AppHost.titles(app));
         assertEquals("records.csv", AppResources.getString("pf.db.name", null));
         assertTrue(Arrays.asList(AppResources.getStringArray("pf.db.list", null)).contains("records.csv"));
         assertArrayEquals(new String[] {"Owner"}, AppResources.getStringArray("pf.db.ucol.records.csv", null));
