@@ -37,7 +37,7 @@ public final class AppHost {
         }
         ActivityController<AWMainStub> controller = Robolectric.buildActivity(AWMainStub.class).setup();
         waitFor(() -> q.c().A() != null);
-        onEdt(() -> null);
+        settle();
         return controller;
     }
 
@@ -133,6 +133,7 @@ public final class AppHost {
             app.resetDatabase();
             return null;
         });
+        settle();
         waitFor(() -> app.getDatabase() != null && app.getMainForm().resultList.G() == app.getDatabase().getRecords()
                 && app.getDatabase().size() > 0);
     }
@@ -173,6 +174,13 @@ public final class AppHost {
             throw error.get();
         }
         return result.get();
+    }
+
+    /** Waits until no database is being opened, then until the event thread has run what the opening handed it. */
+    private static void settle() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && t.getClass().getName().endsWith("$DatabaseOpener")));
+        onEdt(() -> null);
     }
 
     /** Waits up to 20 seconds for the condition, checked on the event thread. */
