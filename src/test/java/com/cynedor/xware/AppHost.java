@@ -102,20 +102,38 @@ public final class AppHost {
         if (button == null) {
             throw new AssertionError("no button " + text + " in " + onEdt(() -> q.c().A()));
         }
-        q.c().a(() -> {
-            button.u();
-            button.t();
-        });
+        press(button);
     }
 
     /** Presses the button of the current form that carries the command with the id, without waiting. */
     public static void tapCommand(int id) throws Exception {
         com.codename1.q.d_2 button = find(com.codename1.q.d_2.class,
                 b -> b.getCommand() != null && b.getCommand().a() == id);
+        press(button);
+    }
+
+    /** Presses and releases the button on the event thread, as a tap does, without waiting. */
+    public static void press(com.codename1.q.d_2 button) {
         q.c().a(() -> {
             button.u();
             button.t();
         });
+    }
+
+    /** Types the text into the field, as the keyboard leaves it. */
+    public static void type(com.codename1.q.an field, String text) throws Exception {
+        onEdt(() -> {
+            field.b(text);
+            return null;
+        });
+    }
+
+    /** Types the host and the port into the first two fields of the current form (ConnectForm, UploadForm). */
+    public static void typeHostAndPort(String host, int port) throws Exception {
+        com.cynedor.ui.ScrollForm hostField = find(com.cynedor.ui.ScrollForm.class, f -> true);
+        com.cynedor.ui.ScrollForm portField = find(com.cynedor.ui.ScrollForm.class, f -> f != hostField);
+        type(hostField, host);
+        type(portField, "" + port);
     }
 
     /** Presses the back key (Escape on this host, Back on Android), which fires the form's back command. */

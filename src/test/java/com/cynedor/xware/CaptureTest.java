@@ -9,7 +9,6 @@ import com.cynedor.ui.ScrollForm;
 import desktop.CompanionServer;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -30,18 +29,9 @@ public class CaptureTest {
     }
 
     private static void add(String code) throws Exception {
-        ScrollForm field = AppHost.find(ScrollForm.class, f -> true);
-        AppHost.onEdt(() -> {
-            field.b(code);
-            return null;
-        });
+        AppHost.type(AppHost.find(ScrollForm.class, f -> true), code);
         com.codename1.q.x plus = AppResources.getResource("xw_add.png");
-        com.codename1.q.d_2 add = AppHost.find(com.codename1.q.d_2.class, b -> b.getIcon() == plus);
-        AppHost.onEdt(() -> {
-            add.u();
-            add.t();
-            return null;
-        });
+        AppHost.press(AppHost.find(com.codename1.q.d_2.class, b -> b.getIcon() == plus));
     }
 
     private static String[] codes() throws Exception {
@@ -78,24 +68,14 @@ public class CaptureTest {
     public void uploadSendsTheCodesToTheDesktopProgram() throws Exception {
         add("9780306406157");
         String[] captured = codes();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
         File home = new File(System.getProperty("user.home"));
         File uploads = new File(home, "uploads-test.txt");
-        com.sun.net.httpserver.HttpServer server = CompanionServer.start(port,
+        com.sun.net.httpserver.HttpServer server = CompanionServer.start(0,
                 new CompanionServer(new File(home, "none.csv"), uploads));
         try {
             AppHost.tap(AppResources.getMessage("rw.msg.ca.ul"));
             AppHost.waitFor(() -> q.c().A() instanceof UploadForm);
-            ScrollForm hostField = AppHost.find(ScrollForm.class, f -> true);
-            ScrollForm portField = AppHost.find(ScrollForm.class, f -> f != hostField);
-            AppHost.onEdt(() -> {
-                hostField.b("127.0.0.1");
-                portField.b("" + port);
-                return null;
-            });
+            AppHost.typeHostAndPort("127.0.0.1", server.getAddress().getPort());
             AppHost.tap(AppResources.getMessage("rw.msg.ul.ul"));
             AppHost.waitForLabel(AppResources.getMessage("rw.msg.ul.dn"));
             assertEquals(String.join("\n", captured) + "\n", new String(Files.readAllBytes(uploads.toPath()), "UTF-8"));

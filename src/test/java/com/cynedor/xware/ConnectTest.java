@@ -4,12 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.codename1.q.q;
-import com.cynedor.ui.ScrollForm;
 
 import desktop.CompanionServer;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -22,15 +20,11 @@ import org.junit.runner.RunWith;
 public class ConnectTest {
     private static File catalog;
     private static com.sun.net.httpserver.HttpServer server;
-    private static int port;
 
     @BeforeClass
     public static void startDesktopProgram() throws Exception {
         catalog = new File(System.getProperty("user.home"), "shelf.csv");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = CompanionServer.start(port, new CompanionServer(catalog, new File(catalog.getParent(), "uploads.txt")));
+        server = CompanionServer.start(0, new CompanionServer(catalog, new File(catalog.getParent(), "uploads.txt")));
     }
 
     @AfterClass
@@ -50,13 +44,7 @@ public class ConnectTest {
         AppHost.waitFor(() -> q.c().A() instanceof ChooserForm);
         AppHost.tap(AppResources.getMessage("rw.msg.ch.co"));
         AppHost.waitFor(() -> q.c().A() instanceof ConnectForm);
-        ScrollForm hostField = AppHost.find(ScrollForm.class, f -> true);
-        ScrollForm portField = AppHost.find(ScrollForm.class, f -> f != hostField);
-        AppHost.onEdt(() -> {
-            hostField.b(host);
-            portField.b("" + port);
-            return null;
-        });
+        AppHost.typeHostAndPort(host, server.getAddress().getPort());
         AppHost.tap(AppResources.getMessage("rw.msg.co.co"));
         AppHost.waitForLabel(status);
     }

@@ -82,11 +82,7 @@ public class DocumentsTest {
             return null;
         });
         com.codename1.q.x trash = AppResources.getResource("xw_trash.png");
-        com.codename1.q.d_2 button = AppHost.find(com.codename1.q.d_2.class, b -> b.getIcon() == trash);
-        q.c().a(() -> {
-            button.u();
-            button.t();
-        });
+        AppHost.press(AppHost.find(com.codename1.q.d_2.class, b -> b.getIcon() == trash));
         AppHost.waitFor(() -> q.c().A() instanceof com.codename1.q.p && !(q.c().A() instanceof ListDatabasesForm));
         AppHost.tap(AppResources.getMessage("ok"));
         AppHost.waitFor(() -> !Arrays.asList(AppResources.getStringArray("pf.db.list", new String[0])).contains("delete.db"));

@@ -51,10 +51,7 @@ public class PreferencesTest {
         AppHost.waitFor(() -> q.c().A() instanceof ChoiceForm);
         int[] seen = {0};
         com.codename1.q.ai second = AppHost.find(com.codename1.q.ai.class, r -> seen[0]++ == 1);
-        q.c().a(() -> {
-            second.u();
-            second.t();
-        });
+        AppHost.press(second);
         AppHost.waitFor(() -> second.D());
         AppHost.back();
         AppHost.waitFor(() -> q.c().A() instanceof ListPrefsForm);

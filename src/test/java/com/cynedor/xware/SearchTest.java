@@ -41,11 +41,7 @@ public class SearchTest {
     }
 
     private static void type(int row, String text) throws Exception {
-        ScrollForm field = field(row);
-        AppHost.onEdt(() -> {
-            field.b(text);
-            return null;
-        });
+        AppHost.type(field(row), text);
     }
 
     /** Presses Find and returns how many records the results form lists. */
@@ -91,11 +87,7 @@ public class SearchTest {
         type(0, "coltrane");
         assertEquals(3, find(search));
         com.codename1.q.x equal = AppResources.getResource("xw_equal.png");
-        com.codename1.q.d_2 toggle = AppHost.find(com.codename1.q.d_2.class, b -> b.getIcon() == equal);
-        q.c().a(() -> {
-            toggle.u();
-            toggle.t();
-        });
+        AppHost.press(AppHost.find(com.codename1.q.d_2.class, b -> b.getIcon() == equal));
         assertEquals(2, find(search));
     }
 
@@ -119,11 +111,7 @@ public class SearchTest {
         SearchForm search = form();
         AppHost.tap(AppResources.getMessage("rw.msg.sr.sc"));
         AppHost.waitFor(() -> q.c().A() instanceof com.codename1.q.p);
-        com.codename1.q.an code = AppHost.find(com.codename1.q.an.class, f -> true);
-        AppHost.onEdt(() -> {
-            code.b("0074646093524");
-            return null;
-        });
+        AppHost.type(AppHost.find(com.codename1.q.an.class, f -> true), "0074646093524");
         AppHost.tap("OK");
         AppHost.waitFor(() -> q.c().A() instanceof ResultsForm);
         RecordList found = AppHost.onEdt(() -> search.searchResult);
