@@ -112,12 +112,11 @@ public final class AppHost {
         press(button);
     }
 
-    /** Presses and releases the button on the event thread, as a tap does, without waiting. */
-    public static void press(com.codename1.q.d_2 button) {
-        q.c().a(() -> {
-            button.u();
-            button.t();
-        });
+    /** Taps the middle of the component as a finger does: the port's pointer press and release, without waiting. */
+    public static void press(com.codename1.q.l component) throws Exception {
+        int[] at = onEdt(() -> new int[] {component.as() + component.X() / 2, component.at() + component.Y() / 2});
+        q.c().pointerPressed(new int[] {at[0]}, new int[] {at[1]});
+        q.c().pointerReleased(new int[] {at[0]}, new int[] {at[1]});
     }
 
     /** Types the text into the field, as the keyboard leaves it. */

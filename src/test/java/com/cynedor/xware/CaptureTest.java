@@ -24,7 +24,7 @@ public class CaptureTest {
     public void openCapture() throws Exception {
         AppHost.start();
         app = AppHost.app();
-        q.c().a(() -> app.a(new com.codename1.q.b.a(new com.codename1.q.k_2("Capture", 4))));
+        AppHost.tapCommand(4);
         AppHost.waitFor(() -> q.c().A() instanceof CaptureForm);
     }
 

@@ -29,7 +29,7 @@ public class PreferencesTest {
                 new String[] {"Abbey Road", "The Beatles", "LP", "OWN"});
         AppHost.open("prefs.db", 0);
         AppResources.savePrefs();
-        q.c().a(() -> app.a(new com.codename1.q.b.a(new com.codename1.q.k_2("Preferences", 5))));
+        AppHost.tapCommand(5);
         AppHost.waitFor(() -> q.c().A() instanceof PreferencesForm);
     }
 

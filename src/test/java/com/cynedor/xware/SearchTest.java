@@ -100,7 +100,9 @@ public class SearchTest {
 
     @Test
     public void theWishListListsTheWantedRecords() throws Exception {
-        q.c().a(() -> app.a(new com.codename1.q.b.a(new com.codename1.q.k_2("Wish List", 6))));
+        AppHost.back();
+        AppHost.waitFor(() -> q.c().A() == app.getMainForm());
+        AppHost.tapCommand(6);
         AppHost.waitFor(() -> q.c().A() instanceof ResultsForm && q.c().A() != app.getMainForm());
         RecordList wanted = AppHost.onEdt(() -> app.browseForm.searchResult);
         assertEquals(2, wanted.a());
