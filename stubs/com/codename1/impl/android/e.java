@@ -80,6 +80,23 @@ public class e extends JavaFXSEPort {
         return "and";
     }
 
+    /** As the Android port, the app may force the screen's orientation. */
+    @Override
+    public boolean canForceOrientation() {
+        return true;
+    }
+
+    /** Turns the window to portrait or landscape; the app lays itself out again for the new size. */
+    @Override
+    public void lockOrientation(boolean portrait) {
+        java.awt.EventQueue.invokeLater(() -> window.setSize(portrait ? 480 : 800, portrait ? 800 : 480));
+    }
+
+    /** Automatic: the window stays as it is. */
+    @Override
+    public void unlockOrientation() {
+    }
+
     /** Media: where this host has no sound device, opening a sound fails as an I/O error does. */
     @Override
     public com.codename1.media.Media createMedia(InputStream stream, String mimeType, Runnable onCompletion)

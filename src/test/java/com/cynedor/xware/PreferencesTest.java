@@ -29,6 +29,10 @@ public class PreferencesTest {
                 new String[] {"Abbey Road", "The Beatles", "LP", "OWN"});
         AppHost.open("prefs.db", 0);
         AppResources.savePrefs();
+        showPreferences();
+    }
+
+    private static void showPreferences() throws Exception {
         AppHost.tapCommand(5);
         AppHost.waitFor(() -> q.c().A() instanceof PreferencesForm);
     }
@@ -43,17 +47,38 @@ public class PreferencesTest {
         });
     }
 
+    /** Taps the option of the ChoiceForm that the tapped row opens, then leaves it. */
+    private static void choose(int option) throws Exception {
+        AppHost.waitFor(() -> q.c().A() instanceof ChoiceForm);
+        int[] seen = {0};
+        com.codename1.q.ai radio = AppHost.find(com.codename1.q.ai.class, r -> seen[0]++ == option);
+        AppHost.press(radio);
+        AppHost.waitFor(() -> radio.D());
+        AppHost.back();
+    }
+
+    @Test
+    public void landscapeTurnsTheScreenAndPortraitTurnsItBack() throws Exception {
+        pick(2);
+        choose(2);
+        AppHost.waitFor(() -> q.c().A() instanceof PreferencesForm);
+        AppHost.back();
+        AppHost.waitFor(() -> q.c().C() > q.c().D());
+        showPreferences();
+        pick(2);
+        choose(1);
+        AppHost.waitFor(() -> q.c().A() instanceof PreferencesForm);
+        AppHost.back();
+        AppHost.waitFor(() -> q.c().C() < q.c().D());
+        AppResources.setInt("pf.or", 0);
+    }
+
     @Test
     public void aSortOrderChoiceIsStoredAndTheListFollowsIt() throws Exception {
         pick(1);
         AppHost.waitFor(() -> q.c().A() instanceof ListPrefsForm);
         pick(0);
-        AppHost.waitFor(() -> q.c().A() instanceof ChoiceForm);
-        int[] seen = {0};
-        com.codename1.q.ai second = AppHost.find(com.codename1.q.ai.class, r -> seen[0]++ == 1);
-        AppHost.press(second);
-        AppHost.waitFor(() -> second.D());
-        AppHost.back();
+        choose(1);
         AppHost.waitFor(() -> q.c().A() instanceof ListPrefsForm);
         assertEquals(1, AppResources.getInt("pf.sr.ob", 0));
         AppHost.back();
@@ -70,7 +95,7 @@ public class PreferencesTest {
 
     @Test
     public void aboutShowsTheDatabaseFacts() throws Exception {
-        pick(5);
+        pick(6);
         AppHost.waitFor(() -> AppHost.find(EmptyPanel.class, p -> true) != null);
         EmptyPanel page = AppHost.find(EmptyPanel.class, p -> true);
         ExecutorService reader = Executors.newSingleThreadExecutor();
