@@ -18,12 +18,9 @@ import org.junit.runner.RunWith;
 /** Capturing barcodes, keeping them in the capture file and uploading them to the desktop program. */
 @RunWith(HostRunner.class)
 public class CaptureTest {
-    private AppMain app;
-
     @Before
     public void openCapture() throws Exception {
         AppHost.start();
-        app = AppHost.app();
         AppHost.tapCommand(4);
         AppHost.waitFor(() -> q.c().A() instanceof CaptureForm);
     }
