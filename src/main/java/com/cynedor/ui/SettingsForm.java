@@ -198,9 +198,10 @@ public class SettingsForm extends v implements com.codename1.q.b.b, com.codename
     }
 
     /**
-     * Does not assign this.items. The field that a(event) reads must be set separately.
+     * Keeps the items for a(event) and shows them in the list.
      */
     public void setItems( Object[] items) {        
+        this.items = items;
         list.a(new com.codename1.q.f.b(items));
     }
 

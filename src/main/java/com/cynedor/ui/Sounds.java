@@ -16,10 +16,8 @@ public class Sounds {
     public static void playBeep() {
         // Only IOException is caught and logged. Any other exception from opening or playing
         // reaches the caller.
-        try {
-            InputStream is = AppResources.openStream("beep.mp3");
+        try (InputStream is = AppResources.openStream("beep.mp3")) {
             com.codename1.media.c.a(is, "audio/mp3").m_();
-            is.close();
         } catch (IOException e) {
             AppLog.logException(e);
         }
