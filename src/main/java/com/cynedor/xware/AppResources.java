@@ -113,14 +113,15 @@ public class AppResources {
 		byte[] buf = new byte[256];
 		int count;
 		String text;
-		StringBuilder sb = new StringBuilder();
+		// the bytes are decoded together, so a character split between two reads stays whole
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		try {
 			while ((count = is.read(buf)) != -1)
-				sb.append(new String(buf, 0, count));
+				bytes.write(buf, 0, count);
 		} catch (IOException e) {
 			AppLog.logException(e);
 		}
-		text = sb.toString();
+		text = new String(bytes.toByteArray());
 		
 		return text;
 	}

@@ -75,14 +75,17 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 			if(AppResources.getBoolean("pf.ca.ap",true)) {
 				InputStream is=DocumentStore.openDocument(captureFilePath);
 				if(is!=null) {
-					for(;;) {
-						String line=DocumentStore.readLine(is);
-						if(line==null) {
-							break;
+					try {
+						for(;;) {
+							String line=DocumentStore.readLine(is);
+							if(line==null) {
+								break;
+							}
+							vlist.addElement(line);
 						}
-						vlist.addElement(line);
+					} finally {
+						is.close();
 					}
-				is.close();
 				}
 			}
 		} catch(IOException e) {
@@ -378,11 +381,14 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 				DocumentStore.deleteDocument(captureFilePath);
 			} else {
 				OutputStream os=DocumentStore.createOutputStream(captureFilePath);
-				for(int i=0;i<size;i++) {
-					String s=(String)model.a(i);
-					DocumentStore.writeLine(os, s);
+				try {
+					for(int i=0;i<size;i++) {
+						String s=(String)model.a(i);
+						DocumentStore.writeLine(os, s);
+					}
+				} finally {
+					os.close();
 				}
-				os.close();
 			}
 		} catch(IOException e) {
 			AppLog.logException(e);

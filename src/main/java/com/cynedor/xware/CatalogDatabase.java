@@ -254,8 +254,8 @@ public class CatalogDatabase implements DataSource {
           continue;
         }
         // j never moves backwards. Keys smaller than the current row are skipped for good, and a
-        // matching key is consumed. A larger key means the row has no key, so the row is deleted
-        // and j stays put for the next row.
+        // matching key is consumed. A larger key, or no key left, means the row has no key, so the
+        // row is deleted and j stays put for the next row.
         for (; j < rowKeys.length; ++j) {
           long k = Long.parseLong(rowKeys[j]);
           if (k == rowKey) {
@@ -266,6 +266,9 @@ public class CatalogDatabase implements DataSource {
             deleteRow(id, imageID);
             break;
           }
+        }
+        if (j == rowKeys.length && Long.parseLong(rowKeys[j - 1]) != rowKey) {
+          deleteRow(id, imageID);
         }
       }
       closeCursor(cursor);
@@ -322,6 +325,9 @@ public class CatalogDatabase implements DataSource {
     try {
       Cursor rows = queryOrdered(activeColumnNames,
           AppResources.getInt("pf.sr.ob", 0));
+      if (rows == null) {
+        return false;
+      }
       int[] ids = impl.loadPositions(AppResources.getInt("pf.sr.ob", 0));
       int j = 0;
       // buffer the values, handing them to the list model in blocks of 100
@@ -532,14 +538,15 @@ public class CatalogDatabase implements DataSource {
       String where = " WHERE (";
       // The value matches as a substring in any of the column's tag columns, the tests joined by
       // OR. For tags TITLE and AUTHOR and value cat, this tests TITLE and AUTHOR against the
-      // quoted pattern %cat%. With like false, the NOT LIKE tests are still joined by OR.
+      // quoted pattern %cat%. With like false, the NOT LIKE tests are joined by AND, so a row
+      // matches only when no tag column holds the value.
       String[] columns = impl.getTagsAt(column);
       for (int i = 0; i < columns.length; ++i) {
         where += " " + columns[i];
         where += like ? " LIKE " : " NOT LIKE ";
-        where += Platform.quote("%" + value + "%") + " OR";
+        where += Platform.quote("%" + value + "%") + (like ? " OR" : " AND");
       }
-      where = where.substring(0, where.length() - 2) + ") ";
+      where = where.substring(0, where.length() - (like ? 2 : 3)) + ") ";
       // Each position from loadPositions indexes activeColumnNames, so it must be below that
       // array's length.
       int[] sortOrder = impl.loadPositions(order);
@@ -599,9 +606,9 @@ public class CatalogDatabase implements DataSource {
         for (int j = 0; j < columns.length; ++j) {
           where += " " + columns[j];
           where += likeFlags[i] ? " LIKE " : " NOT LIKE ";
-          where += Platform.quote("%" + values[i] + "%") + " OR";
+          where += Platform.quote("%" + values[i] + "%") + (likeFlags[i] ? " OR" : " AND");
         }
-        where = where.substring(0, where.length() - 2) + ") ";
+        where = where.substring(0, where.length() - (likeFlags[i] ? 2 : 3)) + ") ";
         // No join follows the last criterion.
         if (i < criteriaCount - 1) {
           // 1 joins with AND, 2 with OR
@@ -959,12 +966,13 @@ public class CatalogDatabase implements DataSource {
 
     @Override
     public void run () {
+      OutputStream out = null;
       try {
         AppLog.log("Creating CSV file: " + csvPath);
         if (DocumentStore.documentExists(csvPath)) {
           DocumentStore.deleteDocument(csvPath);
         }
-        OutputStream out = DocumentStore.createOutputStream(csvPath);
+        out = DocumentStore.createOutputStream(csvPath);
         if (!checkCancelled()) {
           String cols = "SELECT ";
           String[] columns = readColumnNames();
@@ -993,7 +1001,8 @@ public class CatalogDatabase implements DataSource {
             int colIndex = 0;
             for (int j = 0; j < colcount; ++j) {
               String value = row.getString(colIndex++);
-              value = escapeCsv(value);
+              // A NULL field is written as an empty one.
+              value = value == null ? "" : escapeCsv(value);
               record += "\"" + value + "\",";
             }
             out.write((record.substring(0, record.length() - 1) + "\r\n").getBytes());
@@ -1006,6 +1015,7 @@ public class CatalogDatabase implements DataSource {
               progressListener.onRowChanged(state);
             }
           }
+          closeCursor(cursor);
           out.close();
           RowState state = new RowState(this);
           state.setRow(rowIndex);
@@ -1014,20 +1024,30 @@ public class CatalogDatabase implements DataSource {
         }
       } catch (Exception e) {
         AppLog.logException(e);
+      } finally {
+        // a failed or cancelled export still releases the file
+        if (out != null) {
+          try {
+            out.close();
+          } catch (IOException e) {
+            AppLog.logException(e);
+          }
+        }
       }
     }
 
     /**
-     * Doubles every double quote in the value.
+     * Doubles every double quote in the value; other characters are kept as they are.
      */
     public String escapeCsv (String value) {
-      value = value.replace('"', '~');
+      int from = 0;
       for (;;) {
-        int index = value.indexOf("~");
+        int index = value.indexOf('"', from);
         if (index == -1) {
           return value;
         }
         value = value.substring(0, index) + "\"\"" + value.substring(index + 1);
+        from = index + 2;
       }
     }
 

@@ -336,7 +336,7 @@ public class ConnectForm extends ThemedDialog
     // private ConnectThread class
     private class ConnectThread extends Thread
     {
-        private boolean cancelled;
+        private volatile boolean cancelled;
         private ResponseBuffer bufferStream;
         private int lastProgress;
         
@@ -446,12 +446,18 @@ public class ConnectForm extends ThemedDialog
                 if ( updMode == 1 )
                 {
                     showMessage( AppResources.formatMessage( "rw.msg.co.s3", dbName ), false );
-                    loadDatabase( dbName );
+                    if ( !loadDatabase( dbName ) )
+                    {
+                        return;
+                    }
                 }
                 else
                 {
                     showMessage( AppResources.formatMessage( "rw.msg.co.s5", dbName ), false );
-                    updateDatabase( dbName );
+                    if ( !updateDatabase( dbName ) )
+                    {
+                        return;
+                    }
                 }
                 database.setKeyValue( dbDate, updMode == 1 ? reply : null );
                 if ( updMode == 1 )
@@ -507,6 +513,7 @@ public class ConnectForm extends ThemedDialog
             catch ( Exception ex )
             {
                 AppLog.logException( ex );
+                showMessage( AppResources.getMessage( "rw.msg.xw.ld" ), true );
             }
         }
         
@@ -548,17 +555,18 @@ public class ConnectForm extends ThemedDialog
             } );
         }
         
-        protected void loadDatabase( String dbName )
+        protected boolean loadDatabase( String dbName )
         {
             // send GETDB request to server
             String reply = sendQuery( "GETDB" );
             if ( !reply.startsWith( "OK=") )
             {
-                return;
+                showMessage( reply.startsWith( "ERR=" ) ? reply.substring( 4 ) : AppResources.getMessage( "rw.msg.xw.ld" ), true );
+                return false;
             }
             if ( checkCancelled() )
             {
-                return;
+                return false;
             }
             
             // create database...
@@ -566,7 +574,7 @@ public class ConnectForm extends ThemedDialog
             String[][] rows = queryRows( "GETROW" );
             if ( checkCancelled() )
             {
-                return;
+                return false;
             }
             
             database.setColumnNames( rows[0] );
@@ -588,7 +596,7 @@ public class ConnectForm extends ThemedDialog
                 if ( rows == null )
                 {
                     showMessage( AppResources.formatMessage( "rw.msg.co.e3", host ), true );
-                    return;
+                    return false;
                 }
                 // read one row at a time...
                 numRows = 0;
@@ -596,7 +604,7 @@ public class ConnectForm extends ThemedDialog
                 {
                     if ( checkCancelled() )
                     {
-                        return;
+                        return false;
                     }
                     if ( numRows >= rows.length )
                     {
@@ -636,19 +644,21 @@ public class ConnectForm extends ThemedDialog
                     lastProgress = currentRow;
                 }
             }
+            return true;
         }
         
-        protected void updateDatabase( String dbName )
+        protected boolean updateDatabase( String dbName )
         {
             // send UPDDB request to server
             String reply = sendQuery( "UPDDB" );
             if ( !reply.startsWith( "OK=") )
             {
-                return;
+                showMessage( reply.startsWith( "ERR=" ) ? reply.substring( 4 ) : AppResources.getMessage( "rw.msg.xw.ld" ), true );
+                return false;
             }
             if ( checkCancelled() )
             {
-                return;
+                return false;
             }
             
             // open database...
@@ -656,7 +666,7 @@ public class ConnectForm extends ThemedDialog
             String[][] rows = queryRows( "GETROW" );
             if ( checkCancelled() )
             {
-                return;
+                return false;
             }
             
             database.setPath( dbName );
@@ -664,7 +674,8 @@ public class ConnectForm extends ThemedDialog
             database.setColumnNames( rows[0] );
             if ( !database.isOpen() )
             {
-                return;
+                showMessage( AppResources.getMessage( "rw.msg.xw.ld" ), true );
+                return false;
             }
             
             // get required column indices
@@ -685,7 +696,7 @@ public class ConnectForm extends ThemedDialog
                 if ( rows == null )
                 {
                     showMessage( AppResources.formatMessage( "rw.msg.co.e3", host ), true );
-                    return;
+                    return false;
                 }
                 // read one row at a time...
                 numRows = 0;
@@ -693,7 +704,7 @@ public class ConnectForm extends ThemedDialog
                 {
                     if ( checkCancelled() )
                     {
-                        return;
+                        return false;
                     }
                     if ( numRows >= rows.length )
                     {
@@ -739,6 +750,7 @@ public class ConnectForm extends ThemedDialog
             {
                 database.setDefaults( rows[0] );
             }
+            return true;
         }
         
         protected String sendQuery( String request )

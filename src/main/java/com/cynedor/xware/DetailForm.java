@@ -244,7 +244,8 @@ public abstract class DetailForm extends com.codename1.q.v implements com.codena
             com.codename1.q.q.c().a(new Runnable() {
                 @Override
                 public void run() {
-                    pageView.a(html, (String) null);
+                    // a page that arrives after the user has moved on to another record is dropped
+                    if (item == records.a(currentIndex)) pageView.a(html, (String) null);
                     // Only the first, non-silent load after openRecord attaches the page view in
                     // inline mode; later navigation reuses it.
                     if (!silent && inlineText) {

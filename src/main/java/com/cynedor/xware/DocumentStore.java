@@ -157,6 +157,9 @@ public class DocumentStore {
         int nl = 0;
         int start = 0;
         String result = null;
+        // bytes of the line from earlier buffer fills, decoded with the rest so that a character
+        // split between two fills stays whole
+        java.io.ByteArrayOutputStream pending = null;
         if (bufferLength <= 0) {
             readPos = 0;
             bufferLength = input.read(buffer);
@@ -174,15 +177,14 @@ public class DocumentStore {
             // ++/-- below land on index 0 with the full count just read.
             if (bufferLength == 1) {
                 int length = (readPos - start) + 1;
-                if (result == null) {
-                    result = new String(buffer, start, length, encoding);
-                } else {
-                    result += new String(buffer, start, length, encoding);
+                if (pending == null) {
+                    pending = new java.io.ByteArrayOutputStream();
                 }
+                pending.write(buffer, start, length);
                 readPos = -1;
                 bufferLength = input.read(buffer);
                 // input ended without a trailing newline
-                if (bufferLength == -1) return result;
+                if (bufferLength == -1) return new String(pending.toByteArray(), encoding);
                 ++bufferLength;
                 nl = start = 0;
             }
@@ -192,10 +194,11 @@ public class DocumentStore {
         int length = readPos - nl;
         // A '\r' just before the '\n' is dropped only when both bytes are in the same buffer fill.
         if (readPos >= 1 && buffer[readPos - 1] == '\r') --length;
-        if (result == null) {
+        if (pending == null) {
             result = new String(buffer, nl, length, encoding);
         } else {
-            result += new String(buffer, nl, length, encoding);
+            pending.write(buffer, nl, length);
+            result = new String(pending.toByteArray(), encoding);
         }
         ++readPos;
         --bufferLength;

@@ -168,7 +168,7 @@ public class ImportForm extends ThemedDialog
     	 * Set through cancel() and polled only by checkCancelled(). A cancel therefore takes
     	 * effect at the next check, never in the middle of a single read.
     	 */
-    	private boolean cancelled;
+    	private volatile boolean cancelled;
     	
     	@Override public void run()
     	{
@@ -349,10 +349,12 @@ public class ImportForm extends ThemedDialog
     		catch( IOException e) 
     		{
     			AppLog.logException(e); 
+    			showMessage( AppResources.getMessage("rw.msg.xw.ld"), true );
     		}
     		catch( Exception e ) 
     		{
     			AppLog.logException(e); 
+    			showMessage( AppResources.getMessage("rw.msg.xw.ld"), true );
     		}
     	}
     	public void cancel()
@@ -384,8 +386,8 @@ public class ImportForm extends ThemedDialog
     	}
     	
     	/**
-    	 * immediate is true only for the no-database message, the one outcome that ends the import
-    	 * outside the cancel and completion paths.
+    	 * immediate is true for the messages that end the import outside the cancel and completion
+    	 * paths: no database found, or a failed import.
     	 */
     	public void showMessage( final String message, final boolean immediate )
     	{

@@ -349,6 +349,7 @@ public class Isbn {
       if(Platform.isBlank(v))
          return "";
 
+      String eanPrefix = "";
       try {
          v = Isbn.stripHyphens(v);
          // Only exactly 13 characters are formatted. Anything else, including a 10-character ISBN,
@@ -358,7 +359,7 @@ public class Isbn {
          // The first three characters are taken as the EAN prefix without being checked. v is then
          // rebound to the 10 characters that every group block indexes into. No group prefix
          // tested below is a prefix of another, so at most one block runs.
-         String eanPrefix = v.substring(0, 3);
+         eanPrefix = v.substring(0, 3);
          v = v.substring(3);
          int t = -1;
          int registrant = -1;
@@ -1861,9 +1862,9 @@ public class Isbn {
          return eanPrefix + "-" + v.substring(0, group) + "-" + v.substring(group, registrant) + "-" + v.substring(registrant, 9) + "-" + v.substring(9);
       } catch(Exception e) {
          // A non-digit character in any parsed prefix throws NumberFormatException, which is
-         // logged here.
+         // logged here, and the value comes back whole without hyphens.
          AppLog.logException(e);
       }
-      return v;
+      return eanPrefix + v;
    }
 }

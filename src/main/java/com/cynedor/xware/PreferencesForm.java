@@ -139,8 +139,8 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
 
          // insert the database image resolution
          com.codename1.q.c.a img2=database.getImageSource();
-         // With a database but no image source, [[$DBIMGR]] is never replaced, unlike the
-         // no-database branch.
+         // With a database but no image source, [[$DBIMGR]] shows n/a, as in the no-database
+         // branch.
          if (img2!=null)
          {
             String res;
@@ -170,6 +170,9 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
                   break;
             }
             html=com.codename1.r.j.a(html, "[[$DBIMGR]]", res);
+         } else
+         {
+            html=com.codename1.r.j.a(html, "[[$DBIMGR]]", "n/a");
          }
       } else
       {

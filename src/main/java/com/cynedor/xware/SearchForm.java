@@ -595,7 +595,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
     // Progress indicator
     blk1 = new com.codename1.q.n(); // Each search block
     com.codename1.q.e.e cs2 = new com.codename1.q.e.e(); // Constraints;
-    blk1.a(cs1);
+    blk1.a(cs2);
     progressIndicator = new com.codename1.e.a();
     progressIndicator.c(false);
     com.codename1.q.n actPanel = new com.codename1.q.n(new com.codename1.q.e.c());
@@ -1200,8 +1200,11 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
         // saveCriteria runs while criteriaCount still includes the row being removed. The count is
         // lowered before buildPanel, so only the remaining rows are rebuilt.
         saveCriteria();
-        // The row above the removed one becomes the last row, so its And/Or mode is cleared to 0.
-        criteria[0].setMode(0);
+        // The third row, if shown, moves up into the removed row's place. Otherwise row 0 becomes
+        // the last row, so its And/Or mode is cleared to 0.
+        criteria[1] = criteria[2];
+        criteria[2] = null;
+        if (criteria[1] == null) criteria[0].setMode(0);
         d_();
         criteriaCount--;
         resultPanel = buildPanel(criteriaCount);

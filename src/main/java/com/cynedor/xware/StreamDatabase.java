@@ -80,6 +80,9 @@ implements DataSource
 	@Override
 	public boolean open() {
 		open = false;
+		// an open after a close starts from an empty list
+		records = new RecordList();
+		DataInputStream in = null;
 		
 		try {
 			String fqn = DocumentStore.resolvePath(path);
@@ -91,7 +94,7 @@ implements DataSource
 			
 			AppLog.log("Loading database");
 			
-			DataInputStream in = DocumentStore.openDataInput(fqn);
+			in = DocumentStore.openDataInput(fqn);
 			// The count includes the header record holding the column names, so count - 1 items
 			// follow. For example, 251 gives 250 items: two full batches of 100, then 50.
 			int count = in.readInt();
@@ -148,6 +151,14 @@ implements DataSource
 		} catch (Exception e) {
 			AppLog.logException(e);
 			return false;
+		} finally {
+			// closes the stream also after an empty document or a failed read
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				AppLog.logException(e);
+			}
 		}
 		
 		return open;

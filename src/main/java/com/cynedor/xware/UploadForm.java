@@ -297,7 +297,7 @@ public class UploadForm extends ThemedDialog {
 	 */
 	private class UploadThread extends Thread {
 
-		private boolean cancelled;
+		private volatile boolean cancelled;
 
 		@Override
 		public void run() {
@@ -339,6 +339,7 @@ public class UploadForm extends ThemedDialog {
 						if (Platform.isBlank(got) || !got.equals("OK")) { //$NON-NLS-1$
 							reportStatus(AppResources.getMessage("rw.msg.ul.e2"), true); //$NON-NLS-1$
 						} else {
+							resultText = AppResources.getMessage("rw.msg.ul.s3"); //$NON-NLS-1$
 							// This thread hands every UI change to com.codename1.q.q.c().d rather
 							// than making it directly.
 							com.codename1.q.q.c().d(new Runnable() {

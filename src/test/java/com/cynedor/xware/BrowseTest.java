@@ -95,6 +95,13 @@ public class BrowseTest {
         assertTrue(page, page.contains("<b>Artist:</b> Miles Davis<br>"));
         assertTrue(page, page.contains("<b>Status:</b> WANT<br>"));
         assertTrue(page, !page.contains("Composer"));
+        // a title holding a placeholder's start is shown as it is, and the page goes on after it
+        String odd = AppHost.onEdt(() -> {
+            String[] row = detail.database.loadLabels(((MediaItem) detail.records.a(1)).getMediaId());
+            row[DatabaseHandle.columnIndex("TITLE")] = "Live [[$ARTIST";
+            return detail.buildHtml(row, null, DetailForm.htmlTemplate);
+        });
+        assertTrue(odd, odd.contains("<h3>Live [[$ARTIST</h3>") && odd.contains("<b>Artist:</b> Miles Davis<br>"));
 
         AppHost.tapCommand(2);
         AppHost.waitFor(() -> detail.currentIndex == 2);

@@ -75,6 +75,7 @@ public class CaptureTest {
             AppHost.typeHostAndPort("127.0.0.1", server.getAddress().getPort());
             AppHost.tap(AppResources.getMessage("rw.msg.ul.ul"));
             AppHost.waitForLabel(AppResources.getMessage("rw.msg.ul.dn"));
+            AppHost.waitForLabel(AppResources.getMessage("rw.msg.ul.s3"));
             assertEquals(String.join("\n", captured) + "\n", new String(Files.readAllBytes(uploads.toPath()), "UTF-8"));
             AppHost.tap(AppResources.getMessage("done"));
         } finally {

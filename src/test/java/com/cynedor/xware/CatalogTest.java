@@ -28,5 +28,16 @@ public class CatalogTest {
         assertEquals(2, found.a());
         assertEquals("Blue Train", ((MediaItem) found.a(0)).getValues()[1]);
         db.close();
+
+        // rows keyed 1 and 4 while the desktop program keeps keys 1 and 3: row 4 is removed
+        AppHost.createCatalogWith("keys-test.db", new String[] {"TITLE", "ARTIST", "ROWKEY"},
+                new String[] {"Blue Train", "John Coltrane", "1"}, new String[] {"Giant Steps", "John Coltrane", "4"});
+        AudioMetadataView keyed = new AudioMetadataView("keys-test.db");
+        assertTrue(keyed.open());
+        keyed.setDefaults(new String[] {"1", "3"});
+        assertTrue(keyed.isReady());
+        AppHost.waitFor(() -> keyed.size() > 0);
+        assertEquals(1, keyed.size());
+        keyed.close();
     }
 }

@@ -2,6 +2,7 @@ package com.cynedor.xware;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.codename1.q.q;
 
@@ -37,14 +38,18 @@ public class ConnectTest {
         catalog.setLastModified(modified);
     }
 
-    /** Databases > Connect, the host and port typed, Connect, then Done once the status says so. */
     private static void connect(String host, String status) throws Exception {
+        connect(host, server.getAddress().getPort(), status);
+    }
+
+    /** Databases > Connect, the host and port typed, Connect, then Done once the status says so. */
+    private static void connect(String host, int port, String status) throws Exception {
         AppMain app = AppHost.app();
         q.c().a(() -> app.showDbChooser(false));
         AppHost.waitFor(() -> q.c().A() instanceof ChooserForm);
         AppHost.tap(AppResources.getMessage("rw.msg.ch.co"));
         AppHost.waitFor(() -> q.c().A() instanceof ConnectForm);
-        AppHost.typeHostAndPort(host, server.getAddress().getPort());
+        AppHost.typeHostAndPort(host, port);
         AppHost.tap(AppResources.getMessage("rw.msg.co.co"));
         AppHost.waitForLabel(status);
     }
@@ -76,6 +81,53 @@ public class ConnectTest {
         AppHost.tap(AppResources.getMessage("done"));
         assertArrayEquals(new String[] {"Blue Train", "Kind of Blue (Legacy)"}, AppHost.titles(app));
         assertEquals("CD", ((MediaItem) app.getDatabase().getRecords().a(0)).getValues()[3]);
+    }
+
+    /** A desktop program that answers GETDB and GETROWS as given, and the rest as a catalog "broken" would. */
+    private static com.sun.net.httpserver.HttpServer desktopAnswering(String getdb, String getrows) throws Exception {
+        java.util.Map<String, String> replies = new java.util.HashMap<>();
+        replies.put("QDBNAME", "broken");
+        replies.put("QDBDATE", "20260101000000");
+        replies.put("QDEVRES", "48");
+        replies.put("GETUCOL", "KO");
+        replies.put("GETDB", getdb);
+        replies.put("GETROW", "\"TITLE\",\"ARTIST\"\r\n");
+        replies.put("GETROWS", getrows);
+        com.sun.net.httpserver.HttpServer desktop = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        desktop.createContext("/Query", exchange -> {
+            byte[] body = replies.getOrDefault(exchange.getRequestURI().getQuery().substring(4).split("=")[0], "OK")
+                    .getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        desktop.start();
+        return desktop;
+    }
+
+    @Test
+    public void aFailedLoadIsReportedAndTheCatalogIsNotTaken() throws Exception {
+        AppHost.start();
+        String[][] cases = {
+            {"ERR=The catalog is open in another program.", "", "The catalog is open in another program."},
+            {"OK=1", "", AppResources.formatMessage("rw.msg.co.e3", "127.0.0.1")},
+            {"OK=one", "", AppResources.getMessage("rw.msg.xw.ld")}};
+        for (String[] answers : cases) {
+            com.sun.net.httpserver.HttpServer desktop = desktopAnswering(answers[0], answers[1]);
+            try {
+                connect("127.0.0.1", desktop.getAddress().getPort(), answers[2]);
+                AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                        .noneMatch(t -> t.isAlive() && t.getClass().getName().endsWith("$ConnectThread")));
+                AppHost.waitForLabel(answers[2]);
+                assertNotEquals("broken", AppResources.getString("pf.db.name", null));
+                AppHost.tap(AppResources.getMessage("cancel"));
+                AppHost.waitFor(() -> !(q.c().A() instanceof ConnectForm));
+            } finally {
+                desktop.stop(0);
+            }
+        }
+        AppResources.setBoolean("pf.db.load", false);
     }
 
     @Test

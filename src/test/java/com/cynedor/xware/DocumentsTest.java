@@ -38,25 +38,40 @@ public class DocumentsTest {
 
     @Test
     public void aCsvDocumentIsImportedAsACatalog() throws Exception {
+        // the long first record puts the two bytes of the next title's é on either side of the
+        // reader's 10240-byte buffer
+        String head = "Owner\r\nTITLE,ARTIST,FORMAT,USER1\r\nKind of Blue,Miles Davis,CD,Me\r\n";
         try (OutputStream out = com.codename1.h.u.a().b("records.csv")) {
-            out.write(("Owner\r\nTITLE,ARTIST,FORMAT,USER1\r\n"
-                    + "Kind of Blue,Miles Davis,CD,Me\r\n\"Songs, Old and New\",Joni Mitchell,CD,\r\n").getBytes("UTF-8"));
+            out.write((head.replace("Me", "Me" + "x".repeat(10239 - 3 - head.length()))
+                    + "Café Society,Django Reinhardt,CD,\r\n\"Songs, Old and New\",Joni Mitchell,CD,\r\n").getBytes("UTF-8"));
         }
         choose(AppResources.getMessage("rw.msg.ch.im"), ImportForm.class);
         AppHost.tap(AppResources.getMessage("rw.msg.im.imp"));
         AppHost.waitForLabel(AppResources.formatMessage("rw.msg.co.dn", "records.csv"));
         AppHost.tap(AppResources.getMessage("done"));
-        assertArrayEquals(new String[] {"Kind of Blue", "Songs, Old and New"}, AppHost.titles(app));
+        assertArrayEquals(new String[] {"Café Society", "Kind of Blue", "Songs, Old and New"}, AppHost.titles(app));
         assertEquals("records.csv", AppResources.getString("pf.db.name", null));
         assertTrue(Arrays.asList(AppResources.getStringArray("pf.db.list", null)).contains("records.csv"));
         assertArrayEquals(new String[] {"Owner"}, AppResources.getStringArray("pf.db.ucol.records.csv", null));
+
+        // an empty document is refused with a message, and Import can be pressed again
+        try (OutputStream out = com.codename1.h.u.a().b("empty.csv")) {
+            out.write(new byte[0]);
+        }
+        choose(AppResources.getMessage("rw.msg.ch.im"), ImportForm.class);
+        AppHost.tap(AppResources.getMessage("rw.msg.im.imp"));
+        AppHost.waitForLabel(AppResources.getMessage("rw.msg.xw.ld"));
+        com.codename1.h.u.a().a("empty.csv");
+        AppHost.tap(AppResources.getMessage("cancel"));
+        AppResources.setBoolean("pf.db.load", false);
     }
 
     @Test
     public void theOpenCatalogIsExportedAsCsv() throws Exception {
         AppHost.createCatalog("export.db",
                 new String[] {"Blue Train", "John Coltrane", "LP", "OWN"},
-                new String[] {"Say \"Hi\", Bye", "Someone", "CD", "WANT"});
+                new String[] {"Say \"Hi\", Bye", "Someone", "CD", "WANT"},
+                new String[] {"Ballads", "John Coltrane", "CD"});
         AppHost.open("export.db", 1);
         choose(AppResources.getMessage("rw.msg.ch.ex"), ExportForm.class);
         AppHost.tap(AppResources.getMessage("rw.msg.ex.ex"));
@@ -64,7 +79,8 @@ public class DocumentsTest {
         File csv = new File(System.getProperty("user.home"), ".cn1/Cynedor/export.csv");
         assertEquals("\"TITLE\",\"ARTIST\",\"FORMAT\",\"STATUS\"\r\n"
                 + "\"Blue Train\",\"John Coltrane\",\"LP\",\"OWN\"\r\n"
-                + "\"Say \"\"Hi\"\", Bye\",\"Someone\",\"CD\",\"WANT\"\r\n",
+                + "\"Say \"\"Hi\"\", Bye\",\"Someone\",\"CD\",\"WANT\"\r\n"
+                + "\"Ballads\",\"John Coltrane\",\"CD\",\"\"\r\n",
                 new String(Files.readAllBytes(csv.toPath()), "UTF-8"));
         AppHost.tap(AppResources.getMessage("done"));
     }

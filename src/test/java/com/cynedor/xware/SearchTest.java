@@ -1,5 +1,6 @@
 package com.cynedor.xware;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.codename1.q.q;
@@ -44,6 +45,19 @@ public class SearchTest {
         AppHost.type(field(row), text);
     }
 
+    /** Presses the button that shows the text, the n-th of them (from 0) in the form. */
+    private static void tap(String text, int n) throws Exception {
+        int[] seen = {0};
+        AppHost.press(AppHost.find(com.codename1.q.d_2.class, b -> text.equals(b.s()) && seen[0]++ == n));
+    }
+
+    /** The search type pickers of the current form, with the sort order picker last. */
+    private static com.codename1.q.i.k[] pickers() throws Exception {
+        java.util.List<com.codename1.q.i.k> pickers = new java.util.ArrayList<>();
+        AppHost.find(com.codename1.q.i.k.class, p -> p.getUIID() != null && !pickers.add(p));
+        return pickers.toArray(new com.codename1.q.i.k[0]);
+    }
+
     /** Presses Find and returns how many records the results form lists. */
     private int find(SearchForm search) throws Exception {
         AppHost.tap(AppResources.getMessage("rw.msg.sr.sr"));
@@ -61,14 +75,7 @@ public class SearchTest {
         AppHost.tap(AppResources.getMessage("xw.msg.sr.sand"));
         AppHost.waitFor(() -> field(1) != null);
         // the second row searches the format (the fourth search type this catalog has)
-        com.codename1.q.i.k[] pickers = new com.codename1.q.i.k[2];
-        int[] seen = {0};
-        AppHost.find(com.codename1.q.i.k.class, p -> {
-            if (seen[0] < 2 && p.getUIID() != null) {
-                pickers[seen[0]++] = p;
-            }
-            return false;
-        });
+        com.codename1.q.i.k[] pickers = pickers();
         AppHost.onEdt(() -> {
             pickers[1].y(3);
             return null;
@@ -82,6 +89,22 @@ public class SearchTest {
     }
 
     @Test
+    public void removingTheMiddleOfThreeRowsMovesTheThirdUp() throws Exception {
+        SearchForm search = form();
+        type(0, "coltrane");
+        tap(AppResources.getMessage("xw.msg.sr.sor"), 0);
+        AppHost.waitFor(() -> field(1) != null);
+        type(1, "zzz");
+        tap(AppResources.getMessage("xw.msg.sr.sor"), 1);
+        AppHost.waitFor(() -> field(2) != null);
+        type(2, "davis");
+        tap(AppResources.getMessage("xw.msg.sr.smin"), 1);
+        AppHost.waitFor(() -> field(2) == null);
+        assertEquals("davis", AppHost.onEdt(() -> field(1).s()));
+        assertEquals(5, find(search));
+    }
+
+    @Test
     public void anInexactCriterionFindsTheRecordsThatDoNotMatch() throws Exception {
         SearchForm search = form();
         type(0, "coltrane");
@@ -89,6 +112,26 @@ public class SearchTest {
         com.codename1.q.x equal = AppResources.getResource("xw_equal.png");
         AppHost.press(AppHost.find(com.codename1.q.d_2.class, b -> b.getIcon() == equal));
         assertEquals(2, find(search));
+        // Any Field: only the records with "blue" in none of their fields
+        com.codename1.q.i.k[] pickers = pickers();
+        AppHost.onEdt(() -> {
+            pickers[0].y(6);
+            return null;
+        });
+        type(0, "blue");
+        assertEquals(3, find(search));
+    }
+
+    @Test
+    public void aCatalogWithoutStatusOffersNoWishListOrStatusSearch() throws Exception {
+        AppHost.back();
+        AppHost.waitFor(() -> q.c().A() == app.getMainForm());
+        AppHost.createCatalogWith("plain.db", new String[] {"TITLE", "ARTIST", "FORMAT"},
+                new String[] {"Blue Train", "John Coltrane", "LP"});
+        AppHost.open("plain.db", 0);
+        q.c().a(() -> app.showSearch());
+        AppHost.waitFor(() -> q.c().A() instanceof SearchForm);
+        assertArrayEquals(new String[] {"Artist", "Title", "Format", "Any Field"}, pickers()[0].getStrings());
     }
 
     @Test

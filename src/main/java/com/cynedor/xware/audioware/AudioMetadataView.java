@@ -167,7 +167,7 @@ public class AudioMetadataView extends DatabaseHandle {
 
       // STATUS fills two slots, 12 and 13, and both are cleared here.
       if( columnIndex("STATUS") < 0 ) {
-         length--;
+         length -= 2;
          labels[12] = null;
          labels[13] = null;
       }

@@ -29,11 +29,13 @@ public class ReportTemplateExpander extends DetailForm {
         String h;
         boolean escapeValue;
         boolean breakLines;
-
+        // where the next search for a placeholder starts
+        int from = 0;
 
         // Each pass replaces only the first remaining placeholder and rebuilds html from scratch,
-        // so the loop ends once no "[[$" is left.
-        while ( (pos = html.indexOf( "[[$" )) != -1 ) {
+        // so the loop ends once no "[[$" is left. A record's value is not searched again, while
+        // -H text from the template is.
+        while ( (pos = html.indexOf( "[[$", from )) != -1 ) {
             upperCase = 0;
             substrStart=-1;
             substrEnd=-1;
@@ -389,6 +391,7 @@ public class ReportTemplateExpander extends DetailForm {
             	html = fixup + value + newCondition;
             else
             	html = fixup + newCondition;
+            from = Platform.isBlank( h ) ? html.length() - newCondition.length() : pos;
         }
         // Repeats until the sequence no longer occurs. The match is case-sensitive, so only this
         // exact "<bR>" spelling between newlines counts.
