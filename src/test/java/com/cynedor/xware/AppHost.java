@@ -98,7 +98,13 @@ public final class AppHost {
 
     /** Presses the button of the current form that shows the text, as a tap does, without waiting. */
     public static void tap(String text) throws Exception {
-        com.codename1.q.d_2 button = find(com.codename1.q.d_2.class, b -> text.equals(b.s()));
+        tap(text, 0);
+    }
+
+    /** Presses the n-th (from 0) of the current form's buttons that show the text, without waiting. */
+    public static void tap(String text, int n) throws Exception {
+        int[] seen = {0};
+        com.codename1.q.d_2 button = find(com.codename1.q.d_2.class, b -> text.equals(b.s()) && seen[0]++ == n);
         if (button == null) {
             throw new AssertionError("no button " + text + " in " + onEdt(() -> q.c().A()));
         }
@@ -195,9 +201,14 @@ public final class AppHost {
 
     /** Waits until no database is being opened, then until the event thread has run what the opening handed it. */
     private static void settle() throws Exception {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.isAlive() && t.getClass().getName().endsWith("$DatabaseOpener")));
+        waitForThreads("$DatabaseOpener");
         onEdt(() -> null);
+    }
+
+    /** Waits until no thread of the app's thread class whose name ends with the text is alive. */
+    public static void waitForThreads(String classNameEnd) throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && t.getClass().getName().endsWith(classNameEnd)));
     }
 
     /** Waits up to 20 seconds for the condition, checked on the event thread. */

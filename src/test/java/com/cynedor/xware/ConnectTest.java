@@ -117,8 +117,7 @@ public class ConnectTest {
             com.sun.net.httpserver.HttpServer desktop = desktopAnswering(answers[0], answers[1]);
             try {
                 connect("127.0.0.1", desktop.getAddress().getPort(), answers[2]);
-                AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                        .noneMatch(t -> t.isAlive() && t.getClass().getName().endsWith("$ConnectThread")));
+                AppHost.waitForThreads("$ConnectThread");
                 AppHost.waitForLabel(answers[2]);
                 assertNotEquals("broken", AppResources.getString("pf.db.name", null));
                 AppHost.tap(AppResources.getMessage("cancel"));

@@ -45,12 +45,6 @@ public class SearchTest {
         AppHost.type(field(row), text);
     }
 
-    /** Presses the button that shows the text, the n-th of them (from 0) in the form. */
-    private static void tap(String text, int n) throws Exception {
-        int[] seen = {0};
-        AppHost.press(AppHost.find(com.codename1.q.d_2.class, b -> text.equals(b.s()) && seen[0]++ == n));
-    }
-
     /** The search type pickers of the current form, with the sort order picker last. */
     private static com.codename1.q.i.k[] pickers() throws Exception {
         java.util.List<com.codename1.q.i.k> pickers = new java.util.ArrayList<>();
@@ -92,13 +86,13 @@ public class SearchTest {
     public void removingTheMiddleOfThreeRowsMovesTheThirdUp() throws Exception {
         SearchForm search = form();
         type(0, "coltrane");
-        tap(AppResources.getMessage("xw.msg.sr.sor"), 0);
+        AppHost.tap(AppResources.getMessage("xw.msg.sr.sor"), 0);
         AppHost.waitFor(() -> field(1) != null);
         type(1, "zzz");
-        tap(AppResources.getMessage("xw.msg.sr.sor"), 1);
+        AppHost.tap(AppResources.getMessage("xw.msg.sr.sor"), 1);
         AppHost.waitFor(() -> field(2) != null);
         type(2, "davis");
-        tap(AppResources.getMessage("xw.msg.sr.smin"), 1);
+        AppHost.tap(AppResources.getMessage("xw.msg.sr.smin"), 1);
         AppHost.waitFor(() -> field(2) == null);
         assertEquals("davis", AppHost.onEdt(() -> field(1).s()));
         assertEquals(5, find(search));
