@@ -3,7 +3,7 @@
 // theme.properties the theme "Theme" (UIID.property=value, @name=value for constants), each .png
 // an image and every other file a data entry, all under their file names. Codename One images need
 // a display, so the builder starts Codename One (on the JavaSE port) as the designer does.
-import com.codename1.q.k.EditableResources;
+import com.codename1.ui.util.EditableResources;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +19,7 @@ public class ResourceBuilder {
     public static void main(String[] args) throws Exception {
         File[] files = new File(args[0]).listFiles();
         Arrays.sort(files);
-        com.codename1.q.q.a((Object) null);
+        com.codename1.ui.Display.init((Object) null);
         EditableResources res = new EditableResources();
         for (File file : files) {
             String name = file.getName();
@@ -38,7 +38,7 @@ public class ResourceBuilder {
                     res.setLocaleProperty(bundle, "en", key, texts.getProperty(key));
                 }
             } else if (name.endsWith(".png")) {
-                res.setImage(name, com.codename1.q.EncodedImage.create(Files.readAllBytes(file.toPath())));
+                res.setImage(name, com.codename1.ui.EncodedImage.create(Files.readAllBytes(file.toPath())));
             } else {
                 res.setData(name, Files.readAllBytes(file.toPath()));
             }

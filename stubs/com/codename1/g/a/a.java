@@ -2,10 +2,10 @@
 // types the code that the camera would read, and it is reported through the scan-result callback.
 package com.codename1.g.a;
 
-import com.codename1.p.d;
-import com.codename1.q.an;
-import com.codename1.q.k_2;
-import com.codename1.q.p;
+import com.codename1.system.NativeLookup;
+import com.codename1.ui.Command;
+import com.codename1.ui.Dialog;
+import com.codename1.ui.TextField;
 
 public class a {
     private static a instance;
@@ -13,7 +13,7 @@ public class a {
     /** The scanner, or null where the platform has none. */
     public static a a() {
         if (instance == null) {
-            b nativeScanner = (b) d.a(b.class);
+            b nativeScanner = (b) NativeLookup.create(b.class);
             if (nativeScanner == null || !nativeScanner.isSupported()) {
                 return null;
             }
@@ -24,12 +24,12 @@ public class a {
 
     /** Asks for the code and reports it; cancel reports a cancel. */
     public void a(e callback) {
-        an field = new an();
-        k_2 ok = new k_2("OK");
-        k_2 cancel = new k_2("Cancel");
-        k_2 answer = p.a("Scan", field, new k_2[] {ok, cancel});
+        TextField field = new TextField();
+        Command ok = new Command("OK");
+        Command cancel = new Command("Cancel");
+        Command answer = Dialog.show("Scan", field, new Command[] {ok, cancel});
         if (answer == ok) {
-            callback.a(field.s(), "TYPED", null);
+            callback.a(field.getText(), "TYPED", null);
         } else {
             callback.a();
         }

@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.codename1.impl.ImplementationFactory;
 import com.codename1.impl.javase.fx.JavaFXSEPort;
-import com.codename1.q.q;
+import com.codename1.ui.Display;
 
 import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
@@ -29,7 +29,7 @@ public class e extends JavaFXSEPort {
         if (ctx instanceof Activity) {
             activity = (Activity) ctx;
         }
-        if (!q.b()) {
+        if (!Display.isInitialized()) {
             ImplementationFactory.setInstance(new ImplementationFactory() {
                 @Override
                 public Object createImplementation() {
@@ -42,12 +42,12 @@ public class e extends JavaFXSEPort {
             window.addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowClosing(WindowEvent ev) {
-                    q.c().N();
+                    Display.getInstance().exitApplication();
                 }
             });
             window.getContentPane().add(screen, BorderLayout.CENTER);
             window.setSize(480, 800);
-            q.a(screen);
+            Display.init(screen);
         }
         window.setVisible(true);
     }
@@ -69,10 +69,10 @@ public class e extends JavaFXSEPort {
     }
 
     /** Push notifications: this host receives none. */
-    public static void a(com.codename1.o.d callback, Context ctx) {
+    public static void a(com.codename1.push.PushCallback callback, Context ctx) {
     }
 
-    public static void a(com.codename1.o.c provider) throws IOException {
+    public static void a(com.codename1.push.PushActionsProvider provider) throws IOException {
     }
 
     @Override

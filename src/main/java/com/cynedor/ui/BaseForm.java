@@ -1,27 +1,27 @@
 package com.cynedor.ui;
 
-import com.codename1.q.d_2;
-import com.codename1.q.k_2;
-import com.codename1.q.t;
-import com.codename1.q.x;
+import com.codename1.ui.Button;
+import com.codename1.ui.Command;
+import com.codename1.ui.Font;
+import com.codename1.ui.Image;
 import com.cynedor.xware.Platform;
 
 /**
  * Base d_2 that, on iOS 7 and later, applies one font to all of its styles.
  */
-public class BaseForm extends d_2 {
+public class BaseForm extends Button {
 
     public BaseForm() {
         super();
         applyTheme();
     }
 
-    public BaseForm(String title, x layout) {
+    public BaseForm(String title, Image layout) {
         super(title, layout);
         applyTheme();
     }
 
-    public BaseForm(k_2 content) {
+    public BaseForm(Command content) {
         super(content);
         applyTheme();
     }
@@ -32,19 +32,19 @@ public class BaseForm extends d_2 {
      */
     private void applyTheme() {
         if (Platform.isIos() && Platform.isIos7Plus()) {
-            com.codename1.q.g.f tbStyle = aY();
-            t currentFont = tbStyle.l();
+            com.codename1.ui.plaf.Style tbStyle = getUnselectedStyle();
+            Font currentFont = tbStyle.getFont();
             // Same face and style as the current font, size 16
-            t uiFont = t.a(
-                    currentFont.c(),
-                    currentFont.e(),
+            Font uiFont = Font.createSystemFont(
+                    currentFont.getFace(),
+                    currentFont.getStyle(),
                     16);
             // One font object, the current face and style at size 16, is shared by aY(), bc(),
             // bb() and aZ().
-            tbStyle.a(uiFont);
-            bc().a(uiFont);
-            bb().a(uiFont);
-            aZ().a(uiFont);
+            tbStyle.setFont(uiFont);
+            getPressedStyle().setFont(uiFont);
+            getSelectedStyle().setFont(uiFont);
+            getDisabledStyle().setFont(uiFont);
         }
     }
 }

@@ -1,21 +1,21 @@
 package com.cynedor.ui;
 
-import com.codename1.q.d_2;
-import com.codename1.q.x;
+import com.codename1.ui.Button;
+import com.codename1.ui.Image;
 import com.cynedor.xware.Platform;
 
 /**
  * A d_2 whose d() returns false. Before iOS 7 the background images of two
  * of its styles are cleared and a spacing of 6 is set on them.
  */
-public class BorderlessForm extends d_2 {
+public class BorderlessForm extends Button {
 
     public BorderlessForm() {
         super();
         applyLayout();
     }
 
-    public BorderlessForm(x layout) {
+    public BorderlessForm(Image layout) {
         super(layout);
         applyLayout();
         }
@@ -29,20 +29,20 @@ public class BorderlessForm extends d_2 {
         }
         if (Platform.isIos()) {
             // Before iOS 7: clear the background image and set spacing and border
-            com.codename1.q.g.f body = aY();
+            com.codename1.ui.plaf.Style body = getUnselectedStyle();
             // The cast selects the byte[] overload of a. A bare null could match more than one
             // reference overload.
-            body.a((byte[])null);
-            body.a(6,6,6,6);
-            body.a(com.codename1.q.g.a.m());
+            body.setPaddingUnit((byte[])null);
+            body.setPadding(6,6,6,6);
+            body.setBorder(com.codename1.ui.plaf.Border.createEtchedRaised());
 
-            com.codename1.q.g.f contentArea = aZ();
-            contentArea.a((byte[])null);
-            contentArea.a(com.codename1.q.g.a.l());
-            contentArea.a(6,6,6,6);
+            com.codename1.ui.plaf.Style contentArea = getDisabledStyle();
+            contentArea.setPaddingUnit((byte[])null);
+            contentArea.setBorder(com.codename1.ui.plaf.Border.createEtchedLowered());
+            contentArea.setPadding(6,6,6,6);
         }
     }
 
     @Override
-    public boolean d() { return false; }
+    public boolean animate() { return false; }
 }

@@ -1,21 +1,21 @@
 package com.cynedor.ui;
 
-import com.codename1.q.ao;
-import com.codename1.q.v;
+import com.codename1.ui.Form;
+import com.codename1.ui.Toolbar;
 import com.cynedor.xware.Platform;
 
 /**
  * Attaches itself to the given owner and, when the text is not blank,
  * passes it to b(String).
  */
-public class BoundText extends ao{
+public class BoundText extends Toolbar{
 
     /**
      * owner must not be null, because the constructor calls owner.a(this).
      */
-    protected v owner;
+    protected Form owner;
     protected String text;
-    public BoundText (v title, String text){
+    public BoundText (Form title, String text){
 
         super();
 
@@ -27,16 +27,16 @@ public class BoundText extends ao{
     private void init () {
 
         // Attaches itself even when the text is blank. Only b(text) is skipped.
-        owner.a(this);        
+        owner.setToolbar(this);        
         if ( !Platform.isBlank(text)){
 
-            b(text);
+            setTitle(text);
         }
     }
 
     /** Adds the command to the title bar. */
-    public void addToTitleArea(com.codename1.q.k_2 command) {
-        c(command);
+    public void addToTitleArea(com.codename1.ui.Command command) {
+        addCommandToRightBar(command);
     }
 
 }

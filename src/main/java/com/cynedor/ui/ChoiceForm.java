@@ -1,24 +1,24 @@
 package com.cynedor.ui;
 
-import com.codename1.q.ai;
-import com.codename1.q.ao;
-import com.codename1.q.e_2;
-import com.codename1.q.k_2;
-import com.codename1.q.q;
-import com.codename1.q.v;
+import com.codename1.ui.ButtonGroup;
+import com.codename1.ui.Command;
+import com.codename1.ui.Display;
+import com.codename1.ui.Form;
+import com.codename1.ui.RadioButton;
+import com.codename1.ui.Toolbar;
 import com.cynedor.xware.AppResources;
 
 /**
  * A form to choose one of a list of options with radio buttons; the chosen
  * index is stored under the given key.
  */
-public class ChoiceForm extends v {
+public class ChoiceForm extends Form {
 
-    private e_2 choices;
-    private v parent;
+    private ButtonGroup choices;
+    private Form parent;
     private String[] options;
     private String key;
-    private k_2 okCommand;
+    private Command okCommand;
        
     public ChoiceForm(String title, String key, String command, String[] options) {
         super(title);
@@ -27,44 +27,44 @@ public class ChoiceForm extends v {
         this.options= options;
         this.key = key;
         new BoundText(this, title);
-        okCommand = new k_2(command);
-        da().a(okCommand,  ao.a.WHEN_USES_TITLE_OTHERWISE_ARROW);
+        okCommand = new Command(command);
+        getToolbar().setBackCommand(okCommand,  Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
         buildUi();
     }
 
     private void buildUi() {
 
-        parent = q.c().A();
-        a(new com.codename1.q.e.a());
-        c_(false);
+        parent = Display.getInstance().getCurrent();
+        setLayout(new com.codename1.ui.layouts.BorderLayout());
+        setScrollable(false);
 
-        com.codename1.q.n panel  = new com.codename1.q.n();
-        panel.a(new com.codename1.q.e.b(2));
-        panel.g(true);
-        panel.a_("List");
-        choices = new e_2();
+        com.codename1.ui.Container panel  = new com.codename1.ui.Container();
+        panel.setLayout(new com.codename1.ui.layouts.BoxLayout(2));
+        panel.setScrollableY(true);
+        panel.setUIID("List");
+        choices = new ButtonGroup();
         // Each RadioItem gets the shared group, and its radio joins that same group, so selecting
         // one clears the others.
         for (int i = 0; i < options.length; i++) {
             RadioItem choice = new RadioItem(choices, options[i]);
-            ai radio = choice.getRadioButton();
-            choices.a(radio);
-            panel.a(choice);
+            RadioButton radio = choice.getRadioButton();
+            choices.add(radio);
+            panel.addComponent(choice);
         }
         // Applied after every radio has been added, so the stored index, default 0, can refer to
         // any option.
-        choices.a(AppResources.getInt(key, 0));
-        a((Object) "Center", (com.codename1.q.l) panel);
+        choices.setSelected(AppResources.getInt(key, 0));
+        addComponent((Object) "Center", (com.codename1.ui.Component) panel);
     }
 
     @Override
-    public void a(k_2 command) {
+    public void actionCommand(Command command) {
      
         if (command == okCommand) { 
             // Stored with setInt under the same key that is read with getInt. Commands other
             // than okCommand are ignored.
-            AppResources.setInt(key, choices.c());
-            parent.cb();
+            AppResources.setInt(key, choices.getSelectedIndex());
+            parent.showBack();
        }
        
     }

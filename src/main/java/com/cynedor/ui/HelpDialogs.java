@@ -1,7 +1,7 @@
 package com.cynedor.ui;
 
-import com.codename1.q.l;
-import com.codename1.q.p;
+import com.codename1.ui.Component;
+import com.codename1.ui.Dialog;
 import com.cynedor.xware.AppResources;
 
 /**
@@ -12,16 +12,16 @@ public class HelpDialogs {
      * Show the text in a dialog titled with the help title message, shown for
      * the supplied owner.
      */
-    public static void showHelp(l owner, String text) {
-        p d = new p(
+    public static void showHelp(Component owner, String text) {
+        Dialog d = new Dialog(
             AppResources.getMessage("xw.msg.hlp.tit"));
-        d.a(new com.codename1.q.e.a());
-        d.b("Center",
-            new com.codename1.e.c(text, "DialogBody"));
+        d.setLayout(new com.codename1.ui.layouts.BorderLayout());
+        d.add("Center",
+            new com.codename1.components.SpanLabel(text, "DialogBody"));
         // The long literal selects the a(long) overload.
-        d.a(5000L);
+        d.setTimeout(5000L);
         // Called last, once the title, layout, body and 5000L value are set. A new dialog is built
         // on every call.
-        d.c(owner);
+        d.showPopupDialog(owner);
     }
 }

@@ -1,10 +1,10 @@
 package com.cynedor.ui;
 
-import com.codename1.q.ab;
-import com.codename1.q.t;
-import com.codename1.q.w;
-import com.codename1.q.x;
-import com.codename1.q.a.f;
+import com.codename1.ui.Font;
+import com.codename1.ui.Graphics;
+import com.codename1.ui.Image;
+import com.codename1.ui.List;
+import com.codename1.ui.animations.Motion;
 import com.cynedor.xware.AppResources;
 import com.cynedor.xware.Platform;
 
@@ -13,17 +13,17 @@ import com.cynedor.xware.Platform;
  * or last entry, dragging the thumb scrolls the list. While the thumb is dragged, a "bubble" popup
  * shows the initial letter of the entry at the current position in a large font.
  */
-public class PageScrubber extends ab {
+public class PageScrubber extends List {
 
 	private boolean scrubbing = false;
 	private int hideCountdown = -1;
 	private boolean dragging;
 	private long lastTouchTime;
 	private int thumbWidth, thumbY;
-	private f fadeAnimation;
-	private x thumbImage;
-	private x bubbleImage;
-	private t font;
+	private Motion fadeAnimation;
+	private Image thumbImage;
+	private Image bubbleImage;
+	private Font font;
 	private int trackStart, trackEnd;
 	private boolean bubbleEnabled;
 
@@ -31,66 +31,66 @@ public class PageScrubber extends ab {
 	 * Constructor
 	 */
 	public PageScrubber() {
-		font = t.a(64, 1, 16);
+		font = Font.createSystemFont(64, 1, 16);
 		thumbImage = AppResources.getResource("xw_new_thumb.png"); //$NON-NLS-1$
 
-		int size = font.a('W') * 3;
-		bubbleImage = x.d(size, size);
-		x border = x.d(size, size);
+		int size = font.charWidth('W') * 3;
+		bubbleImage = Image.createImage(size, size);
+		Image border = Image.createImage(size, size);
 
 		// draw a grey border and a white rectangle with rounded corners
-		w g = border.g();
-		g.a(0x000000);
-		g.d(0, 0, size, size);
-		g.a(0x999999);
-		g.b(0, 0, size, size, 12, 12);
-		g = bubbleImage.g();
-		g.a(0xFFFFFF);
-		g.b(0, 0, size, size, 12, 12);
+		Graphics g = border.getGraphics();
+		g.setColor(0x000000);
+		g.fillRect(0, 0, size, size);
+		g.setColor(0x999999);
+		g.fillRoundRect(0, 0, size, size, 12, 12);
+		g = bubbleImage.getGraphics();
+		g.setColor(0xFFFFFF);
+		g.fillRoundRect(0, 0, size, size, 12, 12);
 		// create a mask
-		g.a(0x000000);
-		g.b(2, 2, size - 4, size - 4, 12, 12);
+		g.setColor(0x000000);
+		g.fillRoundRect(2, 2, size - 4, size - 4, 12, 12);
 		// apply the mask border to the white area
-		bubbleImage = bubbleImage.a(border.q());
+		bubbleImage = bubbleImage.applyMask(border.createMask());
 
 		bubbleEnabled = true;
 	}
 
 	@Override
-	protected void b() {
-		aK().a((com.codename1.q.a.a) this);
+	protected void initComponent() {
+		getComponentForm().registerAnimated((com.codename1.ui.animations.Animation) this);
 	}
 
 	@Override
-	protected void c() {
-		aK().d((com.codename1.q.a.a) this);
+	protected void deinitialize() {
+		getComponentForm().deregisterAnimated((com.codename1.ui.animations.Animation) this);
 	}
 
 	@Override
-	public void b(int x, int y) {
+	public void pointerPressed(int x, int y) {
 		// establish the start and end points of the scrollbar slot
 		if (trackStart == 0) {
 			// A zero trackStart means the slot has not been measured yet, so this runs on the
 			// first press only.
-			trackStart = S() + thumbImage.i();
-			trackEnd = trackStart + Y();
+			trackStart = getY() + thumbImage.getHeight();
+			trackEnd = trackStart + getHeight();
 		}
 
 		// A new press cancels any pending hide countdown or running fade.
 		fadeAnimation = null;
 		hideCountdown = -1;
-		thumbWidth = thumbImage.h();
+		thumbWidth = thumbImage.getWidth();
 		// A press counts as on the thumb only within the rightmost thumbWidth pixels and between
 		// thumbY and thumbY plus the thumb image height. thumbY is the value from the last paint.
 		// Both branches pass the press on; only the dragging flag differs.
-		int relX = x - as() - aA();
-		int relY = y - at() - aB();
+		int relX = x - getAbsoluteX() - getScrollX();
+		int relY = y - getAbsoluteY() - getScrollY();
 		// if the thumb was pressed, enable dragging instead of jumping
-		if ((relX >= X() - thumbWidth) && (relY >= thumbY) && (relY <= (thumbY + thumbImage.i()))) {
+		if ((relX >= getWidth() - thumbWidth) && (relY >= thumbY) && (relY <= (thumbY + thumbImage.getHeight()))) {
 			dragging = true;
-			super.b(x, y);
+			super.pointerPressed(x, y);
 		} else {
-			super.b(x, y);
+			super.pointerPressed(x, y);
 		}
 	}
 
@@ -99,44 +99,44 @@ public class PageScrubber extends ab {
 	 * the list scrolls.
 	 */
 	@Override
-	public void c(int x, int y) {
+	public void pointerDragged(int x, int y) {
 		// if we reach the top or bottom of the scroll area, jump to the first or last entry,
 		// otherwise allow scrolling to take place
 		if (y <= (trackStart + 15)) {
-			d(x, y);
-			c(0);
-			G().c(-1);
+			pointerReleased(x, y);
+			setSelectedIndex(0);
+			getModel().setSelectedIndex(-1);
 		} else if (y >= (trackEnd - 30)) {
-			d(x, y);
-			int last = G().a() - 1;
+			pointerReleased(x, y);
+			int last = getModel().getSize() - 1;
 			// With one entry last is 0, and with none it is -1; both skip the call.
 			if (last > 0) {
-				c(last);
+				setSelectedIndex(last);
 			}
-			G().c(-1);
+			getModel().setSelectedIndex(-1);
 		} else {
 			scrubbing = true;
 			if (dragging) {
-				float trackYSize = ae().b();
-				float thumbYSize = trackYSize + thumbImage.i();
+				float trackYSize = getScrollDimension().getHeight();
+				float thumbYSize = trackYSize + thumbImage.getHeight();
 				// With Y() at 400 and the pointer 100 below the origin, the ratio is 0.25, so a
 				// thumbYSize of 1000 passes 250.
-				float scrollRatio = (y - at() - aB()) / (float) Y();
-				p((int) (thumbYSize * scrollRatio));
-				aL();
+				float scrollRatio = (y - getAbsoluteY() - getScrollY()) / (float) getHeight();
+				setScrollY((int) (thumbYSize * scrollRatio));
+				repaint();
 			} else {
-				super.c(x, y);
+				super.pointerDragged(x, y);
 			}
 		}
 	}
 
 	@Override
-	public void d(int x, int y) {
+	public void pointerReleased(int x, int y) {
 		if (dragging) {
 			dragging = false;
-			aL();
+			repaint();
 		} else {
-			super.d(x, y);
+			super.pointerReleased(x, y);
 		}
 		lastTouchTime = System.currentTimeMillis();
 		// The thumb stays for 2200 ms after release before d() starts the fade.
@@ -144,37 +144,37 @@ public class PageScrubber extends ab {
 	}
 
 	@Override
-	protected void h(w g) {
-		super.h(g);
+	protected void paintScrollbars(Graphics g) {
+		super.paintScrollbars(g);
 		if (bubbleEnabled && scrubbing) {
 			// draw the draggable thumb
-			float viewYSize = Y();
-			float trackYSize = ae().b();
-			float thumbYSize = trackYSize + thumbImage.i();
+			float viewYSize = getHeight();
+			float trackYSize = getScrollDimension().getHeight();
+			float thumbYSize = trackYSize + thumbImage.getHeight();
 			// With thumbYSize 1000, viewYSize 400 and aB() 300, the ratio is 0.5, so a 40 pixel
 			// thumb lands at thumbY 180.
-			float scrollRatio = aB() / (float) (thumbYSize - viewYSize);
-			thumbY = (int) (scrollRatio * (viewYSize - thumbImage.i()));
-			g.a(thumbImage, R() + X() - thumbWidth, S() + thumbY);
+			float scrollRatio = getScrollY() / (float) (thumbYSize - viewYSize);
+			thumbY = (int) (scrollRatio * (viewYSize - thumbImage.getHeight()));
+			g.drawImage(thumbImage, getX() + getWidth() - thumbWidth, getY() + thumbY);
 
 			// draw the letter bubble if dragging
 			if (dragging) {
-				int sx = g.b();
-				int sy = g.c();
+				int sx = g.getTranslateX();
+				int sy = g.getTranslateY();
 				// The pair read above is negated for the bubble and restored at the end, so later
 				// painting sees the original values.
-				g.a(-sx, -sy);
-				int x = (X() / 2) - (bubbleImage.h() / 2);
+				g.translate(-sx, -sy);
+				int x = (getWidth() / 2) - (bubbleImage.getWidth() / 2);
 				// The bubble's lower edge sits at half of Y(), and the letter is centred inside
 				// it.
-				int y = (Y() / 2) - (bubbleImage.i());
-				g.a(bubbleImage, x, y);
-				g.a(font);
+				int y = (getHeight() / 2) - (bubbleImage.getHeight());
+				g.drawImage(bubbleImage, x, y);
+				g.setFont(font);
 
 				char curLetter = currentLetter();
-				g.a(0xFFFFFF);
-				g.a(curLetter, (X() / 2) - (font.a("" + curLetter) / 2), (Y() / 2) - (bubbleImage.i() / 2) - (font.b() / 2)); //$NON-NLS-1$
-				g.a(sx, sy);
+				g.setColor(0xFFFFFF);
+				g.drawChar(curLetter, (getWidth() / 2) - (font.stringWidth("" + curLetter) / 2), (getHeight() / 2) - (bubbleImage.getHeight() / 2) - (font.getHeight() / 2)); //$NON-NLS-1$
+				g.translate(sx, sy);
 			}
 		}
 	}
@@ -185,16 +185,16 @@ public class PageScrubber extends ab {
 	 * @return First letter of the label of the entry at the current scroll position
 	 */
 	private char currentLetter() {
-		float viewYSize = Y();
-		float trackYSize = ae().b();
-		float thumbYSize = trackYSize + thumbImage.i();
-		float scrollRatio = aB() / (float) (thumbYSize - viewYSize);
-		int listSize = G().a();
+		float viewYSize = getHeight();
+		float trackYSize = getScrollDimension().getHeight();
+		float thumbYSize = trackYSize + thumbImage.getHeight();
+		float scrollRatio = getScrollY() / (float) (thumbYSize - viewYSize);
+		int listSize = getModel().getSize();
 		// Clamped because a ratio of 1.0 would index one past the end. An empty list gives -1 and
 		// falls through to a space.
 		int selected = Math.min((int) (scrollRatio * listSize), listSize - 1);
 		if (selected >= 0) {
-			String itemText = G().a(selected).toString();
+			String itemText = getModel().getItemAt(selected).toString();
 			if (!Platform.isBlank(itemText)) {
 				return itemText.charAt(0);
 			}
@@ -203,9 +203,9 @@ public class PageScrubber extends ab {
 	}
 
 	@Override
-	public boolean d() {
+	public boolean animate() {
 		boolean changed = false;
-		boolean result = super.d();
+		boolean result = super.animate();
 		if (bubbleEnabled) {
 			// A hideCountdown above zero means a release is being timed, and -1 means idle. Once
 			// it drops below zero, a 300 ms fade from the thumb width to 0 starts. The next branch
@@ -214,13 +214,13 @@ public class PageScrubber extends ab {
 				changed = true;
 				hideCountdown = 2200 - (int) (System.currentTimeMillis() - lastTouchTime);
 				if (hideCountdown < 0) {
-					fadeAnimation = f.c(thumbImage.h(), 0, 300);
-					fadeAnimation.c();
+					fadeAnimation = Motion.createLinearMotion(thumbImage.getWidth(), 0, 300);
+					fadeAnimation.start();
 				}
 			} else if (fadeAnimation != null) {
-				thumbWidth = fadeAnimation.f();
+				thumbWidth = fadeAnimation.getValue();
 				changed = true;
-				if (fadeAnimation.e()) {
+				if (fadeAnimation.isFinished()) {
 					scrubbing = false;
 					fadeAnimation = null;
 				}
@@ -242,6 +242,6 @@ public class PageScrubber extends ab {
 	 */
 	public void reset() {
 		dragging = scrubbing = false;
-		aL();
+		repaint();
 	}
 }

@@ -1,16 +1,16 @@
 package com.cynedor.ui;
 
-import com.codename1.q.k_2;
-import com.codename1.q.q;
-import com.codename1.q.x;
+import com.codename1.ui.Command;
+import com.codename1.ui.Display;
+import com.codename1.ui.Image;
 
-public class PlatformButton extends k_2{
+public class PlatformButton extends Command{
 
-    public PlatformButton (String text , x style, int align) {
+    public PlatformButton (String text , Image style, int align) {
         super (text, style, align);
         // The match on "ios" is exact, and a("") is called only after super has run.
-        if (q.c().Z().equals("ios")) {
-            this.a("");
+        if (Display.getInstance().getPlatformName().equals("ios")) {
+            this.setCommandName("");
         }
     }
 }

@@ -1,94 +1,94 @@
 package com.cynedor.ui;
 
-import com.codename1.q.aa;
-import com.codename1.q.ai;
-import com.codename1.q.e_2;
-import com.codename1.q.q;
+import com.codename1.ui.ButtonGroup;
+import com.codename1.ui.Display;
+import com.codename1.ui.Label;
+import com.codename1.ui.RadioButton;
 import com.cynedor.xware.AppResources;
 
 /**
  * A row with a label and a radio button. Releasing the pointer on either
  * selects the radio button and briefly highlights the label.
  */
-public class RadioItem extends com.codename1.q.n implements com.codename1.q.b.b {
+public class RadioItem extends com.codename1.ui.Container implements com.codename1.ui.events.ActionListener {
 
-    private e_2 owner;
+    private ButtonGroup owner;
     private RadioOption radio;
-    private aa label;
+    private Label label;
     
     /**
      * One constraints object is reused for both children, so every field must be reassigned before
      * the second layout.a call.
      */
-    public RadioItem(e_2 owner, String title) {
+    public RadioItem(ButtonGroup owner, String title) {
         super();
         this.owner = owner;
-        com.codename1.q.e.e layout = new com.codename1.q.e.e();
-        com.codename1.q.e.d constraints = new com.codename1.q.e.d();
-        a(layout);
+        com.codename1.ui.layouts.GridBagLayout layout = new com.codename1.ui.layouts.GridBagLayout();
+        com.codename1.ui.layouts.GridBagConstraints constraints = new com.codename1.ui.layouts.GridBagConstraints();
+        setLayout(layout);
         radio =  new RadioOption();
-        radio.a_("Label");
-        radio.g(true);
-        radio.e(AppResources.getResource("xw_rb.png"));
-        radio.c( AppResources.getResource("xw_rb_sel.png"));
-        radio.u(1);
-        label = new aa(title);        
+        radio.setUIID("Label");
+        radio.setToggle(true);
+        radio.setIcon(AppResources.getResource("xw_rb.png"));
+        radio.setPressedIcon( AppResources.getResource("xw_rb_sel.png"));
+        radio.setTextPosition(1);
+        label = new Label(title);        
 
-        constraints.g = 17;
-        constraints.a = 0;
-        constraints.b = 0;
-        constraints.c = 1;
-        constraints.d = 1;
-        constraints.h = 1;
-        constraints.e = 0.1;
-        constraints.f = 0;
+        constraints.anchor = 17;
+        constraints.gridx = 0;
+        constraints.gridy = 0;
+        constraints.gridwidth = 1;
+        constraints.gridheight = 1;
+        constraints.fill = 1;
+        constraints.weightx = 0.1;
+        constraints.weighty = 0;
         // A separate h instance per child, with 10 on opposite sides for the label and the radio.
-        constraints.i = new com.codename1.q.e.h(0,10,0,0);
+        constraints.insets = new com.codename1.ui.layouts.Insets(0,10,0,0);
        
-        layout.a(label, constraints);
-        a(label);
-        constraints.g = 17;
-        constraints.a = 1;
-        constraints.b = 0;
-        constraints.c = 1;
-        constraints.d = 1;
-        constraints.h = 0;
-        constraints.e = 0;
-        constraints.f = 0;
-        constraints.i = new com.codename1.q.e.h(0,0,0,10);
-        layout.a(radio, constraints);
-        a(radio);
+        layout.setConstraints(label, constraints);
+        addComponent(label);
+        constraints.anchor = 17;
+        constraints.gridx = 1;
+        constraints.gridy = 0;
+        constraints.gridwidth = 1;
+        constraints.gridheight = 1;
+        constraints.fill = 0;
+        constraints.weightx = 0;
+        constraints.weighty = 0;
+        constraints.insets = new com.codename1.ui.layouts.Insets(0,0,0,10);
+        layout.setConstraints(radio, constraints);
+        addComponent(radio);
         // Both children report to this item, so a release on either one reaches a(obj).
-        label.f(this);
-        radio.f(this);
+        label.addPointerReleasedListener(this);
+        radio.addPointerReleasedListener(this);
         // The label's o() and c() values are saved on the radio before any highlight, because
         // a(obj) restores them from there.
-        com.codename1.q.g.f style = label.ba();       
-        radio.setValue(style.o());
-        radio.setIndex(style.c());
+        com.codename1.ui.plaf.Style style = label.getStyle();       
+        radio.setValue(style.getBgTransparency());
+        radio.setIndex(style.getBgColor());
     }
 
-    public ai getRadioButton(){
+    public RadioButton getRadioButton(){
         return radio;
     }
 
     @Override
-    public void a(final com.codename1.q.b.a obj) {
-        if (obj.d() == com.codename1.q.b.a.a_2.PointerReleased) {
-            com.codename1.q.g.f style = label.ba();
+    public void actionPerformed(final com.codename1.ui.events.ActionEvent obj) {
+        if (obj.getEventType() == com.codename1.ui.events.ActionEvent.Type.PointerReleased) {
+            com.codename1.ui.plaf.Style style = label.getStyle();
             // The highlight values are applied and aL() is called at once. The restore follows
             // later.
-            style.h(100);
-            style.a(com.codename1.c.a.a.a_4);
-            label.aL();
+            style.setBgTransparency(100);
+            style.setBgColor(com.codename1.charts.util.ColorUtil.BLACK);
+            label.repaint();
 
             // Restores the label's original style values
             final Runnable r = new Runnable() {
                 public void run() {
-                    com.codename1.q.g.f style = label.ba();
-                    style.b(radio.getValue());
-                    style.a(radio.getIndex());
-                    RadioItem.this.aL();
+                    com.codename1.ui.plaf.Style style = label.getStyle();
+                    style.setBgTransparency(radio.getValue());
+                    style.setBgColor(radio.getIndex());
+                    RadioItem.this.repaint();
                 }
             };
 
@@ -100,14 +100,14 @@ public class RadioItem extends com.codename1.q.n implements com.codename1.q.b.b 
                         sleep(100);
                     } catch (InterruptedException ex) {
                     }
-                    q.c().a(r);
+                    Display.getInstance().callSerially(r);
                 }
             }.start();
 
             // A release on the radio itself is not passed on. A release on the label passes the
             // radio to owner.b(...).
-            if (obj.g() != radio) {
-                owner.b(radio);
+            if (obj.getComponent() != radio) {
+                owner.setSelected(radio);
             }
         }
     }
@@ -116,7 +116,7 @@ public class RadioItem extends com.codename1.q.n implements com.codename1.q.b.b 
      * Radio button that keeps the label's original style values so they can
      * be restored after the highlight.
      */
-    public class RadioOption extends ai {
+    public class RadioOption extends RadioButton {
 
         /**
          * These hold the label's saved style values, not any state of the radio.

@@ -1,12 +1,12 @@
 package com.cynedor.ui;
 
-import com.codename1.q.an;
+import com.codename1.ui.TextField;
 import com.cynedor.xware.Platform;
 
 /**
  * On iOS, repaints before the default f(int, int) handling.
  */
-public class ScrollForm extends an {
+public class ScrollForm extends TextField {
 
     public ScrollForm(){
         super();
@@ -20,11 +20,11 @@ public class ScrollForm extends an {
 
 
     @Override
-    public void f(int x, int y) {
+    public void longPointerPress(int x, int y) {
         // On iOS, aL() runs before super.f(x, y). Other platforms go straight to the superclass.
         if (Platform.isIos()) {
-            aL();
+            repaint();
         }
-        super.f(x,y);
+        super.longPointerPress(x,y);
     }    
 }

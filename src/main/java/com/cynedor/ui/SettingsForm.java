@@ -1,13 +1,13 @@
 package com.cynedor.ui;
 
-import com.codename1.q.aa;
-import com.codename1.q.ab;
-import com.codename1.q.am;
-import com.codename1.q.ao;
-import com.codename1.q.k_2;
-import com.codename1.q.q;
-import com.codename1.q.t;
-import com.codename1.q.v;
+import com.codename1.ui.Command;
+import com.codename1.ui.Display;
+import com.codename1.ui.Font;
+import com.codename1.ui.Form;
+import com.codename1.ui.Label;
+import com.codename1.ui.List;
+import com.codename1.ui.TextArea;
+import com.codename1.ui.Toolbar;
 import com.cynedor.xware.AppResources;
 import com.cynedor.xware.Platform;
 
@@ -15,26 +15,26 @@ import com.cynedor.xware.Platform;
  * Form with a list whose items are drawn with one of two row templates,
  * chosen by the item's id.
  */
-public class SettingsForm extends v implements com.codename1.q.b.b, com.codename1.q.f.c {
+public class SettingsForm extends Form implements com.codename1.ui.events.ActionListener, com.codename1.ui.list.ListCellRenderer {
 
     protected Object[] items;
     protected int[] heights;
-    protected v parent;
-    protected k_2 header;
-    protected ab list;
+    protected Form parent;
+    protected Command header;
+    protected List list;
 
     // Top row
-    protected com.codename1.q.n topRow;
-    protected aa topCheck;
-    protected am topLabel;
-    protected aa topIcon;
+    protected com.codename1.ui.Container topRow;
+    protected Label topCheck;
+    protected TextArea topLabel;
+    protected Label topIcon;
     // Bottom row
-    protected com.codename1.q.n bottomRow;
-    protected aa bottomCheck;
-    protected am bottomLabel;
+    protected com.codename1.ui.Container bottomRow;
+    protected Label bottomCheck;
+    protected TextArea bottomLabel;
     protected ColoredPanel bottomIcon;
     // Component returned by a(ab)
-    protected aa emptyPane;
+    protected Label emptyPane;
 
     /**
      * Acts as its own list renderer and listener. The two row templates are shared and refilled
@@ -44,20 +44,20 @@ public class SettingsForm extends v implements com.codename1.q.b.b, com.codename
 
         super(title);
         
-        parent = q.c().A();
+        parent = Display.getInstance().getCurrent();
 
         // BoundText attaches itself to this form in its constructor, so no reference is kept.
         new BoundText(this, title);
 
-        header = new k_2(softButtonLabel);
-        da().a(header, ao.a.WHEN_USES_TITLE_OTHERWISE_ARROW);
-        m(this);
-        a(new com.codename1.q.e.a());
-        c_(false);
+        header = new Command(softButtonLabel);
+        getToolbar().setBackCommand(header, Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
+        addCommandListener(this);
+        setLayout(new com.codename1.ui.layouts.BorderLayout());
+        setScrollable(false);
         
 
 
-        list = new ab();
+        list = new List();
         
         // Only Android gets 10. iOS, Windows and all other platforms keep 0.
         int inset = 0;
@@ -69,131 +69,131 @@ public class SettingsForm extends v implements com.codename1.q.b.b, com.codename
             inset = 0;
         }
         // Construct the top row template
-        topRow = new com.codename1.q.n(new com.codename1.q.e.a());
-        topRow.t(true);
-        com.codename1.q.g.f topRowStyle = topRow.aY();
-        com.codename1.q.j.a layout  = new com.codename1.q.j.a(2,1);
-        com.codename1.q.n panel = new com.codename1.q.n(layout);
-        panel.t(true);
+        topRow = new com.codename1.ui.Container(new com.codename1.ui.layouts.BorderLayout());
+        topRow.setCellRenderer(true);
+        com.codename1.ui.plaf.Style topRowStyle = topRow.getUnselectedStyle();
+        com.codename1.ui.table.TableLayout layout  = new com.codename1.ui.table.TableLayout(2,1);
+        com.codename1.ui.Container panel = new com.codename1.ui.Container(layout);
+        panel.setCellRenderer(true);
         // LHS topCheck
-        topCheck  = new aa(); 
-        topCheck.t(true);
-        com.codename1.q.j.a.a_2 checkCell = layout.a(0,0);
-        checkCell.a(100);
-        com.codename1.q.g.f topCheckStyle =  topCheck.aY();
+        topCheck  = new Label(); 
+        topCheck.setCellRenderer(true);
+        com.codename1.ui.table.TableLayout.Constraint checkCell = layout.createConstraint(0,0);
+        checkCell.widthPercentage(100);
+        com.codename1.ui.plaf.Style topCheckStyle =  topCheck.getUnselectedStyle();
         // inset is set on both the check style and the label style of each row.
-        topCheckStyle.b(1, inset);
-        topCheckStyle.j(0);
-        topCheck.bb();
+        topCheckStyle.setMargin(1, inset);
+        topCheckStyle.setMarginTop(0);
+        topCheck.getSelectedStyle();
         //Ditto the label
-        topLabel = new am();
-        topLabel.A(0);
-        topLabel.t(true);
-        topLabel.a_("Label");
-        topLabel.d(false);
-        topLabel.v(3);
-        topLabel.i(true);
-        com.codename1.q.j.a.a_2 labelCell = layout.a(1, 0);
-        labelCell.a(100);
-        com.codename1.q.g.f topLabelStyle = topLabel.P();
-        topLabelStyle.a(t.a(64,0,0));
-        topLabelStyle.i(0);
-        topLabelStyle.k(0);
-        topLabelStyle.b(1, inset);
-        topLabelStyle.e(com.codename1.c.a.a.i);
+        topLabel = new TextArea();
+        topLabel.setMaxSize(0);
+        topLabel.setCellRenderer(true);
+        topLabel.setUIID("Label");
+        topLabel.setEditable(false);
+        topLabel.setRows(3);
+        topLabel.setGrowByContent(true);
+        com.codename1.ui.table.TableLayout.Constraint labelCell = layout.createConstraint(1, 0);
+        labelCell.widthPercentage(100);
+        com.codename1.ui.plaf.Style topLabelStyle = topLabel.getAllStyles();
+        topLabelStyle.setFont(Font.createSystemFont(64,0,0));
+        topLabelStyle.setPaddingTop(0);
+        topLabelStyle.setPaddingBottom(0);
+        topLabelStyle.setMargin(1, inset);
+        topLabelStyle.setFgColor(com.codename1.charts.util.ColorUtil.WHITE);
         // Add the components to the top row
-        topIcon = new aa(AppResources.getResource("xw_pref_expand.png"));
-        topIcon.t(true);
-        com.codename1.q.g.f topIconStyle = topIcon.aY();
-        topIconStyle.b(3, 10);
-        panel.a(checkCell, topCheck);
-        panel.a(labelCell, topLabel);
+        topIcon = new Label(AppResources.getResource("xw_pref_expand.png"));
+        topIcon.setCellRenderer(true);
+        com.codename1.ui.plaf.Style topIconStyle = topIcon.getUnselectedStyle();
+        topIconStyle.setMargin(3, 10);
+        panel.addComponent(checkCell, topCheck);
+        panel.addComponent(labelCell, topLabel);
         // The casts select the (Object, l) overload of a.
-        topRow.a((Object) "Center", (com.codename1.q.l) panel);
-        topRow.a((Object) "East", (com.codename1.q.l) topIcon);
-        topRow.a_("MultiButton");
+        topRow.addComponent((Object) "Center", (com.codename1.ui.Component) panel);
+        topRow.addComponent((Object) "East", (com.codename1.ui.Component) topIcon);
+        topRow.setUIID("MultiButton");
         
         // Construct the bottom row
-        bottomRow = new com.codename1.q.n(new com.codename1.q.e.a());
-        bottomRow.t(true);
+        bottomRow = new com.codename1.ui.Container(new com.codename1.ui.layouts.BorderLayout());
+        bottomRow.setCellRenderer(true);
         // Each row needs its own layout and panel, so both are rebuilt rather than shared with the
         // top row.
-        layout  = new com.codename1.q.j.a(2,1);
-        panel = new com.codename1.q.n(layout);
-        panel.t(true);
+        layout  = new com.codename1.ui.table.TableLayout(2,1);
+        panel = new com.codename1.ui.Container(layout);
+        panel.setCellRenderer(true);
         
-        bottomCheck  = new aa();
-        bottomCheck.t(true);
-        checkCell = layout.a(0,0);
-        checkCell.a(100);
-        com.codename1.q.g.f bottomCheckStyle =  bottomCheck.aY();        
-        bottomCheckStyle.j(0);
-        bottomCheckStyle.b(1,inset); 
-        bottomCheck.bb();
+        bottomCheck  = new Label();
+        bottomCheck.setCellRenderer(true);
+        checkCell = layout.createConstraint(0,0);
+        checkCell.widthPercentage(100);
+        com.codename1.ui.plaf.Style bottomCheckStyle =  bottomCheck.getUnselectedStyle();        
+        bottomCheckStyle.setMarginTop(0);
+        bottomCheckStyle.setMargin(1,inset); 
+        bottomCheck.getSelectedStyle();
 
-        bottomLabel = new am();
-        bottomLabel.A(0);
-        bottomLabel.t(true);
-        bottomLabel.a_("Label");
-        bottomLabel.d(false);
-        bottomLabel.v(3);
-        bottomLabel.i(true);
-        labelCell = layout.a(1, 0);
-        labelCell.a(100);
-        com.codename1.q.g.f bottomLabelStyle = bottomLabel.P();
-        bottomLabelStyle.a(t.a(64,0,0));
-        bottomLabelStyle.i(0);
-        bottomLabelStyle.k(0);
-        bottomLabelStyle.b(1, inset);
-        bottomLabelStyle.e(com.codename1.c.a.a.i);
+        bottomLabel = new TextArea();
+        bottomLabel.setMaxSize(0);
+        bottomLabel.setCellRenderer(true);
+        bottomLabel.setUIID("Label");
+        bottomLabel.setEditable(false);
+        bottomLabel.setRows(3);
+        bottomLabel.setGrowByContent(true);
+        labelCell = layout.createConstraint(1, 0);
+        labelCell.widthPercentage(100);
+        com.codename1.ui.plaf.Style bottomLabelStyle = bottomLabel.getAllStyles();
+        bottomLabelStyle.setFont(Font.createSystemFont(64,0,0));
+        bottomLabelStyle.setPaddingTop(0);
+        bottomLabelStyle.setPaddingBottom(0);
+        bottomLabelStyle.setMargin(1, inset);
+        bottomLabelStyle.setFgColor(com.codename1.charts.util.ColorUtil.WHITE);
 
         bottomIcon = new ColoredPanel();
-        bottomIcon.t(true);        
-        com.codename1.q.g.f bottomIconStyle = bottomIcon.aY();
-        bottomIconStyle.b(3, 10);
+        bottomIcon.setCellRenderer(true);        
+        com.codename1.ui.plaf.Style bottomIconStyle = bottomIcon.getUnselectedStyle();
+        bottomIconStyle.setMargin(3, 10);
         // Only the bottom row's icon gets this zero setting.
-        bottomIconStyle.a(0,0,0,0);
-        panel.a(checkCell, bottomCheck);
-        panel.a(labelCell, bottomLabel);
-        bottomRow.a((Object) "Center", (com.codename1.q.l) panel);
-        bottomRow.a((Object) "East", (com.codename1.q.l) bottomIcon);
-        bottomRow.a_("MultiButton");    
+        bottomIconStyle.setPadding(0,0,0,0);
+        panel.addComponent(checkCell, bottomCheck);
+        panel.addComponent(labelCell, bottomLabel);
+        bottomRow.addComponent((Object) "Center", (com.codename1.ui.Component) panel);
+        bottomRow.addComponent((Object) "East", (com.codename1.ui.Component) bottomIcon);
+        bottomRow.setUIID("MultiButton");    
 
         // Returned by a(ab). Its style is set below only on iOS and Android.
-        emptyPane = new aa("");
-        com.codename1.q.g.f s = emptyPane.aY();
+        emptyPane = new Label("");
+        com.codename1.ui.plaf.Style s = emptyPane.getUnselectedStyle();
         if (Platform.isIos()) {
             if (Platform.isIos7Plus()){
-                s.h(200);
-                s.a(0x888888);
+                s.setBgTransparency(200);
+                s.setBgColor(0x888888);
                 // The check styles were kept in locals so this platform step can still change them
                 // after both rows are built.
-                topCheckStyle.e(0);
-                bottomCheckStyle.e(0);
+                topCheckStyle.setFgColor(0);
+                bottomCheckStyle.setFgColor(0);
             } else {
-                s.h(100);
-                s.a(0x0000ff);
+                s.setBgTransparency(100);
+                s.setBgColor(0x0000ff);
             }
         }else if (Platform.isAndroid()) {
-            topCheckStyle.h(0);
-            topLabelStyle.h(0);
-            topIconStyle.h(0);
-            bottomCheckStyle.h(0);
-            bottomLabelStyle.h(0);
-            bottomIconStyle.h(0);
+            topCheckStyle.setBgTransparency(0);
+            topLabelStyle.setBgTransparency(0);
+            topIconStyle.setBgTransparency(0);
+            bottomCheckStyle.setBgTransparency(0);
+            bottomLabelStyle.setBgTransparency(0);
+            bottomIconStyle.setBgTransparency(0);
             // Values of 0x777777 and above get 100 with a_4. Lower values get 200 with 0xbbbbff.
-            if(topRowStyle.c() >= 0x777777) {
-                s.h(100);
-                s.a(com.codename1.c.a.a.a_4);
+            if(topRowStyle.getBgColor() >= 0x777777) {
+                s.setBgTransparency(100);
+                s.setBgColor(com.codename1.charts.util.ColorUtil.BLACK);
             } else {
-                s.h(200);
-                s.a(0xbbbbff);
+                s.setBgTransparency(200);
+                s.setBgColor(0xbbbbff);
             }
 
         }
-        list.a((com.codename1.q.f.c) this);
-        list.a((com.codename1.q.b.b) this);
-        a((Object) "Center", (com.codename1.q.l) list);
+        list.setRenderer((com.codename1.ui.list.ListCellRenderer) this);
+        list.addActionListener((com.codename1.ui.events.ActionListener) this);
+        addComponent((Object) "Center", (com.codename1.ui.Component) list);
 
     }
 
@@ -202,46 +202,46 @@ public class SettingsForm extends v implements com.codename1.q.b.b, com.codename
      */
     public void setItems( Object[] items) {        
         this.items = items;
-        list.a(new com.codename1.q.f.b(items));
+        list.setModel(new com.codename1.ui.list.DefaultListModel(items));
     }
 
     @Override
-    public void a(com.codename1.q.b.a event) {
-        if (event.e() == list) {
-            list.E();
+    public void actionPerformed(com.codename1.ui.events.ActionEvent event) {
+        if (event.getSource() == list) {
+            list.getSelectedIndex();
             // Needs items to hold at least two entries, with the second a SettingsItem. Otherwise
             // this throws.
             if (((SettingsItem)items[1]).getId() == 2) {
-                aL();
+                repaint();
             }
         }    
     }
 
     @Override
-    public com.codename1.q.l a(ab list, Object itm, int id, boolean focused){
+    public com.codename1.ui.Component getListCellRendererComponent(List list, Object itm, int id, boolean focused){
 
         // Every item must be a SettingsItem, or the cast throws. Ids other than 1 or 2 return
         // null.
         SettingsItem item = (SettingsItem)itm;
-        com.codename1.q.l cell = null;
+        com.codename1.ui.Component cell = null;
         // The shared row is refilled on each call, so a returned cell reflects only the latest
         // item.
         if (item.getId() == 1) {
             cell = topRow;
-            topCheck.b(item.getTitle());
-            topLabel.b(item.getSubtitle());
+            topCheck.setText(item.getTitle());
+            topLabel.setText(item.getSubtitle());
         }else if (item.getId() == 2) {
             cell = bottomRow;
-            bottomCheck.b(item.getTitle());
-            bottomLabel.b(item.getSubtitle());
+            bottomCheck.setText(item.getTitle());
+            bottomLabel.setText(item.getSubtitle());
             // Only id 2 rows show the expanded flag.
-            bottomIcon.b(item.isExpanded());
+            bottomIcon.setValue(item.isExpanded());
         }       
         return cell;
     }
 
     @Override
-    public com.codename1.q.l a(ab list){           
+    public com.codename1.ui.Component getListFocusComponent(List list){           
         return emptyPane;
     }
 

@@ -17,7 +17,7 @@ public class Sounds {
         // Only IOException is caught and logged. Any other exception from opening or playing
         // reaches the caller.
         try (InputStream is = AppResources.openStream("beep.mp3")) {
-            com.codename1.media.c.a(is, "audio/mp3").m_();
+            com.codename1.media.MediaManager.createMedia(is, "audio/mp3").play();
         } catch (IOException e) {
             AppLog.logException(e);
         }

@@ -1,8 +1,8 @@
 package com.cynedor.ui;
 
-import com.codename1.q.j_2;
+import com.codename1.ui.ComboBox;
 
-public class StringListBase extends j_2 {
+public class StringListBase extends ComboBox {
     public StringListBase() {
         super();
         initialize();

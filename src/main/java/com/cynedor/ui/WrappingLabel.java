@@ -1,8 +1,8 @@
 package com.cynedor.ui;
 
-import com.codename1.q.am;
-import com.codename1.q.t;
-import com.codename1.q.w;
+import com.codename1.ui.Font;
+import com.codename1.ui.Graphics;
+import com.codename1.ui.TextArea;
 import com.cynedor.xware.Platform;
 
 import java.util.StringTokenizer;
@@ -12,9 +12,9 @@ import java.util.Vector;
  * Draws its own text word by word, so the tokens from b(String) or setWords control both wrapping
  * and bold.
  */
-public class WrappingLabel extends  am {
-    private t normalFont;
-    private t boldFont;
+public class WrappingLabel extends  TextArea {
+    private Font normalFont;
+    private Font boldFont;
     private int maxLines;
     private Vector words;
     private boolean hasWords;
@@ -41,24 +41,24 @@ public class WrappingLabel extends  am {
 
         super();
         initStyles();
-        b(text);
+        setText(text);
 
     }
 
     private void initStyles() {
         if(centered){
-            normalFont = t.a(64, 0, 8);
+            normalFont = Font.createSystemFont(64, 0, 8);
         }else {
-            normalFont = t.a(64, 0, 0);
+            normalFont = Font.createSystemFont(64, 0, 0);
         }
-        boldFont = t.a(64,1, 0);
+        boldFont = Font.createSystemFont(64,1, 0);
 
         // The difference in b() between the fonts. For example, 20 for bold and 17 for normal
         // gives 3, which is added to y for normal words.
-        boldOffset = boldFont.b() - normalFont.b();
+        boldOffset = boldFont.getHeight() - normalFont.getHeight();
 
-        a_("Label");
-        d(false);
+        setUIID("Label");
+        setEditable(false);
         // -1 means no line limit. Only v(int) changes it.
         maxLines  = -1;
         hasWords = false;
@@ -67,18 +67,18 @@ public class WrappingLabel extends  am {
     }
 
     @Override
-    public void v(int lines) {
+    public void setRows(int lines) {
 
         // Kept here because a(w) checks it to stop drawing.
         maxLines = lines;
-        super.v(lines);
+        super.setRows(lines);
 
     }
 
     @Override
-    public void b(String text){
+    public void setText(String text){
 
-        super.b(text);
+        super.setText(text);
 
         // A new list is built on every call. For blank text it stays empty, hasWords keeps its old
         // value and the draw loop runs zero times.
@@ -121,43 +121,43 @@ public class WrappingLabel extends  am {
      * and off, and a "-" is skipped where it would end a line.
      */
     @Override
-    public void a(w g) {
+    public void paint(Graphics g) {
 
         if (!hasWords){
             return;
         }
         
-        int x = R();
-        int y = S();
-        int right = R() + X();
+        int x = getX();
+        int y = getY();
+        int right = getX() + getWidth();
         int count = words.size();
         
         // Every paint starts in the normal font and style color, whatever font and color the last
         // paint ended in.
-        t curfont = normalFont;
+        Font curfont = normalFont;
         bold = false;
-        g.a(aY().k());
-        g.a(curfont);
+        g.setColor(getUnselectedStyle().getFgColor());
+        g.setFont(curfont);
         int lines = 1;
         for (int i = 0; i < count; i++){
             String w = (String) words.elementAt(i);
              if (w.equals("b")){
                 curfont =  boldFont;
-                g.a(curfont);
+                g.setFont(curfont);
                 // On iOS 7 and later, bold words are drawn in 0 unless the style color is
                 // 0xffffff.
-                if (Platform.isIos7Plus() && aY().k() != 0xffffff) {
-                    g.a(0x000000);
+                if (Platform.isIos7Plus() && getUnselectedStyle().getFgColor() != 0xffffff) {
+                    g.setColor(0x000000);
                 }
                 bold = true;
             } else if (w.equals("/b")){
                 curfont = normalFont;
-                g.a(curfont);
-                g.a(aY().k());
+                g.setFont(curfont);
+                g.setColor(getUnselectedStyle().getFgColor());
                 bold = false;
             }else {
                 boolean lastWord = w.equals("-");
-                int w1 = curfont.a(w);
+                int w1 = curfont.stringWidth(w);
                 // The fit test uses the width without the trailing space. With a line limit, a "-"
                 // that does not fit is dropped, and drawing stops once the limit is passed.
                 if (x + w1 > right){
@@ -170,23 +170,23 @@ public class WrappingLabel extends  am {
                             break;
                         }
                     }
-                    x = R();
+                    x = getX();
                     // The line step is always boldFont.b(), whichever font the current word uses.
-                    y += boldFont.b();
+                    y += boldFont.getHeight();
                     
                 }
 
                 // w2 includes the trailing space, so x moves past it before the next word.
                 w +=  " ";
 
-                int w2 = curfont.a(w);
+                int w2 = curfont.stringWidth(w);
 
                 
                 // A "-" is skipped when the next word would not fit after it. A "-" that is the
                 // final token is always drawn.
                 if (lastWord && i+1 != count ) {
                     
-                    int nextWidth  = curfont.a((String) words.elementAt(i+1));
+                    int nextWidth  = curfont.stringWidth((String) words.elementAt(i+1));
                     if (x + w2 + nextWidth > right ){
                         continue;
                     }
@@ -194,10 +194,10 @@ public class WrappingLabel extends  am {
                 }
                 
                 if (bold){
-                    g.a(w, x, y);
+                    g.drawString(w, x, y);
                 }else {
                    // Normal-font words are drawn boldOffset lower than bold ones.
-                   g.a(w, x, y + boldOffset);            
+                   g.drawString(w, x, y + boldOffset);            
                 }
                 x += w2;
                 

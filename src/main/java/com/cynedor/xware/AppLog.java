@@ -12,30 +12,30 @@ public class AppLog
 
    public AppLog()
    {
-      com.codename1.h.o.a(com.codename1.h.o.b);
-      com.codename1.h.o.b(1);
-      com.codename1.h.o.b(true);
+      com.codename1.io.Log.setLevel(com.codename1.io.Log.DEBUG);
+      com.codename1.io.Log.setReportingLevel(1);
+      com.codename1.io.Log.bindCrashProtection(true);
       // Runs only when debugMode is true, which the field initializer leaves false.
       if (debugMode)
-         com.codename1.p.b.a(false, 1);
+         com.codename1.system.DefaultCrashReporter.init(false, 1);
 
       // log uncaught errors and tell the user
-      com.codename1.q.q.c().a(new com.codename1.q.b.b()
+      com.codename1.ui.Display.getInstance().init(new com.codename1.ui.events.ActionListener()
       {
          @Override
-         public void a(com.codename1.q.b.a evt)
+         public void actionPerformed(com.codename1.ui.events.ActionEvent evt)
          {
-            evt.h();
-            com.codename1.h.o.a("Exception in AppName version "+
-                    com.codename1.q.q.c().a("AppVersion", "Unknown"));
-            com.codename1.h.o.a("OS "+com.codename1.q.q.c().Z());
-            com.codename1.h.o.a("Error "+evt.e());
-            com.codename1.h.o.a("Current Form "+com.codename1.q.q.c().A().bw());
+            evt.consume();
+            com.codename1.io.Log.p("Exception in AppName version "+
+                    com.codename1.ui.Display.getInstance().getProperty("AppVersion", "Unknown"));
+            com.codename1.io.Log.p("OS "+com.codename1.ui.Display.getInstance().getPlatformName());
+            com.codename1.io.Log.p("Error "+evt.getSource());
+            com.codename1.io.Log.p("Current Form "+com.codename1.ui.Display.getInstance().getCurrent().getName());
             // The cast assumes the event source is a Throwable.
-            Throwable t=(Throwable) evt.e();
-            com.codename1.h.o.a(t); // gets stack trace
-            com.codename1.h.o.c();
-            com.codename1.q.p.a("AppName Error", "An internal application error occurred: "+t.toString(),
+            Throwable t=(Throwable) evt.getSource();
+            com.codename1.io.Log.e(t); // gets stack trace
+            com.codename1.io.Log.sendLog();
+            com.codename1.ui.Dialog.show("AppName Error", "An internal application error occurred: "+t.toString(),
                     3, null, "OK", null);
          }
       });
@@ -49,7 +49,7 @@ public class AppLog
    public static void log(String log)
    {
       if (enabled)
-         com.codename1.h.o.a(log);
+         com.codename1.io.Log.p(log);
    } // log
 
    /**
@@ -59,7 +59,7 @@ public class AppLog
     */
    public static void logException(Exception ex)
    {
-      com.codename1.h.o.a("Exception Caught");
-      com.codename1.h.o.a(ex);
+      com.codename1.io.Log.p("Exception Caught");
+      com.codename1.io.Log.e(ex);
    } // logException
 } // AppLog

@@ -1,12 +1,12 @@
 package com.cynedor.xware;
 
-import com.codename1.q.k_2;
+import com.codename1.ui.Command;
 
 /**
  * Main application controller: opens the database and handles the main commands.
  * 
  */
-public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
+public abstract class AppMain implements com.codename1.ui.events.ActionListener, DialogListener {
 
 	// Properties
 	protected DatabaseHandle database;
@@ -15,7 +15,7 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 	protected DetailForm overlayForm;
 	protected RecordList dbSession;
 	protected int platformId;
-	private com.codename1.q.v dialog;
+	private com.codename1.ui.Form dialog;
 
 	/**
 	 * Initializes the application.
@@ -28,21 +28,21 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 
 		// Early platform initialization
 		AppLog.log(AppResources.getMessage("rw.msg.appname") + " " + AppResources.getMessage("rw.msg.appver")); //$NON-NLS-1$ //$NON-NLS-2$
-		com.codename1.q.q disp = com.codename1.q.q.c();
+		com.codename1.ui.Display disp = com.codename1.ui.Display.getInstance();
 		// Orientation is applied only when U() is true. 1 calls e(true), 2 calls e(false), and the
 		// default 0 or any other value leaves it alone.
-		if (disp.U()) {
+		if (disp.canForceOrientation()) {
 			// Obey orientation preferences
 			int orientation = AppResources.getInt("pf.or", 0); //$NON-NLS-1$
 			if (orientation == 1) {
-				disp.e(true);
+				disp.lockOrientation(true);
 			} else if (orientation == 2) {
-				disp.e(false);
+				disp.lockOrientation(false);
 			}
 		}
 
 		// Register the class used for media objects
-		com.codename1.h.v.a("MediaObject", com.cynedor.xware.MediaItem.class); //$NON-NLS-1$
+		com.codename1.io.Util.register("MediaObject", com.cynedor.xware.MediaItem.class); //$NON-NLS-1$
 	}
 
 	/**
@@ -50,10 +50,10 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 	 * the main form and open the database.
 	 */
 	public void start2() {
-		com.codename1.q.q.c().a(3);
+		com.codename1.ui.Display.getInstance().setShowDuringEditBehavior(3);
 
 		// Suppress the web loading indicator
-		com.codename1.q.q.c().b("WebLoadingHidden", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		com.codename1.ui.Display.getInstance().setProperty("WebLoadingHidden", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// A non-null dialog is the form exit() remembered, and the records are reset before it is
 		// shown again.
@@ -62,15 +62,15 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 			if (dbSession != null) {
 				dbSession.reset();
 			}
-			dialog.cc();
+			dialog.show();
 		} else {
 			// Platform-specific early initialization
 			Platform.initPlatform();
 
 			// First run, startup
 			mainForm = new ResultsForm(this, true);
-			mainForm.m(this);
-			mainForm.cc();
+			mainForm.addCommandListener(this);
+			mainForm.show();
 
 			// Open the database and navigate to it
 			openDatabase(true);
@@ -89,12 +89,12 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 
 				// User has initiated a quit from the main form
 				AppLog.log("Exiting..."); //$NON-NLS-1$
-				com.codename1.q.q.c().N();
+				com.codename1.ui.Display.getInstance().exitApplication();
 			}
 		}
 
 		// Runs on every path, including after the quit call above; start2 shows this form again.
-		dialog = com.codename1.q.q.c().A();
+		dialog = com.codename1.ui.Display.getInstance().getCurrent();
 		AppResources.savePrefs();
 	}
 
@@ -102,17 +102,17 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 	}
 
 	@Override
-	public void a(com.codename1.q.b.a event) {
-		k_2 command = event.f();
+	public void actionPerformed(com.codename1.ui.events.ActionEvent event) {
+		Command command = event.getCommand();
 		if (command == null) {
 			return;
 		}
-		int commandId = command.a();
-		Object licOk = command.b("RW_STATUS"); //$NON-NLS-1$
+		int commandId = command.getId();
+		Object licOk = command.getClientProperty("RW_STATUS"); //$NON-NLS-1$
 		// Only an explicit false RW_STATUS blocks the command; a missing property lets it through.
 		if ((licOk != null) && !((Boolean) licOk).booleanValue()) {
 			// User has not yet loaded or did not get a good status
-			com.codename1.q.p.a(AppResources.getMessage("rw.msg.error"), AppResources.getMessage("rw.msg.xw.ld"), 3, null, AppResources.getMessage("ok"), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			com.codename1.ui.Dialog.show(AppResources.getMessage("rw.msg.error"), AppResources.getMessage("rw.msg.xw.ld"), 3, null, AppResources.getMessage("ok"), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			return;
 		}
 		switch (commandId) {
@@ -120,7 +120,7 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 				exit();
 				AppLog.log("Exiting..."); //$NON-NLS-1$
 				// This call is made whether or not exit() already made it.
-				com.codename1.q.q.c().N();
+				com.codename1.ui.Display.getInstance().exitApplication();
 				break;
 			case 2:
 				showSearch();
@@ -131,12 +131,12 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 			case 4:
 				CaptureForm capForm = new CaptureForm(platformId);
 				mainForm.refreshView();
-				capForm.cc();
+				capForm.show();
 				break;
 			case 5:
 				PreferencesForm prefsForm = new PreferencesForm(this, database);
 				mainForm.refreshView();
-				prefsForm.cc();
+				prefsForm.show();
 				break;
 			case 6:
 				showSearchResults();
@@ -145,9 +145,9 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 	}
 
 	@Override
-	public void onDialogEvent(com.codename1.q.b.a event) {
+	public void onDialogEvent(com.codename1.ui.events.ActionEvent event) {
 		// The preferences form was dismissed, reselect database
-		if (event.e() instanceof PreferencesForm) {
+		if (event.getSource() instanceof PreferencesForm) {
 			// Only a dismissed PreferencesForm triggers the reload; other dialog events are
 			// ignored.
 			resetDatabase();
@@ -215,11 +215,11 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 
 		// Smooth transition to a new main form
 		if (mainForm != null) {
-			mainForm.b(com.codename1.q.a.d.c());
+			mainForm.setTransitionOutAnimator(com.codename1.ui.animations.CommonTransitions.createEmpty());
 		}
 		mainForm = new ResultsForm(this, true);
-		mainForm.m(this);
-		mainForm.cc();
+		mainForm.addCommandListener(this);
+		mainForm.show();
 
 		// Open a new connection
 		openDatabase(false);
@@ -234,7 +234,7 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 			if (browseForm == null) {
 				browseForm = new SearchForm(this);
 			}
-			browseForm.cc();
+			browseForm.show();
 		}
 	}
 
@@ -261,9 +261,9 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 		} else {
 			mainForm.refreshView();
 			ChooserForm form = new ChooserForm();
-			form.cc();
+			form.show();
 			int selected = form.applyStyle();
-			form.ce();
+			form.dispose();
 
 			// Do we need to do anything?
 			boolean ok;
@@ -307,7 +307,7 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 		}
 		mainForm.refreshView();
 
-		new ConnectForm(createDatabaseHandle(null)).cc();
+		new ConnectForm(createDatabaseHandle(null)).show();
 		return true;
 	}
 
@@ -325,7 +325,7 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 		}
 		mainForm.refreshView();
 
-		new ImportForm(createDatabaseHandle(null)).cc();
+		new ImportForm(createDatabaseHandle(null)).show();
 		return true;
 	}
 
@@ -342,7 +342,7 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 			browseForm = null;
 		}
 		mainForm.refreshView();
-		new ListDatabasesForm().cc();
+		new ListDatabasesForm().show();
 		return true;
 	}
 
@@ -354,7 +354,7 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 	protected boolean repairDatabase() {
 		if (database != null) {
 			mainForm.refreshView();
-			new ExportForm(database).cc();
+			new ExportForm(database).show();
 		}
 		// Returning false keeps showDbChooser from reopening the database.
 		return false;
@@ -405,7 +405,7 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 			// title.
 			if (!database.open()) {
 				database = null;
-				com.codename1.q.q.c().a(new Runnable() {
+				com.codename1.ui.Display.getInstance().callSerially(new Runnable() {
 
 					public void run() {
 						mainForm.setStatusEnabled(true);
@@ -414,7 +414,7 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 				});
 			} else {
 				// Clear the selection and show the database in the main form
-				com.codename1.q.q.c().d(new Runnable() {
+				com.codename1.ui.Display.getInstance().callSeriallyAndWait(new Runnable() {
 
 					public void run() {
 						mainForm.setSelectedIndex(-1);
@@ -435,7 +435,7 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 				DatabaseHandle.setLabels(AppResources.getStringArray("pf.db.ucol." + database.getPath(), null)); //$NON-NLS-1$
 
 				// Show the records, or the section title if the database is empty
-				com.codename1.q.q.c().a(new Runnable() {
+				com.codename1.ui.Display.getInstance().callSerially(new Runnable() {
 
 					public void run() {
 						mainForm.setStatusEnabled(true);
@@ -445,7 +445,7 @@ public abstract class AppMain implements com.codename1.q.b.b, DialogListener {
 						} else {
 							mainForm.setSelectedIndex(-1);
 							mainForm.reloadLetters();
-							mainForm.I();
+							mainForm.revalidate();
 						}
 					}
 				});

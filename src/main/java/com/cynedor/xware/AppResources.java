@@ -8,8 +8,8 @@ import java.util.List;
 // Wrapper for retrieving app resources, including
 // strings, images and preferences
 public class AppResources {
-	private static com.codename1.q.k.d resources;
-	private static com.codename1.q.k.d secondaryResources;
+	private static com.codename1.ui.util.Resources resources;
+	private static com.codename1.ui.util.Resources secondaryResources;
 	private static Hashtable defaults;
 	// values set at runtime, saved to storage under prefsKey
 	private static Hashtable overrides;
@@ -17,23 +17,23 @@ public class AppResources {
 	private static Hashtable xwMessages;
 	private static String prefsKey;
 	
-	public static void setResources(com.codename1.q.k.d resources, com.codename1.q.k.d secondaryResources) {
+	public static void setResources(com.codename1.ui.util.Resources resources, com.codename1.ui.util.Resources secondaryResources) {
 		AppResources.resources = resources;
 		AppResources.secondaryResources = secondaryResources;
 		// Call this before loadPrefs, which reads the "Prefs" table from resources. Only the "en"
 		// message tables are loaded.
-		AppResources.messages = resources.a("Msg", "en");
-		AppResources.xwMessages = secondaryResources.a("Msg", "en");
+		AppResources.messages = resources.getL10N("Msg", "en");
+		AppResources.xwMessages = secondaryResources.getL10N("Msg", "en");
 	}
 	
 	public static void loadPrefs() {
-		defaults = resources.a("Prefs", "en");
+		defaults = resources.getL10N("Prefs", "en");
 		// Overrides start empty on every load, so values set but not saved are dropped. prefsKey
 		// must already be set.
 		overrides = new Hashtable();
-		com.codename1.h.u prefs = com.codename1.h.u.a();
-		if (prefs != null && prefs.d(prefsKey)) {
-			Hashtable h = (Hashtable)prefs.e(prefsKey);
+		com.codename1.io.Storage prefs = com.codename1.io.Storage.getInstance();
+		if (prefs != null && prefs.exists(prefsKey)) {
+			Hashtable h = (Hashtable)prefs.readObject(prefsKey);
 			if (h != null)
 				overrides = h;
 		}
@@ -41,9 +41,9 @@ public class AppResources {
 	}
 	
 	public static void savePrefs() {
-		com.codename1.h.u prefs = com.codename1.h.u.a();
+		com.codename1.io.Storage prefs = com.codename1.io.Storage.getInstance();
 		if (prefs != null)
-			prefs.a(prefsKey, overrides);
+			prefs.writeObject(prefsKey, overrides);
 	}
 	
 	public static void setPrefsKey(String key) {
@@ -89,8 +89,8 @@ public class AppResources {
 	}
 	
 	// xw_ keys come from the shared resources
-	public static com.codename1.q.x getResource(String key) {
-		return key.startsWith("xw_") ? secondaryResources.e(key) : resources.e(key);
+	public static com.codename1.ui.Image getResource(String key) {
+		return key.startsWith("xw_") ? secondaryResources.getImage(key) : resources.getImage(key);
 	}
 	
 	// comma-delimited message string
@@ -101,12 +101,12 @@ public class AppResources {
 	public static String[] getList(String key, boolean ignoreCase) {
 		String s = (String)messages.get(key);
 		// With ignoreCase the whole string is lowercased before the split.
-		List list = com.codename1.r.j.b(ignoreCase ? s.toLowerCase() : s, ',');
+		List list = com.codename1.util.StringUtil.tokenize(ignoreCase ? s.toLowerCase() : s, ',');
 		return (String[])list.toArray(new String[list.size()]);
 	}
 	
 	public static String readText(String key) {
-		InputStream is = resources.f(key);
+		InputStream is = resources.getData(key);
 		if (is == null)
 			return null;
 		
@@ -127,7 +127,7 @@ public class AppResources {
 	}
 	
 	public static InputStream openStream(String key) {
-		InputStream is = resources.f(key);
+		InputStream is = resources.getData(key);
 		
 		if (is != null)
 			return is;
@@ -192,7 +192,7 @@ public class AppResources {
 		if (value == null)
 			value = (String)defaults.get(key);
 		if (value != null) {
-			List list = com.codename1.r.j.b(value, ',');
+			List list = com.codename1.util.StringUtil.tokenize(value, ',');
 			return (String[])list.toArray(new String[list.size()]);
 		}
 		else

@@ -1,9 +1,9 @@
 package com.cynedor.xware;
 
-import com.codename1.q.am;
-import com.codename1.q.ao;
-import com.codename1.q.d_2;
-import com.codename1.q.k_2;
+import com.codename1.ui.Button;
+import com.codename1.ui.Command;
+import com.codename1.ui.TextArea;
+import com.codename1.ui.Toolbar;
 import com.cynedor.ui.BaseForm;
 import com.cynedor.ui.BorderlessForm;
 import com.cynedor.ui.BoundText;
@@ -21,24 +21,24 @@ import java.util.Vector;
  * in a list.  The list can be kept between sessions, cleared with the trash button or
  * handed on to the upload form.
  */
-public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.e, com.codename1.q.b.b {
+public class CaptureForm extends com.codename1.ui.Form implements com.codename1.g.a.e, com.codename1.ui.events.ActionListener {
 
-	private k_2 scanButton;
-	private k_2 uploadButton;
-	private k_2 listButton;
-	private d_2 trashButton;
+	private Command scanButton;
+	private Command uploadButton;
+	private Command listButton;
+	private Button trashButton;
 	private ScrollForm isbnField;
-	private com.codename1.q.aa statusLabel;
-	private com.codename1.q.ab resultList;
+	private com.codename1.ui.Label statusLabel;
+	private com.codename1.ui.List resultList;
 	/**
 	 * Mode 2 runs input through canonicalise, normalise and format; every other mode only checks
 	 * validity and may strip one leading zero.
 	 */
 	private int inputMode;
 	private String captureFilePath;
-	private d_2 addButton;
+	private Button addButton;
 	
-	private com.codename1.q.v previousForm;
+	private com.codename1.ui.Form previousForm;
 	
 	/** Maximum number of ISBN input items the user may enter before being asked
 	 * to upload what they have.
@@ -60,7 +60,7 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 	public CaptureForm(int mode) {
 		super(AppResources.getMessage("rw.msg.ca.tit"));
 		String baseCls="CaptureForm";
-		f(baseCls);
+		setName(baseCls);
 		
 		ignoreNextScan=false;
 		new BoundText(this,AppResources.getMessage("rw.msg.ca.tit"));
@@ -92,190 +92,190 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 			AppLog.logException(e);
 		}	
 		
-		previousForm=com.codename1.q.q.c().A();
-		listButton=new k_2(AppResources.getMessage("rw.msg.nv.lst"));
-		da().a(listButton,ao.a.WHEN_USES_TITLE_OTHERWISE_ARROW);
+		previousForm=com.codename1.ui.Display.getInstance().getCurrent();
+		listButton=new Command(AppResources.getMessage("rw.msg.nv.lst"));
+		getToolbar().setBackCommand(listButton,Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
 		
-		com.codename1.q.e.e layout=new com.codename1.q.e.e();
-		com.codename1.q.e.d gbc=new com.codename1.q.e.d();
+		com.codename1.ui.layouts.GridBagLayout layout=new com.codename1.ui.layouts.GridBagLayout();
+		com.codename1.ui.layouts.GridBagConstraints gbc=new com.codename1.ui.layouts.GridBagConstraints();
 
-		a(layout);
-		c_(false);
+		setLayout(layout);
+		setScrollable(false);
 		
-		am andEnter=new am(AppResources.getMessage("rw.msg.ca.itr"),3,40);
-		andEnter.v(2);
-		andEnter.g(false);
-		andEnter.a_("Label");
-		andEnter.u(false);
-		andEnter.d(false);
+		TextArea andEnter=new TextArea(AppResources.getMessage("rw.msg.ca.itr"),3,40);
+		andEnter.setRows(2);
+		andEnter.setSingleLineTextArea(false);
+		andEnter.setUIID("Label");
+		andEnter.setFocusable(false);
+		andEnter.setEditable(false);
 
-		com.codename1.q.g.f style=andEnter.aY();
-		com.codename1.q.g.f focus=andEnter.bb();
+		com.codename1.ui.plaf.Style style=andEnter.getUnselectedStyle();
+		com.codename1.ui.plaf.Style focus=andEnter.getSelectedStyle();
 		
-		focus.a((com.codename1.q.g.a)null);
-		focus.a(style.c());
+		focus.setBorder((com.codename1.ui.plaf.Border)null);
+		focus.setBgColor(style.getBgColor());
 		
-		gbc.g=18;
-		gbc.a=0;
-		gbc.b=0;
-		gbc.c=0;
-		gbc.d=1;
-		gbc.h=0;
-		gbc.e=0.0;
-		gbc.f=0.0;
-		gbc.i=new com.codename1.q.e.h(0,5,0,5);
-		layout.a(andEnter,gbc);
-		a(andEnter);
+		gbc.anchor=18;
+		gbc.gridx=0;
+		gbc.gridy=0;
+		gbc.gridwidth=0;
+		gbc.gridheight=1;
+		gbc.fill=0;
+		gbc.weightx=0.0;
+		gbc.weighty=0.0;
+		gbc.insets=new com.codename1.ui.layouts.Insets(0,5,0,5);
+		layout.setConstraints(andEnter,gbc);
+		addComponent(andEnter);
 
 		
 		isbnField=new ScrollForm();
-		isbnField.u(16);
-		isbnField.a(this);
+		isbnField.setColumns(16);
+		isbnField.addActionListener(this);
 		if(inputMode!=2) {
-			isbnField.g(2);
+			isbnField.setConstraint(2);
 		}
-		gbc.g=18;
-		gbc.a=0;
-		gbc.b=1;
-		gbc.c=1;
-		gbc.d=1;
-		gbc.h=1;
-		gbc.e=0.0;
-		gbc.f=0.0;
-		gbc.i=new com.codename1.q.e.h(0,10,0,0);
-		layout.a(isbnField,gbc);
-		a(isbnField);
+		gbc.anchor=18;
+		gbc.gridx=0;
+		gbc.gridy=1;
+		gbc.gridwidth=1;
+		gbc.gridheight=1;
+		gbc.fill=1;
+		gbc.weightx=0.0;
+		gbc.weighty=0.0;
+		gbc.insets=new com.codename1.ui.layouts.Insets(0,10,0,0);
+		layout.setConstraints(isbnField,gbc);
+		addComponent(isbnField);
 		
 		addButton=new BorderlessForm(AppResources.getResource("xw_add.png"));
-		addButton.a(this);
-		gbc.g=16;
-		gbc.a=1;
-		gbc.b=1;
-		gbc.c=1;
-		gbc.d=1;
-		gbc.h=0;
-		gbc.e=0.0;
-		gbc.f=0.0;
-		gbc.i=new com.codename1.q.e.h(0,0,0,10);
-		layout.a(addButton,gbc);
-		a(addButton);
+		addButton.addActionListener(this);
+		gbc.anchor=16;
+		gbc.gridx=1;
+		gbc.gridy=1;
+		gbc.gridwidth=1;
+		gbc.gridheight=1;
+		gbc.fill=0;
+		gbc.weightx=0.0;
+		gbc.weighty=0.0;
+		gbc.insets=new com.codename1.ui.layouts.Insets(0,0,0,10);
+		layout.setConstraints(addButton,gbc);
+		addComponent(addButton);
 		
-		com.codename1.q.aa blank;
-		blank=new com.codename1.q.aa();
-		gbc.g=18;
-		gbc.a=2;
-		gbc.b=1;
-		gbc.c=1;
-		gbc.d=1;
-		gbc.h=2;
-		gbc.e=0.5;
-		gbc.f=0.0;
-		gbc.i=new com.codename1.q.e.h(0,0,0,0);
-		layout.a(blank,gbc);
+		com.codename1.ui.Label blank;
+		blank=new com.codename1.ui.Label();
+		gbc.anchor=18;
+		gbc.gridx=2;
+		gbc.gridy=1;
+		gbc.gridwidth=1;
+		gbc.gridheight=1;
+		gbc.fill=2;
+		gbc.weightx=0.5;
+		gbc.weighty=0.0;
+		gbc.insets=new com.codename1.ui.layouts.Insets(0,0,0,0);
+		layout.setConstraints(blank,gbc);
 		
-		statusLabel=new com.codename1.q.aa(" ");
+		statusLabel=new com.codename1.ui.Label(" ");
 		
-		style=statusLabel.aY();
-		style.b(4);
-		style.e(0xFF0000);
-		gbc.g=18;
-		gbc.a=0;
-		gbc.b=2;
-		gbc.c=1;
-		gbc.d=1;
-		gbc.h=2;
-		gbc.e=0.0;
-		gbc.f=0.0;
-		gbc.i=new com.codename1.q.e.h(0,10,0,10);
-		layout.a(statusLabel,gbc);
-		a(statusLabel);
+		style=statusLabel.getUnselectedStyle();
+		style.setAlignment(4);
+		style.setFgColor(0xFF0000);
+		gbc.anchor=18;
+		gbc.gridx=0;
+		gbc.gridy=2;
+		gbc.gridwidth=1;
+		gbc.gridheight=1;
+		gbc.fill=2;
+		gbc.weightx=0.0;
+		gbc.weighty=0.0;
+		gbc.insets=new com.codename1.ui.layouts.Insets(0,10,0,10);
+		layout.setConstraints(statusLabel,gbc);
+		addComponent(statusLabel);
 		
 		// The list starts with the entries restored above, so a kept list reappears in order.
-		resultList=new com.codename1.q.ab(new com.codename1.q.f.b(vlist));
-		resultList.x(0);
+		resultList=new com.codename1.ui.List(new com.codename1.ui.list.DefaultListModel(vlist));
+		resultList.setFixedSelection(0);
 		int size=vlist.size();
 		if(size>1) {
-			resultList.c(size);
+			resultList.setSelectedIndex(size);
 		}
 		
-		com.codename1.q.f.a listItem;
-		listItem=(com.codename1.q.f.a)resultList.bN();
-		style=listItem.aY();
-		style.a((com.codename1.q.g.a)null);
-		style.b((byte[])null);
-		style.b(0,0,0,0);
-		style.a((byte[])null);
-		style.a(3,3,3,3);
+		com.codename1.ui.list.DefaultListCellRenderer listItem;
+		listItem=(com.codename1.ui.list.DefaultListCellRenderer)resultList.getRenderer();
+		style=listItem.getUnselectedStyle();
+		style.setBorder((com.codename1.ui.plaf.Border)null);
+		style.setMarginUnit((byte[])null);
+		style.setMargin(0,0,0,0);
+		style.setPaddingUnit((byte[])null);
+		style.setPadding(3,3,3,3);
 		
-		style=listItem.bb();
-		style.a((com.codename1.q.g.a)null);
-		style.b((byte[])null);
-		style.b(0,0,0,0);
-		style.a((byte[])null);
-		style.a(3,3,3,3);
+		style=listItem.getSelectedStyle();
+		style.setBorder((com.codename1.ui.plaf.Border)null);
+		style.setMarginUnit((byte[])null);
+		style.setMargin(0,0,0,0);
+		style.setPaddingUnit((byte[])null);
+		style.setPadding(3,3,3,3);
 		
-		gbc.g=18;
-		gbc.a=0;
-		gbc.b=3;
-		gbc.c=1;
-		gbc.d=1;
-		gbc.h=1;
-		gbc.e=0.1;
-		gbc.f=0.1;
-		gbc.i=new com.codename1.q.e.h(3, 10,5,5);
-		layout.a(resultList,gbc);
-		a(resultList);
+		gbc.anchor=18;
+		gbc.gridx=0;
+		gbc.gridy=3;
+		gbc.gridwidth=1;
+		gbc.gridheight=1;
+		gbc.fill=1;
+		gbc.weightx=0.1;
+		gbc.weighty=0.1;
+		gbc.insets=new com.codename1.ui.layouts.Insets(3, 10,5,5);
+		layout.setConstraints(resultList,gbc);
+		addComponent(resultList);
 		
 		trashButton=new BorderlessForm(AppResources.getResource("xw_trash.png"));
-		trashButton.a(this);
-		gbc.g=18;
-		gbc.a=1;
-		gbc.b=3;
-		gbc.c=1;
-		gbc.d=1;
-		gbc.h=0;
-		gbc.e=0.0;
-		gbc.f=0.0;
-		gbc.i=new com.codename1.q.e.h(15,0,0,10);
-		layout.a(trashButton,gbc);
-		a(trashButton);
+		trashButton.addActionListener(this);
+		gbc.anchor=18;
+		gbc.gridx=1;
+		gbc.gridy=3;
+		gbc.gridwidth=1;
+		gbc.gridheight=1;
+		gbc.fill=0;
+		gbc.weightx=0.0;
+		gbc.weighty=0.0;
+		gbc.insets=new com.codename1.ui.layouts.Insets(15,0,0,10);
+		layout.setConstraints(trashButton,gbc);
+		addComponent(trashButton);
 		
 		//  Now build the button bar with the upload and scan buttons.
 		
-		scanButton=new k_2(AppResources.getMessage("rw.msg.ca.sc"),AppResources.getResource("xw_capture.png"));
-		d_2 scanWrapper=new BaseForm(this.scanButton);
-		scanWrapper.u(2);
-		uploadButton=new k_2(AppResources.getMessage("rw.msg.ca.ul"),AppResources.getResource("xw_cap_upl.png"));
-		d_2 uploadWrapper=new BaseForm(this.uploadButton);
-		uploadWrapper.u(2);
+		scanButton=new Command(AppResources.getMessage("rw.msg.ca.sc"),AppResources.getResource("xw_capture.png"));
+		Button scanWrapper=new BaseForm(this.scanButton);
+		scanWrapper.setTextPosition(2);
+		uploadButton=new Command(AppResources.getMessage("rw.msg.ca.ul"),AppResources.getResource("xw_cap_upl.png"));
+		Button uploadWrapper=new BaseForm(this.uploadButton);
+		uploadWrapper.setTextPosition(2);
 
-		com.codename1.q.n buttonBar=new com.codename1.q.n();
-		buttonBar.a(new com.codename1.q.e.c(4));
-		buttonBar.a(uploadWrapper);
-		buttonBar.a(scanWrapper);
+		com.codename1.ui.Container buttonBar=new com.codename1.ui.Container();
+		buttonBar.setLayout(new com.codename1.ui.layouts.FlowLayout(4));
+		buttonBar.addComponent(uploadWrapper);
+		buttonBar.addComponent(scanWrapper);
 		
-		gbc.g=18;
-		gbc.a=0;
-		gbc.b=4;
-		gbc.c=0;
-		gbc.d=1;
-		gbc.h=2;
-		gbc.e=0.0;
-		gbc.f=0.0;
-		gbc.i=new com.codename1.q.e.h(0,0,15,0);
-		layout.a(buttonBar,gbc);
-		a(buttonBar);
+		gbc.anchor=18;
+		gbc.gridx=0;
+		gbc.gridy=4;
+		gbc.gridwidth=0;
+		gbc.gridheight=1;
+		gbc.fill=2;
+		gbc.weightx=0.0;
+		gbc.weighty=0.0;
+		gbc.insets=new com.codename1.ui.layouts.Insets(0,0,15,0);
+		layout.setConstraints(buttonBar,gbc);
+		addComponent(buttonBar);
 	}
 	
 	/** Handles the scan, upload and list commands.
 	 * @param b The command that was invoked
 	 */
 	@Override
-	public void a(k_2 b) {	
+	public void actionCommand(Command b) {	
 
 		if(b==scanButton) {
 			if(Platform.isWindows()) {
-				com.codename1.q.p.a("Shelfbook Info", 
+				com.codename1.ui.Dialog.show("Shelfbook Info", 
 						"Scanning is not currently implemented.\n \n You can enter ISBNs manually and transfer them to Shelfbook.",
 						4, null, "OK", null);
 			} else {
@@ -286,7 +286,7 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 		} else if(b==this.listButton) {
 			// Saving before leaving lets the next CaptureForm reload the list from the same path.
 			saveCaptureFile();
-			previousForm.cb();
+			previousForm.showBack();
 		}
 	}
 	
@@ -299,26 +299,26 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 	 */
 	private boolean isValidNewIsbn(String possibleIsbn) {
 		boolean isValid=false;
-		statusLabel.b("");
+		statusLabel.setText("");
 		if(inputMode==2) {
 	   		String i10=Isbn.toCanonicalIsbn(possibleIsbn);
    			i10=Isbn.normalizeIsbn(i10);
    			// A blank result after normalising means the input is rejected, and the raw text is
    			// left in the field.
    			if(Platform.isBlank(i10)) {
-   				isbnField.b(possibleIsbn);
-				statusLabel.b(AppResources.getMessage("rw.msg.ca.e1"));
+   				isbnField.setText(possibleIsbn);
+				statusLabel.setText(AppResources.getMessage("rw.msg.ca.e1"));
 				Sounds.playBeep();
 				return isValid;
    			}
    			possibleIsbn=Isbn.formatIsbn(i10);
-   			isbnField.b(possibleIsbn);
+   			isbnField.setText(possibleIsbn);
 		}	else {
 			
 			
 			if(!Isbn.isValidIsbn(possibleIsbn)) {
-				isbnField.b(possibleIsbn);
-				statusLabel.b(AppResources.getMessage("rw.msg.ca.e1"));
+				isbnField.setText(possibleIsbn);
+				statusLabel.setText(AppResources.getMessage("rw.msg.ca.e1"));
 				Sounds.playBeep();
 				return isValid;
 			}
@@ -328,7 +328,7 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 			if(possibleIsbn.length()==13 && possibleIsbn.substring(0, 1).equals("0")) {
 				possibleIsbn=possibleIsbn.substring(1);		//  Remove the extraneous leading zero
 			}
-			isbnField.b(possibleIsbn);
+			isbnField.setText(possibleIsbn);
 		}
 		// Duplicates are checked only when pf.ca.du is false, which is its default here. The
 		// comparison is an exact string match against the stored, already formatted entries.
@@ -336,11 +336,11 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 	
 			//  Check for duplicates and notify accordingly
 			
-			com.codename1.q.f.d model=resultList.G();
-			int size=model.a();
+			com.codename1.ui.list.ListModel model=resultList.getModel();
+			int size=model.getSize();
 			for(int i=0;i<size;i++) {
-				if(possibleIsbn.equals(model.a(i))) {
-					statusLabel.b(AppResources.getMessage("rw.msg.ca.e2"));
+				if(possibleIsbn.equals(model.getItemAt(i))) {
+					statusLabel.setText(AppResources.getMessage("rw.msg.ca.e2"));
 					return isValid;
 				}
 			}
@@ -355,24 +355,24 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 	 * Nothing happens if the list is empty.
 	 */
 	private void showCaptureResults() {
-		com.codename1.q.f.b model=(com.codename1.q.f.b)resultList.G();
+		com.codename1.ui.list.DefaultListModel model=(com.codename1.ui.list.DefaultListModel)resultList.getModel();
 		
-		int size=model.a();
+		int size=model.getSize();
 		if(size==0) {
 			return;
 		}
 		String [] probableIsbns=new String[size];
 		for(int i=0;i<size;i++) {
-			probableIsbns[i]=Platform.removeDashes((String)model.a(i));
+			probableIsbns[i]=Platform.removeDashes((String)model.getItemAt(i));
 		}
 		UploadForm uploadForm=new UploadForm(probableIsbns);
-		uploadForm.cc();
+		uploadForm.show();
 
 	}
 	
 	private void saveCaptureFile() {
-		com.codename1.q.f.d model=resultList.G();
-		int size=model.a();
+		com.codename1.ui.list.ListModel model=resultList.getModel();
+		int size=model.getSize();
 
 		try {
 			// An empty list deletes the file instead of writing an empty one. Otherwise one entry
@@ -383,7 +383,7 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 				OutputStream os=DocumentStore.createOutputStream(captureFilePath);
 				try {
 					for(int i=0;i<size;i++) {
-						String s=(String)model.a(i);
+						String s=(String)model.getItemAt(i);
 						DocumentStore.writeLine(os, s);
 					}
 				} finally {
@@ -418,26 +418,26 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 		}
 		
 		// The field is read back because validation may have reformatted the value.
-		String possibleIsbn=isbnField.s();
-		com.codename1.q.f.d model=resultList.G();
-		int size=model.a();
+		String possibleIsbn=isbnField.getText();
+		com.codename1.ui.list.ListModel model=resultList.getModel();
+		int size=model.getSize();
 		
 		// This cap handling is the same as in the event handler, so both must change together.
 		if(size<CaptureForm.maxIsbnCount) {
-			model.a(possibleIsbn);
-			resultList.a(size, true);
-			isbnField.ck();
+			model.addItem(possibleIsbn);
+			resultList.setSelectedIndex(size, true);
+			isbnField.clear();
 		} else {
 			String title=AppResources.getMessage("rw.msg.ca.mx.wt");
 			String message=AppResources.getMessage("rw.msg.ca.mx.wm");
 			String okButton=AppResources.getMessage("ok");
 			String cancelButton=AppResources.getMessage("cancel");
 			
-			if(com.codename1.q.p.a(title,message,5,null,okButton,cancelButton)) {
+			if(com.codename1.ui.Dialog.show(title,message,5,null,okButton,cancelButton)) {
 				if(size==CaptureForm.maxIsbnCount) {
-					model.a(possibleIsbn);
-					resultList.a(size, true);
-					isbnField.ck();
+					model.addItem(possibleIsbn);
+					resultList.setSelectedIndex(size, true);
+					isbnField.clear();
 				}
 				showCaptureResults();
 			}
@@ -452,7 +452,7 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 	public void openScanner() {
 		com.codename1.g.a.a reader = com.codename1.g.a.a.a();
 		if(reader==null) {
-			statusLabel.b(AppResources.getMessage("rw.msg.ca.e4"));
+			statusLabel.setText(AppResources.getMessage("rw.msg.ca.e4"));
 		} else {
 			reader.a(this);
 		}
@@ -464,15 +464,15 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 	 * @param event
 	 */
 	@Override
-	public void a(com.codename1.q.b.a event) {
+	public void actionPerformed(com.codename1.ui.events.ActionEvent event) {
 		String title;
 		String message;
 		String okButton;
 		String cancelButton;
 	
-		com.codename1.q.l source=(com.codename1.q.l)event.e();
+		com.codename1.ui.Component source=(com.codename1.ui.Component)event.getSource();
 		if(source==isbnField || source==addButton) {
-			String possibleIsbn=isbnField.s();
+			String possibleIsbn=isbnField.getText();
 			AppLog.log("ISBN Input: " + possibleIsbn);
 			
 			//  On Windows every second action event is ignored.
@@ -486,37 +486,37 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 			}
 			
 			if(!this.isValidNewIsbn(possibleIsbn)) {
-				isbnField.bd();
+				isbnField.requestFocus();
 			} else {
 			
-				possibleIsbn=isbnField.s();
-				com.codename1.q.f.d model=resultList.G();
-				int size=model.a();
+				possibleIsbn=isbnField.getText();
+				com.codename1.ui.list.ListModel model=resultList.getModel();
+				int size=model.getSize();
 				
 				if(size<CaptureForm.maxIsbnCount) {
-					model.a(possibleIsbn);
-					resultList.a(size, true);
-					isbnField.ck();
+					model.addItem(possibleIsbn);
+					resultList.setSelectedIndex(size, true);
+					isbnField.clear();
 				} else {
 					title=AppResources.getMessage("rw.msg.ca.mx.wt");
 					message=AppResources.getMessage("rw.msg.ca.mx.wm");
 					okButton=AppResources.getMessage("ok");
 					cancelButton=AppResources.getMessage("cancel");
 					
-					if(com.codename1.q.p.a(title,message,5,null,okButton,cancelButton)) {
+					if(com.codename1.ui.Dialog.show(title,message,5,null,okButton,cancelButton)) {
 						if(size==CaptureForm.maxIsbnCount) {
-							model.a(possibleIsbn);
-							resultList.a(size, true);
-							isbnField.ck();
+							model.addItem(possibleIsbn);
+							resultList.setSelectedIndex(size, true);
+							isbnField.clear();
 						}
 						showCaptureResults();
 					}
 				}
 			}
 		} else if(source==trashButton) {
-			com.codename1.q.f.b model=(com.codename1.q.f.b)resultList.G();
+			com.codename1.ui.list.DefaultListModel model=(com.codename1.ui.list.DefaultListModel)resultList.getModel();
 			// Clearing an empty list does nothing and shows no prompt.
-			if(model.a()==0) {
+			if(model.getSize()==0) {
 				return;
 			}
 
@@ -527,10 +527,10 @@ public class CaptureForm extends com.codename1.q.v implements com.codename1.g.a.
 
 			// Clearing empties only the in-memory list. The saved file changes only when the list
 			// button saves it.
-			if(com.codename1.q.p.a(title,message,5,null,okButton,cancelButton)) {
-				model.c();
-				isbnField.b("");
-				statusLabel.b("");
+			if(com.codename1.ui.Dialog.show(title,message,5,null,okButton,cancelButton)) {
+				model.removeAll();
+				isbnField.setText("");
+				statusLabel.setText("");
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import com.cynedor.ui.SettingsForm;
  * Allows user to adjust settings associated with the "CaptureForm": whether the
  * captured list is kept and whether duplicates are allowed.
  */
-public class CapturePrefsForm extends SettingsForm implements com.codename1.q.b.b {
+public class CapturePrefsForm extends SettingsForm implements com.codename1.ui.events.ActionListener {
 
 
 	/** Construct the capture preferences form
@@ -16,7 +16,7 @@ public class CapturePrefsForm extends SettingsForm implements com.codename1.q.b.
 	public CapturePrefsForm() {
 		super(AppResources.getMessage("rw.msg.pf.ct"),AppResources.getMessage("rw.msg.pf.cn"));
 		String baseCls="CapturePrefsForm";
-		f(baseCls);
+		setName(baseCls);
 		
 		// Item 0 is stored under pf.ca.ap (keep the list); item 1 is stored under pf.ca.du (allow
 		// duplicates).
@@ -40,12 +40,12 @@ public class CapturePrefsForm extends SettingsForm implements com.codename1.q.b.
 	}
 	
 	@Override
-	public void a(com.codename1.q.b.a event) {
+	public void actionPerformed(com.codename1.ui.events.ActionEvent event) {
 		SettingsItem item;
 		boolean state;
 		
-		if(event.e()==this.list) {
-			int index=list.E();
+		if(event.getSource()==this.list) {
+			int index=list.getSelectedIndex();
 			switch(heights[index]) {
 			case 0:
 				item=(SettingsItem)items[0];
@@ -63,13 +63,13 @@ public class CapturePrefsForm extends SettingsForm implements com.codename1.q.b.
 				break;
 			}
 			
-			super.a(event);
+			super.actionPerformed(event);
 			
 		}
 		// Preferences are saved only when this header event arrives.
-		if(event.f()==header) {
+		if(event.getCommand()==header) {
 			AppResources.savePrefs();
-			parent.cb();
+			parent.showBack();
 		}
 
 	}

@@ -27,7 +27,7 @@ public class CatalogDatabase implements DataSource {
 
   protected String createTableSql;
 
-  protected com.codename1.q.c.a thumbnailSize;
+  protected com.codename1.ui.geom.Dimension thumbnailSize;
 
   protected int[] columnIndexes;
 
@@ -360,7 +360,7 @@ public class CatalogDatabase implements DataSource {
           j = 0;
           final MediaItem[] block = mediaBuffer;
           mediaBuffer = new MediaItem[100];
-          com.codename1.q.q.c().a(new Runnable() {
+          com.codename1.ui.Display.getInstance().callSerially(new Runnable() {
 
             @Override
             public void run () {
@@ -368,7 +368,7 @@ public class CatalogDatabase implements DataSource {
                 AppLog.log("_mediaListModel == null");
               }
               for (int i = 0; i < 100; i++) {
-                mediaListModel.a(block[i]);
+                mediaListModel.addItem(block[i]);
               }
             }
           });
@@ -379,12 +379,12 @@ public class CatalogDatabase implements DataSource {
       final int last = j - 1;
       final MediaItem[] block = mediaBuffer;
       if (last >= 0) {
-        com.codename1.q.q.c().a(new Runnable() {
+        com.codename1.ui.Display.getInstance().callSerially(new Runnable() {
 
           @Override
           public void run () {
             for (int i = 0; i <= last; i++) {
-              mediaListModel.a(block[i]);
+              mediaListModel.addItem(block[i]);
             }
           }
         });
@@ -421,14 +421,14 @@ public class CatalogDatabase implements DataSource {
 
   @Override
   public int size () {
-    return mediaListModel.a();
+    return mediaListModel.getSize();
   }
 
   /**
    * A stored -1 in either dimension, or a failed query, falls back to a square size chosen from
    * the device density. An empty DBCATALOG returns null instead.
    */
-  private com.codename1.q.c.a computeThumbnailSize () {
+  private com.codename1.ui.geom.Dimension computeThumbnailSize () {
     int size = 48;
     try {
       Cursor cursor = runQuery(connection, "SELECT IMGW,IMGH FROM DBCATALOG;",
@@ -442,13 +442,13 @@ public class CatalogDatabase implements DataSource {
       int height = row.getInteger(1);
       closeCursor(cursor);
       if (width != -1 && height != -1) {
-        return new com.codename1.q.c.a(width, height);
+        return new com.codename1.ui.geom.Dimension(width, height);
       }
     } catch (IOException e) {
       AppLog.logException(e);
     }
     // no stored size: pick one from the screen density
-    switch (com.codename1.q.q.c().P()) {
+    switch (com.codename1.ui.Display.getInstance().getDeviceDensity()) {
       case 10:
         size = 28;
         break;
@@ -469,11 +469,11 @@ public class CatalogDatabase implements DataSource {
         size = 48;
         break;
     }
-    return new com.codename1.q.c.a(size, size);
+    return new com.codename1.ui.geom.Dimension(size, size);
   }
 
   @Override
-  public com.codename1.q.c.a getImageSource () {
+  public com.codename1.ui.geom.Dimension getImageSource () {
     return thumbnailSize;
   }
 
@@ -576,7 +576,7 @@ public class CatalogDatabase implements DataSource {
         }
         String label = impl.pickValue(parts, order);
         int[] itemOrder = sortOrder;
-        searchModel.a(new MediaItem(id, imageID, parts, label, itemOrder));
+        searchModel.addItem(new MediaItem(id, imageID, parts, label, itemOrder));
       }
       closeCursor(cursor);
       AppLog.log("Loaded search results");
@@ -645,7 +645,7 @@ public class CatalogDatabase implements DataSource {
         }
         String label = impl.pickValue(parts, order);
         int[] itemOrder = sortOrder;
-        searchModel.a(new MediaItem(id, imageID, parts, label, itemOrder));
+        searchModel.addItem(new MediaItem(id, imageID, parts, label, itemOrder));
       }
       closeCursor(cursor);
       AppLog.log("Loaded search results");
@@ -1059,7 +1059,7 @@ public class CatalogDatabase implements DataSource {
      */
     public boolean checkCancelled () {
       if (cancelled) {
-        com.codename1.q.q.c().a(new Runnable() {
+        com.codename1.ui.Display.getInstance().callSerially(new Runnable() {
 
           @Override
           public void run () {

@@ -1,7 +1,7 @@
 package com.cynedor.xware;
 
-import com.codename1.q.d_2;
-import com.codename1.q.k_2;
+import com.codename1.ui.Button;
+import com.codename1.ui.Command;
 import com.cynedor.ui.ScrollForm;
 import com.cynedor.ui.ThemedDialog;
 import com.cynedor.ui.WrappingLabel;
@@ -18,14 +18,14 @@ public class ConnectForm extends ThemedDialog
     protected int port;
     private ScrollForm hostField;
     private ScrollForm portField;
-    private com.codename1.e.a progress;
-    private com.codename1.q.aa statusLabel;
-    private com.codename1.q.aa dbLabel;
-    private k_2 cancelButton;
-    private d_2 cancelCommand;
-    private k_2 connectButton;
-    private k_2 doneButton;
-    private d_2 connectCommand;
+    private com.codename1.components.InfiniteProgress progress;
+    private com.codename1.ui.Label statusLabel;
+    private com.codename1.ui.Label dbLabel;
+    private Command cancelButton;
+    private Button cancelCommand;
+    private Command connectButton;
+    private Command doneButton;
+    private Button connectCommand;
     private static int rowCount;
     private static int currentRow;
     protected ConnectThread connectThread;
@@ -34,12 +34,12 @@ public class ConnectForm extends ThemedDialog
     public ConnectForm( final DatabaseHandle database )
     {
         super( AppResources.getMessage( "rw.msg.co.tit" ) );
-        f( "ConnectForm" );
-        F( false );
+        setName( "ConnectForm" );
+        setCyclicFocus( false );
         this.database = database;
-        com.codename1.q.e.e gridBag = new com.codename1.q.e.e();
-        com.codename1.q.e.d constraints = new com.codename1.q.e.d();
-        a( gridBag );
+        com.codename1.ui.layouts.GridBagLayout gridBag = new com.codename1.ui.layouts.GridBagLayout();
+        com.codename1.ui.layouts.GridBagConstraints constraints = new com.codename1.ui.layouts.GridBagConstraints();
+        setLayout( gridBag );
         
         // read host and port from preferences
         host = AppResources.getString( "pf.db.host", null );
@@ -47,173 +47,173 @@ public class ConnectForm extends ThemedDialog
         
         // explanatory label
         WrappingLabel label = new WrappingLabel( AppResources.getMessage( "rw.msg.co.itr" ) );
-        label.v(3);	// set max lines to 3
-        label.g( false );
-        label.u( false );
-        com.codename1.q.g.f style = label.aY();
-        style.e( foregroundFor( style ) );
-        com.codename1.q.g.f selectedStyle = label.bb();
-        selectedStyle.e( foregroundFor( style ) );
-        selectedStyle.a( ( com.codename1.q.g.a )null );
-        selectedStyle.a( style.c() );
+        label.setRows(3);	// set max lines to 3
+        label.setSingleLineTextArea( false );
+        label.setFocusable( false );
+        com.codename1.ui.plaf.Style style = label.getUnselectedStyle();
+        style.setFgColor( foregroundFor( style ) );
+        com.codename1.ui.plaf.Style selectedStyle = label.getSelectedStyle();
+        selectedStyle.setFgColor( foregroundFor( style ) );
+        selectedStyle.setBorder( ( com.codename1.ui.plaf.Border )null );
+        selectedStyle.setBgColor( style.getBgColor() );
         // add label at row 0, column 0
-        constraints.g = 18;    // default position is CENTER
-        constraints.a = 0;        // default is RELATIVE
-        constraints.b = 0;        // default is RELATIVE
-        constraints.c = 0;        // default is 1
-        constraints.d = 1;        // default is 1
-        constraints.h = 1;    // default is NONE
-        constraints.e = 0.0;      // default is 0
-        constraints.f = 0.0;    // default is 0
-        constraints.i = new com.codename1.q.e.h( 5, 10, 0, 10);
-        gridBag.a( label, constraints );
-        a( label );
+        constraints.anchor = 18;    // default position is CENTER
+        constraints.gridx = 0;        // default is RELATIVE
+        constraints.gridy = 0;        // default is RELATIVE
+        constraints.gridwidth = 0;        // default is 1
+        constraints.gridheight = 1;        // default is 1
+        constraints.fill = 1;    // default is NONE
+        constraints.weightx = 0.0;      // default is 0
+        constraints.weighty = 0.0;    // default is 0
+        constraints.insets = new com.codename1.ui.layouts.Insets( 5, 10, 0, 10);
+        gridBag.setConstraints( label, constraints );
+        addComponent( label );
         
         // host:
-        com.codename1.q.aa hostCaption = new com.codename1.q.aa( AppResources.getMessage( "rw.msg.co.ht" ) );
-        constraints.g = 18;    // default position is CENTER
-        constraints.a = 0;
-        constraints.b = 1;
-        constraints.c = 1;
-        constraints.d = 1;
-        constraints.h = 1;    // default is NONE
-        constraints.e = 0.0;      // default is 0
-        constraints.f = 0.0;      // default is 0 
-        constraints.i = new com.codename1.q.e.h( 0, 10, 10, 0);
-        gridBag.a( hostCaption, constraints );
-        a( hostCaption );
+        com.codename1.ui.Label hostCaption = new com.codename1.ui.Label( AppResources.getMessage( "rw.msg.co.ht" ) );
+        constraints.anchor = 18;    // default position is CENTER
+        constraints.gridx = 0;
+        constraints.gridy = 1;
+        constraints.gridwidth = 1;
+        constraints.gridheight = 1;
+        constraints.fill = 1;    // default is NONE
+        constraints.weightx = 0.0;      // default is 0
+        constraints.weighty = 0.0;      // default is 0 
+        constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 10, 0);
+        gridBag.setConstraints( hostCaption, constraints );
+        addComponent( hostCaption );
         
         // host field:
         hostField = new ScrollForm();
-        hostField.h( AppResources.getMessage( "rw.msg.co.hh" ) );
+        hostField.setHint( AppResources.getMessage( "rw.msg.co.hh" ) );
         if ( host != null )
         {
             // trim
             host = host.trim();
-            hostField.b( host );
+            hostField.setText( host );
         }
-        constraints.g = 18;    // default position is CENTER
-        constraints.a = 1;
-        constraints.b = 1;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 2;    // default is NONE
-        constraints.e = 0.1;      // default is 0
-        constraints.f = 0.0;      // default is 0
-        constraints.i = new com.codename1.q.e.h( 0, 10, 10, 10);
-        gridBag.a( hostField, constraints );
-        a( hostField );
+        constraints.anchor = 18;    // default position is CENTER
+        constraints.gridx = 1;
+        constraints.gridy = 1;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 2;    // default is NONE
+        constraints.weightx = 0.1;      // default is 0
+        constraints.weighty = 0.0;      // default is 0
+        constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 10, 10);
+        gridBag.setConstraints( hostField, constraints );
+        addComponent( hostField );
 
         // port:
-        com.codename1.q.aa portCaption = new com.codename1.q.aa( AppResources.getMessage( "rw.msg.co.pt" ) );
-        constraints.g = 18;    // default position is CENTER
-        constraints.a = 0;
-        constraints.b = 2;
-        constraints.c = 1;
-        constraints.d = 1;
-        constraints.h = 1;    // default is NONE
-        constraints.e = 0.0;    // default is 0
-        constraints.f = 0.0;    // default is 0
-        constraints.i = new com.codename1.q.e.h( 0, 10, 0, 0);
-        gridBag.a( portCaption, constraints );
-        a( portCaption );
+        com.codename1.ui.Label portCaption = new com.codename1.ui.Label( AppResources.getMessage( "rw.msg.co.pt" ) );
+        constraints.anchor = 18;    // default position is CENTER
+        constraints.gridx = 0;
+        constraints.gridy = 2;
+        constraints.gridwidth = 1;
+        constraints.gridheight = 1;
+        constraints.fill = 1;    // default is NONE
+        constraints.weightx = 0.0;    // default is 0
+        constraints.weighty = 0.0;    // default is 0
+        constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 0, 0);
+        gridBag.setConstraints( portCaption, constraints );
+        addComponent( portCaption );
         
         // port field:
         portField = new ScrollForm();
-        portField.h( AppResources.getMessage( "rw.msg.co.ph" ) );
-        portField.g( 2 );
+        portField.setHint( AppResources.getMessage( "rw.msg.co.ph" ) );
+        portField.setConstraint( 2 );
         if ( port != -1 )
         {
-            portField.b( "" + port );
+            portField.setText( "" + port );
         }
-        constraints.g = 18;    // default position is CENTER
-        constraints.a = 1;
-        constraints.b = 2;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 2;    // default is NONE
-        constraints.e = 0.1;      // default is 0
-        constraints.f = 0.0;      // default is 0
-        constraints.i = new com.codename1.q.e.h( 0, 10, 0, 10);
-        gridBag.a( portField, constraints );
-        a( portField );
+        constraints.anchor = 18;    // default position is CENTER
+        constraints.gridx = 1;
+        constraints.gridy = 2;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 2;    // default is NONE
+        constraints.weightx = 0.1;      // default is 0
+        constraints.weighty = 0.0;      // default is 0
+        constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 0, 10);
+        gridBag.setConstraints( portField, constraints );
+        addComponent( portField );
 
         // progress bar
-        progress = new com.codename1.e.a();
-        progress.c( false );
-        com.codename1.q.n progressPane = new com.codename1.q.n( new com.codename1.q.e.c() );
-        progressPane.a( progress );
-        constraints.g = 11;    // default position is CENTER
-        constraints.a = 0;
-        constraints.b = 3;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 0;    // default is NONE
-        constraints.e = 0;      // default is 0
-        constraints.f = 0.0;
-        constraints.i = new com.codename1.q.e.h( 0, 10, 0, 10);
-        gridBag.a( progressPane, constraints );
-        a( progressPane );
+        progress = new com.codename1.components.InfiniteProgress();
+        progress.setVisible( false );
+        com.codename1.ui.Container progressPane = new com.codename1.ui.Container( new com.codename1.ui.layouts.FlowLayout() );
+        progressPane.addComponent( progress );
+        constraints.anchor = 11;    // default position is CENTER
+        constraints.gridx = 0;
+        constraints.gridy = 3;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 0;    // default is NONE
+        constraints.weightx = 0;      // default is 0
+        constraints.weighty = 0.0;
+        constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 0, 10);
+        gridBag.setConstraints( progressPane, constraints );
+        addComponent( progressPane );
 
         // status label
-        statusLabel = new com.codename1.q.aa( " " );
-        style = statusLabel.aY();
-        style.e( foregroundFor( style ) );
-        style.b( 4 );
-        constraints.g = 18;    // default position is CENTER
-        constraints.a = 0;
-        constraints.b = 4;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 2;    // default is NONE
-        constraints.e = 0;      // default is 0
-        constraints.f = 0.0;
-        constraints.i = new com.codename1.q.e.h( 0, 10, 0, 10);
-        gridBag.a( statusLabel, constraints );
-        a( statusLabel );
+        statusLabel = new com.codename1.ui.Label( " " );
+        style = statusLabel.getUnselectedStyle();
+        style.setFgColor( foregroundFor( style ) );
+        style.setAlignment( 4 );
+        constraints.anchor = 18;    // default position is CENTER
+        constraints.gridx = 0;
+        constraints.gridy = 4;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 2;    // default is NONE
+        constraints.weightx = 0;      // default is 0
+        constraints.weighty = 0.0;
+        constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 0, 10);
+        gridBag.setConstraints( statusLabel, constraints );
+        addComponent( statusLabel );
             
         // db label
-        dbLabel = new com.codename1.q.aa( " " );
-        style = dbLabel.aY();
-        style.e( foregroundFor( style ) );
-        style.b( 4 );
-        constraints.g = 18;    // default position is CENTER
-        constraints.a = 0;
-        constraints.b = 5;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 2;    // default is NONE
-        constraints.e = 0;      // default is 0
-        constraints.f = 0.0;
-        constraints.i = new com.codename1.q.e.h( 0, 10, 0, 10);
-        gridBag.a( dbLabel, constraints );
-        a( dbLabel );
+        dbLabel = new com.codename1.ui.Label( " " );
+        style = dbLabel.getUnselectedStyle();
+        style.setFgColor( foregroundFor( style ) );
+        style.setAlignment( 4 );
+        constraints.anchor = 18;    // default position is CENTER
+        constraints.gridx = 0;
+        constraints.gridy = 5;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 2;    // default is NONE
+        constraints.weightx = 0;      // default is 0
+        constraints.weighty = 0.0;
+        constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 0, 10);
+        gridBag.setConstraints( dbLabel, constraints );
+        addComponent( dbLabel );
                 
         // buttons
-        com.codename1.q.n buttonPane = new com.codename1.q.n();
-        buttonPane.a( new com.codename1.q.e.c( 4 ) );
+        com.codename1.ui.Container buttonPane = new com.codename1.ui.Container();
+        buttonPane.setLayout( new com.codename1.ui.layouts.FlowLayout( 4 ) );
         // cancel button
-        cancelButton = new k_2( AppResources.getMessage( "cancel" ), AppResources.getResource( "xw_cancel.png" ) );
-        cancelCommand = new d_2( cancelButton );
-        cancelCommand.u( 2 );
-        buttonPane.a( cancelCommand );
+        cancelButton = new Command( AppResources.getMessage( "cancel" ), AppResources.getResource( "xw_cancel.png" ) );
+        cancelCommand = new Button( cancelButton );
+        cancelCommand.setTextPosition( 2 );
+        buttonPane.addComponent( cancelCommand );
         // connect or done button
-        connectButton = new k_2( AppResources.getMessage( "rw.msg.co.co" ), AppResources.getResource( "xw_connect_co.png" ) );
-        doneButton = new k_2( AppResources.getMessage( "done" ), AppResources.getResource( "xw_done.png" ) );
-        connectCommand = new d_2( connectButton );
-        connectCommand.u( 2 );
-        buttonPane.a( connectCommand );
-        constraints.g = 18;    // default position is CENTER
-        constraints.a = 0;
-        constraints.b = 6;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 2;    // default is NONE
-        constraints.e = 0;      // default is 0
-        constraints.f = 0.0;
-        constraints.i = new com.codename1.q.e.h( 0, 10, 10, 10);
-        gridBag.a( buttonPane, constraints );
-        a( buttonPane );
+        connectButton = new Command( AppResources.getMessage( "rw.msg.co.co" ), AppResources.getResource( "xw_connect_co.png" ) );
+        doneButton = new Command( AppResources.getMessage( "done" ), AppResources.getResource( "xw_done.png" ) );
+        connectCommand = new Button( connectButton );
+        connectCommand.setTextPosition( 2 );
+        buttonPane.addComponent( connectCommand );
+        constraints.anchor = 18;    // default position is CENTER
+        constraints.gridx = 0;
+        constraints.gridy = 6;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 2;    // default is NONE
+        constraints.weightx = 0;      // default is 0
+        constraints.weighty = 0.0;
+        constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 10, 10);
+        gridBag.setConstraints( buttonPane, constraints );
+        addComponent( buttonPane );
         
         // connect thread
         connectThread = null;
@@ -221,30 +221,30 @@ public class ConnectForm extends ThemedDialog
     }
     
     @Override
-    public void a( k_2 src )
+    public void actionCommand( Command src )
     {
         if ( src == connectButton )
         {
             // validate host address
-            host = hostField.s().trim();
+            host = hostField.getText().trim();
             if ( Platform.isBlank( host ) )
             {
-                statusLabel.b( AppResources.getMessage( "rw.msg.co.e11" ) );
-                hostField.bd();
+                statusLabel.setText( AppResources.getMessage( "rw.msg.co.e11" ) );
+                hostField.requestFocus();
                 return;
             }
             // validate port 
-            String value = portField.s().trim();
+            String value = portField.getText().trim();
             if ( Platform.isBlank( value ) )
             {
-                statusLabel.b( AppResources.getMessage( "rw.msg.co.e12" ) );
-                portField.bd();
+                statusLabel.setText( AppResources.getMessage( "rw.msg.co.e12" ) );
+                portField.requestFocus();
                 return;
             }
             if ( !Platform.isValidPort( value ) )
             {
-                statusLabel.b( AppResources.getMessage( "rw.msg.co.e13" ) );
-                portField.bd();
+                statusLabel.setText( AppResources.getMessage( "rw.msg.co.e13" ) );
+                portField.requestFocus();
                 return;
             }
             try
@@ -253,15 +253,15 @@ public class ConnectForm extends ThemedDialog
             }
             catch ( NumberFormatException ex )
             {
-                statusLabel.b( AppResources.getMessage( "rw.msg.co.e13" ) );
-                portField.bd();
+                statusLabel.setText( AppResources.getMessage( "rw.msg.co.e13" ) );
+                portField.requestFocus();
                 return;
             }
             
             // start the operation...
-            progress.c( true );
-            statusLabel.b( AppResources.formatMessage( "rw.msg.co.s1", host ) );
-            connectCommand.x( false );
+            progress.setVisible( true );
+            statusLabel.setText( AppResources.formatMessage( "rw.msg.co.s1", host ) );
+            connectCommand.setEnabled( false );
             connectThread = new ConnectThread();
             connectThread.start();                        
         }
@@ -269,22 +269,22 @@ public class ConnectForm extends ThemedDialog
         {
             if ( connectThread == null || !connectThread.isAlive() )
             {
-                ce();
+                dispose();
             }
             else
             {
-                statusLabel.b( AppResources.getMessage( "rw.msg.cl" ) );
+                statusLabel.setText( AppResources.getMessage( "rw.msg.cl" ) );
                 connectThread.cancel();
             }
         }
         else if ( src == doneButton )
         {
-            ce();
+            dispose();
         }
     }    
     
     // private ResponseBuffer class
-    private class ResponseBuffer extends com.codename1.h.f
+    private class ResponseBuffer extends com.codename1.io.ConnectionRequest
     {
         private byte[] buffer;
         private int length;
@@ -298,7 +298,7 @@ public class ConnectForm extends ThemedDialog
         }
         
         @Override
-        protected void a( InputStream source ) throws IOException
+        protected void readResponse( InputStream source ) throws IOException
         {
             if ( buffer == null )
             {
@@ -317,7 +317,7 @@ public class ConnectForm extends ThemedDialog
         }
         
         @Override
-        public byte[] a()
+        public byte[] getResponseData()
         {
             return buffer;
         }
@@ -383,7 +383,7 @@ public class ConnectForm extends ThemedDialog
                 }
                 else
                 {
-                    int currentDpi = com.codename1.q.q.c().P();
+                    int currentDpi = com.codename1.ui.Display.getInstance().getDeviceDensity();
                     switch ( currentDpi )
                     {
                         case 10:
@@ -496,16 +496,16 @@ public class ConnectForm extends ThemedDialog
                 }
                 AppResources.savePrefs();
 
-                com.codename1.q.q.c().d( new Runnable() {
+                com.codename1.ui.Display.getInstance().callSeriallyAndWait( new Runnable() {
                     @Override
                     public void run()
                     {
-                        statusLabel.b( statusText );
-                        dbLabel.b( AppResources.formatMessage( "rw.msg.co.dn", dbName ) );
-                        progress.c( false );
-                        connectCommand.x( true );
-                        connectCommand.a( doneButton );
-                        I();
+                        statusLabel.setText( statusText );
+                        dbLabel.setText( AppResources.formatMessage( "rw.msg.co.dn", dbName ) );
+                        progress.setVisible( false );
+                        connectCommand.setEnabled( true );
+                        connectCommand.setCommand( doneButton );
+                        revalidate();
                     }
                 } );
                 connected = true;
@@ -526,12 +526,12 @@ public class ConnectForm extends ThemedDialog
         {
             if ( cancelled )
             {
-                com.codename1.q.q.c().d( new Runnable() {
+                com.codename1.ui.Display.getInstance().callSeriallyAndWait( new Runnable() {
                     @Override
                     public void run()
                     {
-                        progress.c( false );
-                        statusLabel.b( AppResources.getMessage( "rw.msg.oc" ) );
+                        progress.setVisible( false );
+                        statusLabel.setText( AppResources.getMessage( "rw.msg.oc" ) );
                     }
                 } );
                 return true;
@@ -541,16 +541,16 @@ public class ConnectForm extends ThemedDialog
         
         public void showMessage( final String message, final boolean finished )
         {
-            com.codename1.q.q.c().d( new Runnable() {
+            com.codename1.ui.Display.getInstance().callSeriallyAndWait( new Runnable() {
                 @Override
                 public void run()
                 {
                     if ( finished )
                     {
-                        progress.c( false );
-                        connectCommand.x( true );
+                        progress.setVisible( false );
+                        connectCommand.setEnabled( true );
                     }
-                    statusLabel.b( message );
+                    statusLabel.setText( message );
                 }
             } );
         }
@@ -620,17 +620,17 @@ public class ConnectForm extends ThemedDialog
                         if ( commentsCol != -1 )
                         {
                             String value = rows[numRows][commentsCol];
-                            rows[numRows][commentsCol] = com.codename1.r.j.a( value, "\\n", "\n" );
+                            rows[numRows][commentsCol] = com.codename1.util.StringUtil.replaceAll( value, "\\n", "\n" );
                         }
                         if ( productCol != -1 )
                         {
                             String value = rows[numRows][productCol];
-                            rows[numRows][productCol] = com.codename1.r.j.a( value, "\\n", "\n" );
+                            rows[numRows][productCol] = com.codename1.util.StringUtil.replaceAll( value, "\\n", "\n" );
                         }
                         if ( extrasCol != -1 )
                         {
                             String value = rows[numRows][extrasCol];
-                            rows[numRows][extrasCol] = com.codename1.r.j.a( value, "\\n", "\n" );
+                            rows[numRows][extrasCol] = com.codename1.util.StringUtil.replaceAll( value, "\\n", "\n" );
                         }
                         database.setColumns( rows[numRows] );
                     }
@@ -721,17 +721,17 @@ public class ConnectForm extends ThemedDialog
                         if ( commentsCol != -1 )
                         {
                             String value = rows[numRows][commentsCol];
-                            rows[numRows][commentsCol] = com.codename1.r.j.a( value, "\\n", "\n" );
+                            rows[numRows][commentsCol] = com.codename1.util.StringUtil.replaceAll( value, "\\n", "\n" );
                         }
                         if ( productCol != -1 )
                         {
                             String value = rows[numRows][productCol];
-                            rows[numRows][productCol] = com.codename1.r.j.a( value, "\\n", "\n" );
+                            rows[numRows][productCol] = com.codename1.util.StringUtil.replaceAll( value, "\\n", "\n" );
                         }
                         if ( extrasCol != -1 )
                         {
                             String value = rows[numRows][extrasCol];
-                            rows[numRows][extrasCol] = com.codename1.r.j.a( value, "\\n", "\n" );
+                            rows[numRows][extrasCol] = com.codename1.util.StringUtil.replaceAll( value, "\\n", "\n" );
                         }
                         database.setKeyValues( rowKey, rows[numRows] );
                     }
@@ -758,18 +758,18 @@ public class ConnectForm extends ThemedDialog
             String reply = null;
             try
             {
-                com.codename1.h.r networkManager = com.codename1.h.r.e();
-                com.codename1.h.f httpConnection = new com.codename1.h.f();
-                httpConnection.e( "http://" + host + ":" + port + "/" + "Query?REQ=" + request );
-                httpConnection.a( false );
-                httpConnection.c( "text/html" );
-                httpConnection.a( ( byte )80 );
-                httpConnection.b( 10000 );
-                httpConnection.c( true );
+                com.codename1.io.NetworkManager networkManager = com.codename1.io.NetworkManager.getInstance();
+                com.codename1.io.ConnectionRequest httpConnection = new com.codename1.io.ConnectionRequest();
+                httpConnection.setUrl( "http://" + host + ":" + port + "/" + "Query?REQ=" + request );
+                httpConnection.setPost( false );
+                httpConnection.setContentType( "text/html" );
+                httpConnection.setPriority( ( byte )80 );
+                httpConnection.setTimeout( 10000 );
+                httpConnection.setFailSilently( true );
                 AppLog.log( "SENT: " + request );
-                networkManager.a( 10000 );    // set timeout
-                networkManager.a( httpConnection );
-                byte[] response = httpConnection.a();
+                networkManager.setTimeout( 10000 );    // set timeout
+                networkManager.addToQueueAndWait( httpConnection );
+                byte[] response = httpConnection.getResponseData();
                 if ( response != null )
                 {
                     String text = new String( response );
@@ -789,20 +789,20 @@ public class ConnectForm extends ThemedDialog
             String[][] rows = null;
             try
             {
-                com.codename1.h.r networkManager = com.codename1.h.r.e();
+                com.codename1.io.NetworkManager networkManager = com.codename1.io.NetworkManager.getInstance();
                 // A completed request is not sent again, so each query gets a new one.
                 bufferStream = new ResponseBuffer();
-                bufferStream.a( false );
-                bufferStream.c( "text/html" );
-                bufferStream.a( ( byte )80 );
-                bufferStream.b( 10000 );
-                bufferStream.c( false );
-                bufferStream.e( "http://" + host + ":" + port + "/" + "Query?REQ=" + request );
+                bufferStream.setPost( false );
+                bufferStream.setContentType( "text/html" );
+                bufferStream.setPriority( ( byte )80 );
+                bufferStream.setTimeout( 10000 );
+                bufferStream.setFailSilently( false );
+                bufferStream.setUrl( "http://" + host + ":" + port + "/" + "Query?REQ=" + request );
                 bufferStream.reset();
                 AppLog.log( "SENT: " + request );
-                networkManager.a( 10000 );    // set timeout
-                networkManager.a( bufferStream );
-                byte[] response = bufferStream.a();
+                networkManager.setTimeout( 10000 );    // set timeout
+                networkManager.addToQueueAndWait( bufferStream );
+                byte[] response = bufferStream.getResponseData();
                 int count = bufferStream.getLength();
                 if ( response != null && count > 0 )
                 {

@@ -3,12 +3,12 @@ package com.cynedor.xware;
 import com.cynedor.ui.ChoiceForm;
 import com.cynedor.ui.SettingsForm;
 
-public class ConnectPrefsForm extends SettingsForm implements com.codename1.q.b.b
+public class ConnectPrefsForm extends SettingsForm implements com.codename1.ui.events.ActionListener
 {
     public ConnectPrefsForm()
     {
         super( AppResources.getMessage( "rw.msg.pf.cst" ), AppResources.getMessage( "rw.msg.pf.csn" ) );
-        f( "ConnectPrefsFormForm" );        
+        setName( "ConnectPrefsFormForm" );        
         items = new Object[] {
             // title, description
             new SettingsItem( 1, AppResources.getMessage( "rw.msg.pf.cs1" ), AppResources.getMessage( "rw.msg.pf.csd1" ) ),
@@ -26,14 +26,14 @@ public class ConnectPrefsForm extends SettingsForm implements com.codename1.q.b.
      * @param evt action event
      */
     @Override
-    public void a( com.codename1.q.b.a evt )
+    public void actionPerformed( com.codename1.ui.events.ActionEvent evt )
     {
         // which button ?
-        if ( evt.e() == list )
+        if ( evt.getSource() == list )
         {
             boolean expanded;
             
-            int row = list.E();
+            int row = list.getSelectedIndex();
             switch ( heights[row] )
             {
                 case 0:
@@ -42,7 +42,7 @@ public class ConnectPrefsForm extends SettingsForm implements com.codename1.q.b.
                     String[] res = AppResources.getList( "rw.msg.cn.is" );
                     new ChoiceForm( AppResources.getMessage( "rw.msg.pf.is" ), "pf.cn.is",
                         AppResources.getMessage( "rw.msg.pf.ccn" ),
-                        res ).cc();
+                        res ).show();
                     break;
                 }
                 case 1:
@@ -55,12 +55,12 @@ public class ConnectPrefsForm extends SettingsForm implements com.codename1.q.b.
                     break;
                 }
             }
-            super.a( evt );
+            super.actionPerformed( evt );
         }
-        if ( evt.f() == header )
+        if ( evt.getCommand() == header )
         {
             AppResources.savePrefs();
-            parent.cb();
+            parent.showBack();
         }
     }
 }

@@ -21,7 +21,7 @@ public interface DataSource
 	public abstract void setDefaults(String defaults[]);
 	public abstract RecordList getRecords();
 	public abstract String[] getColumns();
-	public abstract com.codename1.q.c.a getImageSource();
+	public abstract com.codename1.ui.geom.Dimension getImageSource();
 	public abstract String getPath();
 	public abstract void setPath(String path);
 	/**

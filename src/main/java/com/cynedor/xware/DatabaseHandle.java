@@ -82,7 +82,7 @@ public abstract class DatabaseHandle implements DataSource {
 	}
 
 	@Override
-	public com.codename1.q.c.a getImageSource() {
+	public com.codename1.ui.geom.Dimension getImageSource() {
 		return impl.getImageSource();
 	}
 

@@ -4,11 +4,11 @@ import com.cynedor.ui.OffsetContainer;
 import com.cynedor.ui.WrappingLabel;
 
 // list cell renderer with an optional picture on the left and the item text
-public class DatabaseListRenderer extends com.codename1.q.n implements com.codename1.q.f.c
+public class DatabaseListRenderer extends com.codename1.ui.Container implements com.codename1.ui.list.ListCellRenderer
 {
 	private int        westSize;
 	private DatabaseHandle  currentTable;	
-	private com.codename1.q.n      contentPanel;
+	private com.codename1.ui.Container      contentPanel;
 	private OffsetContainer 	westPanel;	
 	private WrappingLabel       listPanel;
 
@@ -22,29 +22,29 @@ public class DatabaseListRenderer extends com.codename1.q.n implements com.coden
 
 	public DatabaseListRenderer()
     {
-    	super( new com.codename1.q.e.i() );
-    	t(true);
+    	super( new com.codename1.ui.layouts.LayeredLayout() );
+    	setCellRenderer(true);
  	
     	// layout constraints for panels
-    	contentPanel = new com.codename1.q.n( new com.codename1.q.e.a() );
-    	contentPanel.t(true);
+    	contentPanel = new com.codename1.ui.Container( new com.codename1.ui.layouts.BorderLayout() );
+    	contentPanel.setCellRenderer(true);
     	
     	westPanel = new OffsetContainer();
-     	westPanel.t(true);
-     	com.codename1.q.g.f west = westPanel.aY();
-    	if ( Platform.isIos() || Platform.isAndroid() ) west.b(3, 2 * west.o(3) );
+     	westPanel.setCellRenderer(true);
+     	com.codename1.ui.plaf.Style west = westPanel.getUnselectedStyle();
+    	if ( Platform.isIos() || Platform.isAndroid() ) west.setMargin(3, 2 * west.getMargin(3) );
      	
    		listPanel = new WrappingLabel(true);
-     	listPanel.t(true);
-     	listPanel.v(3);
-     	listPanel.g(false);
+     	listPanel.setCellRenderer(true);
+     	listPanel.setRows(3);
+     	listPanel.setSingleLineTextArea(false);
      	      
 		// setup the styles        
-        com.codename1.q.g.f listStyle = listPanel.aY();
+        com.codename1.ui.plaf.Style listStyle = listPanel.getUnselectedStyle();
          
         // set defaults
-		bgColor = listStyle.c();
-        fgColor = listStyle.k();
+		bgColor = listStyle.getBgColor();
+        fgColor = listStyle.getFgColor();
         // Compares the packed RGB value, so the red byte dominates. Both 0x780000 and 0x777777
         // count as light backgrounds, while 0x76FFFF counts as dark.
         if ( bgColor >= 0x777777 ) altColor = 0xe0e0e0; else altColor = 0x404040; // lightgray, darkgray
@@ -86,11 +86,11 @@ public class DatabaseListRenderer extends com.codename1.q.n implements com.coden
 
         }
        
-        contentPanel.a( (Object) "West", (com.codename1.q.l) westPanel );
-        contentPanel.a( (Object) "Center", (com.codename1.q.l) listPanel );
+        contentPanel.addComponent( (Object) "West", (com.codename1.ui.Component) westPanel );
+        contentPanel.addComponent( (Object) "Center", (com.codename1.ui.Component) listPanel );
         
         // finally add the main panel to us
-       	a(contentPanel);
+       	addComponent(contentPanel);
        	
        	showWest = true;
      }
@@ -105,21 +105,21 @@ public class DatabaseListRenderer extends com.codename1.q.n implements com.coden
     	currentTable = table;
     	
     	boolean shouldShowWest = DatabaseHandle.hasImageColumn();
-        if ( contentPanel.v(westPanel) )
+        if ( contentPanel.contains(westPanel) )
         {
-        	contentPanel.b(westPanel);
+        	contentPanel.removeComponent(westPanel);
         }
         westSize = 0;
        	if ( shouldShowWest )
        	{
-	       contentPanel.a( (Object) "West", (com.codename1.q.l) westPanel );
-	       westSize = table.getImageSource().a();
+	       contentPanel.addComponent( (Object) "West", (com.codename1.ui.Component) westPanel );
+	       westSize = table.getImageSource().getWidth();
        	}
         showWest = shouldShowWest;
     }
     
 	@Override
-	public com.codename1.q.l a(com.codename1.q.ab list, Object value, int index, boolean isSelected)
+	public com.codename1.ui.Component getListCellRendererComponent(com.codename1.ui.List list, Object value, int index, boolean isSelected)
 	{		
 		// A null value returns the renderer unchanged, still showing the previous row's content.
 		if ( value != null )
@@ -133,37 +133,37 @@ public class DatabaseListRenderer extends com.codename1.q.n implements com.coden
 	    	// set picture
 	    	if ( showWest ) westPanel.bindTo( item.loadImage(currentTable), westSize );
 							 
-			com.codename1.q.g.f listStyle = listPanel.aY();
-	        com.codename1.q.g.f westStyle = westPanel.aY();
-	        com.codename1.q.g.f contentStyle = contentPanel.aY();
+			com.codename1.ui.plaf.Style listStyle = listPanel.getUnselectedStyle();
+	        com.codename1.ui.plaf.Style westStyle = westPanel.getUnselectedStyle();
+	        com.codename1.ui.plaf.Style contentStyle = contentPanel.getUnselectedStyle();
 			 
 			// Negative ids skip the color choice, so the previous row's colors stay set on the
 			// reused panels.
 			if ( mediaId < 0 ) 
 			{
 				// no background - don't show
-				listStyle.h(0);
-				westStyle.h(0);
-				contentStyle.h(0);
+				listStyle.setBgTransparency(0);
+				westStyle.setBgTransparency(0);
+				contentStyle.setBgTransparency(0);
 			}
 			else
 			{
 				// opaque background on all panels
-				listStyle.h(255);
-				westStyle.h(255);
-				contentStyle.h(255);
+				listStyle.setBgTransparency(255);
+				westStyle.setBgTransparency(255);
+				contentStyle.setBgTransparency(255);
 				
 				// Set colors
-				if ( isSelected && list.E() != -1 )
+				if ( isSelected && list.getSelectedIndex() != -1 )
 				 {
-					listStyle.e(selectedTextColor);
-					listStyle.a(selectedColor);
-					westStyle.a(selectedColor);
- 					contentStyle.a(selectedColor);
+					listStyle.setFgColor(selectedTextColor);
+					listStyle.setBgColor(selectedColor);
+					westStyle.setBgColor(selectedColor);
+ 					contentStyle.setBgColor(selectedColor);
 				 }
 				 else
 				 {
-					listStyle.e(fgColor);
+					listStyle.setFgColor(fgColor);
 					// Read for every row, so a change made in ListPrefsForm shows on the next
 					// repaint.
 					if ( AppResources.getBoolean("pf.ls.ar",false) )
@@ -172,22 +172,22 @@ public class DatabaseListRenderer extends com.codename1.q.n implements com.coden
 						// and row 1 the alternate.
 						if ( index % 2 ==  0 ) 
 						{
-							listStyle.a(bgColor);
-	   						westStyle.a(bgColor);
-	 						contentStyle.a(bgColor);
+							listStyle.setBgColor(bgColor);
+	   						westStyle.setBgColor(bgColor);
+	 						contentStyle.setBgColor(bgColor);
 						}
 						else
 						{
-							listStyle.a(altColor);
-							westStyle.a(altColor);
-	 						contentStyle.a(altColor);
+							listStyle.setBgColor(altColor);
+							westStyle.setBgColor(altColor);
+	 						contentStyle.setBgColor(altColor);
 						}
 					}
 					else
 					{
-						listStyle.a(bgColor);
-						westStyle.a(bgColor);
- 						contentStyle.a(bgColor);
+						listStyle.setBgColor(bgColor);
+						westStyle.setBgColor(bgColor);
+ 						contentStyle.setBgColor(bgColor);
 					}
 	
 				 }
@@ -198,7 +198,7 @@ public class DatabaseListRenderer extends com.codename1.q.n implements com.coden
 	
 	// no empty-list component
 	@Override
-	public com.codename1.q.l a(com.codename1.q.ab list)
+	public com.codename1.ui.Component getListFocusComponent(com.codename1.ui.List list)
 	{
 		return null;
 	}

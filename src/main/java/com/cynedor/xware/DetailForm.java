@@ -1,7 +1,7 @@
 package com.cynedor.xware;
 
-import com.codename1.q.ao;
-import com.codename1.q.k_2;
+import com.codename1.ui.Command;
+import com.codename1.ui.Toolbar;
 import com.cynedor.ui.BoundText;
 import com.cynedor.ui.EmptyPanel;
 import com.cynedor.ui.PlainForm;
@@ -14,7 +14,7 @@ import java.io.IOException;
  * Shows one record of a RecordList as HTML, with previous and next buttons and a list command that
  * goes back to the form that was showing before. Subclasses build the page in buildHtml.
  */
-public abstract class DetailForm extends com.codename1.q.v implements com.codename1.q.b.b {
+public abstract class DetailForm extends com.codename1.ui.Form implements com.codename1.ui.events.ActionListener {
 
     protected static byte[] placeholderImage;
     protected static String htmlTemplate;
@@ -22,33 +22,33 @@ public abstract class DetailForm extends com.codename1.q.v implements com.codena
     protected RecordList records;
     protected int currentIndex;
     protected int lastIndex;
-    private com.codename1.q.v previousForm;
+    private com.codename1.ui.Form previousForm;
     protected boolean inlineText;
-    private k_2 listCommand;
+    private Command listCommand;
 
     protected EmptyPanel pageView;
 
     public DetailForm() {
         super(AppResources.getMessage("rw.msg.dt.tit"));
-        f("DetailForm");
+        setName("DetailForm");
         new BoundText(this, AppResources.getMessage("rw.msg.dt.tit"));
         inlineText = false;
         // On iOS (not desktop) the page view is left out of the form until the first page has
         // loaded; PageLoader adds it when the load is not silent.
         if (!Platform.isDesktop() && Platform.isIos()) inlineText = true;
 
-        listCommand = new k_2(AppResources.getMessage("rw.msg.nv.lst"), 1);
-        da().a(listCommand, ao.a.WHEN_USES_TITLE_OTHERWISE_ARROW);
-        m(this);
-        c_(false);
+        listCommand = new Command(AppResources.getMessage("rw.msg.nv.lst"), 1);
+        getToolbar().setBackCommand(listCommand, Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
+        addCommandListener(this);
+        setScrollable(false);
 
         // Both statics are loaded only once. If the PNG encoding throws, placeholderImage stays
         // null, so the next form built tries again and reads the template again.
         if (placeholderImage == null) {
             try {
-                com.codename1.q.x img = AppResources.getResource("noc.png");
+                com.codename1.ui.Image img = AppResources.getResource("noc.png");
                 ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
-                com.codename1.q.k.c.a().b(img, pngStream, "png", 0.0F);
+                com.codename1.ui.util.ImageIO.getImageIO().save(img, pngStream, "png", 0.0F);
                 placeholderImage = pngStream.toByteArray();
             } catch (IOException ex) {
                 AppLog.logException(ex);
@@ -56,17 +56,17 @@ public abstract class DetailForm extends com.codename1.q.v implements com.codena
             htmlTemplate = AppResources.readText("detail.html");
         }
 
-        a(new com.codename1.q.e.a());
-        com.codename1.q.n navigationButtons = new com.codename1.q.n(new com.codename1.q.e.c(4, 4));
+        setLayout(new com.codename1.ui.layouts.BorderLayout());
+        com.codename1.ui.Container navigationButtons = new com.codename1.ui.Container(new com.codename1.ui.layouts.FlowLayout(4, 4));
 
         PlatformButton prev;
         PlatformButton next;
-        com.codename1.q.g.f s = navigationButtons.aY();
+        com.codename1.ui.plaf.Style s = navigationButtons.getUnselectedStyle();
         if (Platform.isIos()) {
             prev = new PlatformButton("", AppResources.getResource("xw_prev.png"), 3);
             next = new PlatformButton("", AppResources.getResource("xw_next.png"), 2);
         } else if (Platform.isAndroid()) {
-            if (s.c() >= 7829367) {
+            if (s.getBgColor() >= 7829367) {
                 prev = new PlatformButton("", AppResources.getResource("xw_prev.png"), 3);
                 next = new PlatformButton("", AppResources.getResource("xw_next.png"), 2);
             } else {
@@ -80,14 +80,14 @@ public abstract class DetailForm extends com.codename1.q.v implements com.codena
             prev = new PlatformButton("", AppResources.getResource("xw_prev.png"), 3);
             next = new PlatformButton("", AppResources.getResource("xw_next.png"), 2);
         }
-        navigationButtons.a(new PlainForm(prev));
-        navigationButtons.a(new PlainForm(next));
-        a((Object) "South", (com.codename1.q.l) navigationButtons);
+        navigationButtons.addComponent(new PlainForm(prev));
+        navigationButtons.addComponent(new PlainForm(next));
+        addComponent((Object) "South", (com.codename1.ui.Component) navigationButtons);
         pageView = new EmptyPanel();
         // In inline-text mode, PageLoader places the page view once the first page is ready.
-        if (!inlineText) a((Object) "Center", (com.codename1.q.l) pageView);
-        a(com.codename1.q.a.d.c());
-        b(com.codename1.q.a.d.c());
+        if (!inlineText) addComponent((Object) "Center", (com.codename1.ui.Component) pageView);
+        setTransitionInAnimator(com.codename1.ui.animations.CommonTransitions.createEmpty());
+        setTransitionOutAnimator(com.codename1.ui.animations.CommonTransitions.createEmpty());
 
     }
 
@@ -97,22 +97,22 @@ public abstract class DetailForm extends com.codename1.q.v implements com.codena
      * previous record never shows while the new one loads.
      */
     public void openRecord(DatabaseHandle database, RecordList records, int index) {
-        previousForm = com.codename1.q.q.c().A();
+        previousForm = com.codename1.ui.Display.getInstance().getCurrent();
         this.database = database;
         this.records = records;
         currentIndex = index;
-        lastIndex = this.records.a() - 1;
-        pageView.a("<html></html>", (String) null);
+        lastIndex = this.records.getSize() - 1;
+        pageView.setPage("<html></html>", (String) null);
 
-        MediaItem item = (MediaItem) this.records.a(index);
+        MediaItem item = (MediaItem) this.records.getItemAt(index);
         (new PageLoader(this.database, item, false)).start();
 
         // show this form without an exit transition on the previous one
-        com.codename1.q.a.h transition = previousForm.cI();
-        previousForm.b(com.codename1.q.a.d.c());
-        cc();
+        com.codename1.ui.animations.Transition transition = previousForm.getTransitionOutAnimator();
+        previousForm.setTransitionOutAnimator(com.codename1.ui.animations.CommonTransitions.createEmpty());
+        show();
         // Putting the old transition back means it is switched off only for this one show.
-        previousForm.b(transition);
+        previousForm.setTransitionOutAnimator(transition);
 
     }
 
@@ -120,27 +120,27 @@ public abstract class DetailForm extends com.codename1.q.v implements com.codena
      * This load is silent because the page view is already placed when moving between records.
      */
     private void loadPageAt(int index) {
-        pageView.a("<html></html>", (String) null);
-        MediaItem item = (MediaItem) records.a(index);
+        pageView.setPage("<html></html>", (String) null);
+        MediaItem item = (MediaItem) records.getItemAt(index);
         (new PageLoader(database, item, true)).start();
 
     }
 
     @Override
-    public void a(com.codename1.q.b.a event) {
-        k_2 command = event.f();
+    public void actionPerformed(com.codename1.ui.events.ActionEvent event) {
+        Command command = event.getCommand();
         if (command == null) return;
-        switch (command.a()) {
+        switch (command.getId()) {
 
             // In inline-text mode the page is blanked before going back. If the previous form is a
             // ResultsForm, its selection follows the record last viewed here.
             case 1:
                 if (inlineText) {
-                    pageView.a("<html></html>", (String) null);
-                    d_();
-                    I();
+                    pageView.setPage("<html></html>", (String) null);
+                    removeAll();
+                    revalidate();
                 }
-                previousForm.cb();
+                previousForm.showBack();
                 if (previousForm instanceof ResultsForm) {
                     ((ResultsForm) previousForm).selectRow(currentIndex, true);
                     ((ResultsForm) previousForm).setSelectedIndex(-1);
@@ -238,19 +238,19 @@ public abstract class DetailForm extends com.codename1.q.v implements com.codena
             html = buildHtml(labels, image, htmlTemplate);
             // Only "<bR>" and "<BR>" are changed to "<br>"; other spellings pass through as they
             // are.
-            html = com.codename1.r.j.a(html, "<bR>", "<br>");
-            html = com.codename1.r.j.a(html, "<BR>", "<br>");
+            html = com.codename1.util.StringUtil.replaceAll(html, "<bR>", "<br>");
+            html = com.codename1.util.StringUtil.replaceAll(html, "<BR>", "<br>");
 
-            com.codename1.q.q.c().a(new Runnable() {
+            com.codename1.ui.Display.getInstance().callSerially(new Runnable() {
                 @Override
                 public void run() {
                     // a page that arrives after the user has moved on to another record is dropped
-                    if (item == records.a(currentIndex)) pageView.a(html, (String) null);
+                    if (item == records.getItemAt(currentIndex)) pageView.setPage(html, (String) null);
                     // Only the first, non-silent load after openRecord attaches the page view in
                     // inline mode; later navigation reuses it.
                     if (!silent && inlineText) {
-                        DetailForm.this.a((Object) "Center", (com.codename1.q.l) pageView);
-                        DetailForm.this.I();
+                        DetailForm.this.addComponent((Object) "Center", (com.codename1.ui.Component) pageView);
+                        DetailForm.this.revalidate();
                     }
                 }
             });

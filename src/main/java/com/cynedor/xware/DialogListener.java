@@ -1,6 +1,6 @@
 package com.cynedor.xware;
 
-import com.codename1.q.b.a;
+import com.codename1.ui.events.ActionEvent;
 
 /**
  * Interface for receiving notification of events from a popup dialog.
@@ -13,6 +13,6 @@ public interface DialogListener {
 	 * 
 	 * @param event The event that occurred
 	 */
-	void onDialogEvent(a event);
+	void onDialogEvent(ActionEvent event);
 
 }

@@ -28,25 +28,25 @@ public class DocumentStore {
         InputStream input = null;
         readPos = -1;
         bufferLength = -1;
-        com.codename1.h.j fileSystem = com.codename1.h.j.a();
+        com.codename1.io.FileSystemStorage fileSystem = com.codename1.io.FileSystemStorage.getInstance();
         String rootPath = getDocumentsPath();
         if (!Platform.isBlank(rootPath)) {
             String path = joinPath(rootPath, docName);
             AppLog.log("createDocumentsInputStream looking for:" + path);
-            if (!fileSystem.e(path)) {
+            if (!fileSystem.exists(path)) {
                 AppLog.log("createDocumentsInputStream looking for:" + path + " NOT FOUND");
             } else {
                 AppLog.log("createDocumentsInputStream looking for:" + path + " OPENED");
-                input = fileSystem.i(path);
+                input = fileSystem.openInputStream(path);
             }
         } else {
-            com.codename1.h.u storage = com.codename1.h.u.a();
+            com.codename1.io.Storage storage = com.codename1.io.Storage.getInstance();
             AppLog.log("createDocumentsInputStream using Storage, looking for:" + docName);
-            if (!storage.d(docName)) {
+            if (!storage.exists(docName)) {
                 AppLog.log("createDocumentsInputStream using Storage, looking for:" + docName + " NOT FOUND");
             } else {
                 AppLog.log("createDocumentsInputStream using Storage, looking for:" + docName + " OPENED");
-                input = storage.c(docName);
+                input = storage.createInputStream(docName);
             }
         }
         return input;
@@ -57,16 +57,16 @@ public class DocumentStore {
      */
     public static OutputStream createOutputStream(String docName) throws IOException {
         OutputStream output = null;
-        com.codename1.h.j fileSystem = com.codename1.h.j.a();
+        com.codename1.io.FileSystemStorage fileSystem = com.codename1.io.FileSystemStorage.getInstance();
         String rootPath = getDocumentsPath();
         if (!Platform.isBlank(rootPath)) {
             String path = joinPath(rootPath, docName);
-            if (fileSystem.e(path)) fileSystem.d(path);
-            output = fileSystem.h(path);
+            if (fileSystem.exists(path)) fileSystem.delete(path);
+            output = fileSystem.openOutputStream(path);
         } else {
-            com.codename1.h.u storage = com.codename1.h.u.a();
-            if (storage.d(docName)) storage.a(docName);
-            output = storage.b(docName);
+            com.codename1.io.Storage storage = com.codename1.io.Storage.getInstance();
+            if (storage.exists(docName)) storage.deleteStorageFile(docName);
+            output = storage.createOutputStream(docName);
         }
         return output;
     }
@@ -75,7 +75,7 @@ public class DocumentStore {
      * Desktop and any platform other than iOS or Android give "", which sends callers to Storage.
      */
     public static String getDocumentsPath() throws IOException {
-        com.codename1.h.j fileSystem = com.codename1.h.j.a();
+        com.codename1.io.FileSystemStorage fileSystem = com.codename1.io.FileSystemStorage.getInstance();
         String path = "";
         if (Platform.isDesktop()) {
             path = "";
@@ -94,12 +94,12 @@ public class DocumentStore {
      */
     public static String resolvePath(String docName) throws IOException {
         String result = docName;
-        com.codename1.h.j fileSystem = com.codename1.h.j.a();
-        String sep = "" + fileSystem.c();
+        com.codename1.io.FileSystemStorage fileSystem = com.codename1.io.FileSystemStorage.getInstance();
+        String sep = "" + fileSystem.getFileSystemSeparator();
         int slash = docName.indexOf(sep);
         if (slash == -1) {
             String root = null;
-            if (com.codename1.q.q.c().Z().equals("ios")) {
+            if (com.codename1.ui.Display.getInstance().getPlatformName().equals("ios")) {
                 root = findWritableRoot();
             }
             result = joinPath(root, docName);
@@ -108,14 +108,14 @@ public class DocumentStore {
     }
 
     public static void deleteDocument(String docName) throws IOException {
-        com.codename1.h.j fileSystem = com.codename1.h.j.a();
+        com.codename1.io.FileSystemStorage fileSystem = com.codename1.io.FileSystemStorage.getInstance();
         String rootPath = getDocumentsPath();
         if (!Platform.isBlank(rootPath)) {
             String path = joinPath(rootPath, docName);
-            if (fileSystem.e(path)) fileSystem.d(path);
+            if (fileSystem.exists(path)) fileSystem.delete(path);
         } else {
-            com.codename1.h.u storage = com.codename1.h.u.a();
-            if (storage.d(docName)) storage.a(docName);
+            com.codename1.io.Storage storage = com.codename1.io.Storage.getInstance();
+            if (storage.exists(docName)) storage.deleteStorageFile(docName);
         }
     }
 
@@ -125,26 +125,26 @@ public class DocumentStore {
      */
     public static boolean documentExists(String fileName) {
         boolean result = false;
-        com.codename1.h.j fileSystem = com.codename1.h.j.a();
-        String separator = "" + fileSystem.c();
+        com.codename1.io.FileSystemStorage fileSystem = com.codename1.io.FileSystemStorage.getInstance();
+        String separator = "" + fileSystem.getFileSystemSeparator();
         int slash = fileName.indexOf(separator);
         if (slash != -1) {
-            result = fileSystem.e(fileName);
+            result = fileSystem.exists(fileName);
         } else {
-            com.codename1.h.u storage = com.codename1.h.u.a();
-            result = storage.d(fileName);
+            com.codename1.io.Storage storage = com.codename1.io.Storage.getInstance();
+            result = storage.exists(fileName);
         }
         return result;
     }
 
     public static long documentSize(String fileName) {
-        com.codename1.h.j fileSystem = com.codename1.h.j.a();
+        com.codename1.io.FileSystemStorage fileSystem = com.codename1.io.FileSystemStorage.getInstance();
         long size = -1;
-        String separator = "" + fileSystem.c();
+        String separator = "" + fileSystem.getFileSystemSeparator();
         int slash = fileName.indexOf(separator);
         // Storage names have no size here, so the result is -1.
         if (slash == -1) return size;
-        size = fileSystem.f(fileName);
+        size = fileSystem.getLength(fileName);
         return size;
     }
 
@@ -289,15 +289,15 @@ public class DocumentStore {
             root = cachedRoot;
         } else {
             com.codename1.db.Database.openOrCreate("rw.tst");
-            com.codename1.h.j fileSystem = com.codename1.h.j.a();
-            String separator = "" + fileSystem.c();
-            String[] roots = fileSystem.b();
+            com.codename1.io.FileSystemStorage fileSystem = com.codename1.io.FileSystemStorage.getInstance();
+            String separator = "" + fileSystem.getFileSystemSeparator();
+            String[] roots = fileSystem.getRoots();
             if (roots != null) {
                 for (int i = 0; i < roots.length; i++) {
                     root = roots[i];
                     String path = (!root.endsWith(separator) ? root + separator : root) + "rw.tst";
-                    if (fileSystem.e(path)) {
-                        fileSystem.d(path);
+                    if (fileSystem.exists(path)) {
+                        fileSystem.delete(path);
                         cachedRoot = root;
                         return root;
                     }
@@ -321,19 +321,19 @@ public class DocumentStore {
             fullRoot = androidRoot;
         } else {
             AppLog.log("getAndroidDocumentsPath()");
-            com.codename1.h.j fileSystem = com.codename1.h.j.a();
+            com.codename1.io.FileSystemStorage fileSystem = com.codename1.io.FileSystemStorage.getInstance();
             String docsName = "Cynedor";
-            String[] roots = fileSystem.b();
+            String[] roots = fileSystem.getRoots();
             if (roots == null || roots.length == 0) {
                 AppLog.log("getAndroidDocumentsPath() - NO ROOTS RETURNED");
                 return fullRoot;
             }
             for (int i = 0; i < roots.length; i++) {
                 root = roots[i];
-                AppLog.log("getAndroidDocumentsPath() - ROOT=" + root + " (" + fileSystem.a(root) + ")");
-                fullRoot = joinPath(root, docsName + fileSystem.c());
+                AppLog.log("getAndroidDocumentsPath() - ROOT=" + root + " (" + fileSystem.getRootType(root) + ")");
+                fullRoot = joinPath(root, docsName + fileSystem.getFileSystemSeparator());
                 AppLog.log("getAndroidDocumentsPath() - FULL ROOT=" + fullRoot);
-                if (fileSystem.e(fullRoot)) {
+                if (fileSystem.exists(fullRoot)) {
                     AppLog.log("getAndroidDocumentsPath() - FULL ROOT=" + fullRoot + " FOUND");
                     break;
                 }
@@ -343,13 +343,13 @@ public class DocumentStore {
             if (Platform.isBlank(fullRoot)) {
                 for (int i = 0; i < roots.length; i++) {
                     root = roots[i];
-                    AppLog.log("getAndroidDocumentsPath() - ROOT=" + root + " (" + fileSystem.a(root) + ")");
-                    String candidate = joinPath(root, docsName + fileSystem.c());
+                    AppLog.log("getAndroidDocumentsPath() - ROOT=" + root + " (" + fileSystem.getRootType(root) + ")");
+                    String candidate = joinPath(root, docsName + fileSystem.getFileSystemSeparator());
                     AppLog.log("getAndroidDocumentsPath() - FULL ROOT=" + candidate);
-                    if (!fileSystem.e(candidate)) {
+                    if (!fileSystem.exists(candidate)) {
                         AppLog.log("getAndroidDocumentsPath() - FULL ROOT=" + candidate + " CREATING");
-                        fileSystem.c(candidate);
-                        if (fileSystem.e(candidate)) {
+                        fileSystem.mkdir(candidate);
+                        if (fileSystem.exists(candidate)) {
                             AppLog.log("getAndroidDocumentsPath() - FULL ROOT=" + candidate + " CREATED");
                             fullRoot = candidate;
                             break;
@@ -376,7 +376,7 @@ public class DocumentStore {
      */
     public static String joinPath(String root, String path) throws IOException {
         String result = null;
-        String fileSeparator = "" + com.codename1.h.j.a().c();
+        String fileSeparator = "" + com.codename1.io.FileSystemStorage.getInstance().getFileSystemSeparator();
 
         if (!Platform.isBlank(root)) {
             if (!root.endsWith(fileSeparator)) root += fileSeparator;
@@ -408,7 +408,7 @@ public class DocumentStore {
      */
     public static String baseName(String fullPath) {
         String base = fullPath;
-        String separator = "" + com.codename1.h.j.a().c();
+        String separator = "" + com.codename1.io.FileSystemStorage.getInstance().getFileSystemSeparator();
         int dot = base.lastIndexOf(separator);
         if (dot != -1) {
             base = base.substring(dot + 1);
@@ -425,14 +425,14 @@ public class DocumentStore {
      * before it is opened.
      */
     public static DataInputStream openDataInput(String path) throws IOException {
-        com.codename1.h.j fileSystem = com.codename1.h.j.a();
-        String separator = "" + fileSystem.c();
-        com.codename1.h.u storage = com.codename1.h.u.a();
+        com.codename1.io.FileSystemStorage fileSystem = com.codename1.io.FileSystemStorage.getInstance();
+        String separator = "" + fileSystem.getFileSystemSeparator();
+        com.codename1.io.Storage storage = com.codename1.io.Storage.getInstance();
         InputStream input = null;
         if (path.indexOf(separator) != -1) {
-            input = fileSystem.i(path);
+            input = fileSystem.openInputStream(path);
         } else {
-            input = storage.c(path);
+            input = storage.createInputStream(path);
         }
         AppLog.log("IN-" + path);
         return new DataInputStream(input);

@@ -1,7 +1,7 @@
 package com.cynedor.xware;
 
-import com.codename1.q.d_2;
-import com.codename1.q.k_2;
+import com.codename1.ui.Button;
+import com.codename1.ui.Command;
 import com.cynedor.ui.RowListener;
 import com.cynedor.ui.RowState;
 import com.cynedor.ui.ThemedDialog;
@@ -16,138 +16,138 @@ public class ExportForm extends ThemedDialog implements RowListener {
     private String exportFileName;
 
     private DatabaseHandle database;
-    private com.codename1.e.a busyIndicator;
-    private com.codename1.q.aa statusLabel;
-    private com.codename1.q.aa resultLabel;
-    private k_2 cancelCommand;
-    private d_2 cancelButton;
-    private k_2 exportCommand;
-    private k_2 doneCommand;
-    private d_2 exportButton;
+    private com.codename1.components.InfiniteProgress busyIndicator;
+    private com.codename1.ui.Label statusLabel;
+    private com.codename1.ui.Label resultLabel;
+    private Command cancelCommand;
+    private Button cancelButton;
+    private Command exportCommand;
+    private Command doneCommand;
+    private Button exportButton;
     private boolean exported;
 
     public ExportForm(DatabaseHandle handle) {
         super(AppResources.getMessage("rw.msg.ex.tit"));
-        f("ExportForm");
-        F(false);
+        setName("ExportForm");
+        setCyclicFocus(false);
         database = handle;
 
-        com.codename1.q.e.e layout = new com.codename1.q.e.e();
-        com.codename1.q.e.d constraints = new com.codename1.q.e.d();
-        a(layout);
+        com.codename1.ui.layouts.GridBagLayout layout = new com.codename1.ui.layouts.GridBagLayout();
+        com.codename1.ui.layouts.GridBagConstraints constraints = new com.codename1.ui.layouts.GridBagConstraints();
+        setLayout(layout);
         WrappingLabel introLabel = new WrappingLabel(AppResources.getMessage("rw.msg.ex.itr"));
-        introLabel.v(3);
-        introLabel.g(false);
-        introLabel.u(false);
-        com.codename1.q.g.f style = introLabel.aY();
-        style.e(foregroundFor(style));
-        com.codename1.q.g.f selectedStyle = introLabel.bb();
-        selectedStyle.e(foregroundFor(style));
-        selectedStyle.a((com.codename1.q.g.a) null);
-        selectedStyle.a(style.c());
+        introLabel.setRows(3);
+        introLabel.setSingleLineTextArea(false);
+        introLabel.setFocusable(false);
+        com.codename1.ui.plaf.Style style = introLabel.getUnselectedStyle();
+        style.setFgColor(foregroundFor(style));
+        com.codename1.ui.plaf.Style selectedStyle = introLabel.getSelectedStyle();
+        selectedStyle.setFgColor(foregroundFor(style));
+        selectedStyle.setBorder((com.codename1.ui.plaf.Border) null);
+        selectedStyle.setBgColor(style.getBgColor());
         // The one constraints object is reused for every row, so each block sets every field
         // again; otherwise values from the row before would carry over.
-        constraints.g = 18;
-        constraints.a = 0;
-        constraints.b = 0;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 1;
-        constraints.e = 0.0;
-        constraints.f = 0.0;
-        constraints.i = new com.codename1.q.e.h(5, 10, 0, 10);
-        layout.a(introLabel, constraints);
-        a(introLabel);
+        constraints.anchor = 18;
+        constraints.gridx = 0;
+        constraints.gridy = 0;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 1;
+        constraints.weightx = 0.0;
+        constraints.weighty = 0.0;
+        constraints.insets = new com.codename1.ui.layouts.Insets(5, 10, 0, 10);
+        layout.setConstraints(introLabel, constraints);
+        addComponent(introLabel);
 
-        busyIndicator = new com.codename1.e.a();
+        busyIndicator = new com.codename1.components.InfiniteProgress();
         // Hidden until an export starts, and hidden again when it finishes.
-        busyIndicator.c(false);
-        com.codename1.q.n topContainer = new com.codename1.q.n(new com.codename1.q.e.c());
-        topContainer.a(busyIndicator);
+        busyIndicator.setVisible(false);
+        com.codename1.ui.Container topContainer = new com.codename1.ui.Container(new com.codename1.ui.layouts.FlowLayout());
+        topContainer.addComponent(busyIndicator);
 
-        constraints.g = 11;
-        constraints.a = 0;
-        constraints.b = 1;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 0;
-        constraints.e = 0.0;
-        constraints.f = 0.0;
-        constraints.i = new com.codename1.q.e.h(0, 10, 0, 10);
-        layout.a(topContainer, constraints);
-        a(topContainer);
+        constraints.anchor = 11;
+        constraints.gridx = 0;
+        constraints.gridy = 1;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 0;
+        constraints.weightx = 0.0;
+        constraints.weighty = 0.0;
+        constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
+        layout.setConstraints(topContainer, constraints);
+        addComponent(topContainer);
 
-        statusLabel = new com.codename1.q.aa(" ");
-        style = statusLabel.aY();
-        style.e(foregroundFor(style));
-        style.b(4);
-        constraints.g = 18;
-        constraints.a = 0;
-        constraints.b = 2;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 2;
-        constraints.e = 0.0;
-        constraints.f = 0.0;
-        constraints.i = new com.codename1.q.e.h(0, 10, 0, 10);
-        layout.a(statusLabel, constraints);
-        a(statusLabel);
+        statusLabel = new com.codename1.ui.Label(" ");
+        style = statusLabel.getUnselectedStyle();
+        style.setFgColor(foregroundFor(style));
+        style.setAlignment(4);
+        constraints.anchor = 18;
+        constraints.gridx = 0;
+        constraints.gridy = 2;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 2;
+        constraints.weightx = 0.0;
+        constraints.weighty = 0.0;
+        constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
+        layout.setConstraints(statusLabel, constraints);
+        addComponent(statusLabel);
 
-        resultLabel = new com.codename1.q.aa(" ");
-        style = resultLabel.aY();
-        style.e(foregroundFor(style));
-        style.b(4);
-        constraints.g = 18;
-        constraints.a = 0;
-        constraints.b = 3;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 2;
-        constraints.e = 0.0;
-        constraints.f = 0.0;
-        constraints.i = new com.codename1.q.e.h(0, 10, 0, 10);
-        layout.a(resultLabel, constraints);
-        a(resultLabel);
+        resultLabel = new com.codename1.ui.Label(" ");
+        style = resultLabel.getUnselectedStyle();
+        style.setFgColor(foregroundFor(style));
+        style.setAlignment(4);
+        constraints.anchor = 18;
+        constraints.gridx = 0;
+        constraints.gridy = 3;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 2;
+        constraints.weightx = 0.0;
+        constraints.weighty = 0.0;
+        constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
+        layout.setConstraints(resultLabel, constraints);
+        addComponent(resultLabel);
 
-        com.codename1.q.n buttonContainer = new com.codename1.q.n();
-        buttonContainer.a(new com.codename1.q.e.c(4));
+        com.codename1.ui.Container buttonContainer = new com.codename1.ui.Container();
+        buttonContainer.setLayout(new com.codename1.ui.layouts.FlowLayout(4));
 
-        cancelCommand = new k_2(AppResources.getMessage("cancel"), AppResources.getResource("xw_cancel.png"));
-        cancelButton = new d_2(cancelCommand);
-        cancelButton.u(2);
-        buttonContainer.a(cancelButton);
+        cancelCommand = new Command(AppResources.getMessage("cancel"), AppResources.getResource("xw_cancel.png"));
+        cancelButton = new Button(cancelCommand);
+        cancelButton.setTextPosition(2);
+        buttonContainer.addComponent(cancelButton);
 
         // exportButton starts with exportCommand and is switched to doneCommand when the export
         // completes, so one button starts the export and then closes the dialog.
-        exportCommand = new k_2(AppResources.getMessage("rw.msg.ex.ex"), AppResources.getResource("xw_ex_exp.png"));
-        doneCommand = new k_2(AppResources.getMessage("done"), AppResources.getResource("xw_done.png"));
-        exportButton = new d_2(exportCommand);
-        exportButton.u(2);
-        buttonContainer.a(exportButton);
+        exportCommand = new Command(AppResources.getMessage("rw.msg.ex.ex"), AppResources.getResource("xw_ex_exp.png"));
+        doneCommand = new Command(AppResources.getMessage("done"), AppResources.getResource("xw_done.png"));
+        exportButton = new Button(exportCommand);
+        exportButton.setTextPosition(2);
+        buttonContainer.addComponent(exportButton);
 
-        constraints.g = 18;
-        constraints.a = 0;
-        constraints.b = 4;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 2;
-        constraints.e = 0.0;
-        constraints.f = 0.0;
-        constraints.i = new com.codename1.q.e.h(0, 10, 10, 10);
-        layout.a(buttonContainer, constraints);
-        a(buttonContainer);
+        constraints.anchor = 18;
+        constraints.gridx = 0;
+        constraints.gridy = 4;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 2;
+        constraints.weightx = 0.0;
+        constraints.weighty = 0.0;
+        constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 10, 10);
+        layout.setConstraints(buttonContainer, constraints);
+        addComponent(buttonContainer);
         exported = false;
     }
 
     @Override
-    public void a(k_2 command) {
+    public void actionCommand(Command command) {
         if (command == exportCommand) {
             applyStyle();
         } else if (command == cancelCommand) {
-            statusLabel.b(AppResources.getMessage("rw.msg.cl"));
-            ce();
+            statusLabel.setText(AppResources.getMessage("rw.msg.cl"));
+            dispose();
         } else if (command == doneCommand) {
-            ce();
+            dispose();
         }
     }
 
@@ -160,9 +160,9 @@ public class ExportForm extends ThemedDialog implements RowListener {
         String fileName = database.getPath();
         AppLog.log("Exporting from database: " + fileName);
         exportFileName = DocumentStore.stripExtension(fileName) + ".csv";
-        statusLabel.b(AppResources.formatMessage("rw.msg.ex.s1", fileName));
-        busyIndicator.c(true);
-        exportButton.x(false);
+        statusLabel.setText(AppResources.formatMessage("rw.msg.ex.s1", fileName));
+        busyIndicator.setVisible(true);
+        exportButton.setEnabled(false);
         database.attachHandler(exportFileName, this);
     }
 
@@ -174,24 +174,24 @@ public class ExportForm extends ThemedDialog implements RowListener {
     public void onRowChanged(RowState rowState) {
         final int row = rowState.getRow();
         if (rowState.getRow() == rowState.getColumn()) {
-            com.codename1.q.q.c().d(new Runnable() {
+            com.codename1.ui.Display.getInstance().callSeriallyAndWait(new Runnable() {
                 @Override
                 public void run() {
-                    statusLabel.b(AppResources.getMessage("rw.msg.ex.s3"));
-                    resultLabel.b(AppResources.formatMessage("rw.msg.ex.dn", exportFileName));
-                    busyIndicator.c(false);
-                    exportButton.x(true);
-                    exportButton.a(doneCommand);
-                    I();
+                    statusLabel.setText(AppResources.getMessage("rw.msg.ex.s3"));
+                    resultLabel.setText(AppResources.formatMessage("rw.msg.ex.dn", exportFileName));
+                    busyIndicator.setVisible(false);
+                    exportButton.setEnabled(true);
+                    exportButton.setCommand(doneCommand);
+                    revalidate();
                 }
             });
             exported = true;
         } else {
-            com.codename1.q.q.c().d(new Runnable() {
+            com.codename1.ui.Display.getInstance().callSeriallyAndWait(new Runnable() {
                 @Override
                 public void run() {
-                    statusLabel.b(AppResources.formatMessage("rw.msg.ex.s2", row));
-                    I();
+                    statusLabel.setText(AppResources.formatMessage("rw.msg.ex.s2", row));
+                    revalidate();
                 }
             });
         }

@@ -1,7 +1,7 @@
 package com.cynedor.xware;
 
-import com.codename1.q.d_2;
-import com.codename1.q.k_2;
+import com.codename1.ui.Button;
+import com.codename1.ui.Command;
 import com.cynedor.ui.ThemedDialog;
 import com.cynedor.ui.WrappingLabel;
 
@@ -17,109 +17,109 @@ import java.util.Date;
 public class ImportForm extends ThemedDialog
 {
 	private DatabaseHandle table;
-	private com.codename1.e.a progress;
-	private com.codename1.q.aa status;
-	private k_2 importButton, cancelButton, doneButton;
-	private d_2 importCommand, cancelCommand;
+	private com.codename1.components.InfiniteProgress progress;
+	private com.codename1.ui.Label status;
+	private Command importButton, cancelButton, doneButton;
+	private Button importCommand, cancelCommand;
 	private ImportThread importThread;
 	private boolean importDone;
     
     public ImportForm(DatabaseHandle table)
     {
     	super(AppResources.getMessage("rw.msg.im.tit"));
-    	f("ImportForm");
-    	F(false);
+    	setName("ImportForm");
+    	setCyclicFocus(false);
     	
     	this.table = table;
     	
     	// layout
-    	com.codename1.q.e.e layout = new com.codename1.q.e.e();
-    	com.codename1.q.e.d constraints = new com.codename1.q.e.d();
-    	a(layout);
+    	com.codename1.ui.layouts.GridBagLayout layout = new com.codename1.ui.layouts.GridBagLayout();
+    	com.codename1.ui.layouts.GridBagConstraints constraints = new com.codename1.ui.layouts.GridBagConstraints();
+    	setLayout(layout);
     	
     	// top label
         WrappingLabel titleLabel = new WrappingLabel(AppResources.getMessage("rw.msg.im.itr") );
-        titleLabel.v(3);
-        titleLabel.g(false);
-        titleLabel.u(false);
-    	com.codename1.q.g.f titleStyle = titleLabel.aY();
-    	titleStyle.e( foregroundFor( titleStyle ) );
-		com.codename1.q.g.f titleSelectedStyle = titleLabel.bb();
-		titleSelectedStyle.e( foregroundFor( titleStyle ) );
-		titleSelectedStyle.a( (com.codename1.q.g.a) null );
-		titleSelectedStyle.a( titleStyle.c() ); // make selected background same as normal background
-        constraints.g = 18;
-        constraints.a = 0;
-        constraints.b = 0;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 1;
-        constraints.e = .1;
-       	constraints.f = .1;
-        constraints.i = new com.codename1.q.e.h(5, 10, 0, 10);
-    	layout.a(titleLabel,constraints);
-    	a(titleLabel);
+        titleLabel.setRows(3);
+        titleLabel.setSingleLineTextArea(false);
+        titleLabel.setFocusable(false);
+    	com.codename1.ui.plaf.Style titleStyle = titleLabel.getUnselectedStyle();
+    	titleStyle.setFgColor( foregroundFor( titleStyle ) );
+		com.codename1.ui.plaf.Style titleSelectedStyle = titleLabel.getSelectedStyle();
+		titleSelectedStyle.setFgColor( foregroundFor( titleStyle ) );
+		titleSelectedStyle.setBorder( (com.codename1.ui.plaf.Border) null );
+		titleSelectedStyle.setBgColor( titleStyle.getBgColor() ); // make selected background same as normal background
+        constraints.anchor = 18;
+        constraints.gridx = 0;
+        constraints.gridy = 0;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 1;
+        constraints.weightx = .1;
+       	constraints.weighty = .1;
+        constraints.insets = new com.codename1.ui.layouts.Insets(5, 10, 0, 10);
+    	layout.setConstraints(titleLabel,constraints);
+    	addComponent(titleLabel);
 
     	// progress indicator
-    	progress = new com.codename1.e.a();
-    	progress.c(false);
-    	com.codename1.q.n progressHolder = new com.codename1.q.n( new com.codename1.q.e.c() );
-    	progressHolder.a(progress);
-        constraints.g = 11;
-        constraints.a = 0;
-        constraints.b = 1;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 0;
-        constraints.e = 0;
-       	constraints.f = 0;
-        constraints.i = new com.codename1.q.e.h(0, 10, 0, 10);
-    	layout.a(progressHolder,constraints);
-    	a(progressHolder);
+    	progress = new com.codename1.components.InfiniteProgress();
+    	progress.setVisible(false);
+    	com.codename1.ui.Container progressHolder = new com.codename1.ui.Container( new com.codename1.ui.layouts.FlowLayout() );
+    	progressHolder.addComponent(progress);
+        constraints.anchor = 11;
+        constraints.gridx = 0;
+        constraints.gridy = 1;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 0;
+        constraints.weightx = 0;
+       	constraints.weighty = 0;
+        constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
+    	layout.setConstraints(progressHolder,constraints);
+    	addComponent(progressHolder);
     	
     	// status display
-        status = new com.codename1.q.aa(" ");
-    	com.codename1.q.g.f statusStyle = status.aY();
-    	statusStyle.e( foregroundFor( statusStyle ));
-    	statusStyle.b(4);
-        constraints.g = 18;
-        constraints.a = 0;
-        constraints.b = 2;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 2;
-        constraints.e = 0;
-       	constraints.f = 0;
-        constraints.i = new com.codename1.q.e.h(0, 10, 0, 10);
-     	layout.a(status,constraints);
-    	a(status);
+        status = new com.codename1.ui.Label(" ");
+    	com.codename1.ui.plaf.Style statusStyle = status.getUnselectedStyle();
+    	statusStyle.setFgColor( foregroundFor( statusStyle ));
+    	statusStyle.setAlignment(4);
+        constraints.anchor = 18;
+        constraints.gridx = 0;
+        constraints.gridy = 2;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 2;
+        constraints.weightx = 0;
+       	constraints.weighty = 0;
+        constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
+     	layout.setConstraints(status,constraints);
+    	addComponent(status);
     	
     	// add the buttons
-        com.codename1.q.n buttonHolder = new com.codename1.q.n(); 
-        buttonHolder.a( new com.codename1.q.e.c(4) );
-        cancelButton = new k_2( AppResources.getMessage("cancel"),AppResources.getResource("xw_cancel.png") );
-        cancelCommand = new d_2(cancelButton);
-        cancelCommand.u(2);
-        buttonHolder.a(cancelCommand);
+        com.codename1.ui.Container buttonHolder = new com.codename1.ui.Container(); 
+        buttonHolder.setLayout( new com.codename1.ui.layouts.FlowLayout(4) );
+        cancelButton = new Command( AppResources.getMessage("cancel"),AppResources.getResource("xw_cancel.png") );
+        cancelCommand = new Button(cancelButton);
+        cancelCommand.setTextPosition(2);
+        buttonHolder.addComponent(cancelCommand);
 
-        importButton = new k_2( AppResources.getMessage("rw.msg.im.imp"),AppResources.getResource("xw_im.imp.png") );
-        doneButton = new k_2( AppResources.getMessage("done"),AppResources.getResource("xw_done.png") );
-        importCommand = new d_2(importButton);
-        importCommand.u(2);
-        buttonHolder.a(importCommand);
+        importButton = new Command( AppResources.getMessage("rw.msg.im.imp"),AppResources.getResource("xw_im.imp.png") );
+        doneButton = new Command( AppResources.getMessage("done"),AppResources.getResource("xw_done.png") );
+        importCommand = new Button(importButton);
+        importCommand.setTextPosition(2);
+        buttonHolder.addComponent(importCommand);
         
         // position
-	    constraints.g = 18;
-     	constraints.a = 0;
-        constraints.b = 3;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 2;
-       	constraints.e = 0;
-      	constraints.f = 0;
-        constraints.i = new com.codename1.q.e.h(0, 10, 10, 10);
-   		layout.a(buttonHolder,constraints);
-   		a(buttonHolder);
+	    constraints.anchor = 18;
+     	constraints.gridx = 0;
+        constraints.gridy = 3;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 2;
+       	constraints.weightx = 0;
+      	constraints.weighty = 0;
+        constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 10, 10);
+   		layout.setConstraints(buttonHolder,constraints);
+   		addComponent(buttonHolder);
    		
 	    // no import running yet
 	    importThread = null;
@@ -127,15 +127,15 @@ public class ImportForm extends ThemedDialog
     }
 
     //-----------------------------------------------------------------------
-    @Override public void a(k_2 command) {
+    @Override public void actionCommand(Command command) {
     	// Cancel only asks a running import to stop, and the dialog stays open so the thread can
     	// post its cancelled state. With no live thread, Cancel closes the dialog just as Done
     	// does.
     	if ( command == importButton )
     	{
-    		progress.c(true);
-    		status.b( AppResources.getMessage("rw.msg.im.s1"));
-    		importCommand.x(false);
+    		progress.setVisible(true);
+    		status.setText( AppResources.getMessage("rw.msg.im.s1"));
+    		importCommand.setEnabled(false);
     		// Each press creates a new thread, and cancel acts only on the most recent one.
     		importThread = new ImportThread();
     		importThread.start();
@@ -144,17 +144,17 @@ public class ImportForm extends ThemedDialog
     	{
     		if ( importThread != null && importThread.isAlive() )
     		{
-    			status.b( AppResources.getMessage("rw.msg.cl"));
+    			status.setText( AppResources.getMessage("rw.msg.cl"));
     			importThread.cancel();
     		}
     		else
     		{
-    			ce();
+    			dispose();
     		}
 	    }
     	else if ( command == doneButton )
     	{
-    		ce();
+    		dispose();
     	}
     }
 
@@ -174,8 +174,8 @@ public class ImportForm extends ThemedDialog
     	{
     		AppLog.log("Importing database");
     		cancelled = false;
-    		com.codename1.h.u fs = com.codename1.h.u.a();
-    		com.codename1.h.j afs = com.codename1.h.j.a();
+    		com.codename1.io.Storage fs = com.codename1.io.Storage.getInstance();
+    		com.codename1.io.FileSystemStorage afs = com.codename1.io.FileSystemStorage.getInstance();
     		try
     		{
     			InputStream is = null;
@@ -184,12 +184,12 @@ public class ImportForm extends ThemedDialog
     			// back null.
     			databaseName = findStorageDatabase();
     			if ( checkCancelled() ) return;
-    			if ( databaseName != null ) is = fs.c( databaseName );
+    			if ( databaseName != null ) is = fs.createInputStream( databaseName );
     			if ( is == null )
     			{
     				databaseName = findFileSystemDatabase();
 					if ( checkCancelled() ) return;
-    				if ( databaseName != null ) is = afs.i( databaseName );
+    				if ( databaseName != null ) is = afs.openInputStream( databaseName );
     			}
     			if ( is == null )
     			{
@@ -200,7 +200,7 @@ public class ImportForm extends ThemedDialog
     				// fileTitle is used as the table filter, the active database name, the
     				// database list entry and the key for the saved column labels.
     				String fileTitle = DocumentStore.baseName( databaseName );
-    				com.codename1.h.a audit = new com.codename1.h.a(is);
+    				com.codename1.io.BufferedInputStream audit = new com.codename1.io.BufferedInputStream(is);
     				
     				// display
     				showMessage( AppResources.formatMessage("rw.msg.im.s3", fileTitle), false );
@@ -285,15 +285,15 @@ public class ImportForm extends ThemedDialog
     					// restore newlines in the multi-line fields
     					if ( commentsColumn >= 0 && commentsColumn < csvRow.length )
     					{
-    						csvRow[commentsColumn] = com.codename1.r.j.a(csvRow[commentsColumn], "\\n", "\n");
+    						csvRow[commentsColumn] = com.codename1.util.StringUtil.replaceAll(csvRow[commentsColumn], "\\n", "\n");
     					}
     					if ( productColumn >= 0 && productColumn < csvRow.length )
     					{
-    						csvRow[productColumn] = com.codename1.r.j.a(csvRow[productColumn], "\\n", "\n");
+    						csvRow[productColumn] = com.codename1.util.StringUtil.replaceAll(csvRow[productColumn], "\\n", "\n");
     					}
     					if ( extrasColumn >= 0 && extrasColumn < csvRow.length )
     					{
-    						csvRow[extrasColumn] = com.codename1.r.j.a(csvRow[extrasColumn], "\\n", "\n");
+    						csvRow[extrasColumn] = com.codename1.util.StringUtil.replaceAll(csvRow[extrasColumn], "\\n", "\n");
     					}
     					
     					// add it
@@ -330,18 +330,18 @@ public class ImportForm extends ThemedDialog
 					AppResources.savePrefs();
 					
 					// dispose of the source file
-					if ( fs.d( databaseName ) ) fs.a( databaseName );
-					else afs.d(databaseName);
+					if ( fs.exists( databaseName ) ) fs.deleteStorageFile( databaseName );
+					else afs.delete(databaseName);
 					
     				// done
     				AppLog.log("Import complete");
-    				com.codename1.q.q.c().a( new Runnable() {
+    				com.codename1.ui.Display.getInstance().callSerially( new Runnable() {
     					@Override
     					public void run() {
-    						status.b( AppResources.formatMessage("rw.msg.co.dn", fileTitle ) );
-    						progress.c(false);
-    						importCommand.a(doneButton);
-    				    	I();   						
+    						status.setText( AppResources.formatMessage("rw.msg.co.dn", fileTitle ) );
+    						progress.setVisible(false);
+    						importCommand.setCommand(doneButton);
+    				    	revalidate();   						
     					}});
     				importDone = true;
     			}
@@ -369,13 +369,13 @@ public class ImportForm extends ThemedDialog
     	{
     		if ( cancelled )
     		{
-    			com.codename1.q.q.c().a( new Runnable() {
+    			com.codename1.ui.Display.getInstance().callSerially( new Runnable() {
     				@Override
 	    			public void run() {
-	    				progress.c(false);
-	    				status.b( AppResources.getMessage("rw.msg.oc")); // cancelled by user
-	    				importCommand.x(true);
-	    				cancelCommand.a(doneButton);
+	    				progress.setVisible(false);
+	    				status.setText( AppResources.getMessage("rw.msg.oc")); // cancelled by user
+	    				importCommand.setEnabled(true);
+	    				cancelCommand.setCommand(doneButton);
 	    			}});
     			return true;
     		}
@@ -392,15 +392,15 @@ public class ImportForm extends ThemedDialog
     	public void showMessage( final String message, final boolean immediate )
     	{
     		// display mid-stream import status message
-    		com.codename1.q.q.c().a( new Runnable() {
+    		com.codename1.ui.Display.getInstance().callSerially( new Runnable() {
     			@Override
     			public void run() {
     				if ( immediate )
     				{
-    					progress.c(false);
-    					importCommand.x(true);
+    					progress.setVisible(false);
+    					importCommand.setEnabled(true);
     				}
-    				status.b( message );
+    				status.setText( message );
     			}});    		
     	}
     	/**
@@ -410,12 +410,12 @@ public class ImportForm extends ThemedDialog
     	private String findStorageDatabase()
     	{
     		String databaseName = null;
-        	com.codename1.h.u fs = com.codename1.h.u.a();
+        	com.codename1.io.Storage fs = com.codename1.io.Storage.getInstance();
 			// If pf.ift4 is unset, endsWith(null) throws a NullPointerException, which ends the
 			// import in run's catch.
 			String rw4Match = AppResources.getString("pf.ift4",null);
 			AppLog.log("Searching storage...");
-			String[] fileNames = fs.b();
+			String[] fileNames = fs.listEntries();
 			if ( fileNames != null )
 			{
 				AppLog.log("Searching storage for Cynedor 4 databases...");
@@ -454,12 +454,12 @@ public class ImportForm extends ThemedDialog
     		String databaseName = null;
 	   		try
 	    	{
-	    		com.codename1.h.j fs = com.codename1.h.j.a();
+	    		com.codename1.io.FileSystemStorage fs = com.codename1.io.FileSystemStorage.getInstance();
 	    		String rw4Match = AppResources.getString("pf.ift4",null); // matches on file extension
 	    		// The separator is appended so that path + fileName forms a full path. With "/",
 	    		// the root "/sdcard" becomes "/sdcard/".
-	    		String separator = ""+fs.c();
-        		String[] roots = fs.b();
+	    		String separator = ""+fs.getFileSystemSeparator();
+        		String[] roots = fs.getRoots();
         		AppLog.log("Searching file system...");
         		if ( roots != null )
         		{ 
@@ -470,7 +470,7 @@ public class ImportForm extends ThemedDialog
     					String path = roots[i];
     					if ( ! path.endsWith(separator) ) path += separator;
     					AppLog.log("Searching: " + path);
-    					String[] fileNames = fs.b(path);
+    					String[] fileNames = fs.listFiles(path);
     					if ( fileNames != null )
     					{
     						for( int f=0; f<fileNames.length; f++ )
@@ -494,9 +494,9 @@ public class ImportForm extends ThemedDialog
      					// as a last ditch effort see if they put them in the Cynedor directory
     					String cynedorPath = path + "Cynedor" + separator; 
     					AppLog.log("Searching: " + cynedorPath );
-    					if ( fs.g(cynedorPath) )
+    					if ( fs.isDirectory(cynedorPath) )
     					{
-    						String[] cynedorFileNames = fs.b(cynedorPath);
+    						String[] cynedorFileNames = fs.listFiles(cynedorPath);
     						if ( cynedorFileNames != null )
     						{
     							for( int j=0; j<cynedorFileNames.length; j++)
@@ -528,7 +528,7 @@ public class ImportForm extends ThemedDialog
     					String path = roots[i];
     					if ( ! path.endsWith(separator) ) path += separator;
     					AppLog.log("Searching: " + path);
-    					String[] fileNames = fs.b(path);
+    					String[] fileNames = fs.listFiles(path);
     					if ( fileNames != null )
     					{
     						for( int f=0; f<fileNames.length; f++ )
@@ -550,9 +550,9 @@ public class ImportForm extends ThemedDialog
      					// as a last ditch effort see if they put them in the Cynedor directory
     					String cynedorPath = path + "Cynedor" + separator; 
     					AppLog.log("Searching: " + cynedorPath );
-    					if ( fs.g(cynedorPath) )
+    					if ( fs.isDirectory(cynedorPath) )
     					{
-    						String[] cynedorFileNames = fs.b(cynedorPath);
+    						String[] cynedorFileNames = fs.listFiles(cynedorPath);
     						if ( cynedorFileNames != null )
     						{
     							for( int j=0; j<cynedorFileNames.length; j++)

@@ -1,7 +1,7 @@
 package com.cynedor.xware;
 
-import com.codename1.q.d_2;
-import com.codename1.q.k_2;
+import com.codename1.ui.Button;
+import com.codename1.ui.Command;
 import com.cynedor.ui.BorderlessForm;
 import com.cynedor.ui.StringListBase;
 import com.cynedor.ui.ThemedDialog;
@@ -13,18 +13,18 @@ import java.util.Arrays;
  * Dialog listing the imported databases from pf.db.list in sorted order. It can make one the
  * active database or delete it.
  */
-public class ListDatabasesForm extends ThemedDialog implements com.codename1.q.b.b, com.codename1.q.f.c
+public class ListDatabasesForm extends ThemedDialog implements com.codename1.ui.events.ActionListener, com.codename1.ui.list.ListCellRenderer
 {
-	private com.codename1.q.aa itemLabel;
-	private com.codename1.q.aa emptyComponent;
+	private com.codename1.ui.Label itemLabel;
+	private com.codename1.ui.Label emptyComponent;
 	private StringListBase databaseList;
 	
-	private d_2 trashButton;
-	private com.codename1.q.aa spacer;
-	private k_2 doneButton;
-	private d_2 doneCommand;
-	private k_2 openButton;
-	private d_2 openCommand;
+	private Button trashButton;
+	private com.codename1.ui.Label spacer;
+	private Command doneButton;
+	private Button doneCommand;
+	private Command openButton;
+	private Button openCommand;
 	/**
 	 * Set only when Open succeeds. Closing with Done leaves it false.
 	 */
@@ -33,43 +33,43 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.q.b
     public ListDatabasesForm( )
     {
     	super(AppResources.getMessage("rw.msg.ld.tit"));
-    	f("ListDatabasesForm");
-    	F(false);
+    	setName("ListDatabasesForm");
+    	setCyclicFocus(false);
     	
        	// renderer components
-        itemLabel = new com.codename1.q.aa();
-    	itemLabel.aY().a(1,10);
-        emptyComponent = new com.codename1.q.aa("");
-        com.codename1.q.g.f emptyComponentStyle = emptyComponent.aY();
-        emptyComponentStyle.h(100);
-        emptyComponentStyle.a(255);
+        itemLabel = new com.codename1.ui.Label();
+    	itemLabel.getUnselectedStyle().setPadding(1,10);
+        emptyComponent = new com.codename1.ui.Label("");
+        com.codename1.ui.plaf.Style emptyComponentStyle = emptyComponent.getUnselectedStyle();
+        emptyComponentStyle.setBgTransparency(100);
+        emptyComponentStyle.setBgColor(255);
     	
     	// layout
-    	com.codename1.q.e.e layout = new com.codename1.q.e.e();
-    	com.codename1.q.e.d constraints = new com.codename1.q.e.d();
-    	a(layout);
+    	com.codename1.ui.layouts.GridBagLayout layout = new com.codename1.ui.layouts.GridBagLayout();
+    	com.codename1.ui.layouts.GridBagConstraints constraints = new com.codename1.ui.layouts.GridBagConstraints();
+    	setLayout(layout);
     	
     	WrappingLabel titleLabel = new WrappingLabel( AppResources.getMessage("rw.msg.ld.itr") );
-        titleLabel.v(3);
-        titleLabel.g(false);
-        titleLabel.u(false);
-    	com.codename1.q.g.f titleStyle = titleLabel.aY();
-    	titleStyle.e( foregroundFor( titleStyle ) );
-		com.codename1.q.g.f titleSelectedStyle = titleLabel.bb();
-		titleSelectedStyle.e( foregroundFor( titleStyle ) );
-		titleSelectedStyle.a( (com.codename1.q.g.a) null );
-		titleSelectedStyle.a( titleStyle.c() ); // make selected background same as normal background
-        constraints.g = 18;
-        constraints.a = 0;
-        constraints.b = 0;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 1;
-        constraints.e = .1;
-       	constraints.f = .1;
-        constraints.i = new com.codename1.q.e.h(5, 10, 0, 10);
-    	layout.a(titleLabel,constraints);
-    	a(titleLabel);
+        titleLabel.setRows(3);
+        titleLabel.setSingleLineTextArea(false);
+        titleLabel.setFocusable(false);
+    	com.codename1.ui.plaf.Style titleStyle = titleLabel.getUnselectedStyle();
+    	titleStyle.setFgColor( foregroundFor( titleStyle ) );
+		com.codename1.ui.plaf.Style titleSelectedStyle = titleLabel.getSelectedStyle();
+		titleSelectedStyle.setFgColor( foregroundFor( titleStyle ) );
+		titleSelectedStyle.setBorder( (com.codename1.ui.plaf.Border) null );
+		titleSelectedStyle.setBgColor( titleStyle.getBgColor() ); // make selected background same as normal background
+        constraints.anchor = 18;
+        constraints.gridx = 0;
+        constraints.gridy = 0;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 1;
+        constraints.weightx = .1;
+       	constraints.weighty = .1;
+        constraints.insets = new com.codename1.ui.layouts.Insets(5, 10, 0, 10);
+    	layout.setConstraints(titleLabel,constraints);
+    	addComponent(titleLabel);
         
         //----------------------------------------------------------------------
         // list of imported databases
@@ -91,79 +91,79 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.q.b
 		// A null or blank last name skips the preselection, leaving the list's default selection.
 		if ( ! Platform.isBlank( lastDatabaseTitle ) )
 		{
-	    	databaseList.a( lastDatabaseTitle );
+	    	databaseList.setSelectedItem( lastDatabaseTitle );
 		}
 		
-	    constraints.g = 18;
-        constraints.a = 0;
-        constraints.b = 2;
-        constraints.c = 1;
-        constraints.d = 1;
-        constraints.h = 2;
-        constraints.e = .1;
-       	constraints.f = 0;
-        constraints.i = new com.codename1.q.e.h(3, 10, 20, 5);
-    	layout.a(databaseList,constraints);
-    	a( (com.codename1.q.l) databaseList);
+	    constraints.anchor = 18;
+        constraints.gridx = 0;
+        constraints.gridy = 2;
+        constraints.gridwidth = 1;
+        constraints.gridheight = 1;
+        constraints.fill = 2;
+        constraints.weightx = .1;
+       	constraints.weighty = 0;
+        constraints.insets = new com.codename1.ui.layouts.Insets(3, 10, 20, 5);
+    	layout.setConstraints(databaseList,constraints);
+    	addComponent( (com.codename1.ui.Component) databaseList);
     	
         // add trash can
         trashButton = (new BorderlessForm(AppResources.getResource("xw_trash.png")));
-        trashButton.a( this );
-        constraints.g = 18;
-        constraints.a = 1;
-        constraints.b = 2;
-        constraints.c = 1;
-        constraints.d = 1;
-        constraints.h = 3;
-        constraints.e = 0;
-       	constraints.f = 0;
-        constraints.i = new com.codename1.q.e.h(3, 10, 100, 5);
-        layout.a(trashButton,constraints);
-    	a(trashButton);
+        trashButton.addActionListener( this );
+        constraints.anchor = 18;
+        constraints.gridx = 1;
+        constraints.gridy = 2;
+        constraints.gridwidth = 1;
+        constraints.gridheight = 1;
+        constraints.fill = 3;
+        constraints.weightx = 0;
+       	constraints.weighty = 0;
+        constraints.insets = new com.codename1.ui.layouts.Insets(3, 10, 100, 5);
+        layout.setConstraints(trashButton,constraints);
+    	addComponent(trashButton);
     	
     	// spacer
-        spacer = new com.codename1.q.aa(" ");
-        com.codename1.q.g.f spacerStyle = spacer.aY();
-        spacerStyle.e( foregroundFor( spacerStyle ));
-    	spacerStyle.b(4);
-        constraints.g = 18;
-        constraints.a = 0;
-        constraints.b = 3;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 2;
-        constraints.e = 0;
-       	constraints.f = 0;
-        constraints.i = new com.codename1.q.e.h(0, 10, 0, 10);
-    	layout.a( spacer,constraints);
-    	a( spacer);
+        spacer = new com.codename1.ui.Label(" ");
+        com.codename1.ui.plaf.Style spacerStyle = spacer.getUnselectedStyle();
+        spacerStyle.setFgColor( foregroundFor( spacerStyle ));
+    	spacerStyle.setAlignment(4);
+        constraints.anchor = 18;
+        constraints.gridx = 0;
+        constraints.gridy = 3;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 2;
+        constraints.weightx = 0;
+       	constraints.weighty = 0;
+        constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
+    	layout.setConstraints( spacer,constraints);
+    	addComponent( spacer);
     	
         // add the buttons
-        com.codename1.q.n buttonHolder = new com.codename1.q.n(); 
-        buttonHolder.a( new com.codename1.q.e.c(4) );
+        com.codename1.ui.Container buttonHolder = new com.codename1.ui.Container(); 
+        buttonHolder.setLayout( new com.codename1.ui.layouts.FlowLayout(4) );
 
-        doneButton = new k_2( AppResources.getMessage("done"),AppResources.getResource("xw_done.png") );
-        doneCommand = new d_2(doneButton);
-        doneCommand.u(2);
-        buttonHolder.a(doneCommand);
+        doneButton = new Command( AppResources.getMessage("done"),AppResources.getResource("xw_done.png") );
+        doneCommand = new Button(doneButton);
+        doneCommand.setTextPosition(2);
+        buttonHolder.addComponent(doneCommand);
         
-        openButton = new k_2( AppResources.getMessage("rw.msg.ld.op"),AppResources.getResource("xw_ld_op.png") );
-        openCommand = new d_2(openButton);
-        openCommand.u(2);
-        buttonHolder.a(openCommand);
+        openButton = new Command( AppResources.getMessage("rw.msg.ld.op"),AppResources.getResource("xw_ld_op.png") );
+        openCommand = new Button(openButton);
+        openCommand.setTextPosition(2);
+        buttonHolder.addComponent(openCommand);
         
         // position
-	    constraints.g = 18;
-     	constraints.a = 0;
-        constraints.b = 4;
-        constraints.c = 0;
-        constraints.d = 1;
-        constraints.h = 2;
-       	constraints.e = 0;
-      	constraints.f = 0;
-        constraints.i = new com.codename1.q.e.h(0, 10, 10, 10);
-   		layout.a(buttonHolder,constraints);
-   		a(buttonHolder);
+	    constraints.anchor = 18;
+     	constraints.gridx = 0;
+        constraints.gridy = 4;
+        constraints.gridwidth = 0;
+        constraints.gridheight = 1;
+        constraints.fill = 2;
+       	constraints.weightx = 0;
+      	constraints.weighty = 0;
+        constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 10, 10);
+   		layout.setConstraints(buttonHolder,constraints);
+   		addComponent(buttonHolder);
 	    
    		opened = false;
     }
@@ -173,7 +173,7 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.q.b
     // makes the selected database the active one
 	public boolean applyStyle()
 	{
-		String databaseTitle = (String) databaseList.F();
+		String databaseTitle = (String) databaseList.getSelectedItem();
 		if ( Platform.isBlank(databaseTitle) )
 		{
 			// do nothing
@@ -198,12 +198,12 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.q.b
      */
     public void confirmRemoveDatabase()
     {
-		String databaseTitle = (String) databaseList.F();
-		int selectedIndex = databaseList.E();
+		String databaseTitle = (String) databaseList.getSelectedItem();
+		int selectedIndex = databaseList.getSelectedIndex();
 		if ( ! Platform.isBlank(databaseTitle) )
 		{
 	    	// warn that this can't be reversed
-			if ( com.codename1.q.p.a( AppResources.getMessage("rw.msg.ld.cl.wt"), 
+			if ( com.codename1.ui.Dialog.show( AppResources.getMessage("rw.msg.ld.cl.wt"), 
 					AppResources.getMessage("rw.msg.ld.cl.wm") , 
 					5, null, 
 					AppResources.getMessage("ok") ,
@@ -213,7 +213,7 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.q.b
 				AppResources.removeFromList( "pf.db.list", databaseTitle );
 				
 				// remove from UI
-				databaseList.G().b(selectedIndex);
+				databaseList.getModel().removeItem(selectedIndex);
 	    
 				// remove database
 				DatabaseHandle.deleteDatabase( databaseTitle );
@@ -226,7 +226,7 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.q.b
     
     //-----------------------------------------------------------------------
     @Override
-    public void a(k_2 command)
+    public void actionCommand(Command command)
     {
     	// The dialog closes on Open only after applyStyle accepts the selection. A blank selection
     	// keeps it open.
@@ -235,20 +235,20 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.q.b
     		if ( applyStyle() )
     		{
 	    		opened = true;
-    			ce();
+    			dispose();
     		}
     	}
     	else if ( command == doneButton )
     	{
-    		ce();
+    		dispose();
     	}
     }
 
     @Override
-    public void a(com.codename1.q.b.a e)
+    public void actionPerformed(com.codename1.ui.events.ActionEvent e)
     { 	
     	// Only the trash button is handled here. Events from other sources are ignored.
-    	if ( (com.codename1.q.l)e.e() == trashButton )
+    	if ( (com.codename1.ui.Component)e.getSource() == trashButton )
     	{
     		// confirm
     		confirmRemoveDatabase();
@@ -260,13 +260,13 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.q.b
      * One label is reused for every row, and each value is cast to String, so list entries must be
      * strings.
      */
-    @Override public com.codename1.q.l a(com.codename1.q.ab component, Object value, int index, boolean highlighted) 
+    @Override public com.codename1.ui.Component getListCellRendererComponent(com.codename1.ui.List component, Object value, int index, boolean highlighted) 
     {
-		itemLabel.b((String)value);
+		itemLabel.setText((String)value);
         return itemLabel;
     }
       
     // if list is empty
-    @Override public com.codename1.q.l a(com.codename1.q.ab component) { return emptyComponent;}
+    @Override public com.codename1.ui.Component getListFocusComponent(com.codename1.ui.List component) { return emptyComponent;}
 
 }

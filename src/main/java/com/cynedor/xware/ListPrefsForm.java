@@ -6,13 +6,13 @@ import com.cynedor.ui.SettingsForm;
 /**
  * Settings screen for the list view, offering sort order and alternate row colors.
  */
-public class ListPrefsForm extends SettingsForm implements com.codename1.q.b.b
+public class ListPrefsForm extends SettingsForm implements com.codename1.ui.events.ActionListener
 {
         
     public ListPrefsForm()
     {
     	super( AppResources.getMessage("rw.msg.pf.lt"), AppResources.getMessage("rw.msg.pf.sn") );
-    	f("ListPrefsForm");
+    	setName("ListPrefsForm");
 
   		// The items we offer
 		items = new Object[] {
@@ -37,12 +37,12 @@ public class ListPrefsForm extends SettingsForm implements com.codename1.q.b.b
 
     // Listen for list and header events
     @Override
-    public void a(com.codename1.q.b.a ev) {
+    public void actionPerformed(com.codename1.ui.events.ActionEvent ev) {
 
-		if ( ev.e() == list )
+		if ( ev.getSource() == list )
 		{
 			// call on the action
-			int i = list.E();
+			int i = list.getSelectedIndex();
 			switch( heights[i] )
 			{
 				// sort order
@@ -53,7 +53,7 @@ public class ListPrefsForm extends SettingsForm implements com.codename1.q.b.b
 								    "pf.sr.ob",
 								    AppResources.getMessage("rw.msg.pf.mn"),
 								    choices
-						).cc();
+						).show();
 					break;
 			
 				// alternate rows colors - highlight rows with different colors
@@ -70,17 +70,17 @@ public class ListPrefsForm extends SettingsForm implements com.codename1.q.b.b
 			}
 			
 			// call this after the action
-			super.a(ev);
+			super.actionPerformed(ev);
 		}
 		        
 		// APPLY PREFS
-		if (ev.f() == header ) 
+		if (ev.getCommand() == header ) 
         {
              // save all changes if any applied
 			 AppResources.savePrefs(); 
 			
 		   	 // refresh the parent
-			 parent.cb();
+			 parent.showBack();
 		}
 	}
 	

@@ -13,7 +13,7 @@ import java.util.Vector;
  * step between the write and read methods.
  */
 public class MediaItem 
-implements com.codename1.h.i, Comparable
+implements com.codename1.io.Externalizable, Comparable
 {
 	public class ImageTask implements Runnable {
 		private long id;
@@ -32,7 +32,7 @@ implements com.codename1.h.i, Comparable
 			data = source.loadImageBytes(id);
 			
 			if (data != null && data.length > 0) {
-				image = com.codename1.q.x.a(data, 0, data.length);
+				image = com.codename1.ui.Image.createImage(data, 0, data.length);
 				AppLog.log("Loaded image for " + id);
 				loader.remove(id);
 			}
@@ -117,7 +117,7 @@ implements com.codename1.h.i, Comparable
 	protected String values[];
 	protected int sortKeys[];
 	protected String label;
-	protected com.codename1.q.x image;
+	protected com.codename1.ui.Image image;
 	private static WorkerPool loader;
 	
 	@Override
@@ -162,7 +162,7 @@ implements com.codename1.h.i, Comparable
 	}
 	
 	// with an image already at hand
-	public MediaItem(long mediaId, String[] values, String tags, int[] sortKeys, com.codename1.q.x image) {
+	public MediaItem(long mediaId, String[] values, String tags, int[] sortKeys, com.codename1.ui.Image image) {
 		this.mediaId = mediaId;
 		this.imageId = -1;
 		this.values = values;
@@ -267,7 +267,7 @@ implements com.codename1.h.i, Comparable
 	 * Returns null until the background task sets image, so callers must ask again later. A single
 	 * worker thread is created on first use and shared by every item.
 	 */
-	public com.codename1.q.x loadImage(DatabaseHandle owner) {
+	public com.codename1.ui.Image loadImage(DatabaseHandle owner) {
 		if( image != null )
 			return image;
 		
@@ -323,7 +323,7 @@ implements com.codename1.h.i, Comparable
 	 * null value or label, and only IOException is caught.
 	 */
 	@Override
-	public void a(DataOutputStream s) {
+	public void externalize(DataOutputStream s) {
 		try {
 			s.writeLong(mediaId);
 	
@@ -352,12 +352,12 @@ implements com.codename1.h.i, Comparable
 	}
 
 	@Override
-	public String i() {
+	public String getObjectId() {
 		return "MediaObject";
 	}
 	
 	@Override
-	public int h() {
+	public int getVersion() {
 		// marshaling version number
 		return 1;
 	}
@@ -367,7 +367,7 @@ implements com.codename1.h.i, Comparable
 	 * count of 0 leaves tags unchanged.
 	 */
 	@Override
-	public void a(int version, DataInputStream s) {
+	public void internalize(int version, DataInputStream s) {
 		int rowId;
 		
 		try {

@@ -1,6 +1,6 @@
 package com.cynedor.xware;
 
-import com.codename1.q.d_2;
+import com.codename1.ui.Button;
 
 /**
  * Contains platform specific settings and string methods.
@@ -40,8 +40,8 @@ public class Platform
             _desktop=true;
       }
 
-      com.codename1.q.q disp=com.codename1.q.q.c();
-      String p=disp.Z();
+      com.codename1.ui.Display disp=com.codename1.ui.Display.getInstance();
+      String p=disp.getPlatformName();
       AppLog.log("Platform="+p);
 
       // Only "ios", "and" and "win" are matched; any other value leaves every platform flag false.
@@ -53,7 +53,7 @@ public class Platform
          _windows=true;
 
       // parse the OS major version
-      _osVer=disp.a("OSVer", "7");
+      _osVer=disp.getProperty("OSVer", "7");
       String p1=_osVer;
       try
       {
@@ -77,9 +77,9 @@ public class Platform
       AppLog.log("_osVer="+_osVer);
       AppLog.log("osMajVer="+major);
 
-      _tablet=disp.W();
+      _tablet=disp.isTablet();
 
-      d_2.d(false);
+      Button.setCapsTextDefault(false);
    }
 
    public static boolean isDesktop()

@@ -1,7 +1,7 @@
 package com.cynedor.xware;
 
-import com.codename1.q.ao;
-import com.codename1.q.k_2;
+import com.codename1.ui.Command;
+import com.codename1.ui.Toolbar;
 import com.cynedor.ui.BoundText;
 import com.cynedor.ui.ChoiceForm;
 import com.cynedor.ui.EmptyPanel;
@@ -13,9 +13,9 @@ import java.io.IOException;
 /**
  * Handles configuration of the application.
  */
-public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
+public class PreferencesForm extends SettingsForm implements com.codename1.ui.events.ActionListener
 {
-   private k_2 aboutButton;
+   private Command aboutButton;
    private DatabaseHandle database;
    private DialogListener owner;
    private int savedSortOrder;
@@ -25,7 +25,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
    {
       super(AppResources.getMessage("rw.msg.pf.mt"),
               AppResources.getMessage("rw.msg.pf.mn"));
-      f("MainPrefsForm");
+      setName("MainPrefsForm");
 
       this.database=database;
       this.owner=owner;
@@ -35,7 +35,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
       savedFileSort=AppResources.getInt("pf.fs", 0);
 
       // configure the menu
-      if (com.codename1.q.q.c().U())
+      if (com.codename1.ui.Display.getInstance().canForceOrientation())
       {
          // items and heights are parallel arrays. heights[i] is the action code that a(e) runs
          // for row i.
@@ -92,24 +92,24 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
    private void showAbout()
    {
       String html=AppResources.readText("about.html");
-      com.codename1.q.q disp=com.codename1.q.q.c();
+      com.codename1.ui.Display disp=com.codename1.ui.Display.getInstance();
 
-      html=com.codename1.r.j.a(html, "[[$VERSION]]",
+      html=com.codename1.util.StringUtil.replaceAll(html, "[[$VERSION]]",
               AppResources.getMessage("rw.msg.appver"));
 
       // show the app image
       byte[] buffer=null;
       try
       {
-         com.codename1.q.x img=AppResources.getResource("icon.png");
+         com.codename1.ui.Image img=AppResources.getResource("icon.png");
          ByteArrayOutputStream ba=new ByteArrayOutputStream();
-         com.codename1.q.k.c.a().b(img, ba, "png", 0.0F);
+         com.codename1.ui.util.ImageIO.getImageIO().save(img, ba, "png", 0.0F);
          buffer=ba.toByteArray();
       } catch (IOException ioe)
       {
          AppLog.logException(ioe);
       }
-      html=com.codename1.r.j.a(html, "[[$IMAGE]]",
+      html=com.codename1.util.StringUtil.replaceAll(html, "[[$IMAGE]]",
               EmptyPanel.toDataUri(buffer, "image/png"));
 
       if (database!=null)
@@ -117,11 +117,11 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
          // -1 means the size is unknown, including when dataPath is blank; it is shown as "n/a".
          long dataSize=-1;
 
-         com.codename1.q.i.d nf=disp.ab();
+         com.codename1.l10n.L10NManager nf=disp.getLocalizationManager();
 
          // insert the selected database name and record count
-         html=com.codename1.r.j.a(html, "[[$DBNAME]]", database.getPath());
-         html=com.codename1.r.j.a(html, "[[$DBRECS]]", ""+nf.a(database.size()));
+         html=com.codename1.util.StringUtil.replaceAll(html, "[[$DBNAME]]", database.getPath());
+         html=com.codename1.util.StringUtil.replaceAll(html, "[[$DBRECS]]", ""+nf.format(database.size()));
 
          // insert the selected data file size
          String dataPath=com.codename1.db.Database.getDatabasePath(database.getPath());
@@ -131,21 +131,21 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
          }
          if (dataSize!=-1)
          {
-            html=com.codename1.r.j.a(html, "[[$DBSIZE]]", ""+nf.a(dataSize));
+            html=com.codename1.util.StringUtil.replaceAll(html, "[[$DBSIZE]]", ""+nf.format(dataSize));
          } else
          {
-            html=com.codename1.r.j.a(html, "[[$DBSIZE]]", "n/a");
+            html=com.codename1.util.StringUtil.replaceAll(html, "[[$DBSIZE]]", "n/a");
          }
 
          // insert the database image resolution
-         com.codename1.q.c.a img2=database.getImageSource();
+         com.codename1.ui.geom.Dimension img2=database.getImageSource();
          // With a database but no image source, [[$DBIMGR]] shows n/a, as in the no-database
          // branch.
          if (img2!=null)
          {
             String res;
             // Values not listed fall back to "Medium"; for example, 128 gives "HD".
-            switch (img2.a())
+            switch (img2.getWidth())
             {
                case 128:
                   res="HD";
@@ -169,32 +169,32 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
                   res="Medium";
                   break;
             }
-            html=com.codename1.r.j.a(html, "[[$DBIMGR]]", res);
+            html=com.codename1.util.StringUtil.replaceAll(html, "[[$DBIMGR]]", res);
          } else
          {
-            html=com.codename1.r.j.a(html, "[[$DBIMGR]]", "n/a");
+            html=com.codename1.util.StringUtil.replaceAll(html, "[[$DBIMGR]]", "n/a");
          }
       } else
       {
-         html=com.codename1.r.j.a(html, "[[$DBNAME]]", "n/a");
-         html=com.codename1.r.j.a(html, "[[$DBRECS]]", "n/a");
-         html=com.codename1.r.j.a(html, "[[$DBSIZE]]", "n/a");
-         html=com.codename1.r.j.a(html, "[[$DBIMGR]]", "n/a");
+         html=com.codename1.util.StringUtil.replaceAll(html, "[[$DBNAME]]", "n/a");
+         html=com.codename1.util.StringUtil.replaceAll(html, "[[$DBRECS]]", "n/a");
+         html=com.codename1.util.StringUtil.replaceAll(html, "[[$DBSIZE]]", "n/a");
+         html=com.codename1.util.StringUtil.replaceAll(html, "[[$DBIMGR]]", "n/a");
       }
 
       // display the screen size
-      html=com.codename1.r.j.a(html, "[[$DEVWIDTH]]", disp.C()+"");
-      html=com.codename1.r.j.a(html, "[[$DEVHEIGHT]]", disp.D()+"");
+      html=com.codename1.util.StringUtil.replaceAll(html, "[[$DEVWIDTH]]", disp.getDisplayWidth()+"");
+      html=com.codename1.util.StringUtil.replaceAll(html, "[[$DEVHEIGHT]]", disp.getDisplayHeight()+"");
 
       // show phone or tablet
-      boolean tablet=disp.W();
+      boolean tablet=disp.isTablet();
       if (tablet)
-         html=com.codename1.r.j.a(html, "[[$DEVTYPE]]", "Tablet");
+         html=com.codename1.util.StringUtil.replaceAll(html, "[[$DEVTYPE]]", "Tablet");
       else
-         html=com.codename1.r.j.a(html, "[[$DEVTYPE]]", "Phone");
+         html=com.codename1.util.StringUtil.replaceAll(html, "[[$DEVTYPE]]", "Phone");
 
       // set the resolution
-      int dpi=disp.P();
+      int dpi=disp.getDeviceDensity();
       String dname;
 
       // 60 gives "HD"; any other unlisted value gives "Medium".
@@ -222,25 +222,25 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
             dname="Medium";
             break;
       }
-      html=com.codename1.r.j.a(html, "[[$DEVDENSITY]]", dname);
+      html=com.codename1.util.StringUtil.replaceAll(html, "[[$DEVDENSITY]]", dname);
 
       // put the html in a form
-      com.codename1.q.v f=new com.codename1.q.v(AppResources.getMessage("rw.msg.appname"));
-      f.c_(false);
+      com.codename1.ui.Form f=new com.codename1.ui.Form(AppResources.getMessage("rw.msg.appname"));
+      f.setScrollable(false);
 
       // application title bar
-      f.a(new com.codename1.q.e.a());
+      f.setLayout(new com.codename1.ui.layouts.BorderLayout());
       new BoundText(f, AppResources.getMessage("rw.msg.appname"));
       // Rebuilt each time showAbout runs; a(e) matches it by identity, so only the most recent one
       // is recognized.
-      aboutButton=new k_2(AppResources.getMessage("rw.msg.nv.prf"));
-      f.da().a(aboutButton, ao.a.WHEN_USES_TITLE_OTHERWISE_ARROW);
-      f.m(this);
+      aboutButton=new Command(AppResources.getMessage("rw.msg.nv.prf"));
+      f.getToolbar().setBackCommand(aboutButton, Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
+      f.addCommandListener(this);
 
       EmptyPanel cn=new EmptyPanel();
-      cn.a(html, (String) null);
-      f.a((Object) "Center", (com.codename1.q.l) cn);
-      f.cc();
+      cn.setPage(html, (String) null);
+      f.addComponent((Object) "Center", (com.codename1.ui.Component) cn);
+      f.show();
    } // showAbout
 
    public boolean prefsChanged()
@@ -254,28 +254,28 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
    }
 
    @Override
-   public void a(com.codename1.q.b.a e)
+   public void actionPerformed(com.codename1.ui.events.ActionEvent e)
    {
       // handle button options
-      if (e.e()==list)
+      if (e.getSource()==list)
       {
-         int index=list.E();
+         int index=list.getSelectedIndex();
          // The list index is mapped through heights, so the same code means the same action
          // whichever menu variant was built.
          switch (heights[index])
          {
             case 0:
-               new SearchPrefsForm().cc();
+               new SearchPrefsForm().show();
                return;
             case 1:
-               new ListPrefsForm().cc();
+               new ListPrefsForm().show();
                return;
             case 2:
             {
                String[] vals=AppResources.getList("rw.msg.pf.ol");
                new ChoiceForm(AppResources.getMessage("rw.msg.pf.or"),
                        "pf.or",
-                       AppResources.getMessage("rw.msg.pf.mcn"), vals).cc();
+                       AppResources.getMessage("rw.msg.pf.mcn"), vals).show();
                return;
             }
             case 3:
@@ -283,14 +283,14 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
                String[] vals=AppResources.getList("rw.msg.pf.fsl");
                new ChoiceForm(AppResources.getMessage("rw.msg.pf.fs"),
                        "pf.fs",
-                       AppResources.getMessage("rw.msg.pf.mcn"), vals).cc();
+                       AppResources.getMessage("rw.msg.pf.mcn"), vals).show();
                return;
             }
             case 4:
-               new CapturePrefsForm().cc();
+               new CapturePrefsForm().show();
                return;
             case 5:
-               new ConnectPrefsForm().cc();
+               new ConnectPrefsForm().show();
                return;
             case 6:
                showAbout();
@@ -300,7 +300,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
          }
       }
 
-      k_2 cmd=e.f();
+      Command cmd=e.getCommand();
       // The order matters here: save, apply orientation, call cb() on parent, and only then notify
       // the owner.
       if (cmd==header)
@@ -308,32 +308,32 @@ public class PreferencesForm extends SettingsForm implements com.codename1.q.b.b
          AppResources.savePrefs();
 
          // apply the orientation preference
-         com.codename1.q.q disp=com.codename1.q.q.c();
+         com.codename1.ui.Display disp=com.codename1.ui.Display.getInstance();
          // This is the same check the constructor uses to decide whether to offer the "pf.or"
          // choice.
-         if (disp.U())
+         if (disp.canForceOrientation())
          {
             int val=AppResources.getInt("pf.or", 0);
 
             // 0 calls V(), 1 calls e(true), 2 calls e(false); any other value changes nothing.
             if (val==0)
-               disp.V();
+               disp.unlockOrientation();
             else if (val==1)
-               disp.e(true);
+               disp.lockOrientation(true);
             else if (val==2)
-               disp.e(false);
+               disp.lockOrientation(false);
          }
-         parent.cb();
+         parent.showBack();
 
          // if sort or file store changed, refresh 
          if (prefsChanged()&&owner!=null)
          {
-            com.codename1.q.b.a ae=new com.codename1.q.b.a(this);
+            com.codename1.ui.events.ActionEvent ae=new com.codename1.ui.events.ActionEvent(this);
             owner.onDialogEvent(ae);
          }
       } else if (cmd==aboutButton)
       {
-         cb();
+         showBack();
       }
    } // a
 }

@@ -2,7 +2,7 @@ package com.cynedor.xware;
 
 import java.util.Vector;
 
-public class RecordList extends com.codename1.q.f.b {
+public class RecordList extends com.codename1.ui.list.DefaultListModel {
 	
 	protected Vector items;
 	
@@ -14,13 +14,13 @@ public class RecordList extends com.codename1.q.f.b {
 	 * Returns the distinct uppercased labels in first-seen order. A blank label is listed as "[]".
 	 */
 	public String[] getSectionKeys() {
-		int size = a();
+		int size = getSize();
 		MediaItem item;
 		String key;
 		Vector list = new Vector(26);
 		
 		for (int i = 0; i < size; i++) {
-			item = (MediaItem) a(i);
+			item = (MediaItem) getItemAt(i);
 			key = item.getLabel().toUpperCase();
 			if (key.equals(""))
 				key = "[]"; // blank labels are listed as []
@@ -31,7 +31,7 @@ public class RecordList extends com.codename1.q.f.b {
 	}
 
 	public int indexOfSection(String section) {
-		int size = a();
+		int size = getSize();
 		MediaItem item;
 		
 		// The section must be uppercase to match. Returns the first matching row, or -1.
@@ -39,7 +39,7 @@ public class RecordList extends com.codename1.q.f.b {
 			section = ""; // [] stands for blank labels
 		
 		for (int i = 0; i < size; i++) {
-			item = (MediaItem) a(i);
+			item = (MediaItem) getItemAt(i);
 			
 			if (section.equals(item.getLabel().toUpperCase()))
 				return i;

@@ -1,8 +1,8 @@
 package com.cynedor.xware;
 
-import com.codename1.q.ao;
-import com.codename1.q.d_2;
-import com.codename1.q.k_2;
+import com.codename1.ui.Button;
+import com.codename1.ui.Command;
+import com.codename1.ui.Toolbar;
 import com.cynedor.ui.BoundText;
 import com.cynedor.ui.PageScrubber;
 import com.cynedor.ui.PlainForm;
@@ -11,28 +11,28 @@ import com.cynedor.ui.PlatformButton;
 /**
  * Displays a master list of titles for the database.
  */
-public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.b
+public class ResultsForm extends com.codename1.ui.Form implements com.codename1.ui.events.ActionListener
 {
    /**
     * Built in buildUi as a ResultTable when viewMode is 1 and as a ResultList otherwise; casts to
     * PageScrubber are only valid when viewMode is 1.
     */
-   protected com.codename1.q.ab resultList;
-   protected com.codename1.q.f.b listModel;
+   protected com.codename1.ui.List resultList;
+   protected com.codename1.ui.list.DefaultListModel listModel;
    protected RecordList results;
 
-   protected com.codename1.q.n letterBar;
-   protected d_2 dbButton;
-   protected k_2 dbItem;
-   protected d_2 wlButton;
-   protected k_2 wlItem;
+   protected com.codename1.ui.Container letterBar;
+   protected Button dbButton;
+   protected Command dbItem;
+   protected Button wlButton;
+   protected Command wlItem;
    /**
     * Read once from "pf.fs" when the form is built, so a later change to that preference only
     * affects a newly created ResultsForm.
     */
    protected int viewMode;
    private AppMain app;
-   protected com.codename1.q.v previousForm;
+   protected com.codename1.ui.Form previousForm;
    protected boolean homeMode; // else search mode
 
    /**
@@ -47,7 +47,7 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
       this.app=app;
       // Captured in the constructor; a(e) calls cb() on it for the back command (id 1), but only
       // outside home mode.
-      previousForm=com.codename1.q.q.c().A();
+      previousForm=com.codename1.ui.Display.getInstance().getCurrent();
       this.homeMode=home;
       buildUi();
    }
@@ -58,7 +58,7 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
     * @param app the parent application
     * @param prev the previous form
     */
-   public ResultsForm(AppMain app, com.codename1.q.v prev)
+   public ResultsForm(AppMain app, com.codename1.ui.Form prev)
    {
       super(AppResources.getMessage("rw.msg.appname"));
       this.app=app;
@@ -69,22 +69,22 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
 
    private void buildUi()
    {
-      f("ListResultsForm");
+      setName("ListResultsForm");
       // 1 gives the table view, 0 gives the list view with the letter bar; any other value builds
       // a ResultList with no letter bar.
       viewMode=AppResources.getInt("pf.fs", 0);
 
       // set the form layout
-      a(new com.codename1.q.e.a());
+      setLayout(new com.codename1.ui.layouts.BorderLayout());
 
-      y(-2139062144);
-      c_(false);
+      setTintColor(-2139062144);
+      setScrollable(false);
 
       // application title bar
       new BoundText(this, AppResources.getMessage("rw.msg.appname"));
 
       // create the bottom button bar
-      com.codename1.q.n bottomBar=new com.codename1.q.n(new com.codename1.q.e.c(4));
+      com.codename1.ui.Container bottomBar=new com.codename1.ui.Container(new com.codename1.ui.layouts.FlowLayout(4));
 
       if (homeMode)
       {
@@ -93,8 +93,8 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
          {
             // Command id 1 is the same id as the back command, so a(e) tells them apart by
             // homeMode alone.
-            k_2 cmd=new k_2(AppResources.getMessage("rw.menu.hm"), 1);
-            da().a(cmd, ao.a.NEVER);
+            Command cmd=new Command(AppResources.getMessage("rw.menu.hm"), 1);
+            getToolbar().setBackCommand(cmd, Toolbar.BackCommandPolicy.NEVER);
          }
 
          // add the search button
@@ -102,30 +102,30 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
                  AppResources.getResource("xw_search.png"), 2);
 
          if (Platform.isIos())
-            da().c(but);
+            getToolbar().addCommandToRightBar(but);
          else
-            da().a(but);
+            getToolbar().addCommandToOverflowMenu(but);
 
       } else
       {
          // add back command
-         k_2 cmd=new k_2(AppResources.getMessage("rw.msg.nv.sr"), 1);
-         k_2 second=cmd;
-         k_2 first=cmd;
+         Command cmd=new Command(AppResources.getMessage("rw.msg.nv.sr"), 1);
+         Command second=cmd;
+         Command first=cmd;
          // Coming from another ResultsForm, the back label reads rw.msg.nv.lst instead of
          // rw.msg.nv.sr; the id stays 1 either way.
          if (previousForm instanceof ResultsForm)
          {
-            second=new k_2(AppResources.getMessage("rw.msg.nv.lst"), 1);
+            second=new Command(AppResources.getMessage("rw.msg.nv.lst"), 1);
             first=second;
          }
-         da().a(first, ao.a.WHEN_USES_TITLE_OTHERWISE_ARROW);
+         getToolbar().setBackCommand(first, Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
 
-         com.codename1.q.aa titleArea=bS();
-         titleArea.F(true);
-         com.codename1.q.g.f style=titleArea.aY();
-         com.codename1.q.t pad=style.l();
-         style.a(com.codename1.q.t.a(pad.c(), pad.e(), 0));
+         com.codename1.ui.Label titleArea=getTitleComponent();
+         titleArea.setEndsWith3Points(true);
+         com.codename1.ui.plaf.Style style=titleArea.getUnselectedStyle();
+         com.codename1.ui.Font pad=style.getFont();
+         style.setFont(com.codename1.ui.Font.createSystemFont(pad.getFace(), pad.getStyle(), 0));
       }
 
       // dbItem and wlItem are kept as fields because setStatusEnabled toggles them and their
@@ -140,19 +140,19 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
               AppResources.getResource("xw_prefs.png"), 5);
 
       dbButton=new PlainForm(dbItem);
-      bottomBar.a(dbButton);
+      bottomBar.addComponent(dbButton);
       wlButton=new PlainForm(wlItem);
-      bottomBar.a(wlButton);
-      bottomBar.a(new PlainForm(capButton));
-      bottomBar.a(new PlainForm(prefButton));
+      bottomBar.addComponent(wlButton);
+      bottomBar.addComponent(new PlainForm(capButton));
+      bottomBar.addComponent(new PlainForm(prefButton));
 
       // add the results list
-      listModel=new com.codename1.q.f.b();
+      listModel=new com.codename1.ui.list.DefaultListModel();
 
       // add the placeholder rows, the last one holds the section title
-      listModel.a(new MediaItem(-2L));
-      listModel.a(new MediaItem(-3L));
-      listModel.a(new MediaItem(-1L, null,
+      listModel.addItem(new MediaItem(-2L));
+      listModel.addItem(new MediaItem(-3L));
+      listModel.addItem(new MediaItem(-1L, null,
               "", null,
               AppResources.getResource("icon.png")));
 
@@ -163,12 +163,12 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
       } else
       {
          resultList=new ResultList();
-         resultList.u(false);
+         resultList.setFocusable(false);
       }
 
-      resultList.a(this);
-      resultList.a(new DatabaseListRenderer());
-      resultList.h(false);
+      resultList.addActionListener(this);
+      resultList.setRenderer(new DatabaseListRenderer());
+      resultList.setScrollToSelected(false);
 
       // immediate active elements
       if (homeMode)
@@ -178,7 +178,7 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
       }
 
       // add the results list in the center
-      a((Object) "Center", (com.codename1.q.l) resultList);
+      addComponent((Object) "Center", (com.codename1.ui.Component) resultList);
 
       // home mode, add bottom bar in south
       if (homeMode)
@@ -188,12 +188,12 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
          if (Platform.isIos())
          {
             // add the bottom bar in the south
-            a((Object) "South", (com.codename1.q.l) bottomBar);
+            addComponent((Object) "South", (com.codename1.ui.Component) bottomBar);
          }
          if (Platform.isAndroid())
          {
             // add these buttons to the titlebar
-            BoundText bt=(BoundText) da();
+            BoundText bt=(BoundText) getToolbar();
             if (bt!=null)
             {
                bt.addToTitleArea(dbItem);
@@ -205,8 +205,8 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
          if (Platform.isWindows())
          {
             // add these buttons to the titlebar
-            BoundText bt=(BoundText) da();
-            if (da()!=null)
+            BoundText bt=(BoundText) getToolbar();
+            if (getToolbar()!=null)
             {
                bt.addToTitleArea(dbItem);
                bt.addToTitleArea(wlItem);
@@ -219,10 +219,10 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
       if (viewMode==0)
       {
          // add a letter selection panel in the east
-         letterBar=new com.codename1.q.n(new com.codename1.q.e.b(2));
-         letterBar.g(false);
-         com.codename1.q.g.f lbs=letterBar.aY();
-         lbs.a(com.codename1.q.g.a.g());
+         letterBar=new com.codename1.ui.Container(new com.codename1.ui.layouts.BoxLayout(2));
+         letterBar.setScrollableY(false);
+         com.codename1.ui.plaf.Style lbs=letterBar.getUnselectedStyle();
+         lbs.setBorder(com.codename1.ui.plaf.Border.createEmpty());
          char[] letters=new char[]
          {
             'A'
@@ -233,54 +233,54 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
          {
             ResultButton but=new ResultButton(new String(letters));
             letters[0]++;
-            but.v(0);
-            com.codename1.q.g.f s=but.aY();
-            s.b(4);
-            s.a(com.codename1.q.g.a.g());
+            but.setGap(0);
+            com.codename1.ui.plaf.Style s=but.getUnselectedStyle();
+            s.setAlignment(4);
+            s.setBorder(com.codename1.ui.plaf.Border.createEmpty());
             if (Platform.isIos())
             {
-               s.b(0, 0, 0, 0);
-               s.a(1, 0, 1, 1);
-               s.e(s.c());
+               s.setMargin(0, 0, 0, 0);
+               s.setPadding(1, 0, 1, 1);
+               s.setFgColor(s.getBgColor());
             } else if (Platform.isAndroid())
             {
-               s.b(0, 0, 0, 0);
-               s.a(0, 0, 1, 1);
+               s.setMargin(0, 0, 0, 0);
+               s.setPadding(0, 0, 1, 1);
 
                // pick a text color that contrasts with the bar
-               if (lbs.c()>=0x777777)
+               if (lbs.getBgColor()>=0x777777)
                {
-                  s.e(0);
+                  s.setFgColor(0);
                } else
                {
-                  s.e(0xffffff);
+                  s.setFgColor(0xffffff);
                }
             }
-            but.c(s);
-            but.a(s);
-            letterBar.a(but);
+            but.setSelectedStyle(s);
+            but.setPressedStyle(s);
+            letterBar.addComponent(but);
          }
 
          // wrap the letter bar in its own container
-         com.codename1.q.e.c ebLayout=new com.codename1.q.e.c(4);
-         ebLayout.a(4);
-         ebLayout.a(true);
-         com.codename1.q.n eb=new com.codename1.q.n(ebLayout);
-         eb.g(true);
-         eb.u(false);
-         eb.a(letterBar);
+         com.codename1.ui.layouts.FlowLayout ebLayout=new com.codename1.ui.layouts.FlowLayout(4);
+         ebLayout.setAlign(4);
+         ebLayout.setFillRows(true);
+         com.codename1.ui.Container eb=new com.codename1.ui.Container(ebLayout);
+         eb.setScrollableY(true);
+         eb.setFocusable(false);
+         eb.addComponent(letterBar);
 
-         a((Object) "East", (com.codename1.q.l) eb);
+         addComponent((Object) "East", (com.codename1.ui.Component) eb);
       }
 
-      m(this);
+      addCommandListener(this);
 
       // refresh the view when the orientation changes
-      j(new com.codename1.q.b.b()
+      addOrientationListener(new com.codename1.ui.events.ActionListener()
       {
 
          @Override
-         public void a(com.codename1.q.b.a e)
+         public void actionPerformed(com.codename1.ui.events.ActionEvent e)
          {
             // Orientation changes are ignored until a database is open.
             DatabaseHandle db=app.getDatabase();
@@ -304,7 +304,7 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
                      } catch (InterruptedException ie)
                      {
                      }
-                     resultList.aL();
+                     resultList.repaint();
                   }
                }.start();
             }
@@ -323,41 +323,41 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
       if (viewMode==0)
       {
          // reload the section titles in the letter bar
-         letterBar.d_();
-         com.codename1.q.g.f lbs=letterBar.aY();
+         letterBar.removeAll();
+         com.codename1.ui.plaf.Style lbs=letterBar.getUnselectedStyle();
 
-         String[] titles=((RecordList) resultList.G()).getSectionKeys();
+         String[] titles=((RecordList) resultList.getModel()).getSectionKeys();
 
          for (int i=0; i<titles.length; i++)
          {
             ResultButton but=new ResultButton(titles[i]);
-            but.v(0);
-            but.u(2);
-            com.codename1.q.g.f s=but.aY();
-            s.b(4);
-            s.a(com.codename1.q.g.a.g());
+            but.setGap(0);
+            but.setTextPosition(2);
+            com.codename1.ui.plaf.Style s=but.getUnselectedStyle();
+            s.setAlignment(4);
+            s.setBorder(com.codename1.ui.plaf.Border.createEmpty());
             if (Platform.isIos())
             {
-               s.b(0, 0, 0, 0);
-               s.a(1, 0, 1, 1);
+               s.setMargin(0, 0, 0, 0);
+               s.setPadding(1, 0, 1, 1);
             } else if (Platform.isAndroid())
             {
-               s.b(0, 0, 0, 0);
-               s.a(0, 0, 1, 1);
+               s.setMargin(0, 0, 0, 0);
+               s.setPadding(0, 0, 1, 1);
 
-               if (lbs.c()>=0x777777)
+               if (lbs.getBgColor()>=0x777777)
                {
-                  s.e(0);
+                  s.setFgColor(0);
                } else
                {
-                  s.e(0xffffff);
+                  s.setFgColor(0xffffff);
                }
             }
-            but.c(s);
-            but.a(s);
-            letterBar.a(but);
+            but.setSelectedStyle(s);
+            but.setPressedStyle(s);
+            letterBar.addComponent(but);
          }
-         I();
+         revalidate();
       }
    } // reloadLetters
 
@@ -370,22 +370,22 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
       if (this.results!=null)
       {
          // set the results
-         resultList.a(results);
-         resultList.x(true);
+         resultList.setModel(results);
+         resultList.setEnabled(true);
          // The bubble is only enabled while real results are shown; buildUi and showSectionTitle
          // turn it off.
          if (viewMode==1)
             ((PageScrubber) resultList).setBubbleEnabled(true);
       } else
       {
-         resultList.x(false);
+         resultList.setEnabled(false);
       }
    } // setResults
 
    public void setFilter(final DatabaseHandle tb)
    {
       // The cast relies on buildUi having installed a DatabaseListRenderer.
-      DatabaseListRenderer dispObj=(DatabaseListRenderer) resultList.bN();
+      DatabaseListRenderer dispObj=(DatabaseListRenderer) resultList.getRenderer();
       dispObj.setTable(tb);
    } // setFilter
 
@@ -397,13 +397,13 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
    public void showSectionTitle(String text)
    {
       // Index 2 is the placeholder row built with id -1 in buildUi.
-      MediaItem item=(MediaItem) listModel.a(2);
+      MediaItem item=(MediaItem) listModel.getItemAt(2);
       item.parseTags(text);
       // After this, resultList.G() is listModel rather than results, so a(e) ignores taps until
       // setResults runs again.
-      resultList.a(listModel);
-      listModel.c(2);
-      resultList.x(false);
+      resultList.setModel(listModel);
+      listModel.setSelectedIndex(2);
+      resultList.setEnabled(false);
 
       if (viewMode==1)
          ((PageScrubber) resultList).setBubbleEnabled(false);
@@ -411,20 +411,20 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
 
    public void selectRow(int index, boolean deselect)
    {
-      resultList.a(index, deselect);
+      resultList.setSelectedIndex(index, deselect);
    } // selectRow
 
    public void setSelectedIndex(int index)
    {
-      resultList.G().c(index);
+      resultList.getModel().setSelectedIndex(index);
    }
 
    public void setStatusEnabled(boolean enable)
    {
-      dbButton.x(enable);
-      wlButton.x(enable);
-      dbItem.a("RW_STATUS", new Boolean(enable));
-      wlItem.a("RW_STATUS", new Boolean(enable));
+      dbButton.setEnabled(enable);
+      wlButton.setEnabled(enable);
+      dbItem.putClientProperty("RW_STATUS", new Boolean(enable));
+      wlItem.putClientProperty("RW_STATUS", new Boolean(enable));
    }
 
    /**
@@ -445,22 +445,22 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
     * @param e contains the action info
     */
    @Override
-   public void a(com.codename1.q.b.a e)
+   public void actionPerformed(com.codename1.ui.events.ActionEvent e)
    {
       // With no command attached, the event is treated as a row tap; it is acted on only while the
       // list shows the current results.
-      k_2 cmd=e.f();
+      Command cmd=e.getCommand();
       if (cmd!=null)
       {
          // back command, only used outside of home mode
-         if (!homeMode&&cmd.a()==1)
+         if (!homeMode&&cmd.getId()==1)
          {
-            previousForm.cb();
+            previousForm.showBack();
          }
-      } else if ((com.codename1.q.l) e.e()==resultList&&resultList.G()==results)
+      } else if ((com.codename1.ui.Component) e.getSource()==resultList&&resultList.getModel()==results)
       {
          // show detail form for this row
-         int index=results.b();
+         int index=results.getSelectedIndex();
          if (index!=-1)
          {
             // The log is 1-based: index 0 logs "Displaying row 1".
@@ -479,11 +479,11 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
    {
 
       @Override
-      public void d(int oldx, int oldy)
+      public void pointerReleased(int oldx, int oldy)
       {
          // don't show selected rows on scroll
-         super.d(oldx, oldy);
-         G().c(-1);
+         super.pointerReleased(oldx, oldy);
+         getModel().setSelectedIndex(-1);
       }
 
    } // class ResultTable
@@ -491,20 +491,20 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
    /**
     * Implements a list view of search results.
     */
-   public class ResultList extends com.codename1.q.ab
+   public class ResultList extends com.codename1.ui.List
    {
 
       @Override
-      public void d(int oldx, int oldy)
+      public void pointerReleased(int oldx, int oldy)
       {
          // don't show selected rows on scroll
-         super.d(oldx, oldy);
-         G().c(-1);
+         super.pointerReleased(oldx, oldy);
+         getModel().setSelectedIndex(-1);
       }
 
    } // class ResultList
 
-   class ResultButton extends d_2
+   class ResultButton extends Button
    {
 
       public ResultButton(String text)
@@ -513,16 +513,16 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
       }
 
       @Override
-      public void t()
+      public void pressed()
       {
          // jump to the first row of this letter's section
          if (results!=null)
          {
             // -1 means no section matches; there is no jump, but the delayed repaint still runs.
-            int index=results.indexOfSection(s());
+            int index=results.indexOfSection(getText());
             if (index!=-1)
             {
-               resultList.a(index, true);
+               resultList.setSelectedIndex(index, true);
             }
             new Thread()
             {
@@ -536,7 +536,7 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
                   } catch (InterruptedException e)
                   {
                   }
-                  resultList.aL();
+                  resultList.repaint();
                }
             }.start();
          }
@@ -546,7 +546,7 @@ public class ResultsForm extends com.codename1.q.v implements com.codename1.q.b.
        * Left empty on purpose, so the inherited behaviour never runs.
        */
       @Override
-      public void u()
+      public void released()
       {
          // suppress the default handling
       }

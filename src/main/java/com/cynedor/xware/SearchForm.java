@@ -1,10 +1,10 @@
 package com.cynedor.xware;
 
-import com.codename1.q.ai;
-import com.codename1.q.ao;
-import com.codename1.q.d_2;
-import com.codename1.q.e_2;
-import com.codename1.q.k_2;
+import com.codename1.ui.Button;
+import com.codename1.ui.ButtonGroup;
+import com.codename1.ui.Command;
+import com.codename1.ui.RadioButton;
+import com.codename1.ui.Toolbar;
 import com.cynedor.ui.BaseForm;
 import com.cynedor.ui.HelpDialogs;
 import com.cynedor.ui.ScrollForm;
@@ -15,7 +15,7 @@ import java.util.Vector;
 /**
  * Form for entering search criteria and running searches.
  */
-public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e, com.codename1.q.b.b {
+public class SearchForm extends com.codename1.ui.Form implements com.codename1.g.a.e, com.codename1.ui.events.ActionListener {
 
   /**
    * One search criterion: the field to search, the value, the mode
@@ -277,17 +277,17 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
       exact[1] = true;
       searchResult = engine.queryColumns(2, idList, value, exact, booleanList, 
         getSortOrder());
-      com.codename1.q.q.c().a(new Runnable() {
+      com.codename1.ui.Display.getInstance().callSerially(new Runnable() {
         @Override
         public void run () {
-          progressIndicator.c(false);
-          if ((searchResult == null) || (searchResult.a() == 0)) {
-            statusLabel.b(AppResources.getMessage("rw.msg.sr.nf"));
-            statusLabel.al().I();
+          progressIndicator.setVisible(false);
+          if ((searchResult == null) || (searchResult.getSize() == 0)) {
+            statusLabel.setText(AppResources.getMessage("rw.msg.sr.nf"));
+            statusLabel.getParent().revalidate();
           } else {
             activeForm.setResults(searchResult);
             activeForm.reloadLetters();
-            activeForm.cc();
+            activeForm.show();
             activeForm.setSelectedIndex(-1);
           }
         }
@@ -334,8 +334,8 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
           // The combinator defaults to 1 (AND) and becomes 2 (OR) only when the row's Or button
           // reports set. These are the same values as the SearchCriteria mode.
           booleanList[i] = 1;
-          ai c = orButtons[i];
-          if ((c != null) && c.D()) {
+          RadioButton c = orButtons[i];
+          if ((c != null) && c.isSelected()) {
             booleanList[i] = 2;
           }
         }
@@ -344,17 +344,17 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
       }
       // searchResult is written by this thread and read inside the Runnable. A null or empty
       // result leaves the results form untouched and only shows the not-found message.
-      com.codename1.q.q.c().a(new Runnable() {
+      com.codename1.ui.Display.getInstance().callSerially(new Runnable() {
         @Override
         public void run () {
-          progressIndicator.c(false);
-          if ((searchResult == null) || (searchResult.a() == 0)) {
-            statusLabel.b(AppResources.getMessage("rw.msg.sr.nf"));
-            statusLabel.al().I();
+          progressIndicator.setVisible(false);
+          if ((searchResult == null) || (searchResult.getSize() == 0)) {
+            statusLabel.setText(AppResources.getMessage("rw.msg.sr.nf"));
+            statusLabel.getParent().revalidate();
           } else {
             activeForm.setResults(searchResult);
             activeForm.reloadLetters();
-            activeForm.cc();
+            activeForm.show();
             activeForm.setSelectedIndex(-1);
           }
         }
@@ -367,31 +367,31 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
   protected RecordList searchResult;
   private int criteriaCount;
   private WrappingLabel listHeader;
-  private com.codename1.e.a progressIndicator;
-  private com.codename1.q.aa statusLabel;
-  private k_2 findButton;
-  private k_2 scanButton;
-  private com.codename1.q.n[] criteriaRows = new com.codename1.q.n[3];
+  private com.codename1.components.InfiniteProgress progressIndicator;
+  private com.codename1.ui.Label statusLabel;
+  private Command findButton;
+  private Command scanButton;
+  private com.codename1.ui.Container[] criteriaRows = new com.codename1.ui.Container[3];
   private SearchCriteria[] criteria = new SearchCriteria[3];
-  private com.codename1.q.i.k[] sourcePickers = new com.codename1.q.i.k[3];
+  private com.codename1.ui.spinner.Picker[] sourcePickers = new com.codename1.ui.spinner.Picker[3];
   private ScrollForm[] searchFields = new ScrollForm[3];
-  private d_2[] equalToggles = new d_2[3];
-  private ai[] andButtons = new ai[3];
-  private ai[] orButtons = new ai[3];
-  private ai[] minButtons = new ai[3];
+  private Button[] equalToggles = new Button[3];
+  private RadioButton[] andButtons = new RadioButton[3];
+  private RadioButton[] orButtons = new RadioButton[3];
+  private RadioButton[] minButtons = new RadioButton[3];
   private boolean suppressSearch = false;
   private AppMain context;
-  protected com.codename1.q.v parentForm;
+  protected com.codename1.ui.Form parentForm;
   private DatabaseHandle engine;
-  private k_2 listCommand;
-  private k_2 clearCommand;
-  private d_2 clearButton;
-  private k_2 historyCommand;
-  private d_2 historyButton;
-  private com.codename1.q.i.k orderPicker;
+  private Command listCommand;
+  private Command clearCommand;
+  private Button clearButton;
+  private Command historyCommand;
+  private Button historyButton;
+  private com.codename1.ui.spinner.Picker orderPicker;
   private Vector history;
   private int historyIndex;
-  private com.codename1.q.n resultPanel;
+  private com.codename1.ui.Container resultPanel;
   protected boolean needsKeyboard;
 
   /**
@@ -400,32 +400,32 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
    */
   public SearchForm (AppMain context) {
     super(AppResources.getMessage("rw.msg.sr.tit"));
-    f("SearchForm");
+    setName("SearchForm");
     this.context = context;
-    parentForm = com.codename1.q.q.c().A();
+    parentForm = com.codename1.ui.Display.getInstance().getCurrent();
     engine = context.getDatabase();
-    m(this);
-    com.codename1.q.ao tb = da();
+    addCommandListener(this);
+    com.codename1.ui.Toolbar tb = getToolbar();
 
     // Command that returns to the list form
-    listCommand = new k_2(AppResources.getMessage("rw.msg.nv.lst"));
-    tb.a(listCommand, ao.a.WHEN_USES_TITLE_OTHERWISE_ARROW);
+    listCommand = new Command(AppResources.getMessage("rw.msg.nv.lst"));
+    tb.setBackCommand(listCommand, Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
 
     // Add Clear button to toolbar.
-    clearCommand = new k_2("", AppResources.getResource("xw_clear.png"), 
+    clearCommand = new Command("", AppResources.getResource("xw_clear.png"), 
       4);
-    tb.c(clearCommand);
-    clearButton = tb.b(clearCommand);
-    clearButton.d((com.codename1.q.b.b) this);
+    tb.addCommandToRightBar(clearCommand);
+    clearButton = tb.findCommandComponent(clearCommand);
+    clearButton.addLongPressListener((com.codename1.ui.events.ActionListener) this);
 
     // Add History button to toolbar.
-    historyCommand = new k_2("", AppResources.getResource("xw_hist.png"), 
+    historyCommand = new Command("", AppResources.getResource("xw_hist.png"), 
       5);
-    tb.c(historyCommand);
-    historyButton = tb.b(historyCommand);
-    historyButton.d((com.codename1.q.b.b) this);
+    tb.addCommandToRightBar(historyCommand);
+    historyButton = tb.findCommandComponent(historyCommand);
+    historyButton.addLongPressListener((com.codename1.ui.events.ActionListener) this);
 
-    a(new com.codename1.q.e.a());
+    setLayout(new com.codename1.ui.layouts.BorderLayout());
 
     engine.normalizeLabels(AppResources.getList("rw.msg.sr.sb"));
     // If the stored search type reports visible, the last used type from pf.sr.lsb takes its
@@ -440,8 +440,8 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
       searchType = 0;
     }
     String[] list = engine.compactNonNull(AppResources.getList("rw.msg.sr.ob"));
-    orderPicker = new com.codename1.q.i.k();
-    orderPicker.a(list);
+    orderPicker = new com.codename1.ui.spinner.Picker();
+    orderPicker.setStrings(list);
     int order = AppResources.getInt("pf.sr.ob", 0);
     // An order that indexOfPosition does not know falls back to the first entry.
     int which = engine.indexOfPosition(order);
@@ -453,7 +453,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
     historyIndex = -1;
 
     resultPanel = buildPanel(1);
-    a((Object) "Center", (com.codename1.q.l) resultPanel);
+    addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
     needsKeyboard = true;
   }
 
@@ -477,8 +477,8 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
     }
     criteria[0] = new SearchCriteria(searchType, which);
     resultPanel = buildPanel(1);
-    a((Object) "Center", (com.codename1.q.l) resultPanel);
-    I();
+    addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
+    revalidate();
   }
 
   /**
@@ -501,8 +501,8 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
     criteria = s.copyCriteria();
     criteriaCount = s.getCount();
     resultPanel = buildPanel(criteriaCount);
-    a((Object) "Center", (com.codename1.q.l) resultPanel);
-    I();
+    addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
+    revalidate();
   }
 
   /**
@@ -510,11 +510,11 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
    * @param count the number of criteria rows
    * @return a new search panel
    */
-  protected com.codename1.q.n buildPanel (int count) {
-    com.codename1.q.n panel = new com.codename1.q.n();
-    panel.a(new com.codename1.q.e.b(2));
-    panel.g(true);
-    panel.u(true);
+  protected com.codename1.ui.Container buildPanel (int count) {
+    com.codename1.ui.Container panel = new com.codename1.ui.Container();
+    panel.setLayout(new com.codename1.ui.layouts.BoxLayout(2));
+    panel.setScrollableY(true);
+    panel.setFocusable(true);
     /* 
      * Criteria row(s):
      * 			/--------------------------------------------\
@@ -538,99 +538,99 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
     }
 
     boolean use2Comps = Platform.isTablet();
-    com.codename1.q.n blk1; // Each search block
-    com.codename1.q.e.e cs1; // Constraints;
-    com.codename1.q.e.d s1; // Component constraints;
+    com.codename1.ui.Container blk1; // Each search block
+    com.codename1.ui.layouts.GridBagLayout cs1; // Constraints;
+    com.codename1.ui.layouts.GridBagConstraints s1; // Component constraints;
 
     // Criteria row(s)
     listHeader = new WrappingLabel(AppResources.getMessage("rw.msg.sr.itr"));
-    listHeader.v(3);
-    listHeader.g(false);
-    listHeader.u(false);
-    panel.a(listHeader);
+    listHeader.setRows(3);
+    listHeader.setSingleLineTextArea(false);
+    listHeader.setFocusable(false);
+    panel.addComponent(listHeader);
     for (int i=0; i<count; i++) {
       criteriaRows[i] = buildCriterionRow(i);
-      panel.a(criteriaRows[i]);
+      panel.addComponent(criteriaRows[i]);
     }
     // criteriaCount is set only after the rows are built, and buildCriterionRow does not read it.
     criteriaCount = count;
 
     // Sort order
-    blk1 = new com.codename1.q.n(); // Each search block
-    cs1 = new com.codename1.q.e.e(); // Constraints;
-    s1 = new com.codename1.q.e.d(); // Component constraints;
-    blk1.a(cs1);
-    com.codename1.q.aa orderLabel = new com.codename1.q.aa(AppResources.getMessage("rw.msg.sr.obl"));
-    s1.g = 18;
-    s1.a = 0;
-    s1.b = 0;
-    s1.c = 1;
-    s1.d = 1;
-    s1.h = 1;
-    s1.e = 0;
-    s1.f = 0;
-    s1.i = new com.codename1.q.e.h(0, 5, 0, 0);
-    cs1.a(orderLabel, s1);
-    blk1.a(orderLabel);
+    blk1 = new com.codename1.ui.Container(); // Each search block
+    cs1 = new com.codename1.ui.layouts.GridBagLayout(); // Constraints;
+    s1 = new com.codename1.ui.layouts.GridBagConstraints(); // Component constraints;
+    blk1.setLayout(cs1);
+    com.codename1.ui.Label orderLabel = new com.codename1.ui.Label(AppResources.getMessage("rw.msg.sr.obl"));
+    s1.anchor = 18;
+    s1.gridx = 0;
+    s1.gridy = 0;
+    s1.gridwidth = 1;
+    s1.gridheight = 1;
+    s1.fill = 1;
+    s1.weightx = 0;
+    s1.weighty = 0;
+    s1.insets = new com.codename1.ui.layouts.Insets(0, 5, 0, 0);
+    cs1.setConstraints(orderLabel, s1);
+    blk1.addComponent(orderLabel);
 
     // Create the order enum pick
     String[] list = AppResources.getList("rw.msg.sr.ob");
     list = engine.compactNonNull(list);
-    orderPicker = new com.codename1.q.i.k();
-    orderPicker.a(list);
-    orderPicker.y(c.getOrder());
-    s1.g = 18;
-    s1.a = 1;
-    s1.b = 0;
-    s1.c = use2Comps ? 1 : 0;
-    s1.d = 1;
-    s1.h = 2;
-    s1.e = 0.1;
-    s1.f = 0;
-    s1.i = new com.codename1.q.e.h(0, 5, 0, 5);
-    cs1.a(orderPicker, s1);
-    blk1.a(orderPicker);
-    panel.a(blk1);
+    orderPicker = new com.codename1.ui.spinner.Picker();
+    orderPicker.setStrings(list);
+    orderPicker.setSelectedStringIndex(c.getOrder());
+    s1.anchor = 18;
+    s1.gridx = 1;
+    s1.gridy = 0;
+    s1.gridwidth = use2Comps ? 1 : 0;
+    s1.gridheight = 1;
+    s1.fill = 2;
+    s1.weightx = 0.1;
+    s1.weighty = 0;
+    s1.insets = new com.codename1.ui.layouts.Insets(0, 5, 0, 5);
+    cs1.setConstraints(orderPicker, s1);
+    blk1.addComponent(orderPicker);
+    panel.addComponent(blk1);
 
     // Progress indicator
-    blk1 = new com.codename1.q.n(); // Each search block
-    com.codename1.q.e.e cs2 = new com.codename1.q.e.e(); // Constraints;
-    blk1.a(cs2);
-    progressIndicator = new com.codename1.e.a();
-    progressIndicator.c(false);
-    com.codename1.q.n actPanel = new com.codename1.q.n(new com.codename1.q.e.c());
-    actPanel.a(progressIndicator);
-    s1.g = 10;
-    s1.a = 0;
-    s1.b = 0;
-    s1.c = 0;
-    s1.d = 1;
-    s1.h = 0;
-    s1.e = 0;
-    s1.f = 0;
-    s1.i = new com.codename1.q.e.h(0, 10, 0, 10);
-    cs2.a(actPanel, s1);
-    blk1.a(actPanel);
-    panel.a(blk1);
+    blk1 = new com.codename1.ui.Container(); // Each search block
+    com.codename1.ui.layouts.GridBagLayout cs2 = new com.codename1.ui.layouts.GridBagLayout(); // Constraints;
+    blk1.setLayout(cs2);
+    progressIndicator = new com.codename1.components.InfiniteProgress();
+    progressIndicator.setVisible(false);
+    com.codename1.ui.Container actPanel = new com.codename1.ui.Container(new com.codename1.ui.layouts.FlowLayout());
+    actPanel.addComponent(progressIndicator);
+    s1.anchor = 10;
+    s1.gridx = 0;
+    s1.gridy = 0;
+    s1.gridwidth = 0;
+    s1.gridheight = 1;
+    s1.fill = 0;
+    s1.weightx = 0;
+    s1.weighty = 0;
+    s1.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
+    cs2.setConstraints(actPanel, s1);
+    blk1.addComponent(actPanel);
+    panel.addComponent(blk1);
 
     // Add a status line
-    statusLabel = new com.codename1.q.aa(" ");
-    panel.a(statusLabel);
+    statusLabel = new com.codename1.ui.Label(" ");
+    panel.addComponent(statusLabel);
 
     // Add Scan and Find button bar
-    com.codename1.q.n buttons1 = new com.codename1.q.n();
-    buttons1.a(new com.codename1.q.e.c(4));
-    scanButton = new k_2(AppResources.getMessage("rw.msg.sr.sc"),
+    com.codename1.ui.Container buttons1 = new com.codename1.ui.Container();
+    buttons1.setLayout(new com.codename1.ui.layouts.FlowLayout(4));
+    scanButton = new Command(AppResources.getMessage("rw.msg.sr.sc"),
       AppResources.getResource("xw_scan_find.png"));
-    d_2 findButton1 = new BaseForm(scanButton);
-    findButton1.u(2);
-    buttons1.a(findButton1);
-    findButton = new k_2(AppResources.getMessage("rw.msg.sr.sr"),
+    Button findButton1 = new BaseForm(scanButton);
+    findButton1.setTextPosition(2);
+    buttons1.addComponent(findButton1);
+    findButton = new Command(AppResources.getMessage("rw.msg.sr.sr"),
       AppResources.getResource("xw_find.png"));
-    d_2 findButton2 = new BaseForm(findButton);
-    findButton2.u(2);
-    buttons1.a(findButton2);
-    panel.a(buttons1);
+    Button findButton2 = new BaseForm(findButton);
+    findButton2.setTextPosition(2);
+    buttons1.addComponent(findButton2);
+    panel.addComponent(buttons1);
 
     return panel;
   }
@@ -642,173 +642,173 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
    * 		| ( toggle) And   Or   Min                         |
    * 		\--------------------------------------------/
    */
-  protected com.codename1.q.n buildCriterionRow (final int which) {
+  protected com.codename1.ui.Container buildCriterionRow (final int which) {
     SearchCriteria c = new SearchCriteria();
     if (criteria[which] != null) {
       c = criteria[which];
     }
 
     // Create panel to describe one criterion.
-    com.codename1.q.n row1 = new com.codename1.q.n();
-    com.codename1.q.e.e cs1 = new com.codename1.q.e.e(); // Constraints;
-    com.codename1.q.e.d s1 = new com.codename1.q.e.d(); // Component constraints;
-    row1.a(cs1);
+    com.codename1.ui.Container row1 = new com.codename1.ui.Container();
+    com.codename1.ui.layouts.GridBagLayout cs1 = new com.codename1.ui.layouts.GridBagLayout(); // Constraints;
+    com.codename1.ui.layouts.GridBagConstraints s1 = new com.codename1.ui.layouts.GridBagConstraints(); // Component constraints;
+    row1.setLayout(cs1);
 
-    row1.aY().a(com.codename1.q.g.a.c(2, com.codename1.c.a.a.i));
-    row1.aY().b(5, 5, 5, 5);
+    row1.getUnselectedStyle().setBorder(com.codename1.ui.plaf.Border.createUnderlineBorder(2, com.codename1.charts.util.ColorUtil.WHITE));
+    row1.getUnselectedStyle().setMargin(5, 5, 5, 5);
 
     // ...... Title label
-    com.codename1.q.aa searchLabel = new com.codename1.q.aa(AppResources.getMessage("rw.msg.sr.sbl"));
-    s1.g = 18;
-    s1.a = 0;
-    s1.b = 0;
-    s1.c = 1;
-    s1.d = 1;
-    s1.h = 1;
-    s1.e = 0;
-    s1.f = 0;
-    s1.i = new com.codename1.q.e.h(10, 5, 0, 0);
-    cs1.a(searchLabel, s1);
-    row1.a(searchLabel);
+    com.codename1.ui.Label searchLabel = new com.codename1.ui.Label(AppResources.getMessage("rw.msg.sr.sbl"));
+    s1.anchor = 18;
+    s1.gridx = 0;
+    s1.gridy = 0;
+    s1.gridwidth = 1;
+    s1.gridheight = 1;
+    s1.fill = 1;
+    s1.weightx = 0;
+    s1.weighty = 0;
+    s1.insets = new com.codename1.ui.layouts.Insets(10, 5, 0, 0);
+    cs1.setConstraints(searchLabel, s1);
+    row1.addComponent(searchLabel);
 
     // ...... Type of query (enum pick)
     String[] list = AppResources.getList("rw.msg.sr.sb");
     list = engine.normalizeLabels(list);
-    sourcePickers[which] = new com.codename1.q.i.k();
-    sourcePickers[which].a(list);
-    sourcePickers[which].y(c.getType());
-    sourcePickers[which].a(this);
-    s1.g = 18;
-    s1.a = 1;
-    s1.b = 0;
-    s1.c = Platform.isTablet() ? 1 : 0;
-    s1.d = 1;
-    s1.h = 1;
-    s1.e = 0.1;
-    s1.f = 0;
-    s1.i = new com.codename1.q.e.h(10, 5, 0, 10);
-    cs1.a(sourcePickers[which], s1);
-    row1.a(sourcePickers[which]);
-    sourcePickers[which].P();
+    sourcePickers[which] = new com.codename1.ui.spinner.Picker();
+    sourcePickers[which].setStrings(list);
+    sourcePickers[which].setSelectedStringIndex(c.getType());
+    sourcePickers[which].addActionListener(this);
+    s1.anchor = 18;
+    s1.gridx = 1;
+    s1.gridy = 0;
+    s1.gridwidth = Platform.isTablet() ? 1 : 0;
+    s1.gridheight = 1;
+    s1.fill = 1;
+    s1.weightx = 0.1;
+    s1.weighty = 0;
+    s1.insets = new com.codename1.ui.layouts.Insets(10, 5, 0, 10);
+    cs1.setConstraints(sourcePickers[which], s1);
+    row1.addComponent(sourcePickers[which]);
+    sourcePickers[which].getAllStyles();
 
     // ...... Query string
-    searchLabel = new com.codename1.q.aa(AppResources.getMessage("rw.msg.sr.sfl"));
-    com.codename1.q.t lblFont = searchLabel.aY().l();
-    s1.g = 18;
-    s1.a = 0;
-    s1.b = 1;
-    s1.c = 1;
-    s1.d = 1;
-    s1.h = 1;
-    s1.e = 0;
-    s1.f = 0;
-    s1.i = new com.codename1.q.e.h(5, 5, 5, 5);
-    cs1.a(searchLabel, s1);
-    row1.a(searchLabel);
+    searchLabel = new com.codename1.ui.Label(AppResources.getMessage("rw.msg.sr.sfl"));
+    com.codename1.ui.Font lblFont = searchLabel.getUnselectedStyle().getFont();
+    s1.anchor = 18;
+    s1.gridx = 0;
+    s1.gridy = 1;
+    s1.gridwidth = 1;
+    s1.gridheight = 1;
+    s1.fill = 1;
+    s1.weightx = 0;
+    s1.weighty = 0;
+    s1.insets = new com.codename1.ui.layouts.Insets(5, 5, 5, 5);
+    cs1.setConstraints(searchLabel, s1);
+    row1.addComponent(searchLabel);
 
     // ...... Input field
     searchFields[which] = new ScrollForm();
-    searchFields[which].u(8);
-    searchFields[which].g(524288);
-    searchFields[which].a(this);
-    searchFields[which].a("searchField", true);
-    searchFields[which].b(c.getValue());
-    searchFields[which].P().a(lblFont);
-    s1.g = 18;
-    s1.a = 1;
-    s1.b = 1;
-    s1.c = 1;
-    s1.d = 1;
-    s1.h = 1;
-    s1.e = 0.1;
-    s1.f = 0;
-    s1.i = new com.codename1.q.e.h(5, 5, 5, 10);
-    cs1.a(searchFields[which], s1);
-    row1.a(searchFields[which]);
+    searchFields[which].setColumns(8);
+    searchFields[which].setConstraint(524288);
+    searchFields[which].addActionListener(this);
+    searchFields[which].putClientProperty("searchField", true);
+    searchFields[which].setText(c.getValue());
+    searchFields[which].getAllStyles().setFont(lblFont);
+    s1.anchor = 18;
+    s1.gridx = 1;
+    s1.gridy = 1;
+    s1.gridwidth = 1;
+    s1.gridheight = 1;
+    s1.fill = 1;
+    s1.weightx = 0.1;
+    s1.weighty = 0;
+    s1.insets = new com.codename1.ui.layouts.Insets(5, 5, 5, 10);
+    cs1.setConstraints(searchFields[which], s1);
+    row1.addComponent(searchFields[which]);
 
     // ...... Equality toggle button
-    equalToggles[which] = new d_2(AppResources.getResource("xw_equal.png"));
-    equalToggles[which].g(true);
-    equalToggles[which].a(this);
-    equalToggles[which].d((com.codename1.q.b.b) this);
-    com.codename1.q.g.f toggleStyle = equalToggles[which].P();
-    toggleStyle.a(0, 0, 0, 0);
-    toggleStyle.b(0, 0, 0, 0);
+    equalToggles[which] = new Button(AppResources.getResource("xw_equal.png"));
+    equalToggles[which].setToggle(true);
+    equalToggles[which].addActionListener(this);
+    equalToggles[which].addLongPressListener((com.codename1.ui.events.ActionListener) this);
+    com.codename1.ui.plaf.Style toggleStyle = equalToggles[which].getAllStyles();
+    toggleStyle.setPadding(0, 0, 0, 0);
+    toggleStyle.setMargin(0, 0, 0, 0);
     if (!c.isExact()) {
-      equalToggles[which].e(AppResources.getResource("xw_not_equal.png"));
-      equalToggles[which].g(false);
+      equalToggles[which].setIcon(AppResources.getResource("xw_not_equal.png"));
+      equalToggles[which].setToggle(false);
     }
-    s1.g = 18;
-    s1.a = 2;
-    s1.b = 1;
-    s1.c = 1;
-    s1.d = 1;
-    s1.h = 0;
-    s1.e = 0;
-    s1.f = 0;
-    s1.i = new com.codename1.q.e.h(5, 5, 5, 10);
-    cs1.a(equalToggles[which], s1);
-    row1.a(equalToggles[which]);
+    s1.anchor = 18;
+    s1.gridx = 2;
+    s1.gridy = 1;
+    s1.gridwidth = 1;
+    s1.gridheight = 1;
+    s1.fill = 0;
+    s1.weightx = 0;
+    s1.weighty = 0;
+    s1.insets = new com.codename1.ui.layouts.Insets(5, 5, 5, 10);
+    cs1.setConstraints(equalToggles[which], s1);
+    row1.addComponent(equalToggles[which]);
     // For a flagged type the value is forced to "Want" after the saved value was loaded, replacing
     // it.
-    if (engine.isFlagged(sourcePickers[which].ce())) {
-      searchFields[which].b("Want");
+    if (engine.isFlagged(sourcePickers[which].getSelectedStringIndex())) {
+      searchFields[which].setText("Want");
     }
 
     // ...... And|Or|Min buttons
-    com.codename1.q.n row2 = new com.codename1.q.n();
-    e_2 group = new e_2();
-    row2.a(new com.codename1.q.e.c(1));
+    com.codename1.ui.Container row2 = new com.codename1.ui.Container();
+    ButtonGroup group = new ButtonGroup();
+    row2.setLayout(new com.codename1.ui.layouts.FlowLayout(1));
     int sep = 5;
     if (Platform.isAndroid()) {
       sep = 75;
     }
-    andButtons[which] = new ai(AppResources.getMessage("xw.msg.sr.sand"));
-    andButtons[which].a(this);
-    andButtons[which].K(false);
-    andButtons[which].P().k(sep);
-    row2.a(andButtons[which]);
-    group.a(andButtons[which]);
+    andButtons[which] = new RadioButton(AppResources.getMessage("xw.msg.sr.sand"));
+    andButtons[which].addActionListener(this);
+    andButtons[which].setUnselectAllowed(false);
+    andButtons[which].getAllStyles().setPaddingBottom(sep);
+    row2.addComponent(andButtons[which]);
+    group.add(andButtons[which]);
 
-    orButtons[which] = new ai(AppResources.getMessage("xw.msg.sr.sor"));
-    orButtons[which].a(this);
-    orButtons[which].K(false);
-    orButtons[which].P().k(sep);
-    row2.a(orButtons[which]);
-    group.a(orButtons[which]);
+    orButtons[which] = new RadioButton(AppResources.getMessage("xw.msg.sr.sor"));
+    orButtons[which].addActionListener(this);
+    orButtons[which].setUnselectAllowed(false);
+    orButtons[which].getAllStyles().setPaddingBottom(sep);
+    row2.addComponent(orButtons[which]);
+    group.add(orButtons[which]);
 
-    minButtons[which] = new ai(AppResources.getMessage("xw.msg.sr.smin"));
-    minButtons[which].a(this);
-    minButtons[which].K(false);
-    minButtons[which].P();
-    row2.a(minButtons[which]);
-    group.a(minButtons[which]);
+    minButtons[which] = new RadioButton(AppResources.getMessage("xw.msg.sr.smin"));
+    minButtons[which].addActionListener(this);
+    minButtons[which].setUnselectAllowed(false);
+    minButtons[which].getAllStyles();
+    row2.addComponent(minButtons[which]);
+    group.add(minButtons[which]);
 
     // The handler a() has Min branches only for rows 1 and 2, and And/Or branches only for rows 0
     // and 1. Row 0's Min and row 2's And and Or are set apart here to match.
     if (which == 0) {
-      minButtons[which].x(false);
+      minButtons[which].setEnabled(false);
     } else if (which == 2) {
-      andButtons[which].x(false);
-      orButtons[which].x(false);
+      andButtons[which].setEnabled(false);
+      orButtons[which].setEnabled(false);
     }
     // Mode 1 restores And and mode 2 restores Or. Mode 0 leaves all three buttons off.
     if (c.getMode() == 1) {
-      andButtons[which].J(true);
+      andButtons[which].setSelected(true);
     } else if (c.getMode() == 2) {
-      orButtons[which].J(true);
+      orButtons[which].setSelected(true);
     }
-    s1.g = 10;
-    s1.a = 0;
-    s1.b = 2;
-    s1.c = 0;
-    s1.d = 1;
-    s1.h = 0;
-    s1.e = 0;
-    s1.f = 0;
-    s1.i = new com.codename1.q.e.h(10, 0, 10, 0);
-    cs1.a(row2, s1);
-    row1.a(row2);
+    s1.anchor = 10;
+    s1.gridx = 0;
+    s1.gridy = 2;
+    s1.gridwidth = 0;
+    s1.gridheight = 1;
+    s1.fill = 0;
+    s1.weightx = 0;
+    s1.weighty = 0;
+    s1.insets = new com.codename1.ui.layouts.Insets(10, 0, 10, 0);
+    cs1.setConstraints(row2, s1);
+    row1.addComponent(row2);
 
     return row1;
   }
@@ -817,21 +817,21 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
    * Reset the status line and keyboard flag before the form is displayed.
    */
   @Override
-  public void cc () {
+  public void show () {
     needsKeyboard = true;
-    statusLabel.b("");
-    resultPanel.w(listHeader);
-    super.cc();
+    statusLabel.setText("");
+    resultPanel.scrollComponentToVisible(listHeader);
+    super.show();
   }
 
   /**
    * Respond to the Form cb callback.
    */
   @Override
-  public void cb () {
+  public void showBack () {
     needsKeyboard = true;
-    statusLabel.b("");
-    super.cb();
+    statusLabel.setText("");
+    super.showBack();
   }
 
   /**
@@ -839,14 +839,14 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
    * a single search field to edit.
    */
   @Override
-  public void cK () {
+  public void onShowCompleted () {
     // The keyboard is requested only once per showing, and only for a single row whose type is not
     // flagged, since a flagged type already has its value preset.
     if (needsKeyboard) {
       needsKeyboard = false;
       if (criteriaCount <= 1) {
-        if (!engine.isFlagged(sourcePickers[0].ce())) {
-          com.codename1.q.q.c().a(new Runnable() {
+        if (!engine.isFlagged(sourcePickers[0].getSelectedStringIndex())) {
+          com.codename1.ui.Display.getInstance().callSerially(new Runnable() {
             @Override
             public void run () {
               AppLog.log("Showing keyboard...");
@@ -864,10 +864,10 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
    * @param slow greater than 0 to wait briefly before editing on Android
    */
   public void focusSearchField (final int n, final int slow) {
-    searchFields[n].bd();
+    searchFields[n].requestFocus();
     // The second step runs only when pf.sr.dk is true, which is the default.
     if (AppResources.getBoolean("pf.sr.dk", true)) {
-      com.codename1.q.q.c().a(new Runnable() {
+      com.codename1.ui.Display.getInstance().callSerially(new Runnable() {
         @Override
         public void run () {
           // On Android a nonzero slow waits 100 ms before editing starts. Picker changes pass 100
@@ -879,7 +879,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
               // Ignore
             }
           }
-          searchFields[n].cd();
+          searchFields[n].startEditing();
         }
       });
     }
@@ -896,23 +896,23 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
     // that field. With no rows the result is true.
     boolean result = false;
     for (int i=0; i<criteriaCount; i++) {
-      int n = sourcePickers[i].ce();
+      int n = sourcePickers[i].getSelectedStringIndex();
       if (n == -1) {
         return result;
       }
-      String text = searchFields[i].s();
+      String text = searchFields[i].getText();
       if (Platform.isBlank(text)) {
-        statusLabel.b(AppResources.getMessage("rw.msg.sr.er1"));
-        statusLabel.al().I();
-        searchFields[i].bd();
+        statusLabel.setText(AppResources.getMessage("rw.msg.sr.er1"));
+        statusLabel.getParent().revalidate();
+        searchFields[i].requestFocus();
         return result;
       }
-      if (orderPicker.ce() == -1) {
+      if (orderPicker.getSelectedStringIndex() == -1) {
         return result;
       }
       // Each valid field is rewritten with engine.formatValue, so the search and the results title
       // use the formatted text.
-      searchFields[i].b(engine.formatValue(engine.idAt(n), text));
+      searchFields[i].setText(engine.formatValue(engine.idAt(n), text));
     }
     result = true;
     return result;
@@ -925,7 +925,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
    */
   public int getSearchType (int which) {
     return sourcePickers[which] == null ? -1
-      : engine.idAt(sourcePickers[which].ce());
+      : engine.idAt(sourcePickers[which].getSelectedStringIndex());
   }
 
   /**
@@ -933,7 +933,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
    * @return the search title
    */
   public String getSearchTitle () {
-    return sourcePickers[0].cd();
+    return sourcePickers[0].getSelectedString();
   }
 
   /**
@@ -944,11 +944,11 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
   public String getSearchValue (int which) {
     String value = null;
     if (searchFields[which] != null) {
-      value = searchFields[which].s();
+      value = searchFields[which].getText();
       // Hyphens are stripped only for platform id 2 when the first picker selects index
       // engine.countRows(), the same index startScan selects.
       if (context.getPlatformId() == 2) {
-        if (sourcePickers[0].ce() == engine.countRows()) {
+        if (sourcePickers[0].getSelectedStringIndex() == engine.countRows()) {
           value = Isbn.stripHyphens(value);
         }
       }
@@ -964,7 +964,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
    */
   public boolean isEqualMatch (int which) {
     return equalToggles[which] == null ? true
-      : equalToggles[which].E();
+      : equalToggles[which].isToggle();
   }
 
   /**
@@ -972,7 +972,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
    * @return the sort order index
    */
   public int getSortOrder () {
-    return orderPicker.ce();
+    return orderPicker.getSelectedStringIndex();
   }
 
   /**
@@ -980,11 +980,11 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
    * @param evt the event which invoked this action.
    */
   @Override
-  public void a (com.codename1.q.b.a evt) {
-    k_2 command = evt.f();
-    Object source = evt.e();
+  public void actionPerformed (com.codename1.ui.events.ActionEvent evt) {
+    Command command = evt.getCommand();
+    Object source = evt.getSource();
     // Long presses only show help text and never trigger the action.
-    if (evt.d() == com.codename1.q.b.a.a_2.LongPointerPress) {
+    if (evt.getEventType() == com.codename1.ui.events.ActionEvent.Type.LongPointerPress) {
       if (source == clearButton) {
         HelpDialogs.showHelp(clearButton,
           AppResources.getMessage("xw.tt.sr.cb"));
@@ -1006,9 +1006,9 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
         // The list command shows the form stored at construction and skips all other handling.
         if (command == listCommand) {
           if (Platform.isAndroid()) {
-            b(com.codename1.q.a.d.c());
+            setTransitionOutAnimator(com.codename1.ui.animations.CommonTransitions.createEmpty());
           }
-          parentForm.cb();
+          parentForm.showBack();
           return;
         } else if (command == findButton) {
           AppLog.log("Search command received");
@@ -1022,7 +1022,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
           return;
         } else if (command == scanButton) {
           if (Platform.isWindows()) {
-            com.codename1.q.p.a(
+            com.codename1.ui.Dialog.show(
               "Bookshelf Info",
               "Scanning is not currently implemented.",
               4,
@@ -1041,44 +1041,44 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
           recallPrevious();
         }
         // Clear and history commands fall through to this id check, and an id of 1 goes back.
-        int cId = command.a();
+        int cId = command.getId();
         ResultsForm c = activeForm;
         if (cId == 1) {
           // Back button
-          cb();
+          showBack();
           return;
         }
       }
       if (source == sourcePickers[0]) {
-        if (engine.isFlagged(sourcePickers[0].ce())) {
+        if (engine.isFlagged(sourcePickers[0].getSelectedStringIndex())) {
           // Flagged type: preset the value
-          searchFields[0].b("Want");
+          searchFields[0].setText("Want");
         } else {
           // Only a leftover "Want" preset is cleared, compared ignoring case. Other typed text is
           // kept when switching to an unflagged type.
-          if (searchFields[0].s().equalsIgnoreCase("Want")) {
-            searchFields[0].b("");
+          if (searchFields[0].getText().equalsIgnoreCase("Want")) {
+            searchFields[0].setText("");
           }
           focusSearchField(0, 100);
         }
       } // ... or one of the search types was changed
       else if (source == sourcePickers[1]) {
-        if (engine.isFlagged(sourcePickers[1].ce())) {
+        if (engine.isFlagged(sourcePickers[1].getSelectedStringIndex())) {
           // Flagged type: preset the value
-          searchFields[1].b("Want");
+          searchFields[1].setText("Want");
         } else {
-          if (searchFields[1].s().equalsIgnoreCase("Want")) {
-            searchFields[1].b("");
+          if (searchFields[1].getText().equalsIgnoreCase("Want")) {
+            searchFields[1].setText("");
           }
           focusSearchField(1, 100);
         }
       } else if (source == sourcePickers[2]) {
-        if (engine.isFlagged(sourcePickers[2].ce())) {
+        if (engine.isFlagged(sourcePickers[2].getSelectedStringIndex())) {
           // Flagged type: preset the value
-          searchFields[2].b("Want");
+          searchFields[2].setText("Want");
         } else {
-          if (searchFields[2].s().equalsIgnoreCase("Want")) {
-            searchFields[2].b("");
+          if (searchFields[2].getText().equalsIgnoreCase("Want")) {
+            searchFields[2].setText("");
           }
           focusSearchField(2, 100);
         }
@@ -1086,7 +1086,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
       else if (source == searchFields[0]
         || source == searchFields[1] || source == searchFields[2]) {
         AppLog.log("Search field received");
-        AppLog.log("Type=" + evt.d());
+        AppLog.log("Type=" + evt.getEventType());
         // Got a CR on Windows, ignore second one
         if (Platform.isWindows()) {
           // On Windows the flag alternates. The first search-field event runs a search, the next
@@ -1109,88 +1109,88 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
       else if (source == equalToggles[0]) {
         // The image and the value given to g() are switched together, matching what
         // buildCriterionRow sets for exact and non-exact rows.
-        if (equalToggles[0].E()) {
-          equalToggles[0].e(AppResources.getResource("xw_not_equal.png"));
-          equalToggles[0].g(false);
+        if (equalToggles[0].isToggle()) {
+          equalToggles[0].setIcon(AppResources.getResource("xw_not_equal.png"));
+          equalToggles[0].setToggle(false);
         } else {
-          equalToggles[0].e(AppResources.getResource("xw_equal.png"));
-          equalToggles[0].g(true);
+          equalToggles[0].setIcon(AppResources.getResource("xw_equal.png"));
+          equalToggles[0].setToggle(true);
         }
       } else if (source == equalToggles[1]) {
-        if (equalToggles[1].E()) {
-          equalToggles[1].e(AppResources.getResource("xw_not_equal.png"));
-          equalToggles[1].g(false);
+        if (equalToggles[1].isToggle()) {
+          equalToggles[1].setIcon(AppResources.getResource("xw_not_equal.png"));
+          equalToggles[1].setToggle(false);
         } else {
-          equalToggles[1].e(AppResources.getResource("xw_equal.png"));
-          equalToggles[1].g(true);
+          equalToggles[1].setIcon(AppResources.getResource("xw_equal.png"));
+          equalToggles[1].setToggle(true);
         }
       } else if (source == equalToggles[2]) {
-        if (equalToggles[2].E()) {
-          equalToggles[2].e(AppResources.getResource("xw_not_equal.png"));
-          equalToggles[2].g(false);
+        if (equalToggles[2].isToggle()) {
+          equalToggles[2].setIcon(AppResources.getResource("xw_not_equal.png"));
+          equalToggles[2].setToggle(false);
         } else {
-          equalToggles[2].e(AppResources.getResource("xw_equal.png"));
-          equalToggles[2].g(true);
+          equalToggles[2].setIcon(AppResources.getResource("xw_equal.png"));
+          equalToggles[2].setToggle(true);
         }
       } // ... or one of the And buttons was pushed
       else if (source == andButtons[0]) {
         // When a second row is already shown, pressing And only selects it. Otherwise the form
         // grows from one row to two and the new row's field gets focus.
         if (criteriaCount > 1) {
-          andButtons[0].J(true);
+          andButtons[0].setSelected(true);
         } else {
           saveCriteria();
-          d_();
+          removeAll();
           // buildPanel creates new And, Or and Min buttons for each row it builds. The button is
           // therefore switched on only after the rebuild, since an earlier call would land on a
           // discarded button. saveCriteria runs first so the rebuilt rows reload the values
           // already typed.
           resultPanel = buildPanel(2);
-          a((Object) "Center", (com.codename1.q.l) resultPanel);
+          addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
           // Turn on the button
-          andButtons[0].J(true);
-          I();
+          andButtons[0].setSelected(true);
+          revalidate();
           focusSearchField(1, 0);
         }
       } else if (source == orButtons[0]) {
         if (criteriaCount > 1) {
-          orButtons[0].J(true);
+          orButtons[0].setSelected(true);
         } else {
           saveCriteria();
-          d_();
+          removeAll();
           resultPanel = buildPanel(2);
-          a((Object) "Center", (com.codename1.q.l) resultPanel);
+          addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
           // Turn on the button
-          orButtons[0].J(true);
-          I();
+          orButtons[0].setSelected(true);
+          revalidate();
           focusSearchField(1, 0);
         }
       } else if (source == andButtons[1]) {
         // This works like row 0, but grows the form from two rows to three. There is no And or Or
         // branch for row 2, so three rows is the limit.
         if (criteriaCount > 2) {
-          andButtons[1].J(true);
+          andButtons[1].setSelected(true);
         } else {
           saveCriteria();
-          d_();
+          removeAll();
           resultPanel = buildPanel(3);
-          a((Object) "Center", (com.codename1.q.l) resultPanel);
+          addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
           // Turn on the button.
-          andButtons[1].J(true);
-          I();
+          andButtons[1].setSelected(true);
+          revalidate();
           focusSearchField(2, 0);
         }
       } else if (source == orButtons[1]) {
         if (criteriaCount > 2) {
-          orButtons[1].J(true);
+          orButtons[1].setSelected(true);
         } else {
           saveCriteria();
-          d_();
+          removeAll();
           resultPanel = buildPanel(3);
-          a((Object) "Center", (com.codename1.q.l) resultPanel);
+          addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
           // Turn on the button.
-          orButtons[1].J(true);
-          I();
+          orButtons[1].setSelected(true);
+          revalidate();
           focusSearchField(2, 0);
         }
       } // ... or one of the Min buttons was pushed
@@ -1205,21 +1205,21 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
         criteria[1] = criteria[2];
         criteria[2] = null;
         if (criteria[1] == null) criteria[0].setMode(0);
-        d_();
+        removeAll();
         criteriaCount--;
         resultPanel = buildPanel(criteriaCount);
-        a((Object) "Center", (com.codename1.q.l) resultPanel);
-        I();
+        addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
+        revalidate();
       } else if (source == minButtons[2]) {
         criteriaRows[2] = null;
         saveCriteria();
         // Row 1 becomes the last row, so its And/Or mode is cleared to 0.
         criteria[1].setMode(0);
-        d_();
+        removeAll();
         criteriaCount--;
         resultPanel = buildPanel(criteriaCount);
-        a((Object) "Center", (com.codename1.q.l) resultPanel);
-        I();
+        addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
+        revalidate();
       }
     }
   }
@@ -1237,15 +1237,15 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
       // And takes precedence if both buttons report set, and a row with neither gets mode 0. Every
       // criterion records the index of the one shared order picker.
       int mode = 0;
-      if (andButtons[i].D()) {
+      if (andButtons[i].isSelected()) {
         mode = 1;
 
-      } else if (orButtons[i].D()) {
+      } else if (orButtons[i].isSelected()) {
         mode = 2;
 
       }
-      criteria[i] = new SearchCriteria(sourcePickers[i].ce(),
-        searchFields[i].s(), mode, equalToggles[i].E(), orderPicker.ce());
+      criteria[i] = new SearchCriteria(sourcePickers[i].getSelectedStringIndex(),
+        searchFields[i].getText(), mode, equalToggles[i].isToggle(), orderPicker.getSelectedStringIndex());
     }
   }
 
@@ -1256,7 +1256,7 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
   public void runSearch () {
 
     // The indicator is switched back off in the search thread's Runnable.
-    progressIndicator.c(true);
+    progressIndicator.setVisible(true);
     // Get the search title
     String searchName = getSearchTitle();
     // A trailing " Search" is 7 characters, so "Title Search" becomes "Title" in the results
@@ -1280,13 +1280,13 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
     // Create a new form if necessary
     if (activeForm == null) {
       activeForm = new ResultsForm(context, false);
-      activeForm.m(this);
+      activeForm.addCommandListener(this);
       activeForm.setFilter(engine);
     }
-    if (activeForm.da() == null) {
-      activeForm.b(title);
+    if (activeForm.getToolbar() == null) {
+      activeForm.setTitle(title);
     } else {
-      activeForm.da().b(title);
+      activeForm.getToolbar().setTitle(title);
     }
 
     // Save the search inputs - they will be used if the user
@@ -1326,10 +1326,10 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
       activeForm = new ResultsForm(context, false);
       activeForm.setFilter(engine);
     }
-    if (activeForm.da() == null) {
-      activeForm.b(title);
+    if (activeForm.getToolbar() == null) {
+      activeForm.setTitle(title);
     } else {
-      activeForm.da().b(title);
+      activeForm.getToolbar().setTitle(title);
     }
     new OrderSearchThread().start();
   }
@@ -1343,16 +1343,16 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
     try {
       // If this selection throws IllegalArgumentException, rw.msg.sr.er3 is shown and no scan
       // starts. A null scanner shows rw.msg.sr.er4 instead.
-      sourcePickers[0].y(engine.countRows());
+      sourcePickers[0].setSelectedStringIndex(engine.countRows());
     } catch (IllegalArgumentException ex) {
-      statusLabel.b(AppResources.getMessage("rw.msg.sr.er3"));
-      statusLabel.al().I();
+      statusLabel.setText(AppResources.getMessage("rw.msg.sr.er3"));
+      statusLabel.getParent().revalidate();
       return;
     }
     com.codename1.g.a.a scanner = com.codename1.g.a.a.a();
     if (scanner == null) {
-      statusLabel.b(AppResources.getMessage("rw.msg.sr.er4"));
-      statusLabel.al().I();
+      statusLabel.setText(AppResources.getMessage("rw.msg.sr.er4"));
+      statusLabel.getParent().revalidate();
       return;
     }
     scanner.a(this);
@@ -1389,14 +1389,14 @@ public class SearchForm extends com.codename1.q.v implements com.codename1.g.a.e
       // or a leading digit other than 0, are kept as scanned.
       contents = contents.substring(1);
     }
-    searchFields[0].b(contents);
+    searchFields[0].setText(contents);
     if (validateInputs()) {
       if (context.getPlatformId() == 2) {
         // This uses the scanned text rather than the value validateInputs wrote into the field,
         // and replaces that value with the formatted ISBN.
         String canonical = Isbn.toCanonicalIsbn(contents);
         contents = Isbn.formatIsbn(canonical);
-        searchFields[0].b(contents);
+        searchFields[0].setText(contents);
       }
       AppResources.setInt("pf.sr.lsb", getSearchType(0));
       AppResources.setInt("pf.sr.lob", getSortOrder());

@@ -7,14 +7,14 @@ import com.cynedor.ui.SettingsForm;
  * <code>Form</code> allowing specification of Search preferences.
  * 
  */
-public class SearchPrefsForm extends SettingsForm implements com.codename1.q.b.b {
+public class SearchPrefsForm extends SettingsForm implements com.codename1.ui.events.ActionListener {
 
 	/**
 	 * Constructor.
 	 */
 	public SearchPrefsForm() {
 		super(AppResources.getMessage("rw.msg.pf.st"), AppResources.getMessage("rw.msg.pf.sn")); //$NON-NLS-1$ //$NON-NLS-2$
-		f("SearchPrefsFormForm");
+		setName("SearchPrefsFormForm");
 
 		items = new Object[] {
 			new SettingsItem(1, AppResources.getMessage("rw.msg.pf.s1"), AppResources.getMessage("rw.msg.pf.sd1")), //$NON-NLS-1$ //$NON-NLS-2$
@@ -29,13 +29,13 @@ public class SearchPrefsForm extends SettingsForm implements com.codename1.q.b.b
 	}
 
 	@Override
-	public void a(com.codename1.q.b.a event) {
-		if (event.e() == list) {
-			int item = list.E();
+	public void actionPerformed(com.codename1.ui.events.ActionEvent event) {
+		if (event.getSource() == list) {
+			int item = list.getSelectedIndex();
 			switch (heights[item]) {
 				case 0:
 					String[] crumbSettings = AppResources.getList("rw.msg.sr.sb"); //$NON-NLS-1$
-					new ChoiceForm(AppResources.getMessage("rw.msg.pf.sb"), "pf.sr.sb", AppResources.getMessage("rw.msg.pf.scn"), crumbSettings).cc(); //$NON-NLS-1$ //$NON-NLS-2$
+					new ChoiceForm(AppResources.getMessage("rw.msg.pf.sb"), "pf.sr.sb", AppResources.getMessage("rw.msg.pf.scn"), crumbSettings).show(); //$NON-NLS-1$ //$NON-NLS-2$
 					break;
 				case 1:
 					SettingsItem currentItem = (SettingsItem) items[1];
@@ -46,12 +46,12 @@ public class SearchPrefsForm extends SettingsForm implements com.codename1.q.b.b
 					AppResources.setBoolean("pf.sr.dk", dk); //$NON-NLS-1$
 					break;
 			}
-			super.a(event);
+			super.actionPerformed(event);
 		}
-		if (event.f() == header) {
+		if (event.getCommand() == header) {
 			// Preferences are saved before returning to parent.
 			AppResources.savePrefs();
-			parent.cb();
+			parent.showBack();
 		}
 	}
 }

@@ -104,7 +104,7 @@ implements DataSource
 			}
 			
 			// The first stored object is a MediaItem whose values are the column names.
-			columns = ((MediaItem)com.codename1.h.v.a(in)).getValues();
+			columns = ((MediaItem)com.codename1.io.Util.readObject(in)).getValues();
 			
 			int index = 0, batchSize = 100;
 			// The same 100-slot array holds every batch. index is reset to 0 after each full batch
@@ -112,7 +112,7 @@ implements DataSource
 			items = new MediaItem[batchSize];
 			open = true;
 			for( int i = 1; i < count; i++ ) {
-				items[index++] = (MediaItem)com.codename1.h.v.a(in);
+				items[index++] = (MediaItem)com.codename1.io.Util.readObject(in);
 				
 				if( index != batchSize )
 					continue;
@@ -122,11 +122,11 @@ implements DataSource
 				final int last = index;
 								
 				// submit full batch
-				com.codename1.q.q.c().d(new Runnable(){
+				com.codename1.ui.Display.getInstance().callSeriallyAndWait(new Runnable(){
 					@Override
 					public void run() {
 						for( int i = 0; i < last; i++ )
-							records.a(items[i]);
+							records.addItem(items[i]);
 					}});
 				
 				index = 0;
@@ -137,11 +137,11 @@ implements DataSource
 			// submit partial batch
 			final int end = index - 1;
 			if( end >=0 ) {
-				com.codename1.q.q.c().d(new Runnable(){
+				com.codename1.ui.Display.getInstance().callSeriallyAndWait(new Runnable(){
 					@Override
 					public void run() {
 						for( int i = 0; i <= end; i++ )
-							records.a(items[i]);
+							records.addItem(items[i]);
 					}});
 			}
 			sortItems();
@@ -184,11 +184,11 @@ implements DataSource
 	public int size() {
 		if (!open)
 			return 0; 
-		return records.a();
+		return records.getSize();
 	}
 
 	@Override
-	public com.codename1.q.c.a getImageSource() {
+	public com.codename1.ui.geom.Dimension getImageSource() {
 		return null;
 	}
 
@@ -209,22 +209,22 @@ implements DataSource
 	public void sortItems() {
 		int group[];
 		
-		if (records.a() == 0)
+		if (records.getSize() == 0)
 			return;
 		
-		MediaItem item = (MediaItem)records.a(0);
+		MediaItem item = (MediaItem)records.getItemAt(0);
 		
 		int index = AppResources.getInt("pf.sr.ob",0);
 		group = owner.loadPositions(index);
 		
 		// sort list if new sort order
 		if (item.differsFrom(group)) {
-			int size = records.a();
+			int size = records.getSize();
 			Vector oldList = new Vector(size); 
 			
 			// refresh tags and apply new sort keys; prepare temp list
 			for (int k = 0; k < size; k++) {
-				item = (MediaItem) records.a(k);
+				item = (MediaItem) records.getItemAt(k);
 				// Tags are rebuilt from the joined values before the keys change. setSortKeys also
 				// recomputes each label.
 				item.parseTags(owner.joinValues(item.getValues()));
@@ -236,10 +236,10 @@ implements DataSource
 			Collections.sort(oldList);
 			
 			// reset list in sorted order
-			records.c();
+			records.removeAll();
 			for( int i = 0; i < size; i++ ) {
 				item = (MediaItem)oldList.elementAt(i);
-				records.a(item);
+				records.addItem(item);
 			}
 		}
 	}

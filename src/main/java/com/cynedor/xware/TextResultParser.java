@@ -3,7 +3,7 @@ package com.cynedor.xware;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-public class TextResultParser extends com.codename1.h.c
+public class TextResultParser extends com.codename1.io.CSVParser
 {
 
    /**
@@ -20,7 +20,7 @@ public class TextResultParser extends com.codename1.h.c
       try
       {
          ByteArrayInputStream is=new ByteArrayInputStream(line.getBytes());
-         String[][] records=a(is);
+         String[][] records=parse(is);
          is.close();
          data=records[0];
          data=unescapeNewlines(data);
@@ -38,7 +38,7 @@ public class TextResultParser extends com.codename1.h.c
       {
          // Only the first count bytes of the array are parsed.
          ByteArrayInputStream is=new ByteArrayInputStream(bytes, 0, count);
-         data=a(is, charSet);
+         data=parse(is, charSet);
          is.close();
       } catch (IOException e)
       {

@@ -1,14 +1,14 @@
 package com.cynedor.xware;
 
-import com.codename1.q.aa;
-import com.codename1.q.d_2;
-import com.codename1.q.k_2;
-import com.codename1.q.n;
-import com.codename1.q.e.c;
-import com.codename1.q.e.d;
-import com.codename1.q.e.e;
-import com.codename1.q.e.h;
-import com.codename1.q.g.f;
+import com.codename1.ui.Button;
+import com.codename1.ui.Command;
+import com.codename1.ui.Container;
+import com.codename1.ui.Label;
+import com.codename1.ui.layouts.FlowLayout;
+import com.codename1.ui.layouts.GridBagConstraints;
+import com.codename1.ui.layouts.GridBagLayout;
+import com.codename1.ui.layouts.Insets;
+import com.codename1.ui.plaf.Style;
 import com.cynedor.ui.ScrollForm;
 import com.cynedor.ui.ThemedDialog;
 import com.cynedor.ui.WrappingLabel;
@@ -22,14 +22,14 @@ public class UploadForm extends ThemedDialog {
 	// User interface
 	private ScrollForm hostField;
 	private ScrollForm portField;
-	private com.codename1.e.a busyIndicator;
-	private aa statusLabel;
-	private aa doneLabel;
-	private k_2 cancelButton;
-	private d_2 cancelWrapper;
-	private k_2 uploadButton;
-	private k_2 doneButton;
-	private d_2 uploadWrapper;
+	private com.codename1.components.InfiniteProgress busyIndicator;
+	private Label statusLabel;
+	private Label doneLabel;
+	private Command cancelButton;
+	private Button cancelWrapper;
+	private Command uploadButton;
+	private Command doneButton;
+	private Button uploadWrapper;
 
 	// Properties
 	private String[] chunks;
@@ -46,13 +46,13 @@ public class UploadForm extends ThemedDialog {
 	 */
 	public UploadForm(String[] buffer) {
 		super(AppResources.getMessage("rw.msg.ul.tit")); //$NON-NLS-1$
-		f("UploadForm");
-		F(false);
+		setName("UploadForm");
+		setCyclicFocus(false);
 		chunks = buffer;
 
-		e layout = new e();
-		d constraints = new d();
-		a(layout);
+		GridBagLayout layout = new GridBagLayout();
+		GridBagConstraints constraints = new GridBagConstraints();
+		setLayout(layout);
 
 		host = AppResources.getString("pf.ul.host", null); //$NON-NLS-1$
 		// -1 marks an unset port here and in the fallback below, and the field stays empty while
@@ -68,166 +68,166 @@ public class UploadForm extends ThemedDialog {
 		}
 
 		WrappingLabel instructionsLabel = new WrappingLabel(AppResources.getMessage("rw.msg.ul.itr")); //$NON-NLS-1$
-		instructionsLabel.v(3);
-		instructionsLabel.g(false);
-		instructionsLabel.u(false);
+		instructionsLabel.setRows(3);
+		instructionsLabel.setSingleLineTextArea(false);
+		instructionsLabel.setFocusable(false);
 
-		f style = instructionsLabel.aY();
-		style.e(foregroundFor(style));
-		f selStyle = instructionsLabel.bb();
-		selStyle.e(foregroundFor(style));
-		selStyle.a((com.codename1.q.g.a) null);
-		selStyle.a(style.c());
+		Style style = instructionsLabel.getUnselectedStyle();
+		style.setFgColor(foregroundFor(style));
+		Style selStyle = instructionsLabel.getSelectedStyle();
+		selStyle.setFgColor(foregroundFor(style));
+		selStyle.setBorder((com.codename1.ui.plaf.Border) null);
+		selStyle.setBgColor(style.getBgColor());
 
-		constraints.g = 18;
-		constraints.a = 0;
-		constraints.b = 0;
-		constraints.c = 0;
-		constraints.d = 1;
-		constraints.h = 1;
-		constraints.e = 0.0;
-		constraints.f = 0.0;
-		constraints.i = new h(5, 10, 0, 10);
-		layout.a(instructionsLabel, constraints);
-		a(instructionsLabel);
+		constraints.anchor = 18;
+		constraints.gridx = 0;
+		constraints.gridy = 0;
+		constraints.gridwidth = 0;
+		constraints.gridheight = 1;
+		constraints.fill = 1;
+		constraints.weightx = 0.0;
+		constraints.weighty = 0.0;
+		constraints.insets = new Insets(5, 10, 0, 10);
+		layout.setConstraints(instructionsLabel, constraints);
+		addComponent(instructionsLabel);
 
-		aa hostLabel = new aa(AppResources.getMessage("rw.msg.co.ht")); //$NON-NLS-1$
-		constraints.g = 18;
-		constraints.a = 0;
-		constraints.b = 1;
-		constraints.c = 1;
-		constraints.d = 1;
-		constraints.h = 1;
-		constraints.e = 0.0;
-		constraints.f = 0.0;
-		constraints.i = new h(0, 10, 10, 0);
-		layout.a(hostLabel, constraints);
-		a(hostLabel);
+		Label hostLabel = new Label(AppResources.getMessage("rw.msg.co.ht")); //$NON-NLS-1$
+		constraints.anchor = 18;
+		constraints.gridx = 0;
+		constraints.gridy = 1;
+		constraints.gridwidth = 1;
+		constraints.gridheight = 1;
+		constraints.fill = 1;
+		constraints.weightx = 0.0;
+		constraints.weighty = 0.0;
+		constraints.insets = new Insets(0, 10, 10, 0);
+		layout.setConstraints(hostLabel, constraints);
+		addComponent(hostLabel);
 
 		// Get the host name to connect to (usually a desktop machine)
 		hostField = new ScrollForm();
-		hostField.h(AppResources.getMessage("rw.msg.ul.hh")); //$NON-NLS-1$
+		hostField.setHint(AppResources.getMessage("rw.msg.ul.hh")); //$NON-NLS-1$
 		if (host != null) {
 			host = host.trim();
-			hostField.b(host);
+			hostField.setText(host);
 		}
-		constraints.g = 18;
-		constraints.a = 1;
-		constraints.b = 1;
-		constraints.c = 0;
-		constraints.d = 1;
-		constraints.h = 2;
-		constraints.e = 0.1;
-		constraints.f = 0.0;
-		constraints.i = new h(0, 10, 10, 10);
-		layout.a(hostField, constraints);
-		a(hostField);
+		constraints.anchor = 18;
+		constraints.gridx = 1;
+		constraints.gridy = 1;
+		constraints.gridwidth = 0;
+		constraints.gridheight = 1;
+		constraints.fill = 2;
+		constraints.weightx = 0.1;
+		constraints.weighty = 0.0;
+		constraints.insets = new Insets(0, 10, 10, 10);
+		layout.setConstraints(hostField, constraints);
+		addComponent(hostField);
 
 		// Get the port number for the desktop server
-		aa portLabel = new aa(AppResources.getMessage("rw.msg.co.pt")); //$NON-NLS-1$
-		constraints.g = 18;
-		constraints.a = 0;
-		constraints.b = 2;
-		constraints.c = 1;
-		constraints.d = 1;
-		constraints.h = 1;
-		constraints.e = 0.0;
-		constraints.f = 0.0;
-		constraints.i = new h(0, 10, 0, 0);
-		layout.a(portLabel, constraints);
-		a(portLabel);
+		Label portLabel = new Label(AppResources.getMessage("rw.msg.co.pt")); //$NON-NLS-1$
+		constraints.anchor = 18;
+		constraints.gridx = 0;
+		constraints.gridy = 2;
+		constraints.gridwidth = 1;
+		constraints.gridheight = 1;
+		constraints.fill = 1;
+		constraints.weightx = 0.0;
+		constraints.weighty = 0.0;
+		constraints.insets = new Insets(0, 10, 0, 0);
+		layout.setConstraints(portLabel, constraints);
+		addComponent(portLabel);
 
 		portField = new ScrollForm();
-		portField.h(AppResources.getMessage("rw.msg.ul.ph")); //$NON-NLS-1$
-		portField.g(2);
+		portField.setHint(AppResources.getMessage("rw.msg.ul.ph")); //$NON-NLS-1$
+		portField.setConstraint(2);
 		if (port != -1) {
-			portField.b("" + port); //$NON-NLS-1$
+			portField.setText("" + port); //$NON-NLS-1$
 		}
-		constraints.g = 18;
-		constraints.a = 1;
-		constraints.b = 2;
-		constraints.c = 0;
-		constraints.d = 1;
-		constraints.h = 2;
-		constraints.e = 0.1;
-		constraints.f = 0.0;
-		constraints.i = new h(0, 10, 0, 10);
-		layout.a(portField, constraints);
-		a(portField);
+		constraints.anchor = 18;
+		constraints.gridx = 1;
+		constraints.gridy = 2;
+		constraints.gridwidth = 0;
+		constraints.gridheight = 1;
+		constraints.fill = 2;
+		constraints.weightx = 0.1;
+		constraints.weighty = 0.0;
+		constraints.insets = new Insets(0, 10, 0, 10);
+		layout.setConstraints(portField, constraints);
+		addComponent(portField);
 
 		// Display the busy indicator
-		busyIndicator = new com.codename1.e.a();
-		busyIndicator.c(false);
-		n busyContainer = new n(new c());
-		busyContainer.a(busyIndicator);
+		busyIndicator = new com.codename1.components.InfiniteProgress();
+		busyIndicator.setVisible(false);
+		Container busyContainer = new Container(new FlowLayout());
+		busyContainer.addComponent(busyIndicator);
 
-		constraints.g = 11;
-		constraints.a = 0;
-		constraints.b = 3;
-		constraints.c = 0;
-		constraints.d = 1;
-		constraints.h = 0;
-		constraints.e = 0.0;
-		constraints.f = 0.0;
-		constraints.i = new h(0, 10, 0, 10);
-		layout.a(busyContainer, constraints);
-		a(busyContainer);
+		constraints.anchor = 11;
+		constraints.gridx = 0;
+		constraints.gridy = 3;
+		constraints.gridwidth = 0;
+		constraints.gridheight = 1;
+		constraints.fill = 0;
+		constraints.weightx = 0.0;
+		constraints.weighty = 0.0;
+		constraints.insets = new Insets(0, 10, 0, 10);
+		layout.setConstraints(busyContainer, constraints);
+		addComponent(busyContainer);
 
-		statusLabel = new aa(" "); //$NON-NLS-1$
-		f style1 = statusLabel.aY();
-		style1.e(foregroundFor(style1));
-		style1.b(4);
-		constraints.g = 18;
-		constraints.a = 0;
-		constraints.b = 4;
-		constraints.c = 0;
-		constraints.d = 1;
-		constraints.h = 2;
-		constraints.e = 0.0;
-		constraints.f = 0.0;
-		constraints.i = new h(0, 10, 0, 10);
-		layout.a(statusLabel, constraints);
-		a(statusLabel);
+		statusLabel = new Label(" "); //$NON-NLS-1$
+		Style style1 = statusLabel.getUnselectedStyle();
+		style1.setFgColor(foregroundFor(style1));
+		style1.setAlignment(4);
+		constraints.anchor = 18;
+		constraints.gridx = 0;
+		constraints.gridy = 4;
+		constraints.gridwidth = 0;
+		constraints.gridheight = 1;
+		constraints.fill = 2;
+		constraints.weightx = 0.0;
+		constraints.weighty = 0.0;
+		constraints.insets = new Insets(0, 10, 0, 10);
+		layout.setConstraints(statusLabel, constraints);
+		addComponent(statusLabel);
 
-		doneLabel = new aa(" "); //$NON-NLS-1$
-		f style2 = doneLabel.aY();
-		style2.e(foregroundFor(style2));
-		style2.b(4);
-		constraints.g = 18;
-		constraints.a = 0;
-		constraints.b = 5;
-		constraints.c = 0;
-		constraints.d = 1;
-		constraints.h = 2;
-		constraints.e = 0.0;
-		constraints.f = 0.0;
-		constraints.i = new h(0, 10, 0, 10);
-		layout.a(doneLabel, constraints);
-		a(doneLabel);
+		doneLabel = new Label(" "); //$NON-NLS-1$
+		Style style2 = doneLabel.getUnselectedStyle();
+		style2.setFgColor(foregroundFor(style2));
+		style2.setAlignment(4);
+		constraints.anchor = 18;
+		constraints.gridx = 0;
+		constraints.gridy = 5;
+		constraints.gridwidth = 0;
+		constraints.gridheight = 1;
+		constraints.fill = 2;
+		constraints.weightx = 0.0;
+		constraints.weighty = 0.0;
+		constraints.insets = new Insets(0, 10, 0, 10);
+		layout.setConstraints(doneLabel, constraints);
+		addComponent(doneLabel);
 
-		n buttonPanel = new n();
-		buttonPanel.a(new c(4));
-		cancelButton = new k_2(AppResources.getMessage("cancel"), AppResources.getResource("xw_cancel.png")); //$NON-NLS-1$ //$NON-NLS-2$
-		cancelWrapper = new d_2(cancelButton);
-		buttonPanel.a(cancelWrapper);
-		uploadButton = new k_2(AppResources.getMessage("rw.msg.ul.ul"), AppResources.getResource("xw_cap_upl.png")); //$NON-NLS-1$ //$NON-NLS-2$
+		Container buttonPanel = new Container();
+		buttonPanel.setLayout(new FlowLayout(4));
+		cancelButton = new Command(AppResources.getMessage("cancel"), AppResources.getResource("xw_cancel.png")); //$NON-NLS-1$ //$NON-NLS-2$
+		cancelWrapper = new Button(cancelButton);
+		buttonPanel.addComponent(cancelWrapper);
+		uploadButton = new Command(AppResources.getMessage("rw.msg.ul.ul"), AppResources.getResource("xw_cap_upl.png")); //$NON-NLS-1$ //$NON-NLS-2$
 		// doneButton is not added here; a successful upload puts it into uploadWrapper in place of
 		// the upload button.
-		doneButton = new k_2(AppResources.getMessage("done")); //$NON-NLS-1$
-		uploadWrapper = new d_2(uploadButton);
-		buttonPanel.a(uploadWrapper);
+		doneButton = new Command(AppResources.getMessage("done")); //$NON-NLS-1$
+		uploadWrapper = new Button(uploadButton);
+		buttonPanel.addComponent(uploadWrapper);
 
-		constraints.g = 18;
-		constraints.a = 0;
-		constraints.b = 6;
-		constraints.c = 0;
-		constraints.d = 1;
-		constraints.h = 2;
-		constraints.e = 0.0;
-		constraints.f = 0.0;
-		constraints.i = new h(0, 10, 10, 10);
-		layout.a(buttonPanel, constraints);
-		a(buttonPanel);
+		constraints.anchor = 18;
+		constraints.gridx = 0;
+		constraints.gridy = 6;
+		constraints.gridwidth = 0;
+		constraints.gridheight = 1;
+		constraints.fill = 2;
+		constraints.weightx = 0.0;
+		constraints.weighty = 0.0;
+		constraints.insets = new Insets(0, 10, 10, 10);
+		layout.setConstraints(buttonPanel, constraints);
+		addComponent(buttonPanel);
 
 		// While uploader is null, cancel closes the dialog.
 		uploader = null;
@@ -237,24 +237,24 @@ public class UploadForm extends ThemedDialog {
 	 * Handle the upload, cancel and done commands.
 	 */
 	@Override
-	public void a(k_2 command) {
+	public void actionCommand(Command command) {
 		if (command == uploadButton) {
 			// Validate the host name
-			host = hostField.s().trim();
+			host = hostField.getText().trim();
 			if (Platform.isBlank(host)) {
-				statusLabel.b(AppResources.getMessage("rw.msg.co.e11")); //$NON-NLS-1$
-				hostField.bd();
+				statusLabel.setText(AppResources.getMessage("rw.msg.co.e11")); //$NON-NLS-1$
+				hostField.requestFocus();
 				return;
 			}
 			// Validate the port number for the desktop server
-			String portField_ = portField.s().trim();
+			String portField_ = portField.getText().trim();
 			if (Platform.isBlank(portField_)) {
-				statusLabel.b(AppResources.getMessage("rw.msg.co.e12")); //$NON-NLS-1$
-				portField.bd();
+				statusLabel.setText(AppResources.getMessage("rw.msg.co.e12")); //$NON-NLS-1$
+				portField.requestFocus();
 				return;
 			} else if (!Platform.isValidPort(portField_)) {
-				statusLabel.b(AppResources.getMessage("rw.msg.co.e13")); //$NON-NLS-1$
-				portField.bd();
+				statusLabel.setText(AppResources.getMessage("rw.msg.co.e13")); //$NON-NLS-1$
+				portField.requestFocus();
 				return;
 			}
 			try {
@@ -263,16 +263,16 @@ public class UploadForm extends ThemedDialog {
 				port = Integer.parseInt(portField_);
 			} catch (NumberFormatException e) {
 				// Shouldn't happen
-				statusLabel.b(AppResources.getMessage("rw.msg.co.e13")); //$NON-NLS-1$
-				portField.bd();
+				statusLabel.setText(AppResources.getMessage("rw.msg.co.e13")); //$NON-NLS-1$
+				portField.requestFocus();
 				return;
 			}
 
 			// Ready to start uploading
-			busyIndicator.c(true);
-			statusLabel.b(AppResources.formatMessage("rw.msg.ul.s1", host)); //$NON-NLS-1$
+			busyIndicator.setVisible(true);
+			statusLabel.setText(AppResources.formatMessage("rw.msg.ul.s1", host)); //$NON-NLS-1$
 			// Reversed with x(true) when an error is reported or the upload finishes.
-			uploadWrapper.x(false);
+			uploadWrapper.setEnabled(false);
 			uploader = new UploadThread();
 			uploader.start();
 
@@ -281,14 +281,14 @@ public class UploadForm extends ThemedDialog {
 			if ((uploader != null) && uploader.isAlive()) {
 				// Cancelling only sets a flag. The thread reads it once, after the PING reply, so
 				// a cancel after that point does not stop the upload.
-				statusLabel.b(AppResources.getMessage("rw.msg.cl")); //$NON-NLS-1$
+				statusLabel.setText(AppResources.getMessage("rw.msg.cl")); //$NON-NLS-1$
 				uploader.cancel();
 			} else {
-				ce();
+				dispose();
 			}
 		} else if (command == doneButton) {
 			// Dismiss the upload window
-			ce();
+			dispose();
 		}
 	}
 
@@ -342,15 +342,15 @@ public class UploadForm extends ThemedDialog {
 							resultText = AppResources.getMessage("rw.msg.ul.s3"); //$NON-NLS-1$
 							// This thread hands every UI change to com.codename1.q.q.c().d rather
 							// than making it directly.
-							com.codename1.q.q.c().d(new Runnable() {
+							com.codename1.ui.Display.getInstance().callSeriallyAndWait(new Runnable() {
 
 								public void run() {
-									statusLabel.b(resultText);
-									doneLabel.b(AppResources.getMessage("rw.msg.ul.dn")); //$NON-NLS-1$
-									busyIndicator.c(false);
-									uploadWrapper.x(true);
-									uploadWrapper.a(doneButton);
-									I();
+									statusLabel.setText(resultText);
+									doneLabel.setText(AppResources.getMessage("rw.msg.ul.dn")); //$NON-NLS-1$
+									busyIndicator.setVisible(false);
+									uploadWrapper.setEnabled(true);
+									uploadWrapper.setCommand(doneButton);
+									revalidate();
 								}
 							});
 						}
@@ -369,11 +369,11 @@ public class UploadForm extends ThemedDialog {
 
 		public boolean checkCancelled() {
 			if (cancelled) {
-				com.codename1.q.q.c().d(new Runnable() {
+				com.codename1.ui.Display.getInstance().callSeriallyAndWait(new Runnable() {
 
 					public void run() {
-						busyIndicator.c(false);
-						statusLabel.b(AppResources.getMessage("rw.msg.oc")); //$NON-NLS-1$
+						busyIndicator.setVisible(false);
+						statusLabel.setText(AppResources.getMessage("rw.msg.oc")); //$NON-NLS-1$
 					}
 				});
 				return true;
@@ -388,14 +388,14 @@ public class UploadForm extends ThemedDialog {
 		 * @param error True if an error occurred and processing has stopped
 		 */
 		public void reportStatus(final String message, final boolean error) {
-			com.codename1.q.q.c().d(new Runnable() {
+			com.codename1.ui.Display.getInstance().callSeriallyAndWait(new Runnable() {
 
 				public void run() {
 					if (error) {
-						busyIndicator.c(false);
-						uploadWrapper.x(true);
+						busyIndicator.setVisible(false);
+						uploadWrapper.setEnabled(true);
 					}
-					statusLabel.b(message);
+					statusLabel.setText(message);
 				}
 			});
 		}
@@ -408,23 +408,23 @@ public class UploadForm extends ThemedDialog {
 		 * @return Query result, or null if a network error or exception occurred
 		 */
 		protected String sendQuery(String query) {
-			com.codename1.h.r connMgr;
-			com.codename1.h.f connReq;
+			com.codename1.io.NetworkManager connMgr;
+			com.codename1.io.ConnectionRequest connReq;
 			try {
-				connMgr = com.codename1.h.r.e();
-				connReq = new com.codename1.h.f();
+				connMgr = com.codename1.io.NetworkManager.getInstance();
+				connReq = new com.codename1.io.ConnectionRequest();
 				// The query is appended after REQ= without any encoding, so the commas in a QUPL
 				// buffer go out as they are.
-				connReq.e("http://" + host + ":" + port + "/Query?REQ=" + query); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				connReq.a(false);
-				connReq.c("text/html"); //$NON-NLS-1$
-				connReq.a((byte) 80);
-				connReq.b(10000); // Don't hang if the host does not exist
-				connReq.c(true);
+				connReq.setUrl("http://" + host + ":" + port + "/Query?REQ=" + query); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				connReq.setPost(false);
+				connReq.setContentType("text/html"); //$NON-NLS-1$
+				connReq.setPriority((byte) 80);
+				connReq.setTimeout(10000); // Don't hang if the host does not exist
+				connReq.setFailSilently(true);
 				AppLog.log("SENT: " + query); //$NON-NLS-1$
-				connMgr.a(10000);
-				connMgr.a(connReq);
-				byte[] bytes = connReq.a();
+				connMgr.setTimeout(10000);
+				connMgr.addToQueueAndWait(connReq);
+				byte[] bytes = connReq.getResponseData();
 				if (bytes != null) {
 					// Decoded with the platform default charset.
 					String response = new String(bytes);

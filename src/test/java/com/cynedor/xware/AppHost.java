@@ -1,6 +1,6 @@
 package com.cynedor.xware;
 
-import com.codename1.q.q;
+import com.codename1.ui.Display;
 import com.cynedor.xware.audioware.AWMainStub;
 import com.cynedor.xware.audioware.AudioMetadataView;
 
@@ -36,7 +36,7 @@ public final class AppHost {
             }
         }
         ActivityController<AWMainStub> controller = Robolectric.buildActivity(AWMainStub.class).setup();
-        waitFor(() -> q.c().A() != null);
+        waitFor(() -> Display.getInstance().getCurrent() != null);
         settle();
         return controller;
     }
@@ -77,15 +77,15 @@ public final class AppHost {
 
     /** The first component of the type in the current form that passes the test, or null. */
     public static <T> T find(Class<T> type, java.util.function.Predicate<T> test) throws Exception {
-        return onEdt(() -> find(q.c().A(), type, test));
+        return onEdt(() -> find(Display.getInstance().getCurrent(), type, test));
     }
 
-    private static <T> T find(com.codename1.q.l component, Class<T> type, java.util.function.Predicate<T> test) {
+    private static <T> T find(com.codename1.ui.Component component, Class<T> type, java.util.function.Predicate<T> test) {
         if (type.isInstance(component) && test.test(type.cast(component))) {
             return type.cast(component);
         }
-        if (component instanceof com.codename1.q.n) {
-            com.codename1.q.n container = (com.codename1.q.n) component;
+        if (component instanceof com.codename1.ui.Container) {
+            com.codename1.ui.Container container = (com.codename1.ui.Container) component;
             for (int i = 0; i < container.getComponentCount(); i++) {
                 T found = find(container.getComponentAt(i), type, test);
                 if (found != null) {
@@ -104,31 +104,31 @@ public final class AppHost {
     /** Presses the n-th (from 0) of the current form's buttons that show the text, without waiting. */
     public static void tap(String text, int n) throws Exception {
         int[] seen = {0};
-        com.codename1.q.d_2 button = find(com.codename1.q.d_2.class, b -> text.equals(b.s()) && seen[0]++ == n);
+        com.codename1.ui.Button button = find(com.codename1.ui.Button.class, b -> text.equals(b.getText()) && seen[0]++ == n);
         if (button == null) {
-            throw new AssertionError("no button " + text + " in " + onEdt(() -> q.c().A()));
+            throw new AssertionError("no button " + text + " in " + onEdt(() -> Display.getInstance().getCurrent()));
         }
         press(button);
     }
 
     /** Presses the button of the current form that carries the command with the id, without waiting. */
     public static void tapCommand(int id) throws Exception {
-        com.codename1.q.d_2 button = find(com.codename1.q.d_2.class,
-                b -> b.getCommand() != null && b.getCommand().a() == id);
+        com.codename1.ui.Button button = find(com.codename1.ui.Button.class,
+                b -> b.getCommand() != null && b.getCommand().getId() == id);
         press(button);
     }
 
     /** Taps the middle of the component as a finger does: the port's pointer press and release, without waiting. */
-    public static void press(com.codename1.q.l component) throws Exception {
-        int[] at = onEdt(() -> new int[] {component.as() + component.X() / 2, component.at() + component.Y() / 2});
-        q.c().pointerPressed(new int[] {at[0]}, new int[] {at[1]});
-        q.c().pointerReleased(new int[] {at[0]}, new int[] {at[1]});
+    public static void press(com.codename1.ui.Component component) throws Exception {
+        int[] at = onEdt(() -> new int[] {component.getAbsoluteX() + component.getWidth() / 2, component.getAbsoluteY() + component.getHeight() / 2});
+        Display.getInstance().pointerPressed(new int[] {at[0]}, new int[] {at[1]});
+        Display.getInstance().pointerReleased(new int[] {at[0]}, new int[] {at[1]});
     }
 
     /** Types the text into the field, as the keyboard leaves it. */
-    public static void type(com.codename1.q.an field, String text) throws Exception {
+    public static void type(com.codename1.ui.TextField field, String text) throws Exception {
         onEdt(() -> {
-            field.b(text);
+            field.setText(text);
             return null;
         });
     }
@@ -143,8 +143,8 @@ public final class AppHost {
 
     /** Presses the back key (Escape on this host, Back on Android), which fires the form's back command. */
     public static void back() {
-        q.c().keyPressed(27);
-        q.c().keyReleased(27);
+        Display.getInstance().keyPressed(27);
+        Display.getInstance().keyReleased(27);
     }
 
     /** Opens the catalog as the app opens its database at start, with the sort order given. */
@@ -157,7 +157,7 @@ public final class AppHost {
             return null;
         });
         settle();
-        waitFor(() -> app.getDatabase() != null && app.getMainForm().resultList.G() == app.getDatabase().getRecords()
+        waitFor(() -> app.getDatabase() != null && app.getMainForm().resultList.getModel() == app.getDatabase().getRecords()
                 && app.getDatabase().size() > 0);
     }
 
@@ -166,9 +166,9 @@ public final class AppHost {
         waitFor(() -> app.getDatabase() != null && app.getDatabase().size() > 0);
         return onEdt(() -> {
             RecordList records = app.getDatabase().getRecords();
-            String[] titles = new String[records.a()];
+            String[] titles = new String[records.getSize()];
             for (int i = 0; i < titles.length; i++) {
-                titles[i] = ((MediaItem) records.a(i)).getValues()[1];
+                titles[i] = ((MediaItem) records.getItemAt(i)).getValues()[1];
             }
             return titles;
         });
@@ -176,17 +176,17 @@ public final class AppHost {
 
     /** Waits for a label of the current form to show the text. */
     public static void waitForLabel(String text) throws Exception {
-        waitFor(() -> find(q.c().A(), com.codename1.q.aa.class, l -> text.equals(l.s())) != null);
+        waitFor(() -> find(Display.getInstance().getCurrent(), com.codename1.ui.Label.class, l -> text.equals(l.getText())) != null);
     }
 
     /** Runs the code on the Codename One event thread and returns its result. */
     public static <T> T onEdt(Callable<T> code) throws Exception {
-        if (q.c().isEdt()) {
+        if (Display.getInstance().isEdt()) {
             return code.call();
         }
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
-        q.c().d(() -> {
+        Display.getInstance().callSeriallyAndWait(() -> {
             try {
                 result.set(code.call());
             } catch (Exception ex) {
@@ -214,9 +214,9 @@ public final class AppHost {
     /** Waits up to 20 seconds for the condition, checked on the event thread. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!(q.b() && Boolean.TRUE.equals(onEdt(condition)))) {
+        while (!(Display.isInitialized() && Boolean.TRUE.equals(onEdt(condition)))) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting; the app shows " + onEdt(() -> q.c().A()));
+                throw new AssertionError("timed out waiting; the app shows " + onEdt(() -> Display.getInstance().getCurrent()));
             }
             Thread.sleep(50);
         }

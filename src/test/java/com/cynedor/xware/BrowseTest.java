@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.codename1.q.q;
+import com.codename1.ui.Display;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +27,10 @@ public class BrowseTest {
 
     private String[] rows() throws Exception {
         return AppHost.onEdt(() -> {
-            RecordList shown = (RecordList) app.getMainForm().resultList.G();
-            String[] rows = new String[shown.a()];
+            RecordList shown = (RecordList) app.getMainForm().resultList.getModel();
+            String[] rows = new String[shown.getSize()];
             for (int i = 0; i < rows.length; i++) {
-                rows[i] = String.join(" ", ((MediaItem) shown.a(i)).getTags());
+                rows[i] = String.join(" ", ((MediaItem) shown.getItemAt(i)).getTags());
             }
             return rows;
         });
@@ -59,7 +59,7 @@ public class BrowseTest {
         AppHost.waitFor(() -> app.getDatabase().size() == 250);
         RecordList records = app.getDatabase().getRecords();
         for (int i = 0; i < rows.length; i++) {
-            assertEquals(rows[i][0], ((MediaItem) records.a(i)).getValues()[1]);
+            assertEquals(rows[i][0], ((MediaItem) records.getItemAt(i)).getValues()[1]);
         }
     }
 
@@ -67,15 +67,15 @@ public class BrowseTest {
     public void aLetterJumpsToItsSection() throws Exception {
         AppHost.open("browse.db", 0);
         AppHost.tap("M");
-        AppHost.waitFor(() -> app.getMainForm().resultList.E() == 1);
+        AppHost.waitFor(() -> app.getMainForm().resultList.getSelectedIndex() == 1);
         AppHost.tap("T");
-        AppHost.waitFor(() -> app.getMainForm().resultList.E() == 2);
+        AppHost.waitFor(() -> app.getMainForm().resultList.getSelectedIndex() == 2);
     }
 
     /** The page the detail form builds for the record it shows, as its page loader does. */
     private static String page(DetailForm form) throws Exception {
         return AppHost.onEdt(() -> {
-            MediaItem item = (MediaItem) form.records.a(form.currentIndex);
+            MediaItem item = (MediaItem) form.records.getItemAt(form.currentIndex);
             return form.buildHtml(form.database.loadLabels(item.getMediaId()), null, DetailForm.htmlTemplate);
         });
     }
@@ -84,12 +84,12 @@ public class BrowseTest {
     public void aTappedRecordOpensItsPageAndNextWalksTheList() throws Exception {
         AppHost.open("browse.db", 0);
         ResultsForm list = app.getMainForm();
-        q.c().a(() -> {
-            list.resultList.c(1);
-            list.a(new com.codename1.q.b.a(list.resultList));
+        Display.getInstance().callSerially(() -> {
+            list.resultList.setSelectedIndex(1);
+            list.actionPerformed(new com.codename1.ui.events.ActionEvent(list.resultList));
         });
-        AppHost.waitFor(() -> q.c().A() instanceof DetailForm);
-        DetailForm detail = AppHost.onEdt(() -> (DetailForm) q.c().A());
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof DetailForm);
+        DetailForm detail = AppHost.onEdt(() -> (DetailForm) Display.getInstance().getCurrent());
         String page = page(detail);
         assertTrue(page, page.contains("<h3>Kind of Blue</h3>"));
         assertTrue(page, page.contains("<b>Artist:</b> Miles Davis<br>"));
@@ -97,7 +97,7 @@ public class BrowseTest {
         assertTrue(page, !page.contains("Composer"));
         // a title holding a placeholder's start is shown as it is, and the page goes on after it
         String odd = AppHost.onEdt(() -> {
-            String[] row = detail.database.loadLabels(((MediaItem) detail.records.a(1)).getMediaId());
+            String[] row = detail.database.loadLabels(((MediaItem) detail.records.getItemAt(1)).getMediaId());
             row[DatabaseHandle.columnIndex("TITLE")] = "Live [[$ARTIST";
             return detail.buildHtml(row, null, DetailForm.htmlTemplate);
         });
@@ -108,7 +108,7 @@ public class BrowseTest {
         assertTrue(page(detail).contains("<b>Artist:</b> The Beatles<br>"));
 
         AppHost.tapCommand(1);
-        AppHost.waitFor(() -> q.c().A() == list);
-        assertEquals(-1, (int) AppHost.onEdt(() -> list.resultList.E()));
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() == list);
+        assertEquals(-1, (int) AppHost.onEdt(() -> list.resultList.getSelectedIndex()));
     }
 }

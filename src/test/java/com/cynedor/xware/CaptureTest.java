@@ -3,7 +3,7 @@ package com.cynedor.xware;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.codename1.q.q;
+import com.codename1.ui.Display;
 import com.cynedor.ui.ScrollForm;
 
 import desktop.CompanionServer;
@@ -22,21 +22,21 @@ public class CaptureTest {
     public void openCapture() throws Exception {
         AppHost.start();
         AppHost.tapCommand(4);
-        AppHost.waitFor(() -> q.c().A() instanceof CaptureForm);
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof CaptureForm);
     }
 
     private static void add(String code) throws Exception {
         AppHost.type(AppHost.find(ScrollForm.class, f -> true), code);
-        com.codename1.q.x plus = AppResources.getResource("xw_add.png");
-        AppHost.press(AppHost.find(com.codename1.q.d_2.class, b -> b.getIcon() == plus));
+        com.codename1.ui.Image plus = AppResources.getResource("xw_add.png");
+        AppHost.press(AppHost.find(com.codename1.ui.Button.class, b -> b.getIcon() == plus));
     }
 
     private static String[] codes() throws Exception {
         return AppHost.onEdt(() -> {
-            com.codename1.q.f.d model = AppHost.find(com.codename1.q.ab.class, l -> true).G();
-            String[] codes = new String[model.a()];
+            com.codename1.ui.list.ListModel model = AppHost.find(com.codename1.ui.List.class, l -> true).getModel();
+            String[] codes = new String[model.getSize()];
             for (int i = 0; i < codes.length; i++) {
-                codes[i] = (String) model.a(i);
+                codes[i] = (String) model.getItemAt(i);
             }
             return codes;
         });
@@ -56,7 +56,7 @@ public class CaptureTest {
 
         // leaving the screen keeps the list in the capture file; the next capture screen reads it
         AppHost.back();
-        AppHost.waitFor(() -> !(q.c().A() instanceof CaptureForm));
+        AppHost.waitFor(() -> !(Display.getInstance().getCurrent() instanceof CaptureForm));
         openCapture();
         assertArrayEquals(new String[] {"9780306406157", "074646093528"}, codes());
     }
@@ -71,7 +71,7 @@ public class CaptureTest {
                 new CompanionServer(new File(home, "none.csv"), uploads));
         try {
             AppHost.tap(AppResources.getMessage("rw.msg.ca.ul"));
-            AppHost.waitFor(() -> q.c().A() instanceof UploadForm);
+            AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof UploadForm);
             AppHost.typeHostAndPort("127.0.0.1", server.getAddress().getPort());
             AppHost.tap(AppResources.getMessage("rw.msg.ul.ul"));
             AppHost.waitForLabel(AppResources.getMessage("rw.msg.ul.dn"));

@@ -25,8 +25,8 @@ public class CatalogTest {
         // search type 0 is the artist
         RecordList found = db.queryColumns(1, new int[] {0}, new String[] {"coltrane"},
                 new boolean[] {true}, new int[] {0}, 1);
-        assertEquals(2, found.a());
-        assertEquals("Blue Train", ((MediaItem) found.a(0)).getValues()[1]);
+        assertEquals(2, found.getSize());
+        assertEquals("Blue Train", ((MediaItem) found.getItemAt(0)).getValues()[1]);
         db.close();
 
         // rows keyed 1 and 4 while the desktop program keeps keys 1 and 3: row 4 is removed

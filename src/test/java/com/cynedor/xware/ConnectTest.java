@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import com.codename1.q.q;
+import com.codename1.ui.Display;
 
 import desktop.CompanionServer;
 
@@ -45,10 +45,10 @@ public class ConnectTest {
     /** Databases > Connect, the host and port typed, Connect, then Done once the status says so. */
     private static void connect(String host, int port, String status) throws Exception {
         AppMain app = AppHost.app();
-        q.c().a(() -> app.showDbChooser(false));
-        AppHost.waitFor(() -> q.c().A() instanceof ChooserForm);
+        Display.getInstance().callSerially(() -> app.showDbChooser(false));
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof ChooserForm);
         AppHost.tap(AppResources.getMessage("rw.msg.ch.co"));
-        AppHost.waitFor(() -> q.c().A() instanceof ConnectForm);
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof ConnectForm);
         AppHost.typeHostAndPort(host, port);
         AppHost.tap(AppResources.getMessage("rw.msg.co.co"));
         AppHost.waitForLabel(status);
@@ -80,7 +80,7 @@ public class ConnectTest {
         connect("127.0.0.1", AppResources.formatMessage("rw.msg.co.su", 2));
         AppHost.tap(AppResources.getMessage("done"));
         assertArrayEquals(new String[] {"Blue Train", "Kind of Blue (Legacy)"}, AppHost.titles(app));
-        assertEquals("CD", ((MediaItem) app.getDatabase().getRecords().a(0)).getValues()[3]);
+        assertEquals("CD", ((MediaItem) app.getDatabase().getRecords().getItemAt(0)).getValues()[3]);
     }
 
     /** A desktop program that answers GETDB and GETROWS as given, and the rest as a catalog "broken" would. */
@@ -121,7 +121,7 @@ public class ConnectTest {
                 AppHost.waitForLabel(answers[2]);
                 assertNotEquals("broken", AppResources.getString("pf.db.name", null));
                 AppHost.tap(AppResources.getMessage("cancel"));
-                AppHost.waitFor(() -> !(q.c().A() instanceof ConnectForm));
+                AppHost.waitFor(() -> !(Display.getInstance().getCurrent() instanceof ConnectForm));
             } finally {
                 desktop.stop(0);
             }

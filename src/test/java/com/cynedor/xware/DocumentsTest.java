@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.codename1.q.q;
+import com.codename1.ui.Display;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -30,10 +30,10 @@ public class DocumentsTest {
 
     /** Databases, then the chooser's option with the text. */
     private void choose(String option, Class<?> form) throws Exception {
-        q.c().a(() -> app.showDbChooser(false));
-        AppHost.waitFor(() -> q.c().A() instanceof ChooserForm);
+        Display.getInstance().callSerially(() -> app.showDbChooser(false));
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof ChooserForm);
         AppHost.tap(option);
-        AppHost.waitFor(() -> form.isInstance(q.c().A()));
+        AppHost.waitFor(() -> form.isInstance(Display.getInstance().getCurrent()));
     }
 
     @Test
@@ -41,7 +41,7 @@ public class DocumentsTest {
         // the long first record puts the two bytes of the next title's é on either side of the
         // reader's 10240-byte buffer
         String head = "Owner\r\nTITLE,ARTIST,FORMAT,USER1\r\nKind of Blue,Miles Davis,CD,Me\r\n";
-        try (OutputStream out = com.codename1.h.u.a().b("records.csv")) {
+        try (OutputStream out = com.codename1.io.Storage.getInstance().createOutputStream("records.csv")) {
             out.write((head.replace("Me", "Me" + "x".repeat(10239 - 3 - head.length()))
                     + "Café Society,Django Reinhardt,CD,\r\n\"Songs, Old and New\",Joni Mitchell,CD,\r\n").getBytes("UTF-8"));
         }
@@ -55,13 +55,13 @@ public class DocumentsTest {
         assertArrayEquals(new String[] {"Owner"}, AppResources.getStringArray("pf.db.ucol.records.csv", null));
 
         // an empty document is refused with a message, and Import can be pressed again
-        try (OutputStream out = com.codename1.h.u.a().b("empty.csv")) {
+        try (OutputStream out = com.codename1.io.Storage.getInstance().createOutputStream("empty.csv")) {
             out.write(new byte[0]);
         }
         choose(AppResources.getMessage("rw.msg.ch.im"), ImportForm.class);
         AppHost.tap(AppResources.getMessage("rw.msg.im.imp"));
         AppHost.waitForLabel(AppResources.getMessage("rw.msg.xw.ld"));
-        com.codename1.h.u.a().a("empty.csv");
+        com.codename1.io.Storage.getInstance().deleteStorageFile("empty.csv");
         AppHost.tap(AppResources.getMessage("cancel"));
         AppResources.setBoolean("pf.db.load", false);
     }
@@ -94,12 +94,12 @@ public class DocumentsTest {
         choose(AppResources.getMessage("rw.msg.ch.ls"), ListDatabasesForm.class);
         com.cynedor.ui.StringListBase list = AppHost.find(com.cynedor.ui.StringListBase.class, l -> true);
         AppHost.onEdt(() -> {
-            list.a("delete.db");
+            list.setSelectedItem("delete.db");
             return null;
         });
-        com.codename1.q.x trash = AppResources.getResource("xw_trash.png");
-        AppHost.press(AppHost.find(com.codename1.q.d_2.class, b -> b.getIcon() == trash));
-        AppHost.waitFor(() -> q.c().A() instanceof com.codename1.q.p && !(q.c().A() instanceof ListDatabasesForm));
+        com.codename1.ui.Image trash = AppResources.getResource("xw_trash.png");
+        AppHost.press(AppHost.find(com.codename1.ui.Button.class, b -> b.getIcon() == trash));
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof com.codename1.ui.Dialog && !(Display.getInstance().getCurrent() instanceof ListDatabasesForm));
         AppHost.tap(AppResources.getMessage("ok"));
         AppHost.waitFor(() -> !Arrays.asList(AppResources.getStringArray("pf.db.list", new String[0])).contains("delete.db"));
         assertFalse(DatabaseHandle.databaseExists("delete.db"));

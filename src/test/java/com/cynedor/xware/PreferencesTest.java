@@ -3,7 +3,7 @@ package com.cynedor.xware;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.codename1.q.q;
+import com.codename1.ui.Display;
 import com.cynedor.ui.ChoiceForm;
 import com.cynedor.ui.EmptyPanel;
 
@@ -34,26 +34,26 @@ public class PreferencesTest {
 
     private static void showPreferences() throws Exception {
         AppHost.tapCommand(5);
-        AppHost.waitFor(() -> q.c().A() instanceof PreferencesForm);
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof PreferencesForm);
     }
 
     /** Taps the row of the settings list shown. */
     private static void pick(int row) throws Exception {
-        com.cynedor.ui.SettingsForm form = AppHost.onEdt(() -> (com.cynedor.ui.SettingsForm) q.c().A());
-        com.codename1.q.ab list = AppHost.find(com.codename1.q.ab.class, l -> true);
-        q.c().a(() -> {
-            list.c(row);
-            form.a(new com.codename1.q.b.a(list));
+        com.cynedor.ui.SettingsForm form = AppHost.onEdt(() -> (com.cynedor.ui.SettingsForm) Display.getInstance().getCurrent());
+        com.codename1.ui.List list = AppHost.find(com.codename1.ui.List.class, l -> true);
+        Display.getInstance().callSerially(() -> {
+            list.setSelectedIndex(row);
+            form.actionPerformed(new com.codename1.ui.events.ActionEvent(list));
         });
     }
 
     /** Taps the option of the ChoiceForm that the tapped row opens, then leaves it. */
     private static void choose(int option) throws Exception {
-        AppHost.waitFor(() -> q.c().A() instanceof ChoiceForm);
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof ChoiceForm);
         int[] seen = {0};
-        com.codename1.q.ai radio = AppHost.find(com.codename1.q.ai.class, r -> seen[0]++ == option);
+        com.codename1.ui.RadioButton radio = AppHost.find(com.codename1.ui.RadioButton.class, r -> seen[0]++ == option);
         AppHost.press(radio);
-        AppHost.waitFor(() -> radio.D());
+        AppHost.waitFor(() -> radio.isSelected());
         AppHost.back();
     }
 
@@ -61,35 +61,35 @@ public class PreferencesTest {
     public void landscapeTurnsTheScreenAndPortraitTurnsItBack() throws Exception {
         pick(2);
         choose(2);
-        AppHost.waitFor(() -> q.c().A() instanceof PreferencesForm);
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof PreferencesForm);
         AppHost.back();
-        AppHost.waitFor(() -> q.c().C() > q.c().D());
+        AppHost.waitFor(() -> Display.getInstance().getDisplayWidth() > Display.getInstance().getDisplayHeight());
         showPreferences();
         pick(2);
         choose(1);
-        AppHost.waitFor(() -> q.c().A() instanceof PreferencesForm);
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof PreferencesForm);
         AppHost.back();
-        AppHost.waitFor(() -> q.c().C() < q.c().D());
+        AppHost.waitFor(() -> Display.getInstance().getDisplayWidth() < Display.getInstance().getDisplayHeight());
         AppResources.setInt("pf.or", 0);
     }
 
     @Test
     public void aSortOrderChoiceIsStoredAndTheListFollowsIt() throws Exception {
         pick(1);
-        AppHost.waitFor(() -> q.c().A() instanceof ListPrefsForm);
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof ListPrefsForm);
         pick(0);
         choose(1);
-        AppHost.waitFor(() -> q.c().A() instanceof ListPrefsForm);
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof ListPrefsForm);
         assertEquals(1, AppResources.getInt("pf.sr.ob", 0));
         AppHost.back();
-        AppHost.waitFor(() -> q.c().A() instanceof PreferencesForm);
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof PreferencesForm);
         AppHost.back();
         // leaving Preferences reloads the database, now sorted by title
-        AppHost.waitFor(() -> q.c().A() == app.getMainForm() && app.getDatabase() != null
-                && app.getDatabase().size() == 2 && app.getMainForm().resultList.G() == app.getDatabase().getRecords());
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() == app.getMainForm() && app.getDatabase() != null
+                && app.getDatabase().size() == 2 && app.getMainForm().resultList.getModel() == app.getDatabase().getRecords());
         RecordList shown = app.getDatabase().getRecords();
-        assertEquals("Abbey Road", ((MediaItem) shown.a(0)).getValues()[1]);
-        assertEquals("Kind of Blue", ((MediaItem) shown.a(1)).getValues()[1]);
+        assertEquals("Abbey Road", ((MediaItem) shown.getItemAt(0)).getValues()[1]);
+        assertEquals("Kind of Blue", ((MediaItem) shown.getItemAt(1)).getValues()[1]);
         AppResources.setInt("pf.sr.ob", 0);
     }
 

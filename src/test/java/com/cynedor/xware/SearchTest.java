@@ -3,7 +3,7 @@ package com.cynedor.xware;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.codename1.q.q;
+import com.codename1.ui.Display;
 import com.cynedor.ui.ScrollForm;
 
 import org.junit.Before;
@@ -28,12 +28,12 @@ public class SearchTest {
         AppHost.open("search.db", 0);
         // no on-screen keyboard: the test types into the fields itself
         AppResources.setBoolean("pf.sr.dk", false);
-        q.c().a(() -> app.showSearch());
-        AppHost.waitFor(() -> q.c().A() instanceof SearchForm);
+        Display.getInstance().callSerially(() -> app.showSearch());
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof SearchForm);
     }
 
     private SearchForm form() throws Exception {
-        return AppHost.onEdt(() -> (SearchForm) q.c().A());
+        return AppHost.onEdt(() -> (SearchForm) Display.getInstance().getCurrent());
     }
 
     private static ScrollForm field(int row) throws Exception {
@@ -46,19 +46,19 @@ public class SearchTest {
     }
 
     /** The search type pickers of the current form, with the sort order picker last. */
-    private static com.codename1.q.i.k[] pickers() throws Exception {
-        java.util.List<com.codename1.q.i.k> pickers = new java.util.ArrayList<>();
-        AppHost.find(com.codename1.q.i.k.class, p -> p.getUIID() != null && !pickers.add(p));
-        return pickers.toArray(new com.codename1.q.i.k[0]);
+    private static com.codename1.ui.spinner.Picker[] pickers() throws Exception {
+        java.util.List<com.codename1.ui.spinner.Picker> pickers = new java.util.ArrayList<>();
+        AppHost.find(com.codename1.ui.spinner.Picker.class, p -> p.getUIID() != null && !pickers.add(p));
+        return pickers.toArray(new com.codename1.ui.spinner.Picker[0]);
     }
 
     /** Presses Find and returns how many records the results form lists. */
     private int find(SearchForm search) throws Exception {
         AppHost.tap(AppResources.getMessage("rw.msg.sr.sr"));
-        AppHost.waitFor(() -> q.c().A() instanceof ResultsForm);
-        int count = AppHost.onEdt(() -> search.searchResult.a());
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof ResultsForm);
+        int count = AppHost.onEdt(() -> search.searchResult.getSize());
         AppHost.tapCommand(1);
-        AppHost.waitFor(() -> q.c().A() == search);
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() == search);
         return count;
     }
 
@@ -69,9 +69,9 @@ public class SearchTest {
         AppHost.tap(AppResources.getMessage("xw.msg.sr.sand"));
         AppHost.waitFor(() -> field(1) != null);
         // the second row searches the format (the fourth search type this catalog has)
-        com.codename1.q.i.k[] pickers = pickers();
+        com.codename1.ui.spinner.Picker[] pickers = pickers();
         AppHost.onEdt(() -> {
-            pickers[1].y(3);
+            pickers[1].setSelectedStringIndex(3);
             return null;
         });
         type(1, "CD");
@@ -94,7 +94,7 @@ public class SearchTest {
         type(2, "davis");
         AppHost.tap(AppResources.getMessage("xw.msg.sr.smin"), 1);
         AppHost.waitFor(() -> field(2) == null);
-        assertEquals("davis", AppHost.onEdt(() -> field(1).s()));
+        assertEquals("davis", AppHost.onEdt(() -> field(1).getText()));
         assertEquals(5, find(search));
     }
 
@@ -103,13 +103,13 @@ public class SearchTest {
         SearchForm search = form();
         type(0, "coltrane");
         assertEquals(3, find(search));
-        com.codename1.q.x equal = AppResources.getResource("xw_equal.png");
-        AppHost.press(AppHost.find(com.codename1.q.d_2.class, b -> b.getIcon() == equal));
+        com.codename1.ui.Image equal = AppResources.getResource("xw_equal.png");
+        AppHost.press(AppHost.find(com.codename1.ui.Button.class, b -> b.getIcon() == equal));
         assertEquals(2, find(search));
         // Any Field: only the records with "blue" in none of their fields
-        com.codename1.q.i.k[] pickers = pickers();
+        com.codename1.ui.spinner.Picker[] pickers = pickers();
         AppHost.onEdt(() -> {
-            pickers[0].y(6);
+            pickers[0].setSelectedStringIndex(6);
             return null;
         });
         type(0, "blue");
@@ -119,12 +119,12 @@ public class SearchTest {
     @Test
     public void aCatalogWithoutStatusOffersNoWishListOrStatusSearch() throws Exception {
         AppHost.back();
-        AppHost.waitFor(() -> q.c().A() == app.getMainForm());
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() == app.getMainForm());
         AppHost.createCatalogWith("plain.db", new String[] {"TITLE", "ARTIST", "FORMAT"},
                 new String[] {"Blue Train", "John Coltrane", "LP"});
         AppHost.open("plain.db", 0);
-        q.c().a(() -> app.showSearch());
-        AppHost.waitFor(() -> q.c().A() instanceof SearchForm);
+        Display.getInstance().callSerially(() -> app.showSearch());
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof SearchForm);
         assertArrayEquals(new String[] {"Artist", "Title", "Format", "Any Field"}, pickers()[0].getStrings());
     }
 
@@ -138,23 +138,23 @@ public class SearchTest {
     @Test
     public void theWishListListsTheWantedRecords() throws Exception {
         AppHost.back();
-        AppHost.waitFor(() -> q.c().A() == app.getMainForm());
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() == app.getMainForm());
         AppHost.tapCommand(6);
-        AppHost.waitFor(() -> q.c().A() instanceof ResultsForm && q.c().A() != app.getMainForm());
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof ResultsForm && Display.getInstance().getCurrent() != app.getMainForm());
         RecordList wanted = AppHost.onEdt(() -> app.browseForm.searchResult);
-        assertEquals(2, wanted.a());
+        assertEquals(2, wanted.getSize());
     }
 
     @Test
     public void aScannedBarcodeIsSearched() throws Exception {
         SearchForm search = form();
         AppHost.tap(AppResources.getMessage("rw.msg.sr.sc"));
-        AppHost.waitFor(() -> q.c().A() instanceof com.codename1.q.p);
-        AppHost.type(AppHost.find(com.codename1.q.an.class, f -> true), "0074646093524");
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof com.codename1.ui.Dialog);
+        AppHost.type(AppHost.find(com.codename1.ui.TextField.class, f -> true), "0074646093524");
         AppHost.tap("OK");
-        AppHost.waitFor(() -> q.c().A() instanceof ResultsForm);
+        AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof ResultsForm);
         RecordList found = AppHost.onEdt(() -> search.searchResult);
-        assertEquals(1, found.a());
-        assertEquals("Kind of Blue", ((MediaItem) found.a(0)).getValues()[1]);
+        assertEquals(1, found.getSize());
+        assertEquals("Kind of Blue", ((MediaItem) found.getItemAt(0)).getValues()[1]);
     }
 }

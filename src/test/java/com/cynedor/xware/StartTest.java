@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.codename1.impl.android.e;
-import com.codename1.q.q;
+import com.codename1.ui.Display;
 import com.cynedor.xware.audioware.AWMainStub;
 
 import java.util.Vector;
@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(HostRunner.class)
 public class StartTest {
     private static String sectionTitle(AppMain app) {
-        Vector tags = ((MediaItem) app.getMainForm().listModel.a(2)).getTags();
+        Vector tags = ((MediaItem) app.getMainForm().listModel.getItemAt(2)).getTags();
         return String.join(" ", tags);
     }
 
@@ -46,29 +46,29 @@ public class StartTest {
         AppHost.coldStart();
         AppMain app = AppHost.app();
         AppHost.waitFor(() -> app.getDatabase() != null && app.getDatabase().size() == 2);
-        RecordList shown = (RecordList) AppHost.onEdt(() -> app.getMainForm().resultList.G());
+        RecordList shown = (RecordList) AppHost.onEdt(() -> app.getMainForm().resultList.getModel());
         // sorted by artist, then title
-        assertEquals("Blue", ((MediaItem) shown.a(0)).getValues()[1]);
-        assertEquals("Abbey Road", ((MediaItem) shown.a(1)).getValues()[1]);
+        assertEquals("Blue", ((MediaItem) shown.getItemAt(0)).getValues()[1]);
+        assertEquals("Abbey Road", ((MediaItem) shown.getItemAt(1)).getValues()[1]);
     }
 
     @Test
     public void stopSavesPreferencesAndResumeShowsTheFormAgain() throws Exception {
         ActivityController<AWMainStub> first = AppHost.start();
         AppMain app = AppHost.app();
-        Object shownBefore = AppHost.onEdt(() -> q.c().A());
+        Object shownBefore = AppHost.onEdt(() -> Display.getInstance().getCurrent());
         AppResources.setInt("pf.fs", 1);
         first.pause().stop();
         AppHost.waitFor(() -> true);
 
         // what a new process reads back from awPrefs.prefs
-        com.codename1.h.u.a().clearCache();
+        com.codename1.io.Storage.getInstance().clearCache();
         AppResources.loadPrefs();
         assertEquals(1, AppResources.getInt("pf.fs", 0));
 
         AppHost.start();
         assertSame(app, AppHost.app());
-        assertSame(shownBefore, AppHost.onEdt(() -> q.c().A()));
+        assertSame(shownBefore, AppHost.onEdt(() -> Display.getInstance().getCurrent()));
         AppResources.setInt("pf.fs", 0);
         AppResources.savePrefs();
     }
@@ -79,7 +79,7 @@ public class StartTest {
         AppMain app = AppHost.app();
         // the back key on the main form fires its back command, which exits
         AppHost.onEdt(() -> {
-            app.a(new com.codename1.q.b.a(app.getMainForm().getBackCommand()));
+            app.actionPerformed(new com.codename1.ui.events.ActionEvent(app.getMainForm().getBackCommand()));
             return null;
         });
         assertTrue(controller.get().isFinishing());

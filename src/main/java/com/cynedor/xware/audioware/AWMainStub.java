@@ -7,9 +7,9 @@ import android.view.KeyEvent;
 
 import com.codename1.impl.android.CodenameOneActivity;
 import com.codename1.impl.android.e;
-import com.codename1.q.p;
-import com.codename1.q.q;
-import com.codename1.q.v;
+import com.codename1.ui.Dialog;
+import com.codename1.ui.Display;
+import com.codename1.ui.Form;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class AWMainStub extends CodenameOneActivity {
          * process because firstRun is static too.
          */
         private static AudioWareMain app;
-        private v pendingForm;
+        private Form pendingForm;
         private boolean foreground;
         private static boolean firstRun = true;
         
@@ -50,7 +50,7 @@ public class AWMainStub extends CodenameOneActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.codename1.p.d.a(com.codename1.g.a.b.class, com.codename1.g.a.d.class);
+        com.codename1.system.NativeLookup.register(com.codename1.g.a.b.class, com.codename1.g.a.d.class);
         
     }
     
@@ -61,20 +61,20 @@ public class AWMainStub extends CodenameOneActivity {
         if(j()) {
             d(false);
         } else {
-            if(!q.b()) {
+            if(!Display.isInitialized()) {
                 e.a((Context)this);
 
-                q.c().b("build_key", decodeString("OTc6MTdkMjokaDpoOCM7J3cqPiwjIiM1e38jfiUsfUUUFhQX"));
-                q.c().b("package_name", "com.example.xware.audioware");
-                q.c().b("built_by_user", decodeString("bHVidmtjc3xJeG5taWt9Z3Bgdjp2eXo="));
-                q.c().b("android.NotificationChannel.id", "cn1-channel");
-                q.c().b("android.NotificationChannel.name", "Notifications");
-                q.c().b("android.NotificationChannel.description", "Remote notifications");
-                q.c().b("android.NotificationChannel.importance", "2");
-                q.c().b("android.NotificationChannel.enableLights", "true");
-                q.c().b("android.NotificationChannel.lightColor", "-65536");
-                q.c().b("android.NotificationChannel.enableVibration", "false");
-                q.c().b("android.NotificationChannel.vibrationPattern", null);
+                Display.getInstance().setProperty("build_key", decodeString("OTc6MTdkMjokaDpoOCM7J3cqPiwjIiM1e38jfiUsfUUUFhQX"));
+                Display.getInstance().setProperty("package_name", "com.example.xware.audioware");
+                Display.getInstance().setProperty("built_by_user", decodeString("bHVidmtjc3xJeG5taWt9Z3Bgdjp2eXo="));
+                Display.getInstance().setProperty("android.NotificationChannel.id", "cn1-channel");
+                Display.getInstance().setProperty("android.NotificationChannel.name", "Notifications");
+                Display.getInstance().setProperty("android.NotificationChannel.description", "Remote notifications");
+                Display.getInstance().setProperty("android.NotificationChannel.importance", "2");
+                Display.getInstance().setProperty("android.NotificationChannel.enableLights", "true");
+                Display.getInstance().setProperty("android.NotificationChannel.lightColor", "-65536");
+                Display.getInstance().setProperty("android.NotificationChannel.enableVibration", "false");
+                Display.getInstance().setProperty("android.NotificationChannel.vibrationPattern", null);
             } else {
                 // update the context in case we are in a new activity instance
                 e.a((Context)this);
@@ -82,22 +82,22 @@ public class AWMainStub extends CodenameOneActivity {
             // The app is created only once per process, and later activities reuse it.
             if(app == null) {
                 app = new AudioWareMain();
-                if(app instanceof com.codename1.o.d) {
-                    com.codename1.impl.a.a((com.codename1.o.d)app);
+                if(app instanceof com.codename1.push.PushCallback) {
+                    com.codename1.impl.CodenameOneImplementation.setPushCallback((com.codename1.push.PushCallback)app);
                 }
-                if(app instanceof com.codename1.o.c)  {
+                if(app instanceof com.codename1.push.PushActionsProvider)  {
                     try {
-                        e.a((com.codename1.o.c)app);
+                        e.a((com.codename1.push.PushActionsProvider)app);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
 
                 }
             }
-            if(app instanceof com.codename1.o.d) {
-                e.a((com.codename1.o.d)app, this);
+            if(app instanceof com.codename1.push.PushCallback) {
+                e.a((com.codename1.push.PushCallback)app, this);
             }
-            if(app instanceof com.codename1.j.b) {
+            if(app instanceof com.codename1.notifications.LocalNotificationCallback) {
                 // handle a local notification that launched the app
                 Intent i = getIntent();
                 if(i != null) {
@@ -107,7 +107,7 @@ public class AWMainStub extends CodenameOneActivity {
                             // The extra is removed before dispatch, so a later onResume with the
                             // same intent does not report the notification again.
                             i.removeExtra("LocalNotificationID");
-                            ((com.codename1.j.b)app).a(id);
+                            ((com.codename1.notifications.LocalNotificationCallback)app).localNotificationReceived(id);
                         }
                     }
                 }
@@ -115,14 +115,14 @@ public class AWMainStub extends CodenameOneActivity {
             
             // r() captures pendingForm now, so clearing the field just below does not affect the
             // form the runnable shows.
-            q.c().a(
+            Display.getInstance().callSerially(
                 new Runnable() {
-                    v form;
+                    Form form;
                     @Override
                     public void run() {
                         showForm(form);
                     }
-                    private Runnable r(v f) {
+                    private Runnable r(Form f) {
                         form = f;
                         return this;
                     }
@@ -139,12 +139,12 @@ public class AWMainStub extends CodenameOneActivity {
         
         synchronized(lock) {
             // The current form is kept under the lock so the next onResume can show it again.
-            pendingForm = q.c().A();
+            pendingForm = Display.getInstance().getCurrent();
         }
         foreground = false;
     }
 
-    public void showForm(v current) {
+    public void showForm(Form current) {
         // The first call initializes and then falls through to start2. Later calls with a saved
         // form show it again and return without start2; a null form calls start2.
         if(firstRun) {
@@ -153,10 +153,10 @@ public class AWMainStub extends CodenameOneActivity {
         } else {
             synchronized(lock) {
                 if(current != null) {
-                    if(current instanceof p) {
-                        ((p)current).cd();
+                    if(current instanceof Dialog) {
+                        ((Dialog)current).showModeless();
                     } else {
-                        current.cc();
+                        current.show();
                     }
                     d();
                     b(false);
@@ -179,7 +179,7 @@ public class AWMainStub extends CodenameOneActivity {
                 pendingForm = null;
             }
             final boolean[] done = new boolean[1];
-            q.c().a(new Runnable() {
+            Display.getInstance().callSerially(new Runnable() {
                 @Override
                 public void run() {
                     app.exit();
@@ -208,7 +208,7 @@ public class AWMainStub extends CodenameOneActivity {
     protected void onDestroy() {
         super.onDestroy();
         // This is only queued; onDestroy does not wait for app.onPause to run.
-        q.c().a(new Runnable() {
+        Display.getInstance().callSerially(new Runnable() {
             @Override
             public void run() {
                 app.onPause();

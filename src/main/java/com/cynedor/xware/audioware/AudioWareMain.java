@@ -1,8 +1,8 @@
 package com.cynedor.xware.audioware;
 
-import com.codename1.q.ao;
-import com.codename1.q.g.i;
-import com.codename1.q.k.d;
+import com.codename1.ui.Toolbar;
+import com.codename1.ui.plaf.UIManager;
+import com.codename1.ui.util.Resources;
 import com.cynedor.xware.AppLog;
 import com.cynedor.xware.AppMain;
 import com.cynedor.xware.AppResources;
@@ -20,9 +20,9 @@ public class AudioWareMain extends AppMain {
         new AppLog();
         AppLog.log( "AWMain - init" );
         try {
-            d awTheme = d.c("/awtheme");
-            d xwTheme = d.c("/xwtheme");
-            i.a().a(awTheme.g(awTheme.b()[0]));
+            Resources awTheme = Resources.open("/awtheme");
+            Resources xwTheme = Resources.open("/xwtheme");
+            UIManager.getInstance().setThemeProps(awTheme.getTheme(awTheme.getThemeResourceNames()[0]));
             // The prefs key must be set before loadPrefs so preferences are read from this key. An
             // IOException in any step skips the remaining steps, and startup continues.
             AppResources.setPrefsKey( "awPrefs.prefs" );
@@ -32,7 +32,7 @@ public class AudioWareMain extends AppMain {
         catch( IOException e ) {
             e.printStackTrace();
         }
-        ao.i(true);
+        Toolbar.setGlobalToolbar(true);
     	super.init( resourceObject, 1 );
     }
 

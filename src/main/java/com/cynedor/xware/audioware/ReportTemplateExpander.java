@@ -1,7 +1,7 @@
 package com.cynedor.xware.audioware;
 
-import com.codename1.q.x;
-import com.codename1.r.j;
+import com.codename1.ui.Image;
+import com.codename1.util.StringUtil;
 import com.cynedor.ui.EmptyPanel;
 import com.cynedor.xware.AppResources;
 import com.cynedor.xware.DatabaseHandle;
@@ -283,8 +283,8 @@ public class ReportTemplateExpander extends DetailForm {
 					// on; otherwise the placeholder expands to nothing. Both numbers are doubled.
 					if ( ( imageFile != null ) && AppResources.getBoolean( "pf.cn.di", false ) ) {
 
-						x image = x.a(imageFile, 0, imageFile.length);
-						value = "width=\"" + String.valueOf( image.h() * 2 ) + "\" height=\"" + String.valueOf( image.i() * 2 ) + "\"";
+						Image image = Image.createImage(imageFile, 0, imageFile.length);
+						value = "width=\"" + String.valueOf( image.getWidth() * 2 ) + "\" height=\"" + String.valueOf( image.getHeight() * 2 ) + "\"";
 
 					}
 
@@ -380,7 +380,7 @@ public class ReportTemplateExpander extends DetailForm {
                 if ( escapeValue ) {
                 	value = escapeHtml( value );
                 	if ( breakLines )
-                		value = j.a( value, "\n", "<BR>" );
+                		value = StringUtil.replaceAll( value, "\n", "<BR>" );
                 }
             } else
                 value = "";
@@ -396,7 +396,7 @@ public class ReportTemplateExpander extends DetailForm {
         // Repeats until the sequence no longer occurs. The match is case-sensitive, so only this
         // exact "<bR>" spelling between newlines counts.
         while ( (i = html.indexOf( "\n<bR>\n" )) != -1 )
-            html =  j.a( html, "\n<bR>\n", "" );
+            html =  StringUtil.replaceAll( html, "\n<bR>\n", "" );
 
         return html;
     }
