@@ -21,7 +21,7 @@ import java.util.Vector;
  * in a list.  The list can be kept between sessions, cleared with the trash button or
  * handed on to the upload form.
  */
-public class CaptureForm extends com.codename1.ui.Form implements com.codename1.g.a.e, com.codename1.ui.events.ActionListener {
+public class CaptureForm extends com.codename1.ui.Form implements com.codename1.codescan.ScanResult, com.codename1.ui.events.ActionListener {
 
 	private Command scanButton;
 	private Command uploadButton;
@@ -396,7 +396,7 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 	}
 	
 	@Override
-	public void a(int type, String data) {
+	public void scanError(int type, String data) {
 
 	}
 
@@ -404,7 +404,7 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 	 * This receives scanner results, per the log below.
 	 */
 	@Override
-	public void a(String data, String contentType, byte[] auxData) {
+	public void scanCompleted(String data, String contentType, byte[] auxData) {
     	
     	AppLog.log("Scan completed="+data);
         // Blank scan data becomes placeholder text, so it goes through the same validation as
@@ -445,16 +445,16 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 	}
 
 	@Override
-	public void a() {
+	public void scanCanceled() {
 
 	}
 	
 	public void openScanner() {
-		com.codename1.g.a.a reader = com.codename1.g.a.a.a();
+		com.codename1.ext.codescan.CodeScanner reader = com.codename1.ext.codescan.CodeScanner.getInstance();
 		if(reader==null) {
 			statusLabel.setText(AppResources.getMessage("rw.msg.ca.e4"));
 		} else {
-			reader.a(this);
+			reader.scanBarCode(this);
 		}
 	}
 	

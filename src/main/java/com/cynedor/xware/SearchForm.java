@@ -15,7 +15,7 @@ import java.util.Vector;
 /**
  * Form for entering search criteria and running searches.
  */
-public class SearchForm extends com.codename1.ui.Form implements com.codename1.g.a.e, com.codename1.ui.events.ActionListener {
+public class SearchForm extends com.codename1.ui.Form implements com.codename1.codescan.ScanResult, com.codename1.ui.events.ActionListener {
 
   /**
    * One search criterion: the field to search, the value, the mode
@@ -1349,20 +1349,20 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.g
       statusLabel.getParent().revalidate();
       return;
     }
-    com.codename1.g.a.a scanner = com.codename1.g.a.a.a();
+    com.codename1.ext.codescan.CodeScanner scanner = com.codename1.ext.codescan.CodeScanner.getInstance();
     if (scanner == null) {
       statusLabel.setText(AppResources.getMessage("rw.msg.sr.er4"));
       statusLabel.getParent().revalidate();
       return;
     }
-    scanner.a(this);
+    scanner.scanBarCode(this);
   }
 
   /**
    * Barcode scan cancelled.
    */
   @Override
-  public void a () {
+  public void scanCanceled () {
     return;
   }
 
@@ -1373,7 +1373,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.g
    * @param rawBytes unused byte array of the raw bytes in the barcode
    */
   @Override
-  public void a (String contents,
+  public void scanCompleted (String contents,
     String formatString,
     byte[] rawBytes) {
     AppLog.log("Scan completed=" + contents);
@@ -1411,7 +1411,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.g
    * @param message the associated message describing the error
    */
   @Override
-  public void a (int errorCode, String message) {
+  public void scanError (int errorCode, String message) {
     return;
   }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.codename1.impl.android.e;
+import com.codename1.impl.android.AndroidImplementation;
 import com.codename1.ui.Display;
 import com.cynedor.xware.audioware.AWMainStub;
 
@@ -29,9 +29,9 @@ public class StartTest {
         AppHost.coldStart();
         AppMain app = AppHost.app();
         assertEquals(AppResources.getMessage("rw.msg.dh.st"), sectionTitle(app));
-        assertTrue(e.window().isShowing());
+        assertTrue(AndroidImplementation.window().isShowing());
         // the activity label from the manifest
-        assertEquals("AudioWare", e.window().getTitle());
+        assertEquals("AudioWare", AndroidImplementation.window().getTitle());
     }
 
     @Test

@@ -1,12 +1,11 @@
 package com.cynedor.xware.audioware;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.codename1.impl.android.AndroidImplementation;
 import com.codename1.impl.android.CodenameOneActivity;
-import com.codename1.impl.android.e;
 import com.codename1.ui.Dialog;
 import com.codename1.ui.Display;
 import com.codename1.ui.Form;
@@ -42,7 +41,7 @@ public class AWMainStub extends CodenameOneActivity {
     }
     
     @Override
-    protected Object a() {
+    protected Object getApp() {
         return app;
     }
         
@@ -50,7 +49,8 @@ public class AWMainStub extends CodenameOneActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.codename1.system.NativeLookup.register(com.codename1.g.a.b.class, com.codename1.g.a.d.class);
+        com.codename1.system.NativeLookup.register(com.codename1.ext.codescan.NativeCodeScanner.class,
+                com.codename1.ext.codescan.NativeCodeScannerImpl.class);
         
     }
     
@@ -58,11 +58,11 @@ public class AWMainStub extends CodenameOneActivity {
     protected void onResume() {
         foreground = true;
         super.onResume();
-        if(j()) {
-            d(false);
+        if(isWaitingForPermissionResult()) {
+            setWaitingForPermissionResult(false);
         } else {
             if(!Display.isInitialized()) {
-                e.a((Context)this);
+                AndroidImplementation.startContext(this);
 
                 Display.getInstance().setProperty("build_key", decodeString("OTc6MTdkMjokaDpoOCM7J3cqPiwjIiM1e38jfiUsfUUUFhQX"));
                 Display.getInstance().setProperty("package_name", "com.example.xware.audioware");
@@ -77,7 +77,7 @@ public class AWMainStub extends CodenameOneActivity {
                 Display.getInstance().setProperty("android.NotificationChannel.vibrationPattern", null);
             } else {
                 // update the context in case we are in a new activity instance
-                e.a((Context)this);
+                AndroidImplementation.startContext(this);
             }
             // The app is created only once per process, and later activities reuse it.
             if(app == null) {
@@ -87,7 +87,7 @@ public class AWMainStub extends CodenameOneActivity {
                 }
                 if(app instanceof com.codename1.push.PushActionsProvider)  {
                     try {
-                        e.a((com.codename1.push.PushActionsProvider)app);
+                        AndroidImplementation.installNotificationActionCategories((com.codename1.push.PushActionsProvider)app);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -95,7 +95,7 @@ public class AWMainStub extends CodenameOneActivity {
                 }
             }
             if(app instanceof com.codename1.push.PushCallback) {
-                e.a((com.codename1.push.PushCallback)app, this);
+                AndroidImplementation.firePendingPushes((com.codename1.push.PushCallback)app, this);
             }
             if(app instanceof com.codename1.notifications.LocalNotificationCallback) {
                 // handle a local notification that launched the app
@@ -158,8 +158,8 @@ public class AWMainStub extends CodenameOneActivity {
                     } else {
                         current.show();
                     }
-                    d();
-                    b(false);
+                    fireIntentResult();
+                    setWaitingForResult(false);
                     return;
                 }
             }
@@ -170,11 +170,11 @@ public class AWMainStub extends CodenameOneActivity {
     
     @Override
     protected void onStop () {     
-        e.e(this);
+        AndroidImplementation.writeServiceProperties(this);
         super.onStop();
         // The loop re-checks done[0], so a notify sent before wait is not lost, and each wait
         // lasts at most 500 ms. This thread stays blocked until app.exit has run.
-        if(!f()) {
+        if(!isWaitingForResult()) {
             synchronized(lock) {
                 pendingForm = null;
             }
@@ -215,7 +215,7 @@ public class AWMainStub extends CodenameOneActivity {
             }
         });
 
-        e.b(this);
+        AndroidImplementation.stopContext(this);
         foreground = false;
     }
     

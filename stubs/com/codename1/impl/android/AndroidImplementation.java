@@ -20,12 +20,12 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.WindowConstants;
 
-public class e extends JavaFXSEPort {
+public class AndroidImplementation extends JavaFXSEPort {
     private static Activity activity;
     private static JFrame window;
 
     /** Starts Codename One for the activity, or hands it the new activity. */
-    public static void a(Context ctx) {
+    public static void startContext(Context ctx) {
         if (ctx instanceof Activity) {
             activity = (Activity) ctx;
         }
@@ -33,7 +33,7 @@ public class e extends JavaFXSEPort {
             ImplementationFactory.setInstance(new ImplementationFactory() {
                 @Override
                 public Object createImplementation() {
-                    return new e();
+                    return new AndroidImplementation();
                 }
             });
             JPanel screen = new JPanel(new BorderLayout());
@@ -57,22 +57,23 @@ public class e extends JavaFXSEPort {
         return window;
     }
 
-    /** The activity leaves the screen: nothing to release on this host. */
-    public static void e(Context ctx) {
+    /** The activity leaves the screen: this host keeps no service properties. */
+    public static void writeServiceProperties(Context ctx) {
     }
 
     /** The activity is gone. */
-    public static void b(Context ctx) {
+    public static void stopContext(Context ctx) {
         if (activity == ctx) {
             activity = null;
         }
     }
 
     /** Push notifications: this host receives none. */
-    public static void a(com.codename1.push.PushCallback callback, Context ctx) {
+    public static void firePendingPushes(com.codename1.push.PushCallback callback, Context ctx) {
     }
 
-    public static void a(com.codename1.push.PushActionsProvider provider) throws IOException {
+    public static void installNotificationActionCategories(com.codename1.push.PushActionsProvider provider)
+            throws IOException {
     }
 
     @Override
