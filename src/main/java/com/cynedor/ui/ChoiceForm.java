@@ -26,7 +26,7 @@ public class ChoiceForm extends Form {
         // null array throws there.
         this.options= options;
         this.key = key;
-        new BoundText(this, title);
+        new FormToolbar(this, title);
         okCommand = new Command(command);
         getToolbar().setBackCommand(okCommand,  Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
         buildUi();
@@ -39,7 +39,7 @@ public class ChoiceForm extends Form {
         setScrollable(false);
 
         com.codename1.ui.Container panel  = new com.codename1.ui.Container();
-        panel.setLayout(new com.codename1.ui.layouts.BoxLayout(2));
+        panel.setLayout(new com.codename1.ui.layouts.BoxLayout(com.codename1.ui.layouts.BoxLayout.Y_AXIS));
         panel.setScrollableY(true);
         panel.setUIID("List");
         choices = new ButtonGroup();
@@ -54,7 +54,7 @@ public class ChoiceForm extends Form {
         // Applied after every radio has been added, so the stored index, default 0, can refer to
         // any option.
         choices.setSelected(AppResources.getInt(key, 0));
-        addComponent((Object) "Center", (com.codename1.ui.Component) panel);
+        addComponent("Center", panel);
     }
 
     @Override

@@ -18,9 +18,8 @@ public class HelpDialogs {
         d.setLayout(new com.codename1.ui.layouts.BorderLayout());
         d.add("Center",
             new com.codename1.components.SpanLabel(text, "DialogBody"));
-        // The long literal selects the a(long) overload.
         d.setTimeout(5000L);
-        // Called last, once the title, layout, body and 5000L value are set. A new dialog is built
+        // Called last, once the title, layout, body and timeout are set. A new dialog is built
         // on every call.
         d.showPopupDialog(owner);
     }

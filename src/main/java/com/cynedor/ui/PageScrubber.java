@@ -31,7 +31,7 @@ public class PageScrubber extends List {
 	 * Constructor
 	 */
 	public PageScrubber() {
-		font = Font.createSystemFont(64, 1, 16);
+		font = Font.createSystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		thumbImage = AppResources.getResource("xw_new_thumb.png"); //$NON-NLS-1$
 
 		int size = font.charWidth('W') * 3;
@@ -58,12 +58,12 @@ public class PageScrubber extends List {
 
 	@Override
 	protected void initComponent() {
-		getComponentForm().registerAnimated((com.codename1.ui.animations.Animation) this);
+		getComponentForm().registerAnimated(this);
 	}
 
 	@Override
 	protected void deinitialize() {
-		getComponentForm().deregisterAnimated((com.codename1.ui.animations.Animation) this);
+		getComponentForm().deregisterAnimated(this);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class PageScrubber extends List {
 			if (dragging) {
 				float trackYSize = getScrollDimension().getHeight();
 				float thumbYSize = trackYSize + thumbImage.getHeight();
-				// With Y() at 400 and the pointer 100 below the origin, the ratio is 0.25, so a
+				// With getHeight() at 400 and the pointer 100 below the origin, the ratio is 0.25, so a
 				// thumbYSize of 1000 passes 250.
 				float scrollRatio = (y - getAbsoluteY() - getScrollY()) / (float) getHeight();
 				setScrollY((int) (thumbYSize * scrollRatio));
@@ -139,7 +139,7 @@ public class PageScrubber extends List {
 			super.pointerReleased(x, y);
 		}
 		lastTouchTime = System.currentTimeMillis();
-		// The thumb stays for 2200 ms after release before d() starts the fade.
+		// The thumb stays for 2200 ms after release before animate() starts the fade.
 		hideCountdown = 2200;
 	}
 
@@ -151,9 +151,9 @@ public class PageScrubber extends List {
 			float viewYSize = getHeight();
 			float trackYSize = getScrollDimension().getHeight();
 			float thumbYSize = trackYSize + thumbImage.getHeight();
-			// With thumbYSize 1000, viewYSize 400 and aB() 300, the ratio is 0.5, so a 40 pixel
+			// With thumbYSize 1000, viewYSize 400 and getScrollY() 300, the ratio is 0.5, so a 40 pixel
 			// thumb lands at thumbY 180.
-			float scrollRatio = getScrollY() / (float) (thumbYSize - viewYSize);
+			float scrollRatio = getScrollY() / (thumbYSize - viewYSize);
 			thumbY = (int) (scrollRatio * (viewYSize - thumbImage.getHeight()));
 			g.drawImage(thumbImage, getX() + getWidth() - thumbWidth, getY() + thumbY);
 
@@ -165,7 +165,7 @@ public class PageScrubber extends List {
 				// painting sees the original values.
 				g.translate(-sx, -sy);
 				int x = (getWidth() / 2) - (bubbleImage.getWidth() / 2);
-				// The bubble's lower edge sits at half of Y(), and the letter is centred inside
+				// The bubble's lower edge sits at half of getHeight(), and the letter is centred inside
 				// it.
 				int y = (getHeight() / 2) - (bubbleImage.getHeight());
 				g.drawImage(bubbleImage, x, y);
@@ -188,7 +188,7 @@ public class PageScrubber extends List {
 		float viewYSize = getHeight();
 		float trackYSize = getScrollDimension().getHeight();
 		float thumbYSize = trackYSize + thumbImage.getHeight();
-		float scrollRatio = getScrollY() / (float) (thumbYSize - viewYSize);
+		float scrollRatio = getScrollY() / (thumbYSize - viewYSize);
 		int listSize = getModel().getSize();
 		// Clamped because a ratio of 1.0 would index one past the end. An empty list gives -1 and
 		// falls through to a space.

@@ -18,7 +18,7 @@ public class RadioItem extends com.codename1.ui.Container implements com.codenam
     
     /**
      * One constraints object is reused for both children, so every field must be reassigned before
-     * the second layout.a call.
+     * the second layout.setConstraints call.
      */
     public RadioItem(ButtonGroup owner, String title) {
         super();
@@ -31,41 +31,41 @@ public class RadioItem extends com.codename1.ui.Container implements com.codenam
         radio.setToggle(true);
         radio.setIcon(AppResources.getResource("xw_rb.png"));
         radio.setPressedIcon( AppResources.getResource("xw_rb_sel.png"));
-        radio.setTextPosition(1);
+        radio.setTextPosition(LEFT);
         label = new Label(title);        
 
-        constraints.anchor = 17;
+        constraints.anchor = com.codename1.ui.layouts.GridBagConstraints.WEST;
         constraints.gridx = 0;
         constraints.gridy = 0;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.fill = 1;
+        constraints.fill = com.codename1.ui.layouts.GridBagConstraints.BOTH;
         constraints.weightx = 0.1;
         constraints.weighty = 0;
-        // A separate h instance per child, with 10 on opposite sides for the label and the radio.
+        // A separate Insets instance per child, with 10 on opposite sides for the label and the radio.
         constraints.insets = new com.codename1.ui.layouts.Insets(0,10,0,0);
        
         layout.setConstraints(label, constraints);
         addComponent(label);
-        constraints.anchor = 17;
+        constraints.anchor = com.codename1.ui.layouts.GridBagConstraints.WEST;
         constraints.gridx = 1;
         constraints.gridy = 0;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.fill = 0;
+        constraints.fill = com.codename1.ui.layouts.GridBagConstraints.NONE;
         constraints.weightx = 0;
         constraints.weighty = 0;
         constraints.insets = new com.codename1.ui.layouts.Insets(0,0,0,10);
         layout.setConstraints(radio, constraints);
         addComponent(radio);
-        // Both children report to this item, so a release on either one reaches a(obj).
+        // Both children report to this item, so a release on either one reaches actionPerformed.
         label.addPointerReleasedListener(this);
         radio.addPointerReleasedListener(this);
-        // The label's o() and c() values are saved on the radio before any highlight, because
-        // a(obj) restores them from there.
+        // The label's background transparency and colour are saved on the radio before any
+        // highlight, because actionPerformed restores them from there.
         com.codename1.ui.plaf.Style style = label.getStyle();       
-        radio.setValue(style.getBgTransparency());
-        radio.setIndex(style.getBgColor());
+        radio.setSavedBgTransparency(style.getBgTransparency());
+        radio.setSavedBgColor(style.getBgColor());
     }
 
     public RadioButton getRadioButton(){
@@ -76,7 +76,7 @@ public class RadioItem extends com.codename1.ui.Container implements com.codenam
     public void actionPerformed(final com.codename1.ui.events.ActionEvent obj) {
         if (obj.getEventType() == com.codename1.ui.events.ActionEvent.Type.PointerReleased) {
             com.codename1.ui.plaf.Style style = label.getStyle();
-            // The highlight values are applied and aL() is called at once. The restore follows
+            // The highlight values are applied and repaint() is called at once. The restore follows
             // later.
             style.setBgTransparency(100);
             style.setBgColor(com.codename1.charts.util.ColorUtil.BLACK);
@@ -86,13 +86,13 @@ public class RadioItem extends com.codename1.ui.Container implements com.codenam
             final Runnable r = new Runnable() {
                 public void run() {
                     com.codename1.ui.plaf.Style style = label.getStyle();
-                    style.setBgTransparency(radio.getValue());
-                    style.setBgColor(radio.getIndex());
+                    style.setBgTransparency(radio.getSavedBgTransparency());
+                    style.setBgColor(radio.getSavedBgColor());
                     RadioItem.this.repaint();
                 }
             };
 
-            // The sleeping thread hands r to q.c().a(...) instead of running it itself. If
+            // The sleeping thread hands r to callSerially instead of running it itself. If
             // interrupted, it hands r over sooner.
             new Thread() {
                 public void run() {
@@ -105,7 +105,7 @@ public class RadioItem extends com.codename1.ui.Container implements com.codenam
             }.start();
 
             // A release on the radio itself is not passed on. A release on the label passes the
-            // radio to owner.b(...).
+            // radio to owner.setSelected(...).
             if (obj.getComponent() != radio) {
                 owner.setSelected(radio);
             }
@@ -121,27 +121,27 @@ public class RadioItem extends com.codename1.ui.Container implements com.codenam
         /**
          * These hold the label's saved style values, not any state of the radio.
          */
-        private int index;
-        private byte value;
+        private int savedBgColor;
+        private byte savedBgTransparency;
 
         public RadioOption() {
             super();            
         }
 
-        public int getIndex() {
-            return index;
+        public int getSavedBgColor() {
+            return savedBgColor;
         }
 
-        public void setIndex(int index) {
-            this.index = index;
+        public void setSavedBgColor(int savedBgColor) {
+            this.savedBgColor = savedBgColor;
         }
 
-        public byte getValue(){
-            return value;
+        public byte getSavedBgTransparency(){
+            return savedBgTransparency;
         }
 
-        public void setValue(byte val){
-            this.value = val;
+        public void setSavedBgTransparency(byte val){
+            this.savedBgTransparency = val;
         }
 
 

@@ -18,22 +18,22 @@ import com.cynedor.xware.Platform;
 public class SettingsForm extends Form implements com.codename1.ui.events.ActionListener, com.codename1.ui.list.ListCellRenderer {
 
     protected Object[] items;
-    protected int[] heights;
+    protected int[] actions;
     protected Form parent;
-    protected Command header;
+    protected Command backCommand;
     protected List list;
 
     // Top row
     protected com.codename1.ui.Container topRow;
-    protected Label topCheck;
-    protected TextArea topLabel;
+    protected Label topTitle;
+    protected TextArea topSubtitle;
     protected Label topIcon;
     // Bottom row
     protected com.codename1.ui.Container bottomRow;
-    protected Label bottomCheck;
-    protected TextArea bottomLabel;
-    protected ColoredPanel bottomIcon;
-    // Component returned by a(ab)
+    protected Label bottomTitle;
+    protected TextArea bottomSubtitle;
+    protected ColoredSwitch bottomSwitch;
+    // Component returned by getListFocusComponent(List)
     protected Label emptyPane;
 
     /**
@@ -46,11 +46,11 @@ public class SettingsForm extends Form implements com.codename1.ui.events.Action
         
         parent = Display.getInstance().getCurrent();
 
-        // BoundText attaches itself to this form in its constructor, so no reference is kept.
-        new BoundText(this, title);
+        // FormToolbar attaches itself to this form in its constructor, so no reference is kept.
+        new FormToolbar(this, title);
 
-        header = new Command(softButtonLabel);
-        getToolbar().setBackCommand(header, Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
+        backCommand = new Command(softButtonLabel);
+        getToolbar().setBackCommand(backCommand, Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
         addCommandListener(this);
         setLayout(new com.codename1.ui.layouts.BorderLayout());
         setScrollable(false);
@@ -75,42 +75,41 @@ public class SettingsForm extends Form implements com.codename1.ui.events.Action
         com.codename1.ui.table.TableLayout layout  = new com.codename1.ui.table.TableLayout(2,1);
         com.codename1.ui.Container panel = new com.codename1.ui.Container(layout);
         panel.setCellRenderer(true);
-        // LHS topCheck
-        topCheck  = new Label(); 
-        topCheck.setCellRenderer(true);
+        // LHS topTitle
+        topTitle  = new Label(); 
+        topTitle.setCellRenderer(true);
         com.codename1.ui.table.TableLayout.Constraint checkCell = layout.createConstraint(0,0);
         checkCell.widthPercentage(100);
-        com.codename1.ui.plaf.Style topCheckStyle =  topCheck.getUnselectedStyle();
+        com.codename1.ui.plaf.Style topTitleStyle =  topTitle.getUnselectedStyle();
         // inset is set on both the check style and the label style of each row.
-        topCheckStyle.setMargin(1, inset);
-        topCheckStyle.setMarginTop(0);
-        topCheck.getSelectedStyle();
+        topTitleStyle.setMargin(1, inset);
+        topTitleStyle.setMarginTop(0);
+        topTitle.getSelectedStyle();
         //Ditto the label
-        topLabel = new TextArea();
-        topLabel.setMaxSize(0);
-        topLabel.setCellRenderer(true);
-        topLabel.setUIID("Label");
-        topLabel.setEditable(false);
-        topLabel.setRows(3);
-        topLabel.setGrowByContent(true);
+        topSubtitle = new TextArea();
+        topSubtitle.setMaxSize(0);
+        topSubtitle.setCellRenderer(true);
+        topSubtitle.setUIID("Label");
+        topSubtitle.setEditable(false);
+        topSubtitle.setRows(3);
+        topSubtitle.setGrowByContent(true);
         com.codename1.ui.table.TableLayout.Constraint labelCell = layout.createConstraint(1, 0);
         labelCell.widthPercentage(100);
-        com.codename1.ui.plaf.Style topLabelStyle = topLabel.getAllStyles();
-        topLabelStyle.setFont(Font.createSystemFont(64,0,0));
-        topLabelStyle.setPaddingTop(0);
-        topLabelStyle.setPaddingBottom(0);
-        topLabelStyle.setMargin(1, inset);
-        topLabelStyle.setFgColor(com.codename1.charts.util.ColorUtil.WHITE);
+        com.codename1.ui.plaf.Style topSubtitleStyle = topSubtitle.getAllStyles();
+        topSubtitleStyle.setFont(Font.createSystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+        topSubtitleStyle.setPaddingTop(0);
+        topSubtitleStyle.setPaddingBottom(0);
+        topSubtitleStyle.setMargin(1, inset);
+        topSubtitleStyle.setFgColor(com.codename1.charts.util.ColorUtil.WHITE);
         // Add the components to the top row
         topIcon = new Label(AppResources.getResource("xw_pref_expand.png"));
         topIcon.setCellRenderer(true);
         com.codename1.ui.plaf.Style topIconStyle = topIcon.getUnselectedStyle();
         topIconStyle.setMargin(3, 10);
-        panel.addComponent(checkCell, topCheck);
-        panel.addComponent(labelCell, topLabel);
-        // The casts select the (Object, l) overload of a.
-        topRow.addComponent((Object) "Center", (com.codename1.ui.Component) panel);
-        topRow.addComponent((Object) "East", (com.codename1.ui.Component) topIcon);
+        panel.addComponent(checkCell, topTitle);
+        panel.addComponent(labelCell, topSubtitle);
+        topRow.addComponent("Center", panel);
+        topRow.addComponent("East", topIcon);
         topRow.setUIID("MultiButton");
         
         // Construct the bottom row
@@ -122,44 +121,44 @@ public class SettingsForm extends Form implements com.codename1.ui.events.Action
         panel = new com.codename1.ui.Container(layout);
         panel.setCellRenderer(true);
         
-        bottomCheck  = new Label();
-        bottomCheck.setCellRenderer(true);
+        bottomTitle  = new Label();
+        bottomTitle.setCellRenderer(true);
         checkCell = layout.createConstraint(0,0);
         checkCell.widthPercentage(100);
-        com.codename1.ui.plaf.Style bottomCheckStyle =  bottomCheck.getUnselectedStyle();        
-        bottomCheckStyle.setMarginTop(0);
-        bottomCheckStyle.setMargin(1,inset); 
-        bottomCheck.getSelectedStyle();
+        com.codename1.ui.plaf.Style bottomTitleStyle =  bottomTitle.getUnselectedStyle();        
+        bottomTitleStyle.setMarginTop(0);
+        bottomTitleStyle.setMargin(1,inset); 
+        bottomTitle.getSelectedStyle();
 
-        bottomLabel = new TextArea();
-        bottomLabel.setMaxSize(0);
-        bottomLabel.setCellRenderer(true);
-        bottomLabel.setUIID("Label");
-        bottomLabel.setEditable(false);
-        bottomLabel.setRows(3);
-        bottomLabel.setGrowByContent(true);
+        bottomSubtitle = new TextArea();
+        bottomSubtitle.setMaxSize(0);
+        bottomSubtitle.setCellRenderer(true);
+        bottomSubtitle.setUIID("Label");
+        bottomSubtitle.setEditable(false);
+        bottomSubtitle.setRows(3);
+        bottomSubtitle.setGrowByContent(true);
         labelCell = layout.createConstraint(1, 0);
         labelCell.widthPercentage(100);
-        com.codename1.ui.plaf.Style bottomLabelStyle = bottomLabel.getAllStyles();
-        bottomLabelStyle.setFont(Font.createSystemFont(64,0,0));
-        bottomLabelStyle.setPaddingTop(0);
-        bottomLabelStyle.setPaddingBottom(0);
-        bottomLabelStyle.setMargin(1, inset);
-        bottomLabelStyle.setFgColor(com.codename1.charts.util.ColorUtil.WHITE);
+        com.codename1.ui.plaf.Style bottomSubtitleStyle = bottomSubtitle.getAllStyles();
+        bottomSubtitleStyle.setFont(Font.createSystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+        bottomSubtitleStyle.setPaddingTop(0);
+        bottomSubtitleStyle.setPaddingBottom(0);
+        bottomSubtitleStyle.setMargin(1, inset);
+        bottomSubtitleStyle.setFgColor(com.codename1.charts.util.ColorUtil.WHITE);
 
-        bottomIcon = new ColoredPanel();
-        bottomIcon.setCellRenderer(true);        
-        com.codename1.ui.plaf.Style bottomIconStyle = bottomIcon.getUnselectedStyle();
-        bottomIconStyle.setMargin(3, 10);
+        bottomSwitch = new ColoredSwitch();
+        bottomSwitch.setCellRenderer(true);        
+        com.codename1.ui.plaf.Style bottomSwitchStyle = bottomSwitch.getUnselectedStyle();
+        bottomSwitchStyle.setMargin(3, 10);
         // Only the bottom row's icon gets this zero setting.
-        bottomIconStyle.setPadding(0,0,0,0);
-        panel.addComponent(checkCell, bottomCheck);
-        panel.addComponent(labelCell, bottomLabel);
-        bottomRow.addComponent((Object) "Center", (com.codename1.ui.Component) panel);
-        bottomRow.addComponent((Object) "East", (com.codename1.ui.Component) bottomIcon);
+        bottomSwitchStyle.setPadding(0,0,0,0);
+        panel.addComponent(checkCell, bottomTitle);
+        panel.addComponent(labelCell, bottomSubtitle);
+        bottomRow.addComponent("Center", panel);
+        bottomRow.addComponent("East", bottomSwitch);
         bottomRow.setUIID("MultiButton");    
 
-        // Returned by a(ab). Its style is set below only on iOS and Android.
+        // Returned by getListFocusComponent. Its style is set below only on iOS and Android.
         emptyPane = new Label("");
         com.codename1.ui.plaf.Style s = emptyPane.getUnselectedStyle();
         if (Platform.isIos()) {
@@ -168,20 +167,20 @@ public class SettingsForm extends Form implements com.codename1.ui.events.Action
                 s.setBgColor(0x888888);
                 // The check styles were kept in locals so this platform step can still change them
                 // after both rows are built.
-                topCheckStyle.setFgColor(0);
-                bottomCheckStyle.setFgColor(0);
+                topTitleStyle.setFgColor(0);
+                bottomTitleStyle.setFgColor(0);
             } else {
                 s.setBgTransparency(100);
                 s.setBgColor(0x0000ff);
             }
         }else if (Platform.isAndroid()) {
-            topCheckStyle.setBgTransparency(0);
-            topLabelStyle.setBgTransparency(0);
+            topTitleStyle.setBgTransparency(0);
+            topSubtitleStyle.setBgTransparency(0);
             topIconStyle.setBgTransparency(0);
-            bottomCheckStyle.setBgTransparency(0);
-            bottomLabelStyle.setBgTransparency(0);
-            bottomIconStyle.setBgTransparency(0);
-            // Values of 0x777777 and above get 100 with a_4. Lower values get 200 with 0xbbbbff.
+            bottomTitleStyle.setBgTransparency(0);
+            bottomSubtitleStyle.setBgTransparency(0);
+            bottomSwitchStyle.setBgTransparency(0);
+            // Values of 0x777777 and above get 100 with black. Lower values get 200 with 0xbbbbff.
             if(topRowStyle.getBgColor() >= 0x777777) {
                 s.setBgTransparency(100);
                 s.setBgColor(com.codename1.charts.util.ColorUtil.BLACK);
@@ -191,14 +190,14 @@ public class SettingsForm extends Form implements com.codename1.ui.events.Action
             }
 
         }
-        list.setRenderer((com.codename1.ui.list.ListCellRenderer) this);
-        list.addActionListener((com.codename1.ui.events.ActionListener) this);
-        addComponent((Object) "Center", (com.codename1.ui.Component) list);
+        list.setRenderer(this);
+        list.addActionListener(this);
+        addComponent("Center", list);
 
     }
 
     /**
-     * Keeps the items for a(event) and shows them in the list.
+     * Keeps the items for actionPerformed and shows them in the list.
      */
     public void setItems( Object[] items) {        
         this.items = items;
@@ -228,14 +227,14 @@ public class SettingsForm extends Form implements com.codename1.ui.events.Action
         // item.
         if (item.getId() == 1) {
             cell = topRow;
-            topCheck.setText(item.getTitle());
-            topLabel.setText(item.getSubtitle());
+            topTitle.setText(item.getTitle());
+            topSubtitle.setText(item.getSubtitle());
         }else if (item.getId() == 2) {
             cell = bottomRow;
-            bottomCheck.setText(item.getTitle());
-            bottomLabel.setText(item.getSubtitle());
+            bottomTitle.setText(item.getTitle());
+            bottomSubtitle.setText(item.getSubtitle());
             // Only id 2 rows show the expanded flag.
-            bottomIcon.setValue(item.isExpanded());
+            bottomSwitch.setValue(item.isExpanded());
         }       
         return cell;
     }

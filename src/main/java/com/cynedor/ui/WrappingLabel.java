@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * Draws its own text word by word, so the tokens from b(String) or setWords control both wrapping
+ * Draws its own text word by word, so the tokens from setText(String) or setWords control both wrapping
  * and bold.
  */
 public class WrappingLabel extends  TextArea {
@@ -28,8 +28,8 @@ public class WrappingLabel extends  TextArea {
     }
      
      /**
-      * centered must be assigned before initStyles, which uses it to choose 8 or 0 as the normal
-      * font's third argument.
+      * centered must be assigned before initStyles, which uses it to choose the small or the medium
+      * size for the normal font.
       */
      public WrappingLabel (boolean centered){
         super();
@@ -47,19 +47,19 @@ public class WrappingLabel extends  TextArea {
 
     private void initStyles() {
         if(centered){
-            normalFont = Font.createSystemFont(64, 0, 8);
+            normalFont = Font.createSystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }else {
-            normalFont = Font.createSystemFont(64, 0, 0);
+            normalFont = Font.createSystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         }
-        boldFont = Font.createSystemFont(64,1, 0);
+        boldFont = Font.createSystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-        // The difference in b() between the fonts. For example, 20 for bold and 17 for normal
+        // The difference in getHeight() between the fonts. For example, 20 for bold and 17 for normal
         // gives 3, which is added to y for normal words.
         boldOffset = boldFont.getHeight() - normalFont.getHeight();
 
         setUIID("Label");
         setEditable(false);
-        // -1 means no line limit. Only v(int) changes it.
+        // -1 means no line limit. Only setRows(int) changes it.
         maxLines  = -1;
         hasWords = false;
  
@@ -69,7 +69,7 @@ public class WrappingLabel extends  TextArea {
     @Override
     public void setRows(int lines) {
 
-        // Kept here because a(w) checks it to stop drawing.
+        // Kept here because paint(Graphics) checks it to stop drawing.
         maxLines = lines;
         super.setRows(lines);
 
@@ -144,7 +144,7 @@ public class WrappingLabel extends  TextArea {
              if (w.equals("b")){
                 curfont =  boldFont;
                 g.setFont(curfont);
-                // On iOS 7 and later, bold words are drawn in 0 unless the style color is
+                // On iOS 7 and later, bold words are drawn in black unless the style color is
                 // 0xffffff.
                 if (Platform.isIos7Plus() && getUnselectedStyle().getFgColor() != 0xffffff) {
                     g.setColor(0x000000);
@@ -171,7 +171,7 @@ public class WrappingLabel extends  TextArea {
                         }
                     }
                     x = getX();
-                    // The line step is always boldFont.b(), whichever font the current word uses.
+                    // The line step is always boldFont.getHeight(), whichever font the current word uses.
                     y += boldFont.getHeight();
                     
                 }

@@ -4,10 +4,10 @@ import com.codename1.ui.Button;
 import com.codename1.ui.Command;
 import com.codename1.ui.TextArea;
 import com.codename1.ui.Toolbar;
-import com.cynedor.ui.BaseForm;
-import com.cynedor.ui.BorderlessForm;
-import com.cynedor.ui.BoundText;
-import com.cynedor.ui.ScrollForm;
+import com.cynedor.ui.BaseButton;
+import com.cynedor.ui.FormToolbar;
+import com.cynedor.ui.IconButton;
+import com.cynedor.ui.InputField;
 import com.cynedor.ui.Sounds;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 	private Command uploadButton;
 	private Command listButton;
 	private Button trashButton;
-	private ScrollForm isbnField;
+	private InputField isbnField;
 	private com.codename1.ui.Label statusLabel;
 	private com.codename1.ui.List resultList;
 	/**
@@ -63,7 +63,7 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		setName(baseCls);
 		
 		ignoreNextScan=false;
-		new BoundText(this,AppResources.getMessage("rw.msg.ca.tit"));
+		new FormToolbar(this,AppResources.getMessage("rw.msg.ca.tit"));
 		
 		this.inputMode=mode;
 		Vector vlist=new Vector();
@@ -128,7 +128,7 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		addComponent(andEnter);
 
 		
-		isbnField=new ScrollForm();
+		isbnField=new InputField();
 		isbnField.setColumns(16);
 		isbnField.addActionListener(this);
 		if(inputMode!=2) {
@@ -146,7 +146,7 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		layout.setConstraints(isbnField,gbc);
 		addComponent(isbnField);
 		
-		addButton=new BorderlessForm(AppResources.getResource("xw_add.png"));
+		addButton=new IconButton(AppResources.getResource("xw_add.png"));
 		addButton.addActionListener(this);
 		gbc.anchor=16;
 		gbc.gridx=1;
@@ -226,7 +226,7 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		layout.setConstraints(resultList,gbc);
 		addComponent(resultList);
 		
-		trashButton=new BorderlessForm(AppResources.getResource("xw_trash.png"));
+		trashButton=new IconButton(AppResources.getResource("xw_trash.png"));
 		trashButton.addActionListener(this);
 		gbc.anchor=18;
 		gbc.gridx=1;
@@ -243,10 +243,10 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		//  Now build the button bar with the upload and scan buttons.
 		
 		scanButton=new Command(AppResources.getMessage("rw.msg.ca.sc"),AppResources.getResource("xw_capture.png"));
-		Button scanWrapper=new BaseForm(this.scanButton);
+		Button scanWrapper=new BaseButton(this.scanButton);
 		scanWrapper.setTextPosition(2);
 		uploadButton=new Command(AppResources.getMessage("rw.msg.ca.ul"),AppResources.getResource("xw_cap_upl.png"));
-		Button uploadWrapper=new BaseForm(this.uploadButton);
+		Button uploadWrapper=new BaseButton(this.uploadButton);
 		uploadWrapper.setTextPosition(2);
 
 		com.codename1.ui.Container buttonBar=new com.codename1.ui.Container();

@@ -31,9 +31,9 @@ public class CapturePrefsForm extends SettingsForm implements com.codename1.ui.e
 						AppResources.getBoolean("pf.ca.du", true))
 		};
 		// This maps a list row index to the case below: row 0 is item 0 and row 1 is item 1.
-		heights=new int[2];
-		heights[0]=0;
-		heights[1]=1;
+		actions=new int[2];
+		actions[0]=0;
+		actions[1]=1;
 		
 		this.setItems(items);
 		
@@ -46,7 +46,7 @@ public class CapturePrefsForm extends SettingsForm implements com.codename1.ui.e
 		
 		if(event.getSource()==this.list) {
 			int index=list.getSelectedIndex();
-			switch(heights[index]) {
+			switch(actions[index]) {
 			case 0:
 				item=(SettingsItem)items[0];
 				// Each tap flips the item and stores the new value at once, but it reaches storage
@@ -66,8 +66,8 @@ public class CapturePrefsForm extends SettingsForm implements com.codename1.ui.e
 			super.actionPerformed(event);
 			
 		}
-		// Preferences are saved only when this header event arrives.
-		if(event.getCommand()==header) {
+		// Preferences are saved only when this back command event arrives.
+		if(event.getCommand()==backCommand) {
 			AppResources.savePrefs();
 			parent.showBack();
 		}

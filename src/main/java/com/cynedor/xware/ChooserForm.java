@@ -1,7 +1,7 @@
 package com.cynedor.xware;
 
 import com.codename1.ui.Button;
-import com.cynedor.ui.BaseForm;
+import com.cynedor.ui.BaseButton;
 import com.cynedor.ui.ThemedDialog;
 import com.cynedor.ui.WrappingLabel;
 
@@ -58,7 +58,7 @@ public class ChooserForm extends ThemedDialog implements com.codename1.ui.events
 		
 		addComponent(itsLabel);
 		
-		connectButton=new BaseForm(AppResources.getMessage("rw.msg.ch.co"),AppResources.getResource("xw_db_conn.png"));
+		connectButton=new BaseButton(AppResources.getMessage("rw.msg.ch.co"),AppResources.getResource("xw_db_conn.png"));
 		connectButton.addActionListener(this);
 		
 		gbc.anchor=18;
@@ -78,7 +78,7 @@ public class ChooserForm extends ThemedDialog implements com.codename1.ui.events
 		int row=1;
 		// The import button is built and given a listener even on Windows, but it is only added
 		// off Windows, so it cannot be picked there.
-		importButton=new BaseForm(AppResources.getMessage("rw.msg.ch.im"),AppResources.getResource("xw_db_imp.png"));
+		importButton=new BaseButton(AppResources.getMessage("rw.msg.ch.im"),AppResources.getResource("xw_db_imp.png"));
 		importButton.addActionListener(this);
 		if(!Platform.isWindows()) {
 			row++;
@@ -95,7 +95,7 @@ public class ChooserForm extends ThemedDialog implements com.codename1.ui.events
 			addComponent(importButton);
 		}
 		
-		listButton=new BaseForm(AppResources.getMessage("rw.msg.ch.ls"),AppResources.getResource("xw_db_list.png"));
+		listButton=new BaseButton(AppResources.getMessage("rw.msg.ch.ls"),AppResources.getResource("xw_db_list.png"));
 		listButton.addActionListener(this);
 		row++;
 		gbc.anchor=18;
@@ -110,7 +110,7 @@ public class ChooserForm extends ThemedDialog implements com.codename1.ui.events
 		layout.setConstraints(listButton,gbc);
 		addComponent(listButton);
 		
-		exportButton=new BaseForm(AppResources.getMessage("rw.msg.ch.ex"),AppResources.getResource("xw_db_exp.png"));
+		exportButton=new BaseButton(AppResources.getMessage("rw.msg.ch.ex"),AppResources.getResource("xw_db_exp.png"));
 		exportButton.addActionListener(this);
 		row++;
 		gbc.anchor=18;
@@ -125,7 +125,7 @@ public class ChooserForm extends ThemedDialog implements com.codename1.ui.events
 		layout.setConstraints(exportButton,gbc);
 		addComponent(exportButton);
 		
-		cancelButton=new BaseForm(AppResources.getMessage("cancel"),AppResources.getResource("xw_cancel.png"));
+		cancelButton=new BaseButton(AppResources.getMessage("cancel"),AppResources.getResource("xw_cancel.png"));
 		cancelButton.addActionListener(this);
 		row++;
 		gbc.anchor=18;

@@ -2,7 +2,7 @@ package com.cynedor.xware;
 
 import com.codename1.ui.Button;
 import com.codename1.ui.Command;
-import com.cynedor.ui.ScrollForm;
+import com.cynedor.ui.InputField;
 import com.cynedor.ui.ThemedDialog;
 import com.cynedor.ui.WrappingLabel;
 
@@ -16,8 +16,8 @@ public class ConnectForm extends ThemedDialog
     private DatabaseHandle database;
     protected String host;
     protected int port;
-    private ScrollForm hostField;
-    private ScrollForm portField;
+    private InputField hostField;
+    private InputField portField;
     private com.codename1.components.InfiniteProgress progress;
     private com.codename1.ui.Label statusLabel;
     private com.codename1.ui.Label dbLabel;
@@ -84,7 +84,7 @@ public class ConnectForm extends ThemedDialog
         addComponent( hostCaption );
         
         // host field:
-        hostField = new ScrollForm();
+        hostField = new InputField();
         hostField.setHint( AppResources.getMessage( "rw.msg.co.hh" ) );
         if ( host != null )
         {
@@ -119,7 +119,7 @@ public class ConnectForm extends ThemedDialog
         addComponent( portCaption );
         
         // port field:
-        portField = new ScrollForm();
+        portField = new InputField();
         portField.setHint( AppResources.getMessage( "rw.msg.co.ph" ) );
         portField.setConstraint( 2 );
         if ( port != -1 )

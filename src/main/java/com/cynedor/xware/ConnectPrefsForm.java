@@ -15,9 +15,9 @@ public class ConnectPrefsForm extends SettingsForm implements com.codename1.ui.e
             new SettingsItem( 2, AppResources.getMessage( "rw.msg.pf.cs2" ), AppResources.getMessage( "rw.msg.pf.csd2" ),
                 AppResources.getBoolean( "pf.cn.di", true ) )
         };
-        heights = new int[3];
-        heights[0] = 0;
-        heights[1] = 1;
+        actions = new int[3];
+        actions[0] = 0;
+        actions[1] = 1;
         setItems( items );
     }
 
@@ -34,7 +34,7 @@ public class ConnectPrefsForm extends SettingsForm implements com.codename1.ui.e
             boolean expanded;
             
             int row = list.getSelectedIndex();
-            switch ( heights[row] )
+            switch ( actions[row] )
             {
                 case 0:
                 {
@@ -57,7 +57,7 @@ public class ConnectPrefsForm extends SettingsForm implements com.codename1.ui.e
             }
             super.actionPerformed( evt );
         }
-        if ( evt.getCommand() == header )
+        if ( evt.getCommand() == backCommand )
         {
             AppResources.savePrefs();
             parent.showBack();

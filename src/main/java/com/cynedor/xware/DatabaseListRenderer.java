@@ -1,6 +1,6 @@
 package com.cynedor.xware;
 
-import com.cynedor.ui.OffsetContainer;
+import com.cynedor.ui.OffsetLabel;
 import com.cynedor.ui.WrappingLabel;
 
 // list cell renderer with an optional picture on the left and the item text
@@ -9,7 +9,7 @@ public class DatabaseListRenderer extends com.codename1.ui.Container implements 
 	private int        westSize;
 	private DatabaseHandle  currentTable;	
 	private com.codename1.ui.Container      contentPanel;
-	private OffsetContainer 	westPanel;	
+	private OffsetLabel 	westPanel;	
 	private WrappingLabel       listPanel;
 
 	// colors
@@ -29,7 +29,7 @@ public class DatabaseListRenderer extends com.codename1.ui.Container implements 
     	contentPanel = new com.codename1.ui.Container( new com.codename1.ui.layouts.BorderLayout() );
     	contentPanel.setCellRenderer(true);
     	
-    	westPanel = new OffsetContainer();
+    	westPanel = new OffsetLabel();
      	westPanel.setCellRenderer(true);
      	com.codename1.ui.plaf.Style west = westPanel.getUnselectedStyle();
     	if ( Platform.isIos() || Platform.isAndroid() ) west.setMargin(3, 2 * west.getMargin(3) );

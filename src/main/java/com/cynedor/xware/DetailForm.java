@@ -2,10 +2,10 @@ package com.cynedor.xware;
 
 import com.codename1.ui.Command;
 import com.codename1.ui.Toolbar;
-import com.cynedor.ui.BoundText;
-import com.cynedor.ui.EmptyPanel;
-import com.cynedor.ui.PlainForm;
-import com.cynedor.ui.PlatformButton;
+import com.cynedor.ui.FormToolbar;
+import com.cynedor.ui.PageView;
+import com.cynedor.ui.PlainButton;
+import com.cynedor.ui.PlatformCommand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,12 +26,12 @@ public abstract class DetailForm extends com.codename1.ui.Form implements com.co
     protected boolean inlineText;
     private Command listCommand;
 
-    protected EmptyPanel pageView;
+    protected PageView pageView;
 
     public DetailForm() {
         super(AppResources.getMessage("rw.msg.dt.tit"));
         setName("DetailForm");
-        new BoundText(this, AppResources.getMessage("rw.msg.dt.tit"));
+        new FormToolbar(this, AppResources.getMessage("rw.msg.dt.tit"));
         inlineText = false;
         // On iOS (not desktop) the page view is left out of the form until the first page has
         // loaded; PageLoader adds it when the load is not silent.
@@ -59,31 +59,31 @@ public abstract class DetailForm extends com.codename1.ui.Form implements com.co
         setLayout(new com.codename1.ui.layouts.BorderLayout());
         com.codename1.ui.Container navigationButtons = new com.codename1.ui.Container(new com.codename1.ui.layouts.FlowLayout(4, 4));
 
-        PlatformButton prev;
-        PlatformButton next;
+        PlatformCommand prev;
+        PlatformCommand next;
         com.codename1.ui.plaf.Style s = navigationButtons.getUnselectedStyle();
         if (Platform.isIos()) {
-            prev = new PlatformButton("", AppResources.getResource("xw_prev.png"), 3);
-            next = new PlatformButton("", AppResources.getResource("xw_next.png"), 2);
+            prev = new PlatformCommand("", AppResources.getResource("xw_prev.png"), 3);
+            next = new PlatformCommand("", AppResources.getResource("xw_next.png"), 2);
         } else if (Platform.isAndroid()) {
             if (s.getBgColor() >= 7829367) {
-                prev = new PlatformButton("", AppResources.getResource("xw_prev.png"), 3);
-                next = new PlatformButton("", AppResources.getResource("xw_next.png"), 2);
+                prev = new PlatformCommand("", AppResources.getResource("xw_prev.png"), 3);
+                next = new PlatformCommand("", AppResources.getResource("xw_next.png"), 2);
             } else {
-                prev = new PlatformButton("", AppResources.getResource("xw_prev.png"), 3);
-                next = new PlatformButton("", AppResources.getResource("xw_next.png"), 2);
+                prev = new PlatformCommand("", AppResources.getResource("xw_prev.png"), 3);
+                next = new PlatformCommand("", AppResources.getResource("xw_next.png"), 2);
             }
         } else if (Platform.isWindows()) {
-            prev = new PlatformButton("", AppResources.getResource("xw_prev.png"), 3);
-            next = new PlatformButton("", AppResources.getResource("xw_next.png"), 2);
+            prev = new PlatformCommand("", AppResources.getResource("xw_prev.png"), 3);
+            next = new PlatformCommand("", AppResources.getResource("xw_next.png"), 2);
         } else {
-            prev = new PlatformButton("", AppResources.getResource("xw_prev.png"), 3);
-            next = new PlatformButton("", AppResources.getResource("xw_next.png"), 2);
+            prev = new PlatformCommand("", AppResources.getResource("xw_prev.png"), 3);
+            next = new PlatformCommand("", AppResources.getResource("xw_next.png"), 2);
         }
-        navigationButtons.addComponent(new PlainForm(prev));
-        navigationButtons.addComponent(new PlainForm(next));
+        navigationButtons.addComponent(new PlainButton(prev));
+        navigationButtons.addComponent(new PlainButton(next));
         addComponent((Object) "South", (com.codename1.ui.Component) navigationButtons);
-        pageView = new EmptyPanel();
+        pageView = new PageView();
         // In inline-text mode, PageLoader places the page view once the first page is ready.
         if (!inlineText) addComponent((Object) "Center", (com.codename1.ui.Component) pageView);
         setTransitionInAnimator(com.codename1.ui.animations.CommonTransitions.createEmpty());

@@ -2,7 +2,7 @@ package com.cynedor.xware;
 
 import com.codename1.ui.Button;
 import com.codename1.ui.Command;
-import com.cynedor.ui.BorderlessForm;
+import com.cynedor.ui.IconButton;
 import com.cynedor.ui.StringListBase;
 import com.cynedor.ui.ThemedDialog;
 import com.cynedor.ui.WrappingLabel;
@@ -107,7 +107,7 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.ui.
     	addComponent( (com.codename1.ui.Component) databaseList);
     	
         // add trash can
-        trashButton = (new BorderlessForm(AppResources.getResource("xw_trash.png")));
+        trashButton = (new IconButton(AppResources.getResource("xw_trash.png")));
         trashButton.addActionListener( this );
         constraints.anchor = 18;
         constraints.gridx = 1;

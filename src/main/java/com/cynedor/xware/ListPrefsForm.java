@@ -24,7 +24,7 @@ public class ListPrefsForm extends SettingsForm implements com.codename1.ui.even
 		};
 		// Maps each row index in items to a case below. It must keep the same length and order as
 		// items.
-		heights = new int[] {
+		actions = new int[] {
 			0, 
 			1, 
 		};
@@ -35,7 +35,7 @@ public class ListPrefsForm extends SettingsForm implements com.codename1.ui.even
     //-----------------------------------------------------------------------
     // ActionListener 
 
-    // Listen for list and header events
+    // Listen for list and back command events
     @Override
     public void actionPerformed(com.codename1.ui.events.ActionEvent ev) {
 
@@ -43,7 +43,7 @@ public class ListPrefsForm extends SettingsForm implements com.codename1.ui.even
 		{
 			// call on the action
 			int i = list.getSelectedIndex();
-			switch( heights[i] )
+			switch( actions[i] )
 			{
 				// sort order
 				case 0: 
@@ -74,7 +74,7 @@ public class ListPrefsForm extends SettingsForm implements com.codename1.ui.even
 		}
 		        
 		// APPLY PREFS
-		if (ev.getCommand() == header ) 
+		if (ev.getCommand() == backCommand ) 
         {
              // save all changes if any applied
 			 AppResources.savePrefs(); 

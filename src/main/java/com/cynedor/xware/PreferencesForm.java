@@ -2,9 +2,9 @@ package com.cynedor.xware;
 
 import com.codename1.ui.Command;
 import com.codename1.ui.Toolbar;
-import com.cynedor.ui.BoundText;
 import com.cynedor.ui.ChoiceForm;
-import com.cynedor.ui.EmptyPanel;
+import com.cynedor.ui.FormToolbar;
+import com.cynedor.ui.PageView;
 import com.cynedor.ui.SettingsForm;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +37,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
       // configure the menu
       if (com.codename1.ui.Display.getInstance().canForceOrientation())
       {
-         // items and heights are parallel arrays. heights[i] is the action code that a(e) runs
+         // items and actions are parallel arrays. actions[i] is the action code that a(e) runs
          // for row i.
          items=new Object[]
          {
@@ -57,7 +57,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
                     AppResources.getMessage("rw.msg.pf.md7"))
          };
          // The length and order must match items exactly.
-         heights=new int[]
+         actions=new int[]
          {
             0, 1, 2, 3, 4,
             5, 6
@@ -80,7 +80,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
                     AppResources.getMessage("rw.msg.pf.md7"))
          };
          // This branch leaves out row m3 and its code 2, the "pf.or" choice.
-         heights=new int[]
+         actions=new int[]
          {
             0, 1, 3,
             4, 5, 6
@@ -110,7 +110,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
          AppLog.logException(ioe);
       }
       html=com.codename1.util.StringUtil.replaceAll(html, "[[$IMAGE]]",
-              EmptyPanel.toDataUri(buffer, "image/png"));
+              PageView.toDataUri(buffer, "image/png"));
 
       if (database!=null)
       {
@@ -230,14 +230,14 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
 
       // application title bar
       f.setLayout(new com.codename1.ui.layouts.BorderLayout());
-      new BoundText(f, AppResources.getMessage("rw.msg.appname"));
+      new FormToolbar(f, AppResources.getMessage("rw.msg.appname"));
       // Rebuilt each time showAbout runs; a(e) matches it by identity, so only the most recent one
       // is recognized.
       aboutButton=new Command(AppResources.getMessage("rw.msg.nv.prf"));
       f.getToolbar().setBackCommand(aboutButton, Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
       f.addCommandListener(this);
 
-      EmptyPanel cn=new EmptyPanel();
+      PageView cn=new PageView();
       cn.setPage(html, (String) null);
       f.addComponent((Object) "Center", (com.codename1.ui.Component) cn);
       f.show();
@@ -260,9 +260,9 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
       if (e.getSource()==list)
       {
          int index=list.getSelectedIndex();
-         // The list index is mapped through heights, so the same code means the same action
+         // The list index is mapped through actions, so the same code means the same action
          // whichever menu variant was built.
-         switch (heights[index])
+         switch (actions[index])
          {
             case 0:
                new SearchPrefsForm().show();
@@ -303,7 +303,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
       Command cmd=e.getCommand();
       // The order matters here: save, apply orientation, call cb() on parent, and only then notify
       // the owner.
-      if (cmd==header)
+      if (cmd==backCommand)
       {
          AppResources.savePrefs();
 

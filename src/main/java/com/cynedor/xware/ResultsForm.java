@@ -3,10 +3,10 @@ package com.cynedor.xware;
 import com.codename1.ui.Button;
 import com.codename1.ui.Command;
 import com.codename1.ui.Toolbar;
-import com.cynedor.ui.BoundText;
+import com.cynedor.ui.FormToolbar;
 import com.cynedor.ui.PageScrubber;
-import com.cynedor.ui.PlainForm;
-import com.cynedor.ui.PlatformButton;
+import com.cynedor.ui.PlainButton;
+import com.cynedor.ui.PlatformCommand;
 
 /**
  * Displays a master list of titles for the database.
@@ -81,7 +81,7 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
       setScrollable(false);
 
       // application title bar
-      new BoundText(this, AppResources.getMessage("rw.msg.appname"));
+      new FormToolbar(this, AppResources.getMessage("rw.msg.appname"));
 
       // create the bottom button bar
       com.codename1.ui.Container bottomBar=new com.codename1.ui.Container(new com.codename1.ui.layouts.FlowLayout(4));
@@ -98,7 +98,7 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
          }
 
          // add the search button
-         PlatformButton but=new PlatformButton(AppResources.getMessage("rw.menu.srch"),
+         PlatformCommand but=new PlatformCommand(AppResources.getMessage("rw.menu.srch"),
                  AppResources.getResource("xw_search.png"), 2);
 
          if (Platform.isIos())
@@ -130,21 +130,21 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
 
       // dbItem and wlItem are kept as fields because setStatusEnabled toggles them and their
       // buttons together.
-      dbItem=new PlatformButton(AppResources.getMessage("rw.menu.db"),
+      dbItem=new PlatformCommand(AppResources.getMessage("rw.menu.db"),
               AppResources.getResource("xw_db.png"), 3);
-      wlItem=new PlatformButton(AppResources.getMessage("rw.menu.wl"),
+      wlItem=new PlatformCommand(AppResources.getMessage("rw.menu.wl"),
               AppResources.getResource("xw_wl.png"), 6);
-      PlatformButton capButton=new PlatformButton(AppResources.getMessage("rw.menu.cap"),
+      PlatformCommand capButton=new PlatformCommand(AppResources.getMessage("rw.menu.cap"),
               AppResources.getResource("xw_capture.png"), 4);
-      PlatformButton prefButton=new PlatformButton(AppResources.getMessage("rw.menu.pref"),
+      PlatformCommand prefButton=new PlatformCommand(AppResources.getMessage("rw.menu.pref"),
               AppResources.getResource("xw_prefs.png"), 5);
 
-      dbButton=new PlainForm(dbItem);
+      dbButton=new PlainButton(dbItem);
       bottomBar.addComponent(dbButton);
-      wlButton=new PlainForm(wlItem);
+      wlButton=new PlainButton(wlItem);
       bottomBar.addComponent(wlButton);
-      bottomBar.addComponent(new PlainForm(capButton));
-      bottomBar.addComponent(new PlainForm(prefButton));
+      bottomBar.addComponent(new PlainButton(capButton));
+      bottomBar.addComponent(new PlainButton(prefButton));
 
       // add the results list
       listModel=new com.codename1.ui.list.DefaultListModel();
@@ -193,7 +193,7 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
          if (Platform.isAndroid())
          {
             // add these buttons to the titlebar
-            BoundText bt=(BoundText) getToolbar();
+            FormToolbar bt=(FormToolbar) getToolbar();
             if (bt!=null)
             {
                bt.addToTitleArea(dbItem);
@@ -205,7 +205,7 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
          if (Platform.isWindows())
          {
             // add these buttons to the titlebar
-            BoundText bt=(BoundText) getToolbar();
+            FormToolbar bt=(FormToolbar) getToolbar();
             if (getToolbar()!=null)
             {
                bt.addToTitleArea(dbItem);

@@ -5,9 +5,9 @@ import com.codename1.ui.ButtonGroup;
 import com.codename1.ui.Command;
 import com.codename1.ui.RadioButton;
 import com.codename1.ui.Toolbar;
-import com.cynedor.ui.BaseForm;
+import com.cynedor.ui.BaseButton;
 import com.cynedor.ui.HelpDialogs;
-import com.cynedor.ui.ScrollForm;
+import com.cynedor.ui.InputField;
 import com.cynedor.ui.WrappingLabel;
 
 import java.util.Vector;
@@ -374,7 +374,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
   private com.codename1.ui.Container[] criteriaRows = new com.codename1.ui.Container[3];
   private SearchCriteria[] criteria = new SearchCriteria[3];
   private com.codename1.ui.spinner.Picker[] sourcePickers = new com.codename1.ui.spinner.Picker[3];
-  private ScrollForm[] searchFields = new ScrollForm[3];
+  private InputField[] searchFields = new InputField[3];
   private Button[] equalToggles = new Button[3];
   private RadioButton[] andButtons = new RadioButton[3];
   private RadioButton[] orButtons = new RadioButton[3];
@@ -622,12 +622,12 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     buttons1.setLayout(new com.codename1.ui.layouts.FlowLayout(4));
     scanButton = new Command(AppResources.getMessage("rw.msg.sr.sc"),
       AppResources.getResource("xw_scan_find.png"));
-    Button findButton1 = new BaseForm(scanButton);
+    Button findButton1 = new BaseButton(scanButton);
     findButton1.setTextPosition(2);
     buttons1.addComponent(findButton1);
     findButton = new Command(AppResources.getMessage("rw.msg.sr.sr"),
       AppResources.getResource("xw_find.png"));
-    Button findButton2 = new BaseForm(findButton);
+    Button findButton2 = new BaseButton(findButton);
     findButton2.setTextPosition(2);
     buttons1.addComponent(findButton2);
     panel.addComponent(buttons1);
@@ -707,7 +707,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     row1.addComponent(searchLabel);
 
     // ...... Input field
-    searchFields[which] = new ScrollForm();
+    searchFields[which] = new InputField();
     searchFields[which].setColumns(8);
     searchFields[which].setConstraint(524288);
     searchFields[which].addActionListener(this);

@@ -21,10 +21,9 @@ public class SearchPrefsForm extends SettingsForm implements com.codename1.ui.ev
 			new SettingsItem(2, AppResources.getMessage("rw.msg.pf.s2"), AppResources.getMessage("rw.msg.pf.sd2"), AppResources.getBoolean("pf.sr.dk", true)) }; //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Row 0 chooses the breadcrumb setting, row 1 toggles the distinct option
-		heights = new int[2];
-		// Despite the name, heights maps each row to the case handled in a(), not to a size.
-		heights[0] = 0;
-		heights[1] = 1;
+		actions = new int[2];
+		actions[0] = 0;
+		actions[1] = 1;
 		setItems(items);
 	}
 
@@ -32,7 +31,7 @@ public class SearchPrefsForm extends SettingsForm implements com.codename1.ui.ev
 	public void actionPerformed(com.codename1.ui.events.ActionEvent event) {
 		if (event.getSource() == list) {
 			int item = list.getSelectedIndex();
-			switch (heights[item]) {
+			switch (actions[item]) {
 				case 0:
 					String[] crumbSettings = AppResources.getList("rw.msg.sr.sb"); //$NON-NLS-1$
 					new ChoiceForm(AppResources.getMessage("rw.msg.pf.sb"), "pf.sr.sb", AppResources.getMessage("rw.msg.pf.scn"), crumbSettings).show(); //$NON-NLS-1$ //$NON-NLS-2$
@@ -48,7 +47,7 @@ public class SearchPrefsForm extends SettingsForm implements com.codename1.ui.ev
 			}
 			super.actionPerformed(event);
 		}
-		if (event.getCommand() == header) {
+		if (event.getCommand() == backCommand) {
 			// Preferences are saved before returning to parent.
 			AppResources.savePrefs();
 			parent.showBack();

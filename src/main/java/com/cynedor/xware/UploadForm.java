@@ -9,7 +9,7 @@ import com.codename1.ui.layouts.GridBagConstraints;
 import com.codename1.ui.layouts.GridBagLayout;
 import com.codename1.ui.layouts.Insets;
 import com.codename1.ui.plaf.Style;
-import com.cynedor.ui.ScrollForm;
+import com.cynedor.ui.InputField;
 import com.cynedor.ui.ThemedDialog;
 import com.cynedor.ui.WrappingLabel;
 
@@ -20,8 +20,8 @@ import com.cynedor.ui.WrappingLabel;
 public class UploadForm extends ThemedDialog {
 
 	// User interface
-	private ScrollForm hostField;
-	private ScrollForm portField;
+	private InputField hostField;
+	private InputField portField;
 	private com.codename1.components.InfiniteProgress busyIndicator;
 	private Label statusLabel;
 	private Label doneLabel;
@@ -105,7 +105,7 @@ public class UploadForm extends ThemedDialog {
 		addComponent(hostLabel);
 
 		// Get the host name to connect to (usually a desktop machine)
-		hostField = new ScrollForm();
+		hostField = new InputField();
 		hostField.setHint(AppResources.getMessage("rw.msg.ul.hh")); //$NON-NLS-1$
 		if (host != null) {
 			host = host.trim();
@@ -137,7 +137,7 @@ public class UploadForm extends ThemedDialog {
 		layout.setConstraints(portLabel, constraints);
 		addComponent(portLabel);
 
-		portField = new ScrollForm();
+		portField = new InputField();
 		portField.setHint(AppResources.getMessage("rw.msg.ul.ph")); //$NON-NLS-1$
 		portField.setConstraint(2);
 		if (port != -1) {

@@ -135,8 +135,8 @@ public final class AppHost {
 
     /** Types the host and the port into the first two fields of the current form (ConnectForm, UploadForm). */
     public static void typeHostAndPort(String host, int port) throws Exception {
-        com.cynedor.ui.ScrollForm hostField = find(com.cynedor.ui.ScrollForm.class, f -> true);
-        com.cynedor.ui.ScrollForm portField = find(com.cynedor.ui.ScrollForm.class, f -> f != hostField);
+        com.cynedor.ui.InputField hostField = find(com.cynedor.ui.InputField.class, f -> true);
+        com.cynedor.ui.InputField portField = find(com.cynedor.ui.InputField.class, f -> f != hostField);
         type(hostField, host);
         type(portField, "" + port);
     }

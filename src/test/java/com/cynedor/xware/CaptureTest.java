@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.codename1.ui.Display;
-import com.cynedor.ui.ScrollForm;
+import com.cynedor.ui.InputField;
 
 import desktop.CompanionServer;
 
@@ -26,7 +26,7 @@ public class CaptureTest {
     }
 
     private static void add(String code) throws Exception {
-        AppHost.type(AppHost.find(ScrollForm.class, f -> true), code);
+        AppHost.type(AppHost.find(InputField.class, f -> true), code);
         com.codename1.ui.Image plus = AppResources.getResource("xw_add.png");
         AppHost.press(AppHost.find(com.codename1.ui.Button.class, b -> b.getIcon() == plus));
     }

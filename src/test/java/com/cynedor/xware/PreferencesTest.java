@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.codename1.ui.Display;
 import com.cynedor.ui.ChoiceForm;
-import com.cynedor.ui.EmptyPanel;
+import com.cynedor.ui.PageView;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -96,8 +96,8 @@ public class PreferencesTest {
     @Test
     public void aboutShowsTheDatabaseFacts() throws Exception {
         pick(6);
-        AppHost.waitFor(() -> AppHost.find(EmptyPanel.class, p -> true) != null);
-        EmptyPanel page = AppHost.find(EmptyPanel.class, p -> true);
+        AppHost.waitFor(() -> AppHost.find(PageView.class, p -> true) != null);
+        PageView page = AppHost.find(PageView.class, p -> true);
         ExecutorService reader = Executors.newSingleThreadExecutor();
         try {
             String text = "";

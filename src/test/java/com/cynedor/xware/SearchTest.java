@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.codename1.ui.Display;
-import com.cynedor.ui.ScrollForm;
+import com.cynedor.ui.InputField;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +36,9 @@ public class SearchTest {
         return AppHost.onEdt(() -> (SearchForm) Display.getInstance().getCurrent());
     }
 
-    private static ScrollForm field(int row) throws Exception {
+    private static InputField field(int row) throws Exception {
         int[] seen = {0};
-        return AppHost.find(ScrollForm.class, f -> seen[0]++ == row);
+        return AppHost.find(InputField.class, f -> seen[0]++ == row);
     }
 
     private static void type(int row, String text) throws Exception {

@@ -2,7 +2,7 @@ package com.cynedor.xware.audioware;
 
 import com.codename1.ui.Image;
 import com.codename1.util.StringUtil;
-import com.cynedor.ui.EmptyPanel;
+import com.cynedor.ui.PageView;
 import com.cynedor.xware.AppResources;
 import com.cynedor.xware.DatabaseHandle;
 import com.cynedor.xware.DetailForm;
@@ -271,9 +271,9 @@ public class ReportTemplateExpander extends DetailForm {
 					// The data URI is inserted as is, without escaping.
 					escapeValue = false;
 					if ( imageFile != null )
-						value = EmptyPanel.toDataUri( imageFile, "image/png" );
+						value = PageView.toDataUri( imageFile, "image/png" );
 					else
-						value = EmptyPanel.toDataUri( placeholderImage, "image/png" );
+						value = PageView.toDataUri( placeholderImage, "image/png" );
 
 				} else if ( attr.equals( "IMAGESIZE" ) ) {
 

@@ -4,11 +4,11 @@ import com.codename1.ui.TextField;
 import com.cynedor.xware.Platform;
 
 /**
- * On iOS, repaints before the default f(int, int) handling.
+ * A text field that, on iOS, repaints before the default long-press handling.
  */
-public class ScrollForm extends TextField {
+public class InputField extends TextField {
 
-    public ScrollForm(){
+    public InputField(){
         super();
         initialize();
     }
@@ -21,7 +21,7 @@ public class ScrollForm extends TextField {
 
     @Override
     public void longPointerPress(int x, int y) {
-        // On iOS, aL() runs before super.f(x, y). Other platforms go straight to the superclass.
+        // On iOS, repaint() runs before super.longPointerPress(x, y). Other platforms go straight to the superclass.
         if (Platform.isIos()) {
             repaint();
         }

@@ -1,11 +1,11 @@
 package com.cynedor.ui;
 
 /**
- * A d with fixed colors set on its style.
+ * A switch with fixed colors set on its style.
  */
-public class ColoredPanel extends com.codename1.components.Switch {
+public class ColoredSwitch extends com.codename1.components.Switch {
 
-    public ColoredPanel() {      
+    public ColoredSwitch() {      
         super();
         com.codename1.ui.plaf.Style style = getAllStyles();
         style.setFgColor(com.codename1.charts.util.ColorUtil.rgb(61, 119, 178));
@@ -13,7 +13,7 @@ public class ColoredPanel extends com.codename1.components.Switch {
     }
 
     /**
-     * The empty override means the superclass d(int, int) never runs for this panel.
+     * The empty override means the superclass pointerReleased(int, int) never runs for this panel.
      */
     @Override
     public void pointerReleased(int x, int y) {

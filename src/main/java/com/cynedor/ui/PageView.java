@@ -2,8 +2,8 @@ package com.cynedor.ui;
 
 import com.codename1.ui.BrowserComponent;
 
-public class EmptyPanel extends BrowserComponent {
-    public EmptyPanel() {
+public class PageView extends BrowserComponent {
+    public PageView() {
         super();
     }
 

@@ -5,28 +5,28 @@ import com.codename1.ui.Toolbar;
 import com.cynedor.xware.Platform;
 
 /**
- * Attaches itself to the given owner and, when the text is not blank,
- * passes it to b(String).
+ * A toolbar that attaches itself to the given owner and, when the text is not
+ * blank, shows it as its title.
  */
-public class BoundText extends Toolbar{
+public class FormToolbar extends Toolbar{
 
     /**
-     * owner must not be null, because the constructor calls owner.a(this).
+     * owner must not be null, because the constructor calls owner.setToolbar(this).
      */
     protected Form owner;
     protected String text;
-    public BoundText (Form title, String text){
+    public FormToolbar (Form owner, String text){
 
         super();
 
-        owner = title;
+        this.owner = owner;
         this.text = text;
         init();
     }
 
     private void init () {
 
-        // Attaches itself even when the text is blank. Only b(text) is skipped.
+        // Attaches itself even when the text is blank. Only setTitle(text) is skipped.
         owner.setToolbar(this);        
         if ( !Platform.isBlank(text)){
 

@@ -7,22 +7,22 @@ import com.codename1.ui.Image;
 import com.cynedor.xware.Platform;
 
 /**
- * Base d_2 that, on iOS 7 and later, applies one font to all of its styles.
+ * Base button that, on iOS 7 and later, applies one font to all of its styles.
  */
-public class BaseForm extends Button {
+public class BaseButton extends Button {
 
-    public BaseForm() {
+    public BaseButton() {
         super();
         applyTheme();
     }
 
-    public BaseForm(String title, Image layout) {
-        super(title, layout);
+    public BaseButton(String text, Image icon) {
+        super(text, icon);
         applyTheme();
     }
 
-    public BaseForm(Command content) {
-        super(content);
+    public BaseButton(Command command) {
+        super(command);
         applyTheme();
     }
 
@@ -32,16 +32,16 @@ public class BaseForm extends Button {
      */
     private void applyTheme() {
         if (Platform.isIos() && Platform.isIos7Plus()) {
-            com.codename1.ui.plaf.Style tbStyle = getUnselectedStyle();
-            Font currentFont = tbStyle.getFont();
+            com.codename1.ui.plaf.Style style = getUnselectedStyle();
+            Font currentFont = style.getFont();
             // Same face and style as the current font, size 16
             Font uiFont = Font.createSystemFont(
                     currentFont.getFace(),
                     currentFont.getStyle(),
                     16);
-            // One font object, the current face and style at size 16, is shared by aY(), bc(),
-            // bb() and aZ().
-            tbStyle.setFont(uiFont);
+            // One font object, the current face and style at size 16, is shared by the unselected,
+            // pressed, selected and disabled styles.
+            style.setFont(uiFont);
             getPressedStyle().setFont(uiFont);
             getSelectedStyle().setFont(uiFont);
             getDisabledStyle().setFont(uiFont);
