@@ -4,6 +4,7 @@ import com.codename1.ui.ButtonGroup;
 import com.codename1.ui.Display;
 import com.codename1.ui.Label;
 import com.codename1.ui.RadioButton;
+import com.codename1.ui.layouts.GridBagConstraints;
 import com.cynedor.xware.AppResources;
 
 /**
@@ -24,7 +25,7 @@ public class RadioItem extends com.codename1.ui.Container implements com.codenam
         super();
         this.owner = owner;
         com.codename1.ui.layouts.GridBagLayout layout = new com.codename1.ui.layouts.GridBagLayout();
-        com.codename1.ui.layouts.GridBagConstraints constraints = new com.codename1.ui.layouts.GridBagConstraints();
+        GridBagConstraints constraints = new GridBagConstraints();
         setLayout(layout);
         radio =  new RadioOption();
         radio.setUIID("Label");
@@ -34,12 +35,12 @@ public class RadioItem extends com.codename1.ui.Container implements com.codenam
         radio.setTextPosition(LEFT);
         label = new Label(title);        
 
-        constraints.anchor = com.codename1.ui.layouts.GridBagConstraints.WEST;
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.gridx = 0;
         constraints.gridy = 0;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.fill = com.codename1.ui.layouts.GridBagConstraints.BOTH;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weightx = 0.1;
         constraints.weighty = 0;
         // A separate Insets instance per child, with 10 on opposite sides for the label and the radio.
@@ -47,12 +48,12 @@ public class RadioItem extends com.codename1.ui.Container implements com.codenam
        
         layout.setConstraints(label, constraints);
         addComponent(label);
-        constraints.anchor = com.codename1.ui.layouts.GridBagConstraints.WEST;
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.gridx = 1;
         constraints.gridy = 0;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.fill = com.codename1.ui.layouts.GridBagConstraints.NONE;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.weightx = 0;
         constraints.weighty = 0;
         constraints.insets = new com.codename1.ui.layouts.Insets(0,0,0,10);

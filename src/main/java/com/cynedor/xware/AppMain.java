@@ -11,11 +11,11 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 	// Properties
 	protected DatabaseHandle database;
 	protected ResultsForm mainForm;
-	protected SearchForm browseForm;
-	protected DetailForm overlayForm;
-	protected RecordList dbSession;
+	protected SearchForm searchForm;
+	protected DetailForm detailForm;
+	protected RecordList records;
 	protected int platformId;
-	private com.codename1.ui.Form dialog;
+	private com.codename1.ui.Form savedForm;
 
 	/**
 	 * Initializes the application.
@@ -29,8 +29,8 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 		// Early platform initialization
 		AppLog.log(AppResources.getMessage("rw.msg.appname") + " " + AppResources.getMessage("rw.msg.appver")); //$NON-NLS-1$ //$NON-NLS-2$
 		com.codename1.ui.Display disp = com.codename1.ui.Display.getInstance();
-		// Orientation is applied only when U() is true. 1 calls e(true), 2 calls e(false), and the
-		// default 0 or any other value leaves it alone.
+		// Orientation is applied only when canForceOrientation() is true. 1 locks portrait, 2 locks
+		// landscape, and the default 0 or any other value leaves it alone.
 		if (disp.canForceOrientation()) {
 			// Obey orientation preferences
 			int orientation = AppResources.getInt("pf.or", 0); //$NON-NLS-1$
@@ -50,19 +50,19 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 	 * the main form and open the database.
 	 */
 	public void start2() {
-		com.codename1.ui.Display.getInstance().setShowDuringEditBehavior(3);
+		com.codename1.ui.Display.getInstance().setShowDuringEditBehavior(com.codename1.ui.Display.SHOW_DURING_EDIT_ALLOW_DISCARD);
 
 		// Suppress the web loading indicator
 		com.codename1.ui.Display.getInstance().setProperty("WebLoadingHidden", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 
-		// A non-null dialog is the form exit() remembered, and the records are reset before it is
+		// A non-null savedForm is the form exit() remembered, and the records are reset before it is
 		// shown again.
-		if (dialog != null) {
+		if (savedForm != null) {
 			// Returning to the form that was current when stopped, reset the records first
-			if (dbSession != null) {
-				dbSession.reset();
+			if (records != null) {
+				records.reset();
 			}
-			dialog.show();
+			savedForm.show();
 		} else {
 			// Platform-specific early initialization
 			Platform.initPlatform();
@@ -85,7 +85,7 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 		// The quit is skipped while pf.db.load is set or a database is open.
 		if (!AppResources.getBoolean("pf.db.load", false)) { //$NON-NLS-1$
 			if ((database == null) || !database.isOpen()) {
-				dialog = null;
+				savedForm = null;
 
 				// User has initiated a quit from the main form
 				AppLog.log("Exiting..."); //$NON-NLS-1$
@@ -94,7 +94,7 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 		}
 
 		// Runs on every path, including after the quit call above; start2 shows this form again.
-		dialog = com.codename1.ui.Display.getInstance().getCurrent();
+		savedForm = com.codename1.ui.Display.getInstance().getCurrent();
 		AppResources.savePrefs();
 	}
 
@@ -112,7 +112,7 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 		// Only an explicit false RW_STATUS blocks the command; a missing property lets it through.
 		if ((licOk != null) && !((Boolean) licOk).booleanValue()) {
 			// User has not yet loaded or did not get a good status
-			com.codename1.ui.Dialog.show(AppResources.getMessage("rw.msg.error"), AppResources.getMessage("rw.msg.xw.ld"), 3, null, AppResources.getMessage("ok"), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			com.codename1.ui.Dialog.show(AppResources.getMessage("rw.msg.error"), AppResources.getMessage("rw.msg.xw.ld"), com.codename1.ui.Dialog.TYPE_ERROR, null, AppResources.getMessage("ok"), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			return;
 		}
 		switch (commandId) {
@@ -181,9 +181,9 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 			mainForm.setStatusEnabled(false);
 
 			database = createDatabaseHandle(path);
-			// dbSession and the results are attached before the background open finishes.
-			dbSession = database.getRecords();
-			mainForm.setResults(dbSession);
+			// records and the results are attached before the background open finishes.
+			records = database.getRecords();
+			mainForm.setResults(records);
 			// The catch covers failures up to starting the thread. A failed open is handled inside
 			// DatabaseOpener.
 			try {
@@ -192,7 +192,7 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 				if (database != null) {
 					database.close();
 					database = null;
-					browseForm = null;
+					searchForm = null;
 				}
 				AppLog.logException(ex);
 				mainForm.setStatusEnabled(true);
@@ -205,12 +205,12 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 	 * Re-initialize the onscreen database contents.
 	 */
 	public void resetDatabase() {
-		// browseForm is cleared with the database, so showSearch and showSearchResults create a
+		// searchForm is cleared with the database, so showSearch and showSearchResults create a
 		// new SearchForm for the next one.
 		if (database != null) {
 			database.close();
 			database = null;
-			browseForm = null;
+			searchForm = null;
 		}
 
 		// Smooth transition to a new main form
@@ -231,10 +231,10 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 	public void showSearch() {
 		if ((database != null) && database.isOpen()) {
 			mainForm.refreshView();
-			if (browseForm == null) {
-				browseForm = new SearchForm(this);
+			if (searchForm == null) {
+				searchForm = new SearchForm(this);
 			}
-			browseForm.show();
+			searchForm.show();
 		}
 	}
 
@@ -244,10 +244,10 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 	public void showSearchResults() {
 		if ((database != null) && database.isOpen()) {
 			mainForm.refreshView();
-			if (browseForm == null) {
-				browseForm = new SearchForm(this);
+			if (searchForm == null) {
+				searchForm = new SearchForm(this);
 			}
-			browseForm.runOrderSearch();
+			searchForm.runOrderSearch();
 		}
 	}
 
@@ -262,7 +262,7 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 			mainForm.refreshView();
 			ChooserForm form = new ChooserForm();
 			form.show();
-			int selected = form.applyStyle();
+			int selected = form.getChoice();
 			form.dispose();
 
 			// Do we need to do anything?
@@ -277,10 +277,10 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 					ok = importDatabase();
 					break;
 				case 3:
-					ok = useDemoDatabase();
+					ok = listDatabases();
 					break;
 				case 4:
-					ok = repairDatabase();
+					ok = exportDatabase();
 					break;
 				default:
 					ok = false;
@@ -303,7 +303,7 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 		if (database != null) {
 			database.close();
 			database = null;
-			browseForm = null;
+			searchForm = null;
 		}
 		mainForm.refreshView();
 
@@ -321,7 +321,7 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 		if (database != null) {
 			database.close();
 			database = null;
-			browseForm = null;
+			searchForm = null;
 		}
 		mainForm.refreshView();
 
@@ -334,12 +334,12 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 	 * 
 	 * @return Always true.
 	 */
-	protected boolean useDemoDatabase() {
+	protected boolean listDatabases() {
 		mainForm.showSectionTitle(AppResources.getMessage("rw.msg.dh.na")); //$NON-NLS-1$
 		if (database != null) {
 			database.close();
 			database = null;
-			browseForm = null;
+			searchForm = null;
 		}
 		mainForm.refreshView();
 		new ListDatabasesForm().show();
@@ -351,7 +351,7 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 	 * 
 	 * @return Always false.
 	 */
-	protected boolean repairDatabase() {
+	protected boolean exportDatabase() {
 		if (database != null) {
 			mainForm.refreshView();
 			new ExportForm(database).show();
@@ -464,10 +464,10 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 	protected abstract DatabaseHandle createDatabaseHandle(String path);
 
 	/**
-	 * Hook for subclasses to act on application startup.
+	 * Hook for subclasses to open a record picked in the main form.
 	 * 
-	 * @param dbSession Records of the open database
-	 * @param startupType Identifier for the type of startup that occurred
+	 * @param records Records of the open database
+	 * @param selectedIndex Index of the picked record
 	 */
-	protected abstract void onStart(RecordList dbSession, int startupType);
+	protected abstract void showRecord(RecordList records, int selectedIndex);
 }

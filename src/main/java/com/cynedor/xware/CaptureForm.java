@@ -4,6 +4,7 @@ import com.codename1.ui.Button;
 import com.codename1.ui.Command;
 import com.codename1.ui.TextArea;
 import com.codename1.ui.Toolbar;
+import com.codename1.ui.layouts.GridBagConstraints;
 import com.cynedor.ui.BaseButton;
 import com.cynedor.ui.FormToolbar;
 import com.cynedor.ui.IconButton;
@@ -97,7 +98,7 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		getToolbar().setBackCommand(listButton,Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
 		
 		com.codename1.ui.layouts.GridBagLayout layout=new com.codename1.ui.layouts.GridBagLayout();
-		com.codename1.ui.layouts.GridBagConstraints gbc=new com.codename1.ui.layouts.GridBagConstraints();
+		GridBagConstraints gbc=new GridBagConstraints();
 
 		setLayout(layout);
 		setScrollable(false);
@@ -115,12 +116,12 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		focus.setBorder((com.codename1.ui.plaf.Border)null);
 		focus.setBgColor(style.getBgColor());
 		
-		gbc.anchor=18;
+		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=0;
 		gbc.gridy=0;
-		gbc.gridwidth=0;
+		gbc.gridwidth=GridBagConstraints.REMAINDER;
 		gbc.gridheight=1;
-		gbc.fill=0;
+		gbc.fill=GridBagConstraints.NONE;
 		gbc.weightx=0.0;
 		gbc.weighty=0.0;
 		gbc.insets=new com.codename1.ui.layouts.Insets(0,5,0,5);
@@ -134,12 +135,12 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		if(inputMode!=2) {
 			isbnField.setConstraint(2);
 		}
-		gbc.anchor=18;
+		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=0;
 		gbc.gridy=1;
 		gbc.gridwidth=1;
 		gbc.gridheight=1;
-		gbc.fill=1;
+		gbc.fill=GridBagConstraints.BOTH;
 		gbc.weightx=0.0;
 		gbc.weighty=0.0;
 		gbc.insets=new com.codename1.ui.layouts.Insets(0,10,0,0);
@@ -148,12 +149,12 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		
 		addButton=new IconButton(AppResources.getResource("xw_add.png"));
 		addButton.addActionListener(this);
-		gbc.anchor=16;
+		gbc.anchor=GridBagConstraints.SOUTHWEST;
 		gbc.gridx=1;
 		gbc.gridy=1;
 		gbc.gridwidth=1;
 		gbc.gridheight=1;
-		gbc.fill=0;
+		gbc.fill=GridBagConstraints.NONE;
 		gbc.weightx=0.0;
 		gbc.weighty=0.0;
 		gbc.insets=new com.codename1.ui.layouts.Insets(0,0,0,10);
@@ -162,12 +163,12 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		
 		com.codename1.ui.Label blank;
 		blank=new com.codename1.ui.Label();
-		gbc.anchor=18;
+		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=2;
 		gbc.gridy=1;
 		gbc.gridwidth=1;
 		gbc.gridheight=1;
-		gbc.fill=2;
+		gbc.fill=GridBagConstraints.HORIZONTAL;
 		gbc.weightx=0.5;
 		gbc.weighty=0.0;
 		gbc.insets=new com.codename1.ui.layouts.Insets(0,0,0,0);
@@ -178,12 +179,12 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		style=statusLabel.getUnselectedStyle();
 		style.setAlignment(4);
 		style.setFgColor(0xFF0000);
-		gbc.anchor=18;
+		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=0;
 		gbc.gridy=2;
 		gbc.gridwidth=1;
 		gbc.gridheight=1;
-		gbc.fill=2;
+		gbc.fill=GridBagConstraints.HORIZONTAL;
 		gbc.weightx=0.0;
 		gbc.weighty=0.0;
 		gbc.insets=new com.codename1.ui.layouts.Insets(0,10,0,10);
@@ -214,12 +215,12 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		style.setPaddingUnit((byte[])null);
 		style.setPadding(3,3,3,3);
 		
-		gbc.anchor=18;
+		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=0;
 		gbc.gridy=3;
 		gbc.gridwidth=1;
 		gbc.gridheight=1;
-		gbc.fill=1;
+		gbc.fill=GridBagConstraints.BOTH;
 		gbc.weightx=0.1;
 		gbc.weighty=0.1;
 		gbc.insets=new com.codename1.ui.layouts.Insets(3, 10,5,5);
@@ -228,12 +229,12 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		
 		trashButton=new IconButton(AppResources.getResource("xw_trash.png"));
 		trashButton.addActionListener(this);
-		gbc.anchor=18;
+		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=1;
 		gbc.gridy=3;
 		gbc.gridwidth=1;
 		gbc.gridheight=1;
-		gbc.fill=0;
+		gbc.fill=GridBagConstraints.NONE;
 		gbc.weightx=0.0;
 		gbc.weighty=0.0;
 		gbc.insets=new com.codename1.ui.layouts.Insets(15,0,0,10);
@@ -254,12 +255,12 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		buttonBar.addComponent(uploadWrapper);
 		buttonBar.addComponent(scanWrapper);
 		
-		gbc.anchor=18;
+		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=0;
 		gbc.gridy=4;
-		gbc.gridwidth=0;
+		gbc.gridwidth=GridBagConstraints.REMAINDER;
 		gbc.gridheight=1;
-		gbc.fill=2;
+		gbc.fill=GridBagConstraints.HORIZONTAL;
 		gbc.weightx=0.0;
 		gbc.weighty=0.0;
 		gbc.insets=new com.codename1.ui.layouts.Insets(0,0,15,0);

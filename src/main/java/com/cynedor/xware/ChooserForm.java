@@ -1,6 +1,7 @@
 package com.cynedor.xware;
 
 import com.codename1.ui.Button;
+import com.codename1.ui.layouts.GridBagConstraints;
 import com.cynedor.ui.BaseButton;
 import com.cynedor.ui.ThemedDialog;
 import com.cynedor.ui.WrappingLabel;
@@ -9,7 +10,7 @@ import com.cynedor.ui.WrappingLabel;
  *  <p>
  *  Offers connect, import (not on Windows), list and export buttons plus a
  *  cancel button.  The dialog closes on any of them and the picked option
- *  is available from {@link #applyStyle()}, or -1 if cancelled.
+ *  is available from {@link #getChoice()}, or -1 if cancelled.
  */
 public class ChooserForm extends ThemedDialog implements com.codename1.ui.events.ActionListener {
 
@@ -31,7 +32,7 @@ public class ChooserForm extends ThemedDialog implements com.codename1.ui.events
 		
 		setCyclicFocus(false);
 		com.codename1.ui.layouts.GridBagLayout layout=new com.codename1.ui.layouts.GridBagLayout();
-		com.codename1.ui.layouts.GridBagConstraints gbc=new com.codename1.ui.layouts.GridBagConstraints();
+		GridBagConstraints gbc=new GridBagConstraints();
 		setLayout(layout);
 		
 		WrappingLabel itsLabel=new WrappingLabel(AppResources.getMessage("rw.msg.ch.itr"));
@@ -42,15 +43,15 @@ public class ChooserForm extends ThemedDialog implements com.codename1.ui.events
 		s.setFgColor(foregroundFor(s));
 		com.codename1.ui.plaf.Style focus=itsLabel.getSelectedStyle();
 		focus.setFgColor(foregroundFor(s));
-		focus.setBorder((com.codename1.ui.plaf.Border)null);
+		focus.setBorder(null);
 		focus.setBgColor(s.getBgColor());
 
-		gbc.anchor=18;
+		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=0;
 		gbc.gridy=0;
-		gbc.gridwidth=0;
+		gbc.gridwidth=GridBagConstraints.REMAINDER;
 		gbc.gridheight=1;
-		gbc.fill=2;
+		gbc.fill=GridBagConstraints.HORIZONTAL;
 		gbc.weightx=0.1;
 		gbc.weighty=0.0;
 		gbc.insets=new com.codename1.ui.layouts.Insets(10,10,0,10);
@@ -61,12 +62,12 @@ public class ChooserForm extends ThemedDialog implements com.codename1.ui.events
 		connectButton=new BaseButton(AppResources.getMessage("rw.msg.ch.co"),AppResources.getResource("xw_db_conn.png"));
 		connectButton.addActionListener(this);
 		
-		gbc.anchor=18;
+		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=0;
 		gbc.gridy=1;
-		gbc.gridwidth=0;
+		gbc.gridwidth=GridBagConstraints.REMAINDER;
 		gbc.gridheight=1;
-		gbc.fill=2;
+		gbc.fill=GridBagConstraints.HORIZONTAL;
 		gbc.weightx=0.0;
 		gbc.weighty=0.0;
 		gbc.insets=new com.codename1.ui.layouts.Insets(0,20,0,20);
@@ -82,12 +83,12 @@ public class ChooserForm extends ThemedDialog implements com.codename1.ui.events
 		importButton.addActionListener(this);
 		if(!Platform.isWindows()) {
 			row++;
-			gbc.anchor=18;
+			gbc.anchor=GridBagConstraints.NORTHWEST;
 			gbc.gridx=0;
 			gbc.gridy=row;
-			gbc.gridwidth=0;
+			gbc.gridwidth=GridBagConstraints.REMAINDER;
 			gbc.gridheight=1;
-			gbc.fill=2;
+			gbc.fill=GridBagConstraints.HORIZONTAL;
 			gbc.weightx=0.0;
 			gbc.weighty=0.0;
 			gbc.insets=new com.codename1.ui.layouts.Insets(10,20,0,20);
@@ -98,12 +99,12 @@ public class ChooserForm extends ThemedDialog implements com.codename1.ui.events
 		listButton=new BaseButton(AppResources.getMessage("rw.msg.ch.ls"),AppResources.getResource("xw_db_list.png"));
 		listButton.addActionListener(this);
 		row++;
-		gbc.anchor=18;
+		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=0;
 		gbc.gridy=row;
-		gbc.gridwidth=0;
+		gbc.gridwidth=GridBagConstraints.REMAINDER;
 		gbc.gridheight=1;
-		gbc.fill=2;
+		gbc.fill=GridBagConstraints.HORIZONTAL;
 		gbc.weightx=0.0;
 		gbc.weighty=0.0;
 		gbc.insets=new com.codename1.ui.layouts.Insets(10,20,0,20);
@@ -113,12 +114,12 @@ public class ChooserForm extends ThemedDialog implements com.codename1.ui.events
 		exportButton=new BaseButton(AppResources.getMessage("rw.msg.ch.ex"),AppResources.getResource("xw_db_exp.png"));
 		exportButton.addActionListener(this);
 		row++;
-		gbc.anchor=18;
+		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=0;
 		gbc.gridy=row;
-		gbc.gridwidth=0;
+		gbc.gridwidth=GridBagConstraints.REMAINDER;
 		gbc.gridheight=1;
-		gbc.fill=2;
+		gbc.fill=GridBagConstraints.HORIZONTAL;
 		gbc.weightx=0.0;
 		gbc.weighty=0.0;
 		gbc.insets=new com.codename1.ui.layouts.Insets(10,20,0,20);
@@ -128,12 +129,12 @@ public class ChooserForm extends ThemedDialog implements com.codename1.ui.events
 		cancelButton=new BaseButton(AppResources.getMessage("cancel"),AppResources.getResource("xw_cancel.png"));
 		cancelButton.addActionListener(this);
 		row++;
-		gbc.anchor=18;
+		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=0;
 		gbc.gridy=row;
-		gbc.gridwidth=0;
+		gbc.gridwidth=GridBagConstraints.REMAINDER;
 		gbc.gridheight=1;
-		gbc.fill=2;
+		gbc.fill=GridBagConstraints.HORIZONTAL;
 		gbc.weightx=0.0;
 		gbc.weighty=0.0;
 		gbc.insets=new com.codename1.ui.layouts.Insets(10,20,15,20);
@@ -171,9 +172,9 @@ public class ChooserForm extends ThemedDialog implements com.codename1.ui.events
 
 	
 	/**
-	 * Despite its name, this returns the picked option.
+	 * The picked option.
 	 */
-	public int applyStyle() {
+	public int getChoice() {
 		return choice;
 	}
 

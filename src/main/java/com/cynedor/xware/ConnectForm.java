@@ -2,6 +2,7 @@ package com.cynedor.xware;
 
 import com.codename1.ui.Button;
 import com.codename1.ui.Command;
+import com.codename1.ui.layouts.GridBagConstraints;
 import com.cynedor.ui.InputField;
 import com.cynedor.ui.ThemedDialog;
 import com.cynedor.ui.WrappingLabel;
@@ -38,7 +39,7 @@ public class ConnectForm extends ThemedDialog
         setCyclicFocus( false );
         this.database = database;
         com.codename1.ui.layouts.GridBagLayout gridBag = new com.codename1.ui.layouts.GridBagLayout();
-        com.codename1.ui.layouts.GridBagConstraints constraints = new com.codename1.ui.layouts.GridBagConstraints();
+        GridBagConstraints constraints = new GridBagConstraints();
         setLayout( gridBag );
         
         // read host and port from preferences
@@ -57,12 +58,12 @@ public class ConnectForm extends ThemedDialog
         selectedStyle.setBorder( ( com.codename1.ui.plaf.Border )null );
         selectedStyle.setBgColor( style.getBgColor() );
         // add label at row 0, column 0
-        constraints.anchor = 18;    // default position is CENTER
+        constraints.anchor = GridBagConstraints.NORTHWEST;    // default position is CENTER
         constraints.gridx = 0;        // default is RELATIVE
         constraints.gridy = 0;        // default is RELATIVE
-        constraints.gridwidth = 0;        // default is 1
+        constraints.gridwidth = GridBagConstraints.REMAINDER;        // default is 1
         constraints.gridheight = 1;        // default is 1
-        constraints.fill = 1;    // default is NONE
+        constraints.fill = GridBagConstraints.BOTH;    // default is NONE
         constraints.weightx = 0.0;      // default is 0
         constraints.weighty = 0.0;    // default is 0
         constraints.insets = new com.codename1.ui.layouts.Insets( 5, 10, 0, 10);
@@ -71,12 +72,12 @@ public class ConnectForm extends ThemedDialog
         
         // host:
         com.codename1.ui.Label hostCaption = new com.codename1.ui.Label( AppResources.getMessage( "rw.msg.co.ht" ) );
-        constraints.anchor = 18;    // default position is CENTER
+        constraints.anchor = GridBagConstraints.NORTHWEST;    // default position is CENTER
         constraints.gridx = 0;
         constraints.gridy = 1;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.fill = 1;    // default is NONE
+        constraints.fill = GridBagConstraints.BOTH;    // default is NONE
         constraints.weightx = 0.0;      // default is 0
         constraints.weighty = 0.0;      // default is 0 
         constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 10, 0);
@@ -92,12 +93,12 @@ public class ConnectForm extends ThemedDialog
             host = host.trim();
             hostField.setText( host );
         }
-        constraints.anchor = 18;    // default position is CENTER
+        constraints.anchor = GridBagConstraints.NORTHWEST;    // default position is CENTER
         constraints.gridx = 1;
         constraints.gridy = 1;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 2;    // default is NONE
+        constraints.fill = GridBagConstraints.HORIZONTAL;    // default is NONE
         constraints.weightx = 0.1;      // default is 0
         constraints.weighty = 0.0;      // default is 0
         constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 10, 10);
@@ -106,12 +107,12 @@ public class ConnectForm extends ThemedDialog
 
         // port:
         com.codename1.ui.Label portCaption = new com.codename1.ui.Label( AppResources.getMessage( "rw.msg.co.pt" ) );
-        constraints.anchor = 18;    // default position is CENTER
+        constraints.anchor = GridBagConstraints.NORTHWEST;    // default position is CENTER
         constraints.gridx = 0;
         constraints.gridy = 2;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.fill = 1;    // default is NONE
+        constraints.fill = GridBagConstraints.BOTH;    // default is NONE
         constraints.weightx = 0.0;    // default is 0
         constraints.weighty = 0.0;    // default is 0
         constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 0, 0);
@@ -126,12 +127,12 @@ public class ConnectForm extends ThemedDialog
         {
             portField.setText( "" + port );
         }
-        constraints.anchor = 18;    // default position is CENTER
+        constraints.anchor = GridBagConstraints.NORTHWEST;    // default position is CENTER
         constraints.gridx = 1;
         constraints.gridy = 2;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 2;    // default is NONE
+        constraints.fill = GridBagConstraints.HORIZONTAL;    // default is NONE
         constraints.weightx = 0.1;      // default is 0
         constraints.weighty = 0.0;      // default is 0
         constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 0, 10);
@@ -143,12 +144,12 @@ public class ConnectForm extends ThemedDialog
         progress.setVisible( false );
         com.codename1.ui.Container progressPane = new com.codename1.ui.Container( new com.codename1.ui.layouts.FlowLayout() );
         progressPane.addComponent( progress );
-        constraints.anchor = 11;    // default position is CENTER
+        constraints.anchor = GridBagConstraints.NORTH;    // default position is CENTER
         constraints.gridx = 0;
         constraints.gridy = 3;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 0;    // default is NONE
+        constraints.fill = GridBagConstraints.NONE;    // default is NONE
         constraints.weightx = 0;      // default is 0
         constraints.weighty = 0.0;
         constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 0, 10);
@@ -160,12 +161,12 @@ public class ConnectForm extends ThemedDialog
         style = statusLabel.getUnselectedStyle();
         style.setFgColor( foregroundFor( style ) );
         style.setAlignment( 4 );
-        constraints.anchor = 18;    // default position is CENTER
+        constraints.anchor = GridBagConstraints.NORTHWEST;    // default position is CENTER
         constraints.gridx = 0;
         constraints.gridy = 4;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 2;    // default is NONE
+        constraints.fill = GridBagConstraints.HORIZONTAL;    // default is NONE
         constraints.weightx = 0;      // default is 0
         constraints.weighty = 0.0;
         constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 0, 10);
@@ -177,12 +178,12 @@ public class ConnectForm extends ThemedDialog
         style = dbLabel.getUnselectedStyle();
         style.setFgColor( foregroundFor( style ) );
         style.setAlignment( 4 );
-        constraints.anchor = 18;    // default position is CENTER
+        constraints.anchor = GridBagConstraints.NORTHWEST;    // default position is CENTER
         constraints.gridx = 0;
         constraints.gridy = 5;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 2;    // default is NONE
+        constraints.fill = GridBagConstraints.HORIZONTAL;    // default is NONE
         constraints.weightx = 0;      // default is 0
         constraints.weighty = 0.0;
         constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 0, 10);
@@ -203,12 +204,12 @@ public class ConnectForm extends ThemedDialog
         connectCommand = new Button( connectButton );
         connectCommand.setTextPosition( 2 );
         buttonPane.addComponent( connectCommand );
-        constraints.anchor = 18;    // default position is CENTER
+        constraints.anchor = GridBagConstraints.NORTHWEST;    // default position is CENTER
         constraints.gridx = 0;
         constraints.gridy = 6;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 2;    // default is NONE
+        constraints.fill = GridBagConstraints.HORIZONTAL;    // default is NONE
         constraints.weightx = 0;      // default is 0
         constraints.weighty = 0.0;
         constraints.insets = new com.codename1.ui.layouts.Insets( 0, 10, 10, 10);

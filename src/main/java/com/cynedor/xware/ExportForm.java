@@ -2,6 +2,7 @@ package com.cynedor.xware;
 
 import com.codename1.ui.Button;
 import com.codename1.ui.Command;
+import com.codename1.ui.layouts.GridBagConstraints;
 import com.cynedor.ui.RowListener;
 import com.cynedor.ui.RowState;
 import com.cynedor.ui.ThemedDialog;
@@ -33,7 +34,7 @@ public class ExportForm extends ThemedDialog implements RowListener {
         database = handle;
 
         com.codename1.ui.layouts.GridBagLayout layout = new com.codename1.ui.layouts.GridBagLayout();
-        com.codename1.ui.layouts.GridBagConstraints constraints = new com.codename1.ui.layouts.GridBagConstraints();
+        GridBagConstraints constraints = new GridBagConstraints();
         setLayout(layout);
         WrappingLabel introLabel = new WrappingLabel(AppResources.getMessage("rw.msg.ex.itr"));
         introLabel.setRows(3);
@@ -47,12 +48,12 @@ public class ExportForm extends ThemedDialog implements RowListener {
         selectedStyle.setBgColor(style.getBgColor());
         // The one constraints object is reused for every row, so each block sets every field
         // again; otherwise values from the row before would carry over.
-        constraints.anchor = 18;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 0;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 1;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weightx = 0.0;
         constraints.weighty = 0.0;
         constraints.insets = new com.codename1.ui.layouts.Insets(5, 10, 0, 10);
@@ -65,12 +66,12 @@ public class ExportForm extends ThemedDialog implements RowListener {
         com.codename1.ui.Container topContainer = new com.codename1.ui.Container(new com.codename1.ui.layouts.FlowLayout());
         topContainer.addComponent(busyIndicator);
 
-        constraints.anchor = 11;
+        constraints.anchor = GridBagConstraints.NORTH;
         constraints.gridx = 0;
         constraints.gridy = 1;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 0;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.weightx = 0.0;
         constraints.weighty = 0.0;
         constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
@@ -81,12 +82,12 @@ public class ExportForm extends ThemedDialog implements RowListener {
         style = statusLabel.getUnselectedStyle();
         style.setFgColor(foregroundFor(style));
         style.setAlignment(4);
-        constraints.anchor = 18;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 2;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 0.0;
         constraints.weighty = 0.0;
         constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
@@ -97,12 +98,12 @@ public class ExportForm extends ThemedDialog implements RowListener {
         style = resultLabel.getUnselectedStyle();
         style.setFgColor(foregroundFor(style));
         style.setAlignment(4);
-        constraints.anchor = 18;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 3;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 0.0;
         constraints.weighty = 0.0;
         constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
@@ -125,12 +126,12 @@ public class ExportForm extends ThemedDialog implements RowListener {
         exportButton.setTextPosition(2);
         buttonContainer.addComponent(exportButton);
 
-        constraints.anchor = 18;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 4;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 0.0;
         constraints.weighty = 0.0;
         constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 10, 10);
@@ -142,7 +143,7 @@ public class ExportForm extends ThemedDialog implements RowListener {
     @Override
     public void actionCommand(Command command) {
         if (command == exportCommand) {
-            applyStyle();
+            startExport();
         } else if (command == cancelCommand) {
             statusLabel.setText(AppResources.getMessage("rw.msg.cl"));
             dispose();
@@ -156,7 +157,7 @@ public class ExportForm extends ThemedDialog implements RowListener {
      * "/docs/books.db" becomes "/docs/books.csv". The button stays disabled until the completion
      * callback, so a second press cannot start another export.
      */
-    public void applyStyle() {
+    public void startExport() {
         String fileName = database.getPath();
         AppLog.log("Exporting from database: " + fileName);
         exportFileName = DocumentStore.stripExtension(fileName) + ".csv";

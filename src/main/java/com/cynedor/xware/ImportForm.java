@@ -2,6 +2,7 @@ package com.cynedor.xware;
 
 import com.codename1.ui.Button;
 import com.codename1.ui.Command;
+import com.codename1.ui.layouts.GridBagConstraints;
 import com.cynedor.ui.ThemedDialog;
 import com.cynedor.ui.WrappingLabel;
 
@@ -34,7 +35,7 @@ public class ImportForm extends ThemedDialog
     	
     	// layout
     	com.codename1.ui.layouts.GridBagLayout layout = new com.codename1.ui.layouts.GridBagLayout();
-    	com.codename1.ui.layouts.GridBagConstraints constraints = new com.codename1.ui.layouts.GridBagConstraints();
+    	GridBagConstraints constraints = new GridBagConstraints();
     	setLayout(layout);
     	
     	// top label
@@ -48,12 +49,12 @@ public class ImportForm extends ThemedDialog
 		titleSelectedStyle.setFgColor( foregroundFor( titleStyle ) );
 		titleSelectedStyle.setBorder( (com.codename1.ui.plaf.Border) null );
 		titleSelectedStyle.setBgColor( titleStyle.getBgColor() ); // make selected background same as normal background
-        constraints.anchor = 18;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 0;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 1;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weightx = .1;
        	constraints.weighty = .1;
         constraints.insets = new com.codename1.ui.layouts.Insets(5, 10, 0, 10);
@@ -65,12 +66,12 @@ public class ImportForm extends ThemedDialog
     	progress.setVisible(false);
     	com.codename1.ui.Container progressHolder = new com.codename1.ui.Container( new com.codename1.ui.layouts.FlowLayout() );
     	progressHolder.addComponent(progress);
-        constraints.anchor = 11;
+        constraints.anchor = GridBagConstraints.NORTH;
         constraints.gridx = 0;
         constraints.gridy = 1;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 0;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.weightx = 0;
        	constraints.weighty = 0;
         constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
@@ -82,12 +83,12 @@ public class ImportForm extends ThemedDialog
     	com.codename1.ui.plaf.Style statusStyle = status.getUnselectedStyle();
     	statusStyle.setFgColor( foregroundFor( statusStyle ));
     	statusStyle.setAlignment(4);
-        constraints.anchor = 18;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 2;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 0;
        	constraints.weighty = 0;
         constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
@@ -109,12 +110,12 @@ public class ImportForm extends ThemedDialog
         buttonHolder.addComponent(importCommand);
         
         // position
-	    constraints.anchor = 18;
+	    constraints.anchor = GridBagConstraints.NORTHWEST;
      	constraints.gridx = 0;
         constraints.gridy = 3;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
        	constraints.weightx = 0;
       	constraints.weighty = 0;
         constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 10, 10);

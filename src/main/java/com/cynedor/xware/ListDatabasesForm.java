@@ -2,6 +2,7 @@ package com.cynedor.xware;
 
 import com.codename1.ui.Button;
 import com.codename1.ui.Command;
+import com.codename1.ui.layouts.GridBagConstraints;
 import com.cynedor.ui.IconButton;
 import com.cynedor.ui.StringListBase;
 import com.cynedor.ui.ThemedDialog;
@@ -21,10 +22,10 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.ui.
 	
 	private Button trashButton;
 	private com.codename1.ui.Label spacer;
-	private Command doneButton;
-	private Button doneCommand;
-	private Command openButton;
-	private Button openCommand;
+	private Command doneCommand;
+	private Button doneButton;
+	private Command openCommand;
+	private Button openButton;
 	/**
 	 * Set only when Open succeeds. Closing with Done leaves it false.
 	 */
@@ -46,7 +47,7 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.ui.
     	
     	// layout
     	com.codename1.ui.layouts.GridBagLayout layout = new com.codename1.ui.layouts.GridBagLayout();
-    	com.codename1.ui.layouts.GridBagConstraints constraints = new com.codename1.ui.layouts.GridBagConstraints();
+    	GridBagConstraints constraints = new GridBagConstraints();
     	setLayout(layout);
     	
     	WrappingLabel titleLabel = new WrappingLabel( AppResources.getMessage("rw.msg.ld.itr") );
@@ -57,14 +58,14 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.ui.
     	titleStyle.setFgColor( foregroundFor( titleStyle ) );
 		com.codename1.ui.plaf.Style titleSelectedStyle = titleLabel.getSelectedStyle();
 		titleSelectedStyle.setFgColor( foregroundFor( titleStyle ) );
-		titleSelectedStyle.setBorder( (com.codename1.ui.plaf.Border) null );
+		titleSelectedStyle.setBorder( null );
 		titleSelectedStyle.setBgColor( titleStyle.getBgColor() ); // make selected background same as normal background
-        constraints.anchor = 18;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 0;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 1;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weightx = .1;
        	constraints.weighty = .1;
         constraints.insets = new com.codename1.ui.layouts.Insets(5, 10, 0, 10);
@@ -94,27 +95,27 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.ui.
 	    	databaseList.setSelectedItem( lastDatabaseTitle );
 		}
 		
-	    constraints.anchor = 18;
+	    constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 2;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = .1;
        	constraints.weighty = 0;
         constraints.insets = new com.codename1.ui.layouts.Insets(3, 10, 20, 5);
     	layout.setConstraints(databaseList,constraints);
-    	addComponent( (com.codename1.ui.Component) databaseList);
+    	addComponent( databaseList);
     	
         // add trash can
-        trashButton = (new IconButton(AppResources.getResource("xw_trash.png")));
+        trashButton = new IconButton(AppResources.getResource("xw_trash.png"));
         trashButton.addActionListener( this );
-        constraints.anchor = 18;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 1;
         constraints.gridy = 2;
         constraints.gridwidth = 1;
         constraints.gridheight = 1;
-        constraints.fill = 3;
+        constraints.fill = GridBagConstraints.VERTICAL;
         constraints.weightx = 0;
        	constraints.weighty = 0;
         constraints.insets = new com.codename1.ui.layouts.Insets(3, 10, 100, 5);
@@ -125,13 +126,13 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.ui.
         spacer = new com.codename1.ui.Label(" ");
         com.codename1.ui.plaf.Style spacerStyle = spacer.getUnselectedStyle();
         spacerStyle.setFgColor( foregroundFor( spacerStyle ));
-    	spacerStyle.setAlignment(4);
-        constraints.anchor = 18;
+    	spacerStyle.setAlignment(CENTER);
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 3;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 0;
        	constraints.weighty = 0;
         constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
@@ -140,25 +141,25 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.ui.
     	
         // add the buttons
         com.codename1.ui.Container buttonHolder = new com.codename1.ui.Container(); 
-        buttonHolder.setLayout( new com.codename1.ui.layouts.FlowLayout(4) );
+        buttonHolder.setLayout( new com.codename1.ui.layouts.FlowLayout(CENTER) );
 
-        doneButton = new Command( AppResources.getMessage("done"),AppResources.getResource("xw_done.png") );
-        doneCommand = new Button(doneButton);
-        doneCommand.setTextPosition(2);
-        buttonHolder.addComponent(doneCommand);
+        doneCommand = new Command( AppResources.getMessage("done"),AppResources.getResource("xw_done.png") );
+        doneButton = new Button(doneCommand);
+        doneButton.setTextPosition(BOTTOM);
+        buttonHolder.addComponent(doneButton);
         
-        openButton = new Command( AppResources.getMessage("rw.msg.ld.op"),AppResources.getResource("xw_ld_op.png") );
-        openCommand = new Button(openButton);
-        openCommand.setTextPosition(2);
-        buttonHolder.addComponent(openCommand);
+        openCommand = new Command( AppResources.getMessage("rw.msg.ld.op"),AppResources.getResource("xw_ld_op.png") );
+        openButton = new Button(openCommand);
+        openButton.setTextPosition(BOTTOM);
+        buttonHolder.addComponent(openButton);
         
         // position
-	    constraints.anchor = 18;
+	    constraints.anchor = GridBagConstraints.NORTHWEST;
      	constraints.gridx = 0;
         constraints.gridy = 4;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
        	constraints.weightx = 0;
       	constraints.weighty = 0;
         constraints.insets = new com.codename1.ui.layouts.Insets(0, 10, 10, 10);
@@ -171,7 +172,7 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.ui.
 	//-----------------------------------------------------------------------
 
     // makes the selected database the active one
-	public boolean applyStyle()
+	public boolean openSelectedDatabase()
 	{
 		String databaseTitle = (String) databaseList.getSelectedItem();
 		if ( Platform.isBlank(databaseTitle) )
@@ -205,7 +206,7 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.ui.
 	    	// warn that this can't be reversed
 			if ( com.codename1.ui.Dialog.show( AppResources.getMessage("rw.msg.ld.cl.wt"), 
 					AppResources.getMessage("rw.msg.ld.cl.wm") , 
-					5, null, 
+					com.codename1.ui.Dialog.TYPE_WARNING, null, 
 					AppResources.getMessage("ok") ,
 					AppResources.getMessage("cancel")) )
 			{
@@ -228,17 +229,17 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.ui.
     @Override
     public void actionCommand(Command command)
     {
-    	// The dialog closes on Open only after applyStyle accepts the selection. A blank selection
+    	// The dialog closes on Open only after openSelectedDatabase accepts the selection. A blank selection
     	// keeps it open.
-    	if (command == openButton )
+    	if (command == openCommand )
     	{
-    		if ( applyStyle() )
+    		if ( openSelectedDatabase() )
     		{
 	    		opened = true;
     			dispose();
     		}
     	}
-    	else if ( command == doneButton )
+    	else if ( command == doneCommand )
     	{
     		dispose();
     	}
@@ -248,7 +249,7 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.ui.
     public void actionPerformed(com.codename1.ui.events.ActionEvent e)
     { 	
     	// Only the trash button is handled here. Events from other sources are ignored.
-    	if ( (com.codename1.ui.Component)e.getSource() == trashButton )
+    	if ( e.getSource() == trashButton )
     	{
     		// confirm
     		confirmRemoveDatabase();

@@ -45,8 +45,8 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
    {
       super(AppResources.getMessage("rw.msg.appname"));
       this.app=app;
-      // Captured in the constructor; a(e) calls cb() on it for the back command (id 1), but only
-      // outside home mode.
+      // Captured in the constructor; actionPerformed calls showBack() on it for the back command
+      // (id 1), but only outside home mode.
       previousForm=com.codename1.ui.Display.getInstance().getCurrent();
       this.homeMode=home;
       buildUi();
@@ -84,48 +84,45 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
       new FormToolbar(this, AppResources.getMessage("rw.msg.appname"));
 
       // create the bottom button bar
-      com.codename1.ui.Container bottomBar=new com.codename1.ui.Container(new com.codename1.ui.layouts.FlowLayout(4));
+      com.codename1.ui.Container bottomBar=new com.codename1.ui.Container(new com.codename1.ui.layouts.FlowLayout(CENTER));
 
       if (homeMode)
       {
          // add the home button if not iOS
          if (!Platform.isIos())
          {
-            // Command id 1 is the same id as the back command, so a(e) tells them apart by
+            // Command id 1 is the same id as the back command, so actionPerformed tells them apart by
             // homeMode alone.
             Command cmd=new Command(AppResources.getMessage("rw.menu.hm"), 1);
             getToolbar().setBackCommand(cmd, Toolbar.BackCommandPolicy.NEVER);
          }
 
          // add the search button
-         PlatformCommand but=new PlatformCommand(AppResources.getMessage("rw.menu.srch"),
+         PlatformCommand searchItem=new PlatformCommand(AppResources.getMessage("rw.menu.srch"),
                  AppResources.getResource("xw_search.png"), 2);
 
          if (Platform.isIos())
-            getToolbar().addCommandToRightBar(but);
+            getToolbar().addCommandToRightBar(searchItem);
          else
-            getToolbar().addCommandToOverflowMenu(but);
+            getToolbar().addCommandToOverflowMenu(searchItem);
 
       } else
       {
          // add back command
          Command cmd=new Command(AppResources.getMessage("rw.msg.nv.sr"), 1);
-         Command second=cmd;
-         Command first=cmd;
          // Coming from another ResultsForm, the back label reads rw.msg.nv.lst instead of
          // rw.msg.nv.sr; the id stays 1 either way.
          if (previousForm instanceof ResultsForm)
          {
-            second=new Command(AppResources.getMessage("rw.msg.nv.lst"), 1);
-            first=second;
+            cmd=new Command(AppResources.getMessage("rw.msg.nv.lst"), 1);
          }
-         getToolbar().setBackCommand(first, Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
+         getToolbar().setBackCommand(cmd, Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
 
          com.codename1.ui.Label titleArea=getTitleComponent();
          titleArea.setEndsWith3Points(true);
          com.codename1.ui.plaf.Style style=titleArea.getUnselectedStyle();
-         com.codename1.ui.Font pad=style.getFont();
-         style.setFont(com.codename1.ui.Font.createSystemFont(pad.getFace(), pad.getStyle(), 0));
+         com.codename1.ui.Font font=style.getFont();
+         style.setFont(com.codename1.ui.Font.createSystemFont(font.getFace(), font.getStyle(), com.codename1.ui.Font.SIZE_MEDIUM));
       }
 
       // dbItem and wlItem are kept as fields because setStatusEnabled toggles them and their
@@ -134,17 +131,17 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
               AppResources.getResource("xw_db.png"), 3);
       wlItem=new PlatformCommand(AppResources.getMessage("rw.menu.wl"),
               AppResources.getResource("xw_wl.png"), 6);
-      PlatformCommand capButton=new PlatformCommand(AppResources.getMessage("rw.menu.cap"),
+      PlatformCommand captureItem=new PlatformCommand(AppResources.getMessage("rw.menu.cap"),
               AppResources.getResource("xw_capture.png"), 4);
-      PlatformCommand prefButton=new PlatformCommand(AppResources.getMessage("rw.menu.pref"),
+      PlatformCommand prefsItem=new PlatformCommand(AppResources.getMessage("rw.menu.pref"),
               AppResources.getResource("xw_prefs.png"), 5);
 
       dbButton=new PlainButton(dbItem);
       bottomBar.addComponent(dbButton);
       wlButton=new PlainButton(wlItem);
       bottomBar.addComponent(wlButton);
-      bottomBar.addComponent(new PlainButton(capButton));
-      bottomBar.addComponent(new PlainButton(prefButton));
+      bottomBar.addComponent(new PlainButton(captureItem));
+      bottomBar.addComponent(new PlainButton(prefsItem));
 
       // add the results list
       listModel=new com.codename1.ui.list.DefaultListModel();
@@ -178,7 +175,7 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
       }
 
       // add the results list in the center
-      addComponent((Object) "Center", (com.codename1.ui.Component) resultList);
+      addComponent("Center", resultList);
 
       // home mode, add bottom bar in south
       if (homeMode)
@@ -188,30 +185,30 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
          if (Platform.isIos())
          {
             // add the bottom bar in the south
-            addComponent((Object) "South", (com.codename1.ui.Component) bottomBar);
+            addComponent("South", bottomBar);
          }
          if (Platform.isAndroid())
          {
             // add these buttons to the titlebar
-            FormToolbar bt=(FormToolbar) getToolbar();
-            if (bt!=null)
+            FormToolbar toolbar=(FormToolbar) getToolbar();
+            if (toolbar!=null)
             {
-               bt.addToTitleArea(dbItem);
-               bt.addToTitleArea(wlItem);
-               bt.addToTitleArea(capButton);
-               bt.addToTitleArea(prefButton);
+               toolbar.addToTitleArea(dbItem);
+               toolbar.addToTitleArea(wlItem);
+               toolbar.addToTitleArea(captureItem);
+               toolbar.addToTitleArea(prefsItem);
             }
          }
          if (Platform.isWindows())
          {
             // add these buttons to the titlebar
-            FormToolbar bt=(FormToolbar) getToolbar();
+            FormToolbar toolbar=(FormToolbar) getToolbar();
             if (getToolbar()!=null)
             {
-               bt.addToTitleArea(dbItem);
-               bt.addToTitleArea(wlItem);
-               bt.addToTitleArea(capButton);
-               bt.addToTitleArea(prefButton);
+               toolbar.addToTitleArea(dbItem);
+               toolbar.addToTitleArea(wlItem);
+               toolbar.addToTitleArea(captureItem);
+               toolbar.addToTitleArea(prefsItem);
             }
          }
       }
@@ -219,10 +216,10 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
       if (viewMode==0)
       {
          // add a letter selection panel in the east
-         letterBar=new com.codename1.ui.Container(new com.codename1.ui.layouts.BoxLayout(2));
+         letterBar=new com.codename1.ui.Container(new com.codename1.ui.layouts.BoxLayout(com.codename1.ui.layouts.BoxLayout.Y_AXIS));
          letterBar.setScrollableY(false);
-         com.codename1.ui.plaf.Style lbs=letterBar.getUnselectedStyle();
-         lbs.setBorder(com.codename1.ui.plaf.Border.createEmpty());
+         com.codename1.ui.plaf.Style barStyle=letterBar.getUnselectedStyle();
+         barStyle.setBorder(com.codename1.ui.plaf.Border.createEmpty());
          char[] letters=new char[]
          {
             'A'
@@ -235,7 +232,7 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
             letters[0]++;
             but.setGap(0);
             com.codename1.ui.plaf.Style s=but.getUnselectedStyle();
-            s.setAlignment(4);
+            s.setAlignment(CENTER);
             s.setBorder(com.codename1.ui.plaf.Border.createEmpty());
             if (Platform.isIos())
             {
@@ -248,7 +245,7 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
                s.setPadding(0, 0, 1, 1);
 
                // pick a text color that contrasts with the bar
-               if (lbs.getBgColor()>=0x777777)
+               if (barStyle.getBgColor()>=0x777777)
                {
                   s.setFgColor(0);
                } else
@@ -262,15 +259,15 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
          }
 
          // wrap the letter bar in its own container
-         com.codename1.ui.layouts.FlowLayout ebLayout=new com.codename1.ui.layouts.FlowLayout(4);
-         ebLayout.setAlign(4);
-         ebLayout.setFillRows(true);
-         com.codename1.ui.Container eb=new com.codename1.ui.Container(ebLayout);
-         eb.setScrollableY(true);
-         eb.setFocusable(false);
-         eb.addComponent(letterBar);
+         com.codename1.ui.layouts.FlowLayout letterLayout=new com.codename1.ui.layouts.FlowLayout(CENTER);
+         letterLayout.setAlign(CENTER);
+         letterLayout.setFillRows(true);
+         com.codename1.ui.Container letterPanel=new com.codename1.ui.Container(letterLayout);
+         letterPanel.setScrollableY(true);
+         letterPanel.setFocusable(false);
+         letterPanel.addComponent(letterBar);
 
-         addComponent((Object) "East", (com.codename1.ui.Component) eb);
+         addComponent("East", letterPanel);
       }
 
       addCommandListener(this);
@@ -298,7 +295,7 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
                   {
                      try
                      {
-                        // A plain background thread waits 500 ms, then calls aL(); an interrupt
+                        // A plain background thread waits 500 ms, then calls repaint(); an interrupt
                         // just cuts the wait short.
                         Thread.sleep(500L);
                      } catch (InterruptedException ie)
@@ -315,7 +312,7 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
 
    /**
     * Replaces the A to Z buttons with the section titles of the current results. It needs
-    * resultList.G() to be a RecordList, and only acts in view mode 0, the only mode that has a
+    * resultList.getModel() to be a RecordList, and only acts in view mode 0, the only mode that has a
     * letterBar.
     */
    public void reloadLetters()
@@ -324,7 +321,7 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
       {
          // reload the section titles in the letter bar
          letterBar.removeAll();
-         com.codename1.ui.plaf.Style lbs=letterBar.getUnselectedStyle();
+         com.codename1.ui.plaf.Style barStyle=letterBar.getUnselectedStyle();
 
          String[] titles=((RecordList) resultList.getModel()).getSectionKeys();
 
@@ -332,9 +329,9 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
          {
             ResultButton but=new ResultButton(titles[i]);
             but.setGap(0);
-            but.setTextPosition(2);
+            but.setTextPosition(BOTTOM);
             com.codename1.ui.plaf.Style s=but.getUnselectedStyle();
-            s.setAlignment(4);
+            s.setAlignment(CENTER);
             s.setBorder(com.codename1.ui.plaf.Border.createEmpty());
             if (Platform.isIos())
             {
@@ -345,7 +342,7 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
                s.setMargin(0, 0, 0, 0);
                s.setPadding(0, 0, 1, 1);
 
-               if (lbs.getBgColor()>=0x777777)
+               if (barStyle.getBgColor()>=0x777777)
                {
                   s.setFgColor(0);
                } else
@@ -382,11 +379,11 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
       }
    } // setResults
 
-   public void setFilter(final DatabaseHandle tb)
+   public void setFilter(final DatabaseHandle database)
    {
       // The cast relies on buildUi having installed a DatabaseListRenderer.
-      DatabaseListRenderer dispObj=(DatabaseListRenderer) resultList.getRenderer();
-      dispObj.setTable(tb);
+      DatabaseListRenderer renderer=(DatabaseListRenderer) resultList.getRenderer();
+      renderer.setTable(database);
    } // setFilter
 
    /**
@@ -399,8 +396,8 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
       // Index 2 is the placeholder row built with id -1 in buildUi.
       MediaItem item=(MediaItem) listModel.getItemAt(2);
       item.parseTags(text);
-      // After this, resultList.G() is listModel rather than results, so a(e) ignores taps until
-      // setResults runs again.
+      // After this, resultList.getModel() is listModel rather than results, so actionPerformed
+      // ignores taps until setResults runs again.
       resultList.setModel(listModel);
       listModel.setSelectedIndex(2);
       resultList.setEnabled(false);
@@ -457,20 +454,20 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
          {
             previousForm.showBack();
          }
-      } else if ((com.codename1.ui.Component) e.getSource()==resultList&&resultList.getModel()==results)
+      } else if (e.getSource()==resultList&&resultList.getModel()==results)
       {
          // show detail form for this row
          int index=results.getSelectedIndex();
          if (index!=-1)
          {
             // The log is 1-based: index 0 logs "Displaying row 1".
-            AppLog.log("Displaying row "+((index)+1));
-            app.onStart(results, index);
+            AppLog.log("Displaying row "+(index+1));
+            app.showRecord(results, index);
             // Clears the selection so the row is not left highlighted when the user comes back.
             setSelectedIndex(-1);
          }
       }
-   } // a
+   }
 
    /**
     * Implements a table view of search results.

@@ -5,6 +5,7 @@ import com.codename1.ui.ButtonGroup;
 import com.codename1.ui.Command;
 import com.codename1.ui.RadioButton;
 import com.codename1.ui.Toolbar;
+import com.codename1.ui.layouts.GridBagConstraints;
 import com.cynedor.ui.BaseButton;
 import com.cynedor.ui.HelpDialogs;
 import com.cynedor.ui.InputField;
@@ -540,7 +541,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     boolean use2Comps = Platform.isTablet();
     com.codename1.ui.Container blk1; // Each search block
     com.codename1.ui.layouts.GridBagLayout cs1; // Constraints;
-    com.codename1.ui.layouts.GridBagConstraints s1; // Component constraints;
+    GridBagConstraints s1; // Component constraints;
 
     // Criteria row(s)
     listHeader = new WrappingLabel(AppResources.getMessage("rw.msg.sr.itr"));
@@ -558,15 +559,15 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     // Sort order
     blk1 = new com.codename1.ui.Container(); // Each search block
     cs1 = new com.codename1.ui.layouts.GridBagLayout(); // Constraints;
-    s1 = new com.codename1.ui.layouts.GridBagConstraints(); // Component constraints;
+    s1 = new GridBagConstraints(); // Component constraints;
     blk1.setLayout(cs1);
     com.codename1.ui.Label orderLabel = new com.codename1.ui.Label(AppResources.getMessage("rw.msg.sr.obl"));
-    s1.anchor = 18;
+    s1.anchor = GridBagConstraints.NORTHWEST;
     s1.gridx = 0;
     s1.gridy = 0;
     s1.gridwidth = 1;
     s1.gridheight = 1;
-    s1.fill = 1;
+    s1.fill = GridBagConstraints.BOTH;
     s1.weightx = 0;
     s1.weighty = 0;
     s1.insets = new com.codename1.ui.layouts.Insets(0, 5, 0, 0);
@@ -579,12 +580,12 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     orderPicker = new com.codename1.ui.spinner.Picker();
     orderPicker.setStrings(list);
     orderPicker.setSelectedStringIndex(c.getOrder());
-    s1.anchor = 18;
+    s1.anchor = GridBagConstraints.NORTHWEST;
     s1.gridx = 1;
     s1.gridy = 0;
     s1.gridwidth = use2Comps ? 1 : 0;
     s1.gridheight = 1;
-    s1.fill = 2;
+    s1.fill = GridBagConstraints.HORIZONTAL;
     s1.weightx = 0.1;
     s1.weighty = 0;
     s1.insets = new com.codename1.ui.layouts.Insets(0, 5, 0, 5);
@@ -600,12 +601,12 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     progressIndicator.setVisible(false);
     com.codename1.ui.Container actPanel = new com.codename1.ui.Container(new com.codename1.ui.layouts.FlowLayout());
     actPanel.addComponent(progressIndicator);
-    s1.anchor = 10;
+    s1.anchor = GridBagConstraints.CENTER;
     s1.gridx = 0;
     s1.gridy = 0;
-    s1.gridwidth = 0;
+    s1.gridwidth = GridBagConstraints.REMAINDER;
     s1.gridheight = 1;
-    s1.fill = 0;
+    s1.fill = GridBagConstraints.NONE;
     s1.weightx = 0;
     s1.weighty = 0;
     s1.insets = new com.codename1.ui.layouts.Insets(0, 10, 0, 10);
@@ -651,7 +652,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     // Create panel to describe one criterion.
     com.codename1.ui.Container row1 = new com.codename1.ui.Container();
     com.codename1.ui.layouts.GridBagLayout cs1 = new com.codename1.ui.layouts.GridBagLayout(); // Constraints;
-    com.codename1.ui.layouts.GridBagConstraints s1 = new com.codename1.ui.layouts.GridBagConstraints(); // Component constraints;
+    GridBagConstraints s1 = new GridBagConstraints(); // Component constraints;
     row1.setLayout(cs1);
 
     row1.getUnselectedStyle().setBorder(com.codename1.ui.plaf.Border.createUnderlineBorder(2, com.codename1.charts.util.ColorUtil.WHITE));
@@ -659,12 +660,12 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
 
     // ...... Title label
     com.codename1.ui.Label searchLabel = new com.codename1.ui.Label(AppResources.getMessage("rw.msg.sr.sbl"));
-    s1.anchor = 18;
+    s1.anchor = GridBagConstraints.NORTHWEST;
     s1.gridx = 0;
     s1.gridy = 0;
     s1.gridwidth = 1;
     s1.gridheight = 1;
-    s1.fill = 1;
+    s1.fill = GridBagConstraints.BOTH;
     s1.weightx = 0;
     s1.weighty = 0;
     s1.insets = new com.codename1.ui.layouts.Insets(10, 5, 0, 0);
@@ -678,12 +679,12 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     sourcePickers[which].setStrings(list);
     sourcePickers[which].setSelectedStringIndex(c.getType());
     sourcePickers[which].addActionListener(this);
-    s1.anchor = 18;
+    s1.anchor = GridBagConstraints.NORTHWEST;
     s1.gridx = 1;
     s1.gridy = 0;
     s1.gridwidth = Platform.isTablet() ? 1 : 0;
     s1.gridheight = 1;
-    s1.fill = 1;
+    s1.fill = GridBagConstraints.BOTH;
     s1.weightx = 0.1;
     s1.weighty = 0;
     s1.insets = new com.codename1.ui.layouts.Insets(10, 5, 0, 10);
@@ -694,12 +695,12 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     // ...... Query string
     searchLabel = new com.codename1.ui.Label(AppResources.getMessage("rw.msg.sr.sfl"));
     com.codename1.ui.Font lblFont = searchLabel.getUnselectedStyle().getFont();
-    s1.anchor = 18;
+    s1.anchor = GridBagConstraints.NORTHWEST;
     s1.gridx = 0;
     s1.gridy = 1;
     s1.gridwidth = 1;
     s1.gridheight = 1;
-    s1.fill = 1;
+    s1.fill = GridBagConstraints.BOTH;
     s1.weightx = 0;
     s1.weighty = 0;
     s1.insets = new com.codename1.ui.layouts.Insets(5, 5, 5, 5);
@@ -714,12 +715,12 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     searchFields[which].putClientProperty("searchField", true);
     searchFields[which].setText(c.getValue());
     searchFields[which].getAllStyles().setFont(lblFont);
-    s1.anchor = 18;
+    s1.anchor = GridBagConstraints.NORTHWEST;
     s1.gridx = 1;
     s1.gridy = 1;
     s1.gridwidth = 1;
     s1.gridheight = 1;
-    s1.fill = 1;
+    s1.fill = GridBagConstraints.BOTH;
     s1.weightx = 0.1;
     s1.weighty = 0;
     s1.insets = new com.codename1.ui.layouts.Insets(5, 5, 5, 10);
@@ -738,12 +739,12 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
       equalToggles[which].setIcon(AppResources.getResource("xw_not_equal.png"));
       equalToggles[which].setToggle(false);
     }
-    s1.anchor = 18;
+    s1.anchor = GridBagConstraints.NORTHWEST;
     s1.gridx = 2;
     s1.gridy = 1;
     s1.gridwidth = 1;
     s1.gridheight = 1;
-    s1.fill = 0;
+    s1.fill = GridBagConstraints.NONE;
     s1.weightx = 0;
     s1.weighty = 0;
     s1.insets = new com.codename1.ui.layouts.Insets(5, 5, 5, 10);
@@ -798,12 +799,12 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     } else if (c.getMode() == 2) {
       orButtons[which].setSelected(true);
     }
-    s1.anchor = 10;
+    s1.anchor = GridBagConstraints.CENTER;
     s1.gridx = 0;
     s1.gridy = 2;
-    s1.gridwidth = 0;
+    s1.gridwidth = GridBagConstraints.REMAINDER;
     s1.gridheight = 1;
-    s1.fill = 0;
+    s1.fill = GridBagConstraints.NONE;
     s1.weightx = 0;
     s1.weighty = 0;
     s1.insets = new com.codename1.ui.layouts.Insets(10, 0, 10, 0);

@@ -79,12 +79,12 @@ public class UploadForm extends ThemedDialog {
 		selStyle.setBorder((com.codename1.ui.plaf.Border) null);
 		selStyle.setBgColor(style.getBgColor());
 
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 0;
 		constraints.gridy = 0;
-		constraints.gridwidth = 0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		constraints.gridheight = 1;
-		constraints.fill = 1;
+		constraints.fill = GridBagConstraints.BOTH;
 		constraints.weightx = 0.0;
 		constraints.weighty = 0.0;
 		constraints.insets = new Insets(5, 10, 0, 10);
@@ -92,12 +92,12 @@ public class UploadForm extends ThemedDialog {
 		addComponent(instructionsLabel);
 
 		Label hostLabel = new Label(AppResources.getMessage("rw.msg.co.ht")); //$NON-NLS-1$
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 0;
 		constraints.gridy = 1;
 		constraints.gridwidth = 1;
 		constraints.gridheight = 1;
-		constraints.fill = 1;
+		constraints.fill = GridBagConstraints.BOTH;
 		constraints.weightx = 0.0;
 		constraints.weighty = 0.0;
 		constraints.insets = new Insets(0, 10, 10, 0);
@@ -111,12 +111,12 @@ public class UploadForm extends ThemedDialog {
 			host = host.trim();
 			hostField.setText(host);
 		}
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 1;
 		constraints.gridy = 1;
-		constraints.gridwidth = 0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		constraints.gridheight = 1;
-		constraints.fill = 2;
+		constraints.fill = GridBagConstraints.HORIZONTAL;
 		constraints.weightx = 0.1;
 		constraints.weighty = 0.0;
 		constraints.insets = new Insets(0, 10, 10, 10);
@@ -125,12 +125,12 @@ public class UploadForm extends ThemedDialog {
 
 		// Get the port number for the desktop server
 		Label portLabel = new Label(AppResources.getMessage("rw.msg.co.pt")); //$NON-NLS-1$
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 0;
 		constraints.gridy = 2;
 		constraints.gridwidth = 1;
 		constraints.gridheight = 1;
-		constraints.fill = 1;
+		constraints.fill = GridBagConstraints.BOTH;
 		constraints.weightx = 0.0;
 		constraints.weighty = 0.0;
 		constraints.insets = new Insets(0, 10, 0, 0);
@@ -143,12 +143,12 @@ public class UploadForm extends ThemedDialog {
 		if (port != -1) {
 			portField.setText("" + port); //$NON-NLS-1$
 		}
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 1;
 		constraints.gridy = 2;
-		constraints.gridwidth = 0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		constraints.gridheight = 1;
-		constraints.fill = 2;
+		constraints.fill = GridBagConstraints.HORIZONTAL;
 		constraints.weightx = 0.1;
 		constraints.weighty = 0.0;
 		constraints.insets = new Insets(0, 10, 0, 10);
@@ -161,12 +161,12 @@ public class UploadForm extends ThemedDialog {
 		Container busyContainer = new Container(new FlowLayout());
 		busyContainer.addComponent(busyIndicator);
 
-		constraints.anchor = 11;
+		constraints.anchor = GridBagConstraints.NORTH;
 		constraints.gridx = 0;
 		constraints.gridy = 3;
-		constraints.gridwidth = 0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		constraints.gridheight = 1;
-		constraints.fill = 0;
+		constraints.fill = GridBagConstraints.NONE;
 		constraints.weightx = 0.0;
 		constraints.weighty = 0.0;
 		constraints.insets = new Insets(0, 10, 0, 10);
@@ -177,12 +177,12 @@ public class UploadForm extends ThemedDialog {
 		Style style1 = statusLabel.getUnselectedStyle();
 		style1.setFgColor(foregroundFor(style1));
 		style1.setAlignment(4);
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 0;
 		constraints.gridy = 4;
-		constraints.gridwidth = 0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		constraints.gridheight = 1;
-		constraints.fill = 2;
+		constraints.fill = GridBagConstraints.HORIZONTAL;
 		constraints.weightx = 0.0;
 		constraints.weighty = 0.0;
 		constraints.insets = new Insets(0, 10, 0, 10);
@@ -193,12 +193,12 @@ public class UploadForm extends ThemedDialog {
 		Style style2 = doneLabel.getUnselectedStyle();
 		style2.setFgColor(foregroundFor(style2));
 		style2.setAlignment(4);
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 0;
 		constraints.gridy = 5;
-		constraints.gridwidth = 0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		constraints.gridheight = 1;
-		constraints.fill = 2;
+		constraints.fill = GridBagConstraints.HORIZONTAL;
 		constraints.weightx = 0.0;
 		constraints.weighty = 0.0;
 		constraints.insets = new Insets(0, 10, 0, 10);
@@ -217,12 +217,12 @@ public class UploadForm extends ThemedDialog {
 		uploadWrapper = new Button(uploadButton);
 		buttonPanel.addComponent(uploadWrapper);
 
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 0;
 		constraints.gridy = 6;
-		constraints.gridwidth = 0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		constraints.gridheight = 1;
-		constraints.fill = 2;
+		constraints.fill = GridBagConstraints.HORIZONTAL;
 		constraints.weightx = 0.0;
 		constraints.weighty = 0.0;
 		constraints.insets = new Insets(0, 10, 10, 10);

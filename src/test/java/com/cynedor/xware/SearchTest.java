@@ -141,7 +141,7 @@ public class SearchTest {
         AppHost.waitFor(() -> Display.getInstance().getCurrent() == app.getMainForm());
         AppHost.tapCommand(6);
         AppHost.waitFor(() -> Display.getInstance().getCurrent() instanceof ResultsForm && Display.getInstance().getCurrent() != app.getMainForm());
-        RecordList wanted = AppHost.onEdt(() -> app.browseForm.searchResult);
+        RecordList wanted = AppHost.onEdt(() -> app.searchForm.searchResult);
         assertEquals(2, wanted.getSize());
     }
 

@@ -55,13 +55,13 @@ public class AudioWareMain extends AppMain {
     }
 
     @Override
-    protected void onStart( RecordList recordList, int selectedIndex ) {
+    protected void showRecord( RecordList recordList, int selectedIndex ) {
        	// A missing overlay form is created here. It is cleared after opening, so the next call
        	// builds a fresh form.
-       	if ( overlayForm == null  )
-    		overlayForm = new ReportTemplateExpander();
-    	overlayForm.openRecord( database, recordList, selectedIndex );
-    	overlayForm = null;
+       	if ( detailForm == null  )
+    		detailForm = new ReportTemplateExpander();
+    	detailForm.openRecord( database, recordList, selectedIndex );
+    	detailForm = null;
     }
 
     @Override
