@@ -418,11 +418,11 @@ public abstract class AppMain implements com.codename1.ui.events.ActionListener,
 
 					public void run() {
 						mainForm.setSelectedIndex(-1);
-						mainForm.setFilter(database);
+						mainForm.setDatabase(database);
 					}
 				});
 
-				database.isReady();
+				database.loadRecords();
 				// The path becomes pf.db.name and joins pf.db.list only after a successful open.
 				AppLog.log("Database ready"); //$NON-NLS-1$
 

@@ -3,8 +3,8 @@ package com.cynedor.xware;
 import com.codename1.db.Cursor;
 import com.codename1.db.Database;
 import com.codename1.db.Row;
-import com.cynedor.ui.RowListener;
-import com.cynedor.ui.RowState;
+import com.cynedor.ui.ExportListener;
+import com.cynedor.ui.ExportProgress;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -37,7 +37,7 @@ public class CatalogDatabase implements DataSource {
 
   private String csvPath;
 
-  private RowListener progressListener;
+  private ExportListener progressListener;
 
   /**
    * Schema statements for a database catalog.
@@ -82,7 +82,7 @@ public class CatalogDatabase implements DataSource {
   }
 
   @Override
-  public void setFilter (String path) {
+  public void createDatabase (String path) {
     try {
       if (Database.exists(path)) {
         Database.delete(path);
@@ -93,13 +93,12 @@ public class CatalogDatabase implements DataSource {
       // size is stored, so computeThumbnailSize falls back to the screen density and
       // getLastUpdated matches only a preference of "-1".
       executeSql(connection, catalogSchemaSql);
-      String initSql = "INSERT INTO DBCATALOG (LASTUPD,IMGW,IMGH) VALUES (',"
-          .substring(0, 0) + "INSERT INTO DBCATALOG (LASTUPD,IMGW,IMGH) VALUES (''," 
+      String initSql = "INSERT INTO DBCATALOG (LASTUPD,IMGW,IMGH) VALUES (''," 
           + Platform.quote("-1") + "," + Platform.quote("-1") + ");";
       executeSql(connection, initSql);
       executeSql(connection, createTableSql);
       executeSql(connection, imagesSchemaSql);
-      activeColumnNames = impl.expandValues(columnNames);
+      activeColumnNames = impl.getSummaryColumns(columnNames);
       setPath(path);
     } catch (IOException e) {
       AppLog.logException(e);
@@ -115,7 +114,7 @@ public class CatalogDatabase implements DataSource {
    * from cutting into " (".
    */
   @Override
-  public void setColumns (String[] columns) {
+  public void insertRow (String[] columns) {
     if (columns.length == 0) {
       return;
     }
@@ -165,7 +164,7 @@ public class CatalogDatabase implements DataSource {
   }
 
   @Override
-  public void setKeyValues (String rowKey, String[] values) {
+  public void replaceRow (String rowKey, String[] values) {
     try {
       String query = hasImageColumn() ? "SELECT _id,IMAGE1_DATA FROM " + tableName
           + " WHERE (ROWKEY = " + Platform.quote(rowKey) + ");" : "SELECT _id FROM "
@@ -181,7 +180,7 @@ public class CatalogDatabase implements DataSource {
       } else {
         closeCursor(cursor);
       }
-      setColumns(values);
+      insertRow(values);
     } catch (IOException e) {
       AppLog.logException(e);
     } catch (Exception e) {
@@ -208,7 +207,7 @@ public class CatalogDatabase implements DataSource {
   }
 
   @Override
-  public void setKeyValue (String keyname, String value) {
+  public void setCatalogInfo (String keyname, String value) {
     try {
       String keyQuery = "UPDATE DBCATALOG SET LASTUPD = " + Platform.quote(keyname)
           + ";";
@@ -232,7 +231,7 @@ public class CatalogDatabase implements DataSource {
    * keys {"1","3","5"}, only row 2 is deleted.
    */
   @Override
-  public void setDefaults (String[] rowKeys) {
+  public void deleteRowsWithoutKeys (String[] rowKeys) {
     int j = 0;
     try {
       String query = hasImageColumn() ? "SELECT _id,ROWKEY,IMAGE1_DATA FROM "
@@ -304,7 +303,7 @@ public class CatalogDatabase implements DataSource {
     try {
       connection = Database.openOrCreate(this.path);
       columnNames = readColumnNames();
-      activeColumnNames = impl.expandValues(columnNames);
+      activeColumnNames = impl.getSummaryColumns(columnNames);
       if (activeColumnNames == null) {
         AppLog.log("No database columns");
         return isOpen;
@@ -319,7 +318,7 @@ public class CatalogDatabase implements DataSource {
   }
 
   @Override
-  public boolean isReady () {
+  public boolean loadRecords () {
     // populate the table
     AppLog.log("Loading database...");
     try {
@@ -328,7 +327,7 @@ public class CatalogDatabase implements DataSource {
       if (rows == null) {
         return false;
       }
-      int[] ids = impl.loadPositions(AppResources.getInt("pf.sr.ob", 0));
+      int[] ids = impl.getSortColumns(AppResources.getInt("pf.sr.ob", 0));
       int j = 0;
       // buffer the values, handing them to the list model in blocks of 100
       mediaBuffer = new MediaItem[100];
@@ -351,7 +350,7 @@ public class CatalogDatabase implements DataSource {
           }
           parts[k] = data;
         }
-        String value = impl.joinValues(parts);
+        String value = impl.buildDefaultSummary(parts);
         // j wraps at 100. Each full block is handed to the list model on the event dispatch thread
         // through callSerially, which runs later, not during this loop, so each block keeps its
         // own buffer.
@@ -473,7 +472,7 @@ public class CatalogDatabase implements DataSource {
   }
 
   @Override
-  public com.codename1.ui.geom.Dimension getImageSource () {
+  public com.codename1.ui.geom.Dimension getThumbnailSize () {
     return thumbnailSize;
   }
 
@@ -490,7 +489,7 @@ public class CatalogDatabase implements DataSource {
         cols += columns[i] + ",";
       }
       cols = cols.substring(0, cols.length() - 1);
-      int[] sortOrder = impl.loadPositions(order);
+      int[] sortOrder = impl.getSortColumns(order);
       String orderBy = " ORDER BY ";
       for (int i = 0; i < sortOrder.length; ++i) {
         orderBy += columns[sortOrder[i]] + ",";
@@ -504,7 +503,7 @@ public class CatalogDatabase implements DataSource {
   }
 
   @Override
-  public String[] loadLabels (long id) {
+  public String[] loadRow (long id) {
     String query = "SELECT * FROM " + tableName + " WHERE (_id = " + id + ");";
     try {
       Cursor cursor = runQuery(connection, query, null);
@@ -526,8 +525,8 @@ public class CatalogDatabase implements DataSource {
   }
 
   @Override
-  public RecordList queryRows (int column, String value, boolean like, int order) {
-    AppLog.log("searchBy(" + column + "," + value + "," + like + "," + order + ")");
+  public RecordList search (int searchType, String value, boolean like, int order) {
+    AppLog.log("searchBy(" + searchType + "," + value + "," + like + "," + order + ")");
     try {
       RecordList searchModel = new RecordList();
       String cols = "SELECT ";
@@ -536,20 +535,20 @@ public class CatalogDatabase implements DataSource {
       }
       cols = cols.substring(0, cols.length() - 1);
       String where = " WHERE (";
-      // The value matches as a substring in any of the column's tag columns, the tests joined by
+      // The value matches as a substring in any of the search type's columns, the tests joined by
       // OR. For tags TITLE and AUTHOR and value cat, this tests TITLE and AUTHOR against the
       // quoted pattern %cat%. With like false, the NOT LIKE tests are joined by AND, so a row
-      // matches only when no tag column holds the value.
-      String[] columns = impl.getTagsAt(column);
+      // matches only when no such column holds the value.
+      String[] columns = impl.getSearchColumns(searchType);
       for (int i = 0; i < columns.length; ++i) {
         where += " " + columns[i];
         where += like ? " LIKE " : " NOT LIKE ";
         where += Platform.quote("%" + value + "%") + (like ? " OR" : " AND");
       }
       where = where.substring(0, where.length() - (like ? 2 : 3)) + ") ";
-      // Each position from loadPositions indexes activeColumnNames, so it must be below that
+      // Each position from getSortColumns indexes activeColumnNames, so it must be below that
       // array's length.
-      int[] sortOrder = impl.loadPositions(order);
+      int[] sortOrder = impl.getSortColumns(order);
       String orderBy = " ORDER BY ";
       for (int i = 0; i < sortOrder.length; ++i) {
         orderBy += activeColumnNames[sortOrder[i]] + ",";
@@ -574,9 +573,8 @@ public class CatalogDatabase implements DataSource {
           }
           parts[i] = data;
         }
-        String label = impl.pickValue(parts, order);
-        int[] itemOrder = sortOrder;
-        searchModel.addItem(new MediaItem(id, imageID, parts, label, itemOrder));
+        String label = impl.buildSummary(parts, order);
+        searchModel.addItem(new MediaItem(id, imageID, parts, label, sortOrder));
       }
       closeCursor(cursor);
       AppLog.log("Loaded search results");
@@ -588,7 +586,7 @@ public class CatalogDatabase implements DataSource {
   }
 
   @Override
-  public RecordList queryColumns (int criteriaCount, int[] columnsAt, String[] values,
+  public RecordList searchCriteria (int criteriaCount, int[] searchTypes, String[] values,
       boolean[] likeFlags, int[] joins, int order) {
     try {
       RecordList searchModel = new RecordList();
@@ -599,10 +597,10 @@ public class CatalogDatabase implements DataSource {
       cols = cols.substring(0, cols.length() - 1);
       String where = " WHERE (";
       for (int i = 0; i < criteriaCount; ++i) {
-        AppLog.log("searchBy(" + columnsAt[i] + "," + values[i] + "," + likeFlags[i]
+        AppLog.log("searchBy(" + searchTypes[i] + "," + values[i] + "," + likeFlags[i]
             + "," + order + ")");
         where += " (";
-        String[] columns = impl.getTagsAt(columnsAt[i]);
+        String[] columns = impl.getSearchColumns(searchTypes[i]);
         for (int j = 0; j < columns.length; ++j) {
           where += " " + columns[j];
           where += likeFlags[i] ? " LIKE " : " NOT LIKE ";
@@ -618,7 +616,7 @@ public class CatalogDatabase implements DataSource {
         }
       }
       where += ") ";
-      int[] sortOrder = impl.loadPositions(order);
+      int[] sortOrder = impl.getSortColumns(order);
       String orderBy = " ORDER BY ";
       for (int i = 0; i < sortOrder.length; ++i) {
         orderBy += activeColumnNames[sortOrder[i]] + ",";
@@ -643,9 +641,8 @@ public class CatalogDatabase implements DataSource {
           }
           parts[i] = data;
         }
-        String label = impl.pickValue(parts, order);
-        int[] itemOrder = sortOrder;
-        searchModel.addItem(new MediaItem(id, imageID, parts, label, itemOrder));
+        String label = impl.buildSummary(parts, order);
+        searchModel.addItem(new MediaItem(id, imageID, parts, label, sortOrder));
       }
       closeCursor(cursor);
       AppLog.log("Loaded search results");
@@ -769,7 +766,7 @@ public class CatalogDatabase implements DataSource {
    * Exports the table to a CSV file on a background thread.
    */
   @Override
-  public void attachHandler (String csvFilename, RowListener listener) {
+  public void exportCsv (String csvFilename, ExportListener listener) {
     csvPath = csvFilename;
     progressListener = listener;
     csvExporter = new CsvExportThread();
@@ -784,12 +781,7 @@ public class CatalogDatabase implements DataSource {
   private Cursor runQuery (Database connection, String query,
       String[] parms) throws IOException {
     AppLog.log("SQL: " + query);
-    try {
-      Cursor cursor = connection.executeQuery(query, parms);
-      return cursor;
-    } catch (IOException e) {
-      throw e;
-    }
+    return connection.executeQuery(query, parms);
   }
 
   private void closeCursor (Cursor cursor) throws IOException {
@@ -797,7 +789,7 @@ public class CatalogDatabase implements DataSource {
   }
 
   /**
-   * IMAGE1_DATA and ROWKEY are INTEGER, the latter so that ORDER BY ROWKEY in setDefaults sorts
+   * IMAGE1_DATA and ROWKEY are INTEGER, the latter so that ORDER BY ROWKEY in deleteRowsWithoutKeys sorts
    * numerically. All other columns are text compared without case.
    */
   protected void buildTableSql (String[] columns) {
@@ -1010,17 +1002,17 @@ public class CatalogDatabase implements DataSource {
             // Progress is reported every 100 rows. The final notice sets both row and column to
             // the total row count.
             if (rowIndex % 100 == 0) {
-              RowState state = new RowState(this);
+              ExportProgress state = new ExportProgress(this);
               state.setRow(rowIndex);
-              progressListener.onRowChanged(state);
+              progressListener.onExportProgress(state);
             }
           }
           closeCursor(cursor);
           out.close();
-          RowState state = new RowState(this);
+          ExportProgress state = new ExportProgress(this);
           state.setRow(rowIndex);
-          state.setColumn(rowIndex);
-          progressListener.onRowChanged(state);
+          state.setTotal(rowIndex);
+          progressListener.onExportProgress(state);
         }
       } catch (Exception e) {
         AppLog.logException(e);

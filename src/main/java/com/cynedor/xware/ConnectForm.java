@@ -409,9 +409,9 @@ public class ConnectForm extends ThemedDialog
                 String updDbKey;
                 int updMode = 1;    // 0: update, 1: replace
                 if ( DatabaseHandle.databaseExists( dbName ) &&
-                     !Platform.isBlank( updDbKey = DatabaseHandle.formatLabel( dbName, reply ) ) )
+                     !Platform.isBlank( updDbKey = DatabaseHandle.getLastUpdated( dbName, reply ) ) )
                 {
-                    if ( sendQuery( "QUPDDBOK=" + updDbKey + "=" + DatabaseHandle.getLabel( dbName ) ).equals( "OK" ) )
+                    if ( sendQuery( "QUPDDBOK=" + updDbKey + "=" + DatabaseHandle.getColumnList( dbName ) ).equals( "OK" ) )
                     {
                         updMode = 0;
                     }
@@ -460,7 +460,7 @@ public class ConnectForm extends ThemedDialog
                         return;
                     }
                 }
-                database.setKeyValue( dbDate, updMode == 1 ? reply : null );
+                database.setCatalogInfo( dbDate, updMode == 1 ? reply : null );
                 if ( updMode == 1 )
                 {
                     statusText = AppResources.formatMessage( "rw.msg.co.sc", rowCount );
@@ -579,7 +579,7 @@ public class ConnectForm extends ThemedDialog
             }
             
             database.setColumnNames( rows[0] );
-            database.setFilter( dbName );
+            database.createDatabase( dbName );
             
             // get required column indices
             int commentsCol = DatabaseHandle.columnIndex( "MY_COMMENTS" );
@@ -633,7 +633,7 @@ public class ConnectForm extends ThemedDialog
                             String value = rows[numRows][extrasCol];
                             rows[numRows][extrasCol] = com.codename1.util.StringUtil.replaceAll( value, "\\n", "\n" );
                         }
-                        database.setColumns( rows[numRows] );
+                        database.insertRow( rows[numRows] );
                     }
                     ++currentRow;
                     ++numRows;
@@ -734,7 +734,7 @@ public class ConnectForm extends ThemedDialog
                             String value = rows[numRows][extrasCol];
                             rows[numRows][extrasCol] = com.codename1.util.StringUtil.replaceAll( value, "\\n", "\n" );
                         }
-                        database.setKeyValues( rowKey, rows[numRows] );
+                        database.replaceRow( rowKey, rows[numRows] );
                     }
                     ++currentRow;
                     ++numRows;
@@ -749,7 +749,7 @@ public class ConnectForm extends ThemedDialog
             rows = queryRows( "QROWKEYS" );
             if ( rows != null && rows.length == 1 )
             {
-                database.setDefaults( rows[0] );
+                database.deleteRowsWithoutKeys( rows[0] );
             }
             return true;
         }

@@ -1,6 +1,6 @@
 package com.cynedor.xware;
 
-import com.cynedor.ui.RowListener;
+import com.cynedor.ui.ExportListener;
 
 /**
  * This is the contract shared by CatalogDatabase and StreamDatabase. DatabaseHandle forwards each
@@ -8,29 +8,29 @@ import com.cynedor.ui.RowListener;
  */
 public interface DataSource 
 {
-	public abstract boolean isReady();
+	public abstract boolean loadRecords();
 	public abstract boolean open();
 	public abstract boolean isOpen();
 	public abstract void close();
 	public abstract byte[] loadImageBytes(long imageId);
-	public abstract void attachHandler(String path, RowListener handler);
-	public abstract void setFilter(String filter);
-	public abstract void setColumns(String sortIdentifier[]);
-	public abstract void setKeyValues(String key, String values[]);
-	public abstract void setKeyValue(String key, String value);
-	public abstract void setDefaults(String defaults[]);
+	public abstract void exportCsv(String csvPath, ExportListener listener);
+	public abstract void createDatabase(String path);
+	public abstract void insertRow(String values[]);
+	public abstract void replaceRow(String rowKey, String values[]);
+	public abstract void setCatalogInfo(String lastUpdated, String thumbnailSize);
+	public abstract void deleteRowsWithoutKeys(String rowKeys[]);
 	public abstract RecordList getRecords();
 	public abstract String[] getColumns();
-	public abstract com.codename1.ui.geom.Dimension getImageSource();
+	public abstract com.codename1.ui.geom.Dimension getThumbnailSize();
 	public abstract String getPath();
 	public abstract void setPath(String path);
 	/**
-	 * StreamDatabase returns null from both query methods and from loadLabels, so callers must
+	 * StreamDatabase returns null from both search methods and from loadRow, so callers must
 	 * allow a null result.
 	 */
-	public abstract RecordList queryRows(int offset, String sqlWhere, boolean add, int rowCount);
-	public abstract RecordList queryColumns(int offset, int idList[], String idValueArray[], boolean compareIndexArray[], int charList[], int rowCount);
-	public abstract String[] loadLabels(long id);
+	public abstract RecordList search(int searchType, String value, boolean like, int order);
+	public abstract RecordList searchCriteria(int criteriaCount, int searchTypes[], String values[], boolean likeFlags[], int joins[], int order);
+	public abstract String[] loadRow(long id);
 	public abstract void setColumnNames(String columns[]);
 	public abstract int size();
 	public abstract int indexOfId(int id);

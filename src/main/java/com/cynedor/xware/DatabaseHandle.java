@@ -1,6 +1,6 @@
 package com.cynedor.xware;
 
-import com.cynedor.ui.RowListener;
+import com.cynedor.ui.ExportListener;
 
 /*****************************************************************************
  *
@@ -22,7 +22,7 @@ public abstract class DatabaseHandle implements DataSource {
 	
 	/**
 	 * The handle passes itself so the implementation can call back into the abstract hooks below.
-	 * StreamDatabase.sortItems uses loadPositions and joinValues this way.
+	 * StreamDatabase.sortItems uses getSortColumns and buildDefaultSummary this way.
 	 */
 	public DatabaseHandle(String path) {
 		if (mode == CATALOG_DATABASE)
@@ -42,28 +42,28 @@ public abstract class DatabaseHandle implements DataSource {
 	}
 
 	@Override
-	public void setFilter(String filter) {
-		impl.setFilter(filter);
+	public void createDatabase(String path) {
+		impl.createDatabase(path);
 	}
 
 	@Override
-	public void setColumns(String sortIdentifier[]) {
-		impl.setColumns(sortIdentifier);
+	public void insertRow(String values[]) {
+		impl.insertRow(values);
 	}
 
 	@Override
-	public void setKeyValues(String key, String values[]) {
-		impl.setKeyValues(key,values);
+	public void replaceRow(String rowKey, String values[]) {
+		impl.replaceRow(rowKey,values);
 	}
 
 	@Override
-	public void setKeyValue(String key, String value) {
-		impl.setKeyValue(key,value);
+	public void setCatalogInfo(String lastUpdated, String thumbnailSize) {
+		impl.setCatalogInfo(lastUpdated,thumbnailSize);
 	}
 
 	@Override
-	public void setDefaults(String defaults[]) {
-		impl.setDefaults(defaults);
+	public void deleteRowsWithoutKeys(String rowKeys[]) {
+		impl.deleteRowsWithoutKeys(rowKeys);
 	}
 
 	@Override
@@ -72,8 +72,8 @@ public abstract class DatabaseHandle implements DataSource {
 	}
 
 	@Override
-	public boolean isReady() {
-		return impl.isReady();
+	public boolean loadRecords() {
+		return impl.loadRecords();
 	}
 
 	@Override
@@ -82,27 +82,27 @@ public abstract class DatabaseHandle implements DataSource {
 	}
 
 	@Override
-	public com.codename1.ui.geom.Dimension getImageSource() {
-		return impl.getImageSource();
+	public com.codename1.ui.geom.Dimension getThumbnailSize() {
+		return impl.getThumbnailSize();
 	}
 
-	protected abstract String pickValue(String values[], int quality);
+	protected abstract String buildSummary(String row[], int order);
 
-	protected abstract boolean isFlagged(int quality);
+	protected abstract boolean isStatusSearch(int searchType);
 
-	protected abstract boolean isVisible(int quality);
+	protected abstract boolean isLastUsedChoice(int searchType);
 
 	/**
 	 * The joined text is given to MediaItem.parseTags, which splits it on spaces and angle
 	 * brackets.
 	 */
-	protected abstract String joinValues(String values[]);
+	protected abstract String buildDefaultSummary(String row[]);
 
 	/**
 	 * StreamDatabase.sortItems passes the sort order index read from the "pf.sr.ob" preference,
 	 * which defaults to 0. The returned array becomes every item's sort keys.
 	 */
-	protected abstract int[] loadPositions(int qualityIndex);
+	protected abstract int[] getSortColumns(int order);
 
 	/**
 	 * impl is dropped after closing, so any later call on this handle, isOpen included, throws
@@ -119,7 +119,7 @@ public abstract class DatabaseHandle implements DataSource {
 		return impl.isOpen();
 	}
 
-	protected abstract String[] getTagsAt(int row);
+	protected abstract String[] getSearchColumns(int searchType);
 
 	@Override
 	public byte[] loadImageBytes(long imageId) {
@@ -127,8 +127,8 @@ public abstract class DatabaseHandle implements DataSource {
 	}
 
 	@Override
-	public void attachHandler(String path, RowListener handler) {
-		impl.attachHandler(path,handler);
+	public void exportCsv(String csvPath, ExportListener listener) {
+		impl.exportCsv(csvPath,listener);
 	}
 
 	/* static method passthroughs */
@@ -139,12 +139,12 @@ public abstract class DatabaseHandle implements DataSource {
 		return mode == CATALOG_DATABASE ? CatalogDatabase.fileExists(path) : StreamDatabase.databaseExists(path); 
 	}
 
-	public static String formatLabel(String value, String defaultValue) {
-		return mode == CATALOG_DATABASE ? CatalogDatabase.getLastUpdated(value,defaultValue) : StreamDatabase.formatLabel(value,defaultValue); 
+	public static String getLastUpdated(String path, String sizePreference) {
+		return mode == CATALOG_DATABASE ? CatalogDatabase.getLastUpdated(path,sizePreference) : StreamDatabase.getLastUpdated(path,sizePreference); 
 	}
 
-	public static String getLabel(String fileName) {
-		return mode == CATALOG_DATABASE ? CatalogDatabase.getColumnList(fileName) : StreamDatabase.getLabel(fileName); 
+	public static String getColumnList(String fileName) {
+		return mode == CATALOG_DATABASE ? CatalogDatabase.getColumnList(fileName) : StreamDatabase.getColumnList(fileName); 
 	}
 
 	public static void deleteDatabase(String fileName) {
@@ -160,18 +160,18 @@ public abstract class DatabaseHandle implements DataSource {
 	}
 
 	@Override
-	public RecordList queryRows(int offset, String sqlWhere, boolean add, int rowCount) {
-		return impl.queryRows(offset,sqlWhere,add,rowCount);
+	public RecordList search(int searchType, String value, boolean like, int order) {
+		return impl.search(searchType,value,like,order);
 	}
 
 	@Override
-	public RecordList queryColumns(int offset, int idList[], String idValueArray[], boolean compareIndexArray[], int charList[], int rowCount) {
-		return impl.queryColumns(offset,idList,idValueArray,compareIndexArray,charList,rowCount);
+	public RecordList searchCriteria(int criteriaCount, int searchTypes[], String values[], boolean likeFlags[], int joins[], int order) {
+		return impl.searchCriteria(criteriaCount,searchTypes,values,likeFlags,joins,order);
 	}
 
 	@Override
-	public String[] loadLabels(long id) {
-		return impl.loadLabels(id);
+	public String[] loadRow(long id) {
+		return impl.loadRow(id);
 	}
 
 	@Override
@@ -278,12 +278,12 @@ public abstract class DatabaseHandle implements DataSource {
 		return mode == CATALOG_DATABASE ? CatalogDatabase.hasImageColumn() : StreamDatabase.hasImageColumn(); 
 	}
 
-	protected abstract String[] normalizeLabels(String values[]);
+	protected abstract String[] filterSearchTypes(String labels[]);
 
-	protected abstract String[] expandValues(String values[]);
+	protected abstract String[] getSummaryColumns(String columns[]);
 
-	protected abstract int countColumns();
+	protected abstract int statusSearchIndex();
 
-	protected abstract int countRows();
+	protected abstract int barcodeSearchIndex();
 	
 }

@@ -113,7 +113,7 @@ public class DatabaseListRenderer extends com.codename1.ui.Container implements 
        	if ( shouldShowWest )
        	{
 	       contentPanel.addComponent( (Object) "West", (com.codename1.ui.Component) westPanel );
-	       westSize = table.getImageSource().getWidth();
+	       westSize = table.getThumbnailSize().getWidth();
        	}
         showWest = shouldShowWest;
     }

@@ -57,7 +57,7 @@ public abstract class DetailForm extends com.codename1.ui.Form implements com.co
         }
 
         setLayout(new com.codename1.ui.layouts.BorderLayout());
-        com.codename1.ui.Container navigationButtons = new com.codename1.ui.Container(new com.codename1.ui.layouts.FlowLayout(4, 4));
+        com.codename1.ui.Container navigationButtons = new com.codename1.ui.Container(new com.codename1.ui.layouts.FlowLayout(CENTER, CENTER));
 
         PlatformCommand prev;
         PlatformCommand next;
@@ -82,17 +82,17 @@ public abstract class DetailForm extends com.codename1.ui.Form implements com.co
         }
         navigationButtons.addComponent(new PlainButton(prev));
         navigationButtons.addComponent(new PlainButton(next));
-        addComponent((Object) "South", (com.codename1.ui.Component) navigationButtons);
+        addComponent("South", navigationButtons);
         pageView = new PageView();
         // In inline-text mode, PageLoader places the page view once the first page is ready.
-        if (!inlineText) addComponent((Object) "Center", (com.codename1.ui.Component) pageView);
+        if (!inlineText) addComponent("Center", pageView);
         setTransitionInAnimator(com.codename1.ui.animations.CommonTransitions.createEmpty());
         setTransitionOutAnimator(com.codename1.ui.animations.CommonTransitions.createEmpty());
 
     }
 
     /**
-     * The index must lie in 0..records.a()-1. lastIndex is fixed here, so records added or
+     * The index must lie in 0..records.getSize()-1. lastIndex is fixed here, so records added or
      * removed afterwards are not seen until the next openRecord. The page is blanked first so the
      * previous record never shows while the new one loads.
      */
@@ -102,7 +102,7 @@ public abstract class DetailForm extends com.codename1.ui.Form implements com.co
         this.records = records;
         currentIndex = index;
         lastIndex = this.records.getSize() - 1;
-        pageView.setPage("<html></html>", (String) null);
+        pageView.setPage("<html></html>", null);
 
         MediaItem item = (MediaItem) this.records.getItemAt(index);
         (new PageLoader(this.database, item, false)).start();
@@ -120,7 +120,7 @@ public abstract class DetailForm extends com.codename1.ui.Form implements com.co
      * This load is silent because the page view is already placed when moving between records.
      */
     private void loadPageAt(int index) {
-        pageView.setPage("<html></html>", (String) null);
+        pageView.setPage("<html></html>", null);
         MediaItem item = (MediaItem) records.getItemAt(index);
         (new PageLoader(database, item, true)).start();
 
@@ -136,7 +136,7 @@ public abstract class DetailForm extends com.codename1.ui.Form implements com.co
             // ResultsForm, its selection follows the record last viewed here.
             case 1:
                 if (inlineText) {
-                    pageView.setPage("<html></html>", (String) null);
+                    pageView.setPage("<html></html>", null);
                     removeAll();
                     revalidate();
                 }
@@ -231,7 +231,7 @@ public abstract class DetailForm extends com.codename1.ui.Form implements com.co
 
         @Override
         public void run() {
-            String[] labels = database.loadLabels(item.getMediaId());
+            String[] labels = database.loadRow(item.getMediaId());
             long imageId = item.getImageId();
             byte[] image = null;
             if (imageId != -1L) image = database.loadImageBytes(imageId);
@@ -245,11 +245,11 @@ public abstract class DetailForm extends com.codename1.ui.Form implements com.co
                 @Override
                 public void run() {
                     // a page that arrives after the user has moved on to another record is dropped
-                    if (item == records.getItemAt(currentIndex)) pageView.setPage(html, (String) null);
+                    if (item == records.getItemAt(currentIndex)) pageView.setPage(html, null);
                     // Only the first, non-silent load after openRecord attaches the page view in
                     // inline mode; later navigation reuses it.
                     if (!silent && inlineText) {
-                        DetailForm.this.addComponent((Object) "Center", (com.codename1.ui.Component) pageView);
+                        DetailForm.this.addComponent("Center", pageView);
                         DetailForm.this.revalidate();
                     }
                 }

@@ -3,16 +3,16 @@ package com.cynedor.xware;
 import com.codename1.ui.Button;
 import com.codename1.ui.Command;
 import com.codename1.ui.layouts.GridBagConstraints;
-import com.cynedor.ui.RowListener;
-import com.cynedor.ui.RowState;
+import com.cynedor.ui.ExportListener;
+import com.cynedor.ui.ExportProgress;
 import com.cynedor.ui.ThemedDialog;
 import com.cynedor.ui.WrappingLabel;
 
 /**
  * Dialog that exports the database to a ".csv" file next to it and reports progress through
- * RowListener callbacks.
+ * ExportListener callbacks.
  */
-public class ExportForm extends ThemedDialog implements RowListener {
+public class ExportForm extends ThemedDialog implements ExportListener {
 
     private String exportFileName;
 
@@ -164,17 +164,17 @@ public class ExportForm extends ThemedDialog implements RowListener {
         statusLabel.setText(AppResources.formatMessage("rw.msg.ex.s1", fileName));
         busyIndicator.setVisible(true);
         exportButton.setEnabled(false);
-        database.attachHandler(exportFileName, this);
+        database.exportCsv(exportFileName, this);
     }
 
     /**
-     * Completion is detected when getRow() equals getColumn(); every other call only updates the
+     * Completion is detected when getRow() equals getTotal(); every other call only updates the
      * progress text. The row is copied to a final local so the Runnable can use it.
      */
     @Override
-    public void onRowChanged(RowState rowState) {
+    public void onExportProgress(ExportProgress rowState) {
         final int row = rowState.getRow();
-        if (rowState.getRow() == rowState.getColumn()) {
+        if (rowState.getRow() == rowState.getTotal()) {
             com.codename1.ui.Display.getInstance().callSeriallyAndWait(new Runnable() {
                 @Override
                 public void run() {

@@ -232,8 +232,8 @@ public class ImportForm extends ThemedDialog
     				table.setColumnNames( columnNames );
 
     				// sort order and filter
-    				table.loadPositions( AppResources.getInt( "pf.sr.ob", 0 ) );
-    				table.setFilter(fileTitle);
+    				table.getSortColumns( AppResources.getInt( "pf.sr.ob", 0 ) );
+    				table.createDatabase(fileTitle);
     				
     				if ( checkCancelled() )
     				{
@@ -298,12 +298,12 @@ public class ImportForm extends ThemedDialog
     					}
     					
     					// add it
-    					table.setColumns(csvRow);
+    					table.insertRow(csvRow);
     				}
   					audit.close();
 
     				// add audit summary record
-    				table.setKeyValue( new SimpleDateFormat("yyyy-MM-dd").format( new Date() ), auditId );
+    				table.setCatalogInfo( new SimpleDateFormat("yyyy-MM-dd").format( new Date() ), auditId );
 
     				// close the table
     				table.close();

@@ -138,7 +138,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
          }
 
          // insert the database image resolution
-         com.codename1.ui.geom.Dimension img2=database.getImageSource();
+         com.codename1.ui.geom.Dimension img2=database.getThumbnailSize();
          // With a database but no image source, [[$DBIMGR]] shows n/a, as in the no-database
          // branch.
          if (img2!=null)
@@ -238,7 +238,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
       f.addCommandListener(this);
 
       PageView cn=new PageView();
-      cn.setPage(html, (String) null);
+      cn.setPage(html, null);
       f.addComponent((Object) "Center", (com.codename1.ui.Component) cn);
       f.show();
    } // showAbout

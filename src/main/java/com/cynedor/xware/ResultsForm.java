@@ -379,12 +379,12 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
       }
    } // setResults
 
-   public void setFilter(final DatabaseHandle database)
+   public void setDatabase(final DatabaseHandle database)
    {
       // The cast relies on buildUi having installed a DatabaseListRenderer.
       DatabaseListRenderer renderer=(DatabaseListRenderer) resultList.getRenderer();
       renderer.setTable(database);
-   } // setFilter
+   } // setDatabase
 
    /**
     * Shows a message in the section title row.

@@ -265,7 +265,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
       String[] value = new String[3];
       boolean[] exact = new boolean[3];
       int[] booleanList = new int[3];
-      int columnId = engine.countColumns();
+      int columnId = engine.statusSearchIndex();
       // Both criteria search the same column id, one for "Want" and one for "Ordered". The first
       // combinator is 2 (OR), so records in either state match. Only two slots are passed as
       // valid.
@@ -276,7 +276,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
       idList[1] = engine.idAt(columnId);
       value[1] = "Ordered";
       exact[1] = true;
-      searchResult = engine.queryColumns(2, idList, value, exact, booleanList, 
+      searchResult = engine.searchCriteria(2, idList, value, exact, booleanList, 
         getSortOrder());
       com.codename1.ui.Display.getInstance().callSerially(new Runnable() {
         @Override
@@ -316,9 +316,9 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     @Override
     public void run () {
 
-      // A single criterion goes through queryRows. Two or three criteria go through queryColumns.
+      // A single criterion goes through search. Two or three criteria go through searchCriteria.
       if (criteriaCount == 1) {
-        searchResult = engine.queryRows(getSearchType(0), getSearchValue(0),
+        searchResult = engine.search(getSearchType(0), getSearchValue(0),
           isEqualMatch(0), getSortOrder());
       } else {
         int[] idList = new int[3];
@@ -326,7 +326,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
         boolean[] exact = new boolean[3];
         int[] booleanList = new int[3];
         // All three slots are filled even when only two rows are shown, and criteriaCount tells
-        // queryColumns how many to use. A missing picker gives type -1, a missing field gives a
+        // searchCriteria how many to use. A missing picker gives type -1, a missing field gives a
         // null value, and a missing toggle counts as an exact match.
         for (int i=0; i<3; i++) {
           idList[i] = getSearchType(i);
@@ -340,7 +340,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
             booleanList[i] = 2;
           }
         }
-        searchResult = engine.queryColumns(criteriaCount, idList, value, exact, 
+        searchResult = engine.searchCriteria(criteriaCount, idList, value, exact, 
           booleanList, getSortOrder());
       }
       // searchResult is written by this thread and read inside the Runnable. A null or empty
@@ -428,12 +428,12 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
 
     setLayout(new com.codename1.ui.layouts.BorderLayout());
 
-    engine.normalizeLabels(AppResources.getList("rw.msg.sr.sb"));
-    // If the stored search type reports visible, the last used type from pf.sr.lsb takes its
+    engine.filterSearchTypes(AppResources.getList("rw.msg.sr.sb"));
+    // If the stored search type is the last-used choice, the last used type from pf.sr.lsb takes its
     // place. Stored values are field ids, as written from getSearchType, and indexOfId turns them
     // into a picker index. An unknown id falls back to index 0.
     int searchType = AppResources.getInt("pf.sr.sb", 0);
-    if (engine.isVisible(searchType)) {
+    if (engine.isLastUsedChoice(searchType)) {
       searchType = AppResources.getInt("pf.sr.lsb", 0);
     }
     searchType = engine.indexOfId(searchType);
@@ -464,7 +464,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
   public void resetSearch () {
 
     int searchType = AppResources.getInt("pf.sr.sb", 0);
-    if (engine.isVisible(searchType)) {
+    if (engine.isLastUsedChoice(searchType)) {
       searchType = AppResources.getInt("pf.sr.lsb", 0);
     }
     searchType = engine.indexOfId(searchType);
@@ -674,7 +674,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
 
     // ...... Type of query (enum pick)
     String[] list = AppResources.getList("rw.msg.sr.sb");
-    list = engine.normalizeLabels(list);
+    list = engine.filterSearchTypes(list);
     sourcePickers[which] = new com.codename1.ui.spinner.Picker();
     sourcePickers[which].setStrings(list);
     sourcePickers[which].setSelectedStringIndex(c.getType());
@@ -752,7 +752,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     row1.addComponent(equalToggles[which]);
     // For a flagged type the value is forced to "Want" after the saved value was loaded, replacing
     // it.
-    if (engine.isFlagged(sourcePickers[which].getSelectedStringIndex())) {
+    if (engine.isStatusSearch(sourcePickers[which].getSelectedStringIndex())) {
       searchFields[which].setText("Want");
     }
 
@@ -846,7 +846,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     if (needsKeyboard) {
       needsKeyboard = false;
       if (criteriaCount <= 1) {
-        if (!engine.isFlagged(sourcePickers[0].getSelectedStringIndex())) {
+        if (!engine.isStatusSearch(sourcePickers[0].getSelectedStringIndex())) {
           com.codename1.ui.Display.getInstance().callSerially(new Runnable() {
             @Override
             public void run () {
@@ -947,9 +947,9 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     if (searchFields[which] != null) {
       value = searchFields[which].getText();
       // Hyphens are stripped only for platform id 2 when the first picker selects index
-      // engine.countRows(), the same index startScan selects.
+      // engine.barcodeSearchIndex(), the same index startScan selects.
       if (context.getPlatformId() == 2) {
-        if (sourcePickers[0].getSelectedStringIndex() == engine.countRows()) {
+        if (sourcePickers[0].getSelectedStringIndex() == engine.barcodeSearchIndex()) {
           value = Isbn.stripHyphens(value);
         }
       }
@@ -1051,7 +1051,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
         }
       }
       if (source == sourcePickers[0]) {
-        if (engine.isFlagged(sourcePickers[0].getSelectedStringIndex())) {
+        if (engine.isStatusSearch(sourcePickers[0].getSelectedStringIndex())) {
           // Flagged type: preset the value
           searchFields[0].setText("Want");
         } else {
@@ -1064,7 +1064,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
         }
       } // ... or one of the search types was changed
       else if (source == sourcePickers[1]) {
-        if (engine.isFlagged(sourcePickers[1].getSelectedStringIndex())) {
+        if (engine.isStatusSearch(sourcePickers[1].getSelectedStringIndex())) {
           // Flagged type: preset the value
           searchFields[1].setText("Want");
         } else {
@@ -1074,7 +1074,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
           focusSearchField(1, 100);
         }
       } else if (source == sourcePickers[2]) {
-        if (engine.isFlagged(sourcePickers[2].getSelectedStringIndex())) {
+        if (engine.isStatusSearch(sourcePickers[2].getSelectedStringIndex())) {
           // Flagged type: preset the value
           searchFields[2].setText("Want");
         } else {
@@ -1282,7 +1282,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     if (activeForm == null) {
       activeForm = new ResultsForm(context, false);
       activeForm.addCommandListener(this);
-      activeForm.setFilter(engine);
+      activeForm.setDatabase(engine);
     }
     if (activeForm.getToolbar() == null) {
       activeForm.setTitle(title);
@@ -1316,7 +1316,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
 
     // A column count of -1 means there is nothing to search, so no form is set up and no thread
     // starts.
-    if (engine.countColumns() == -1) {
+    if (engine.statusSearchIndex() == -1) {
       // Can't search for wishlist or for on order.
       return;
     }
@@ -1325,7 +1325,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     // Create a new form if necessary
     if (activeForm == null) {
       activeForm = new ResultsForm(context, false);
-      activeForm.setFilter(engine);
+      activeForm.setDatabase(engine);
     }
     if (activeForm.getToolbar() == null) {
       activeForm.setTitle(title);
@@ -1344,7 +1344,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     try {
       // If this selection throws IllegalArgumentException, rw.msg.sr.er3 is shown and no scan
       // starts. A null scanner shows rw.msg.sr.er4 instead.
-      sourcePickers[0].setSelectedStringIndex(engine.countRows());
+      sourcePickers[0].setSelectedStringIndex(engine.barcodeSearchIndex());
     } catch (IllegalArgumentException ex) {
       statusLabel.setText(AppResources.getMessage("rw.msg.sr.er3"));
       statusLabel.getParent().revalidate();

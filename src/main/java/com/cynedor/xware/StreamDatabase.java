@@ -1,6 +1,6 @@
 package com.cynedor.xware;
 
-import com.cynedor.ui.RowListener;
+import com.cynedor.ui.ExportListener;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Collections;
@@ -42,23 +42,23 @@ implements DataSource
 	}
 
 	@Override
-	public void setFilter(String filter) {
+	public void createDatabase(String path) {
 	}
 
 	@Override
-	public void setColumns(String sortIdentifier[]) {
+	public void insertRow(String values[]) {
 	}
 
 	@Override
-	public void setKeyValues(String key, String values[]) {
+	public void replaceRow(String rowKey, String values[]) {
 	}
 
 	@Override
-	public void setKeyValue(String key, String value) {
+	public void setCatalogInfo(String lastUpdated, String thumbnailSize) {
 	}
 
 	@Override
-	public void setDefaults(String defaults[]) {
+	public void deleteRowsWithoutKeys(String rowKeys[]) {
 	}
 
 	@Override
@@ -165,7 +165,7 @@ implements DataSource
 	}
 	
 	@Override
-	public boolean isReady() {
+	public boolean loadRecords() {
 		return true;
 	}
 
@@ -188,7 +188,7 @@ implements DataSource
 	}
 
 	@Override
-	public com.codename1.ui.geom.Dimension getImageSource() {
+	public com.codename1.ui.geom.Dimension getThumbnailSize() {
 		return null;
 	}
 
@@ -215,7 +215,7 @@ implements DataSource
 		MediaItem item = (MediaItem)records.getItemAt(0);
 		
 		int index = AppResources.getInt("pf.sr.ob",0);
-		group = owner.loadPositions(index);
+		group = owner.getSortColumns(index);
 		
 		// sort list if new sort order
 		if (item.differsFrom(group)) {
@@ -227,7 +227,7 @@ implements DataSource
 				item = (MediaItem) records.getItemAt(k);
 				// Tags are rebuilt from the joined values before the keys change. setSortKeys also
 				// recomputes each label.
-				item.parseTags(owner.joinValues(item.getValues()));
+				item.parseTags(owner.buildDefaultSummary(item.getValues()));
 				item.setSortKeys(group);
 				oldList.addElement(item);
 			}
@@ -245,17 +245,17 @@ implements DataSource
 	}
 
 	@Override
-	public RecordList queryRows(int offset, String sqlWhere, boolean add, int rowCount) {
+	public RecordList search(int searchType, String value, boolean like, int order) {
 		return null;
 	}
 
 	@Override
-	public RecordList queryColumns(int offset, int idList[], String idValueArray[], boolean compareIndexArray[], int charList[], int rowCount) {
+	public RecordList searchCriteria(int criteriaCount, int searchTypes[], String values[], boolean likeFlags[], int joins[], int order) {
 		return null;
 	}
 
 	@Override
-	public String[] loadLabels(long id) {
+	public String[] loadRow(long id) {
 		return null;
 	}
 	
@@ -287,7 +287,7 @@ implements DataSource
 		return -1;
 	}
 	@Override
-	public void attachHandler(String path, RowListener handler) {
+	public void exportCsv(String csvPath, ExportListener listener) {
 	}
 
 	public static boolean databaseExists(String path) {
@@ -302,11 +302,11 @@ implements DataSource
 		return result;
 	}
 	
-	public static String formatLabel(String value, String defaultValue) {
+	public static String getLastUpdated(String path, String sizePreference) {
 		return null;
 	}
 	
-	public static String getLabel(String fileName) {
+	public static String getColumnList(String fileName) {
 		return null;
 	}
 	

@@ -2,7 +2,7 @@ package com.cynedor.xware;
 
 import com.codename1.ui.Display;
 import com.cynedor.xware.audioware.AWMainStub;
-import com.cynedor.xware.audioware.AudioMetadataView;
+import com.cynedor.xware.audioware.AudioDatabaseHandle;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -66,11 +66,11 @@ public final class AppHost {
     }
 
     public static void createCatalogWith(String path, String[] columns, String[]... rows) {
-        AudioMetadataView db = new AudioMetadataView(path);
+        AudioDatabaseHandle db = new AudioDatabaseHandle(path);
         db.setColumnNames(columns);
-        db.setFilter(path);
+        db.createDatabase(path);
         for (String[] row : rows) {
-            db.setColumns(row);
+            db.insertRow(row);
         }
         db.close();
     }

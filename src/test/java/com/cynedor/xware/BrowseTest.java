@@ -76,7 +76,7 @@ public class BrowseTest {
     private static String page(DetailForm form) throws Exception {
         return AppHost.onEdt(() -> {
             MediaItem item = (MediaItem) form.records.getItemAt(form.currentIndex);
-            return form.buildHtml(form.database.loadLabels(item.getMediaId()), null, DetailForm.htmlTemplate);
+            return form.buildHtml(form.database.loadRow(item.getMediaId()), null, DetailForm.htmlTemplate);
         });
     }
 
@@ -97,7 +97,7 @@ public class BrowseTest {
         assertTrue(page, !page.contains("Composer"));
         // a title holding a placeholder's start is shown as it is, and the page goes on after it
         String odd = AppHost.onEdt(() -> {
-            String[] row = detail.database.loadLabels(((MediaItem) detail.records.getItemAt(1)).getMediaId());
+            String[] row = detail.database.loadRow(((MediaItem) detail.records.getItemAt(1)).getMediaId());
             row[DatabaseHandle.columnIndex("TITLE")] = "Live [[$ARTIST";
             return detail.buildHtml(row, null, DetailForm.htmlTemplate);
         });

@@ -59,13 +59,13 @@ public class AudioWareMain extends AppMain {
        	// A missing overlay form is created here. It is cleared after opening, so the next call
        	// builds a fresh form.
        	if ( detailForm == null  )
-    		detailForm = new ReportTemplateExpander();
+    		detailForm = new ReportDetailForm();
     	detailForm.openRecord( database, recordList, selectedIndex );
     	detailForm = null;
     }
 
     @Override
     protected DatabaseHandle createDatabaseHandle( String dbPath ) {
-        return new AudioMetadataView( dbPath );
+        return new AudioDatabaseHandle( dbPath );
     }
 }

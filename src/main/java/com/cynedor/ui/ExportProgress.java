@@ -1,15 +1,15 @@
 package com.cynedor.ui;
 
-public class RowState {
+public class ExportProgress {
     
     private int row;
-    private int column;
+    private int total;
     private boolean dirty =false;
 
     /**
      * owner is not stored, and row and column both start at 0.
      */
-    public RowState(Object owner){
+    public ExportProgress(Object owner){
 
     }
 
@@ -21,14 +21,14 @@ public class RowState {
         return this.row;
     }
 
-    public void setColumn(int column) {
+    public void setTotal(int column) {
 
-        this.column = column;
+        this.total = column;
     }
 
-    public int getColumn() {
+    public int getTotal() {
 
-        return this.column;
+        return this.total;
     }
 
 }

@@ -6,12 +6,12 @@ import com.cynedor.xware.Platform;
 
 import java.util.Vector;
 
-public class AudioMetadataView extends DatabaseHandle {
-   public AudioMetadataView(String varProfile) {
+public class AudioDatabaseHandle extends DatabaseHandle {
+   public AudioDatabaseHandle(String varProfile) {
       super(varProfile);
    }
    @Override
-   protected  String[] getTagsAt(int index) {
+   protected  String[] getSearchColumns(int index) {
       Vector tags = new Vector();
 
       // get the vector of fields to show in this column
@@ -114,7 +114,7 @@ public class AudioMetadataView extends DatabaseHandle {
       return tagsArray;
    }
    @Override
-   public String[] normalizeLabels(String[] labels) {
+   public String[] filterSearchTypes(String[] labels) {
       int[] varids;// allocate the array of columns to view and calculate its size
       int length = labels.length;
 
@@ -138,7 +138,7 @@ public class AudioMetadataView extends DatabaseHandle {
          labels[5] = null;
       }
 
-      // Only CATEGORY1 decides whether the category slot is kept, even though getTagsAt also
+      // Only CATEGORY1 decides whether the category slot is kept, even though getSearchColumns also
       // gathers CATEGORY2 and CATEGORY3.
       if( columnIndex("CATEGORY1") < 0 ) {
          length--;
@@ -226,28 +226,28 @@ public class AudioMetadataView extends DatabaseHandle {
       return compacted;
    }
    @Override
-   protected boolean isFlagged(int column) {
+   protected boolean isStatusSearch(int column) {
       return matchesId(column, 12);
    }
    @Override
-   protected boolean isVisible(int column) {
+   protected boolean isLastUsedChoice(int column) {
       return column == 15;
    }
    @Override
-   protected int countRows() {
+   protected int barcodeSearchIndex() {
       return indexOfId(6);
    }
    @Override
-   protected int countColumns() {
+   protected int statusSearchIndex() {
       return indexOfId(12);
    }
    @Override
-   protected String joinValues(String[] row) {
+   protected String buildDefaultSummary(String[] row) {
       // The summary order comes from the pf.sr.ob setting and is 0 when the setting is unset.
-      return pickValue(row, AppResources.getInt("pf.sr.ob", 0));
+      return buildSummary(row, AppResources.getInt("pf.sr.ob", 0));
    }
    @Override
-   protected String pickValue(String[] row, int set) {
+   protected String buildSummary(String[] row, int set) {
 
       // values needed for any order...
       String title = DatabaseHandle.findValue(row, "TITLE");
@@ -369,7 +369,7 @@ public class AudioMetadataView extends DatabaseHandle {
       return summary.toString();
    }
    @Override
-   protected String[] expandValues(String[] columns) {
+   protected String[] getSummaryColumns(String[] columns) {
       // the columns the summary may use
       String[] tag = new String[]{
          "_id", "TITLE", "ARTIST", "COMPOSER", "FORMAT",
@@ -398,7 +398,7 @@ public class AudioMetadataView extends DatabaseHandle {
       return (String[]) found.toArray(values);
    }
    @Override
-   protected int[] loadPositions(int mode) {
+   protected int[] getSortColumns(int mode) {
       switch( mode ) {
          case 0:
             return new int[]{2, 1};

@@ -11,22 +11,22 @@ import com.cynedor.xware.Platform;
 /**
  * Detail form whose HTML comes from filling a report template with the fields of one record row.
  */
-public class ReportTemplateExpander extends DetailForm {
+public class ReportDetailForm extends DetailForm {
     // Replaces every "[[$NAME...]]" placeholder in the template with the matching field of the row.
     // Supported flags: -U (upper case), -H=text (text if the field is not blank), -S=n (start), -L=n (length).
     @Override
     protected String buildHtml( String[] row, byte[] imageFile, String html ) {
         int i, pos, k;
         String expand = "";
-        String fixup = "";
+        String head = "";
         String attr = "";
-        String newCondition;
+        String rest;
         String value = "";
         
         int upperCase;
         int substrStart;
-        int substrEnd;
-        String h;
+        int substrLength;
+        String ifNotBlankText;
         boolean escapeValue;
         boolean breakLines;
         // where the next search for a placeholder starts
@@ -38,26 +38,26 @@ public class ReportTemplateExpander extends DetailForm {
         while ( (pos = html.indexOf( "[[$", from )) != -1 ) {
             upperCase = 0;
             substrStart=-1;
-            substrEnd=-1;
-            h = "";
+            substrLength=-1;
+            ifNotBlankText = "";
             escapeValue = true;
             breakLines = false;
-            // Example: "ab[[$TITLE]]cd" gives pos 2, fixup "ab" and expand "TITLE]]cd"; with k =
-            // 5, attr is "TITLE" and newCondition is "cd".
-            fixup = html.substring( 0, pos );
+            // Example: "ab[[$TITLE]]cd" gives pos 2, head "ab" and expand "TITLE]]cd"; with k =
+            // 5, attr is "TITLE" and rest is "cd".
+            head = html.substring( 0, pos );
             expand = html.substring( pos + 3 );
             attr = "";
             value = "";
-            // A result of -1 leaves attr and newCondition empty, so the placeholder and all
+            // A result of -1 leaves attr and rest empty, so the placeholder and all
             // template text after it are dropped from the output.
             k = findMatchingEnd( expand );
 
             if ( k != -1 ) {
-                // attr is the placeholder text, newCondition the rest of the template
-                newCondition = expand.substring( k + 2 );
+                // attr is the placeholder text, rest the template after it
+                rest = expand.substring( k + 2 );
                 attr = expand.substring( 0, k );
             } else
-                newCondition = "";
+                rest = "";
 
             // Only the first "-U" is removed; flags can appear in any order after the name.
             i = attr.indexOf( "-U" );
@@ -71,7 +71,7 @@ public class ReportTemplateExpander extends DetailForm {
             // also match "-H=".
             i = attr.indexOf( "-H=" );
             if ( i != -1 ) {
-                h = attr.substring( i + 3 );
+                ifNotBlankText = attr.substring( i + 3 );
                 attr = attr.substring( 0, i );
             }
 
@@ -113,7 +113,7 @@ public class ReportTemplateExpander extends DetailForm {
                     attr = attr.substring( 0, i ) + attr.substring( i + 3 + s.length() );
                 }
                 try {
-                    substrEnd = Integer.parseInt( s );
+                    substrLength = Integer.parseInt( s );
                 } catch ( NumberFormatException e ) { }
             }
 
@@ -354,10 +354,10 @@ public class ReportTemplateExpander extends DetailForm {
 
             	// With -H, any non-blank value is replaced by the literal text, which is not
             	// escaped and may hold markup. -S and -L then trim that text.
-            	if ( !Platform.isBlank( h ) ) {
+            	if ( !Platform.isBlank( ifNotBlankText ) ) {
                 	escapeValue = false;
                 	if ( !Platform.isBlank( value ) )
-                    	value = h;
+                    	value = ifNotBlankText;
                 	else
                     	value = "";
 				}
@@ -369,10 +369,10 @@ public class ReportTemplateExpander extends DetailForm {
                 	if ( substrStart < value.length() )
                     	value = value.substring( substrStart );
 				}
-                if ( substrEnd != -1 ) {
+                if ( substrLength != -1 ) {
                 	// A length at or past the value's length keeps it whole; -L=0 empties it.
-                	if ( substrEnd < value.length() )
-                    	value = value.substring( 0, substrEnd );
+                	if ( substrLength < value.length() )
+                    	value = value.substring( 0, substrLength );
 				}
 
                 // Escaping runs after trimming, so a cut never splits an entity. breakLines is
@@ -388,10 +388,10 @@ public class ReportTemplateExpander extends DetailForm {
 			// escapeHtml returns null for null input; in that case the placeholder is removed and
 			// the surrounding text kept.
 			if ( value != null )
-            	html = fixup + value + newCondition;
+            	html = head + value + rest;
             else
-            	html = fixup + newCondition;
-            from = Platform.isBlank( h ) ? html.length() - newCondition.length() : pos;
+            	html = head + rest;
+            from = Platform.isBlank( ifNotBlankText ) ? html.length() - rest.length() : pos;
         }
         // Repeats until the sequence no longer occurs. The match is case-sensitive, so only this
         // exact "<bR>" spelling between newlines counts.
