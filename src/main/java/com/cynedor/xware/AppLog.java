@@ -13,7 +13,7 @@ public class AppLog
    public AppLog()
    {
       com.codename1.io.Log.setLevel(com.codename1.io.Log.DEBUG);
-      com.codename1.io.Log.setReportingLevel(1);
+      com.codename1.io.Log.setReportingLevel(com.codename1.io.Log.REPORTING_DEBUG);
       com.codename1.io.Log.bindCrashProtection(true);
       // Runs only when debugMode is true, which the field initializer leaves false.
       if (debugMode)
@@ -36,7 +36,7 @@ public class AppLog
             com.codename1.io.Log.e(t); // gets stack trace
             com.codename1.io.Log.sendLog();
             com.codename1.ui.Dialog.show("AppName Error", "An internal application error occurred: "+t.toString(),
-                    3, null, "OK", null);
+                    com.codename1.ui.Dialog.TYPE_ERROR, null, "OK", null);
          }
       });
    }

@@ -24,9 +24,9 @@ import java.util.Vector;
  */
 public class CaptureForm extends com.codename1.ui.Form implements com.codename1.codescan.ScanResult, com.codename1.ui.events.ActionListener {
 
-	private Command scanButton;
-	private Command uploadButton;
-	private Command listButton;
+	private Command scanCommand;
+	private Command uploadCommand;
+	private Command listCommand;
 	private Button trashButton;
 	private InputField isbnField;
 	private com.codename1.ui.Label statusLabel;
@@ -50,7 +50,7 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
      * Despite its name this flag is never set by the scanner callback. It only guards text field
      * and add button events on Windows, flipping on each one.
      */
-    private boolean ignoreNextScan;
+    private boolean ignoreNextInput;
 	
 	/** Construct a capture form to input an ISBN.
 	 * <p>
@@ -60,10 +60,9 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 	 */
 	public CaptureForm(int mode) {
 		super(AppResources.getMessage("rw.msg.ca.tit"));
-		String baseCls="CaptureForm";
-		setName(baseCls);
+		setName("CaptureForm");
 		
-		ignoreNextScan=false;
+		ignoreNextInput=false;
 		new FormToolbar(this,AppResources.getMessage("rw.msg.ca.tit"));
 		
 		this.inputMode=mode;
@@ -94,8 +93,8 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		}	
 		
 		previousForm=com.codename1.ui.Display.getInstance().getCurrent();
-		listButton=new Command(AppResources.getMessage("rw.msg.nv.lst"));
-		getToolbar().setBackCommand(listButton,Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
+		listCommand=new Command(AppResources.getMessage("rw.msg.nv.lst"));
+		getToolbar().setBackCommand(listCommand,Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
 		
 		com.codename1.ui.layouts.GridBagLayout layout=new com.codename1.ui.layouts.GridBagLayout();
 		GridBagConstraints gbc=new GridBagConstraints();
@@ -103,17 +102,17 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		setLayout(layout);
 		setScrollable(false);
 		
-		TextArea andEnter=new TextArea(AppResources.getMessage("rw.msg.ca.itr"),3,40);
-		andEnter.setRows(2);
-		andEnter.setSingleLineTextArea(false);
-		andEnter.setUIID("Label");
-		andEnter.setFocusable(false);
-		andEnter.setEditable(false);
+		TextArea introText=new TextArea(AppResources.getMessage("rw.msg.ca.itr"),3,40);
+		introText.setRows(2);
+		introText.setSingleLineTextArea(false);
+		introText.setUIID("Label");
+		introText.setFocusable(false);
+		introText.setEditable(false);
 
-		com.codename1.ui.plaf.Style style=andEnter.getUnselectedStyle();
-		com.codename1.ui.plaf.Style focus=andEnter.getSelectedStyle();
+		com.codename1.ui.plaf.Style style=introText.getUnselectedStyle();
+		com.codename1.ui.plaf.Style focus=introText.getSelectedStyle();
 		
-		focus.setBorder((com.codename1.ui.plaf.Border)null);
+		focus.setBorder(null);
 		focus.setBgColor(style.getBgColor());
 		
 		gbc.anchor=GridBagConstraints.NORTHWEST;
@@ -125,15 +124,15 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		gbc.weightx=0.0;
 		gbc.weighty=0.0;
 		gbc.insets=new com.codename1.ui.layouts.Insets(0,5,0,5);
-		layout.setConstraints(andEnter,gbc);
-		addComponent(andEnter);
+		layout.setConstraints(introText,gbc);
+		addComponent(introText);
 
 		
 		isbnField=new InputField();
 		isbnField.setColumns(16);
 		isbnField.addActionListener(this);
 		if(inputMode!=2) {
-			isbnField.setConstraint(2);
+			isbnField.setConstraint(com.codename1.ui.TextArea.NUMERIC);
 		}
 		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=0;
@@ -177,7 +176,7 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		statusLabel=new com.codename1.ui.Label(" ");
 		
 		style=statusLabel.getUnselectedStyle();
-		style.setAlignment(4);
+		style.setAlignment(CENTER);
 		style.setFgColor(0xFF0000);
 		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=0;
@@ -199,17 +198,17 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 			resultList.setSelectedIndex(size);
 		}
 		
-		com.codename1.ui.list.DefaultListCellRenderer listItem;
-		listItem=(com.codename1.ui.list.DefaultListCellRenderer)resultList.getRenderer();
-		style=listItem.getUnselectedStyle();
-		style.setBorder((com.codename1.ui.plaf.Border)null);
+		com.codename1.ui.list.DefaultListCellRenderer renderer;
+		renderer=(com.codename1.ui.list.DefaultListCellRenderer)resultList.getRenderer();
+		style=renderer.getUnselectedStyle();
+		style.setBorder(null);
 		style.setMarginUnit((byte[])null);
 		style.setMargin(0,0,0,0);
 		style.setPaddingUnit((byte[])null);
 		style.setPadding(3,3,3,3);
 		
-		style=listItem.getSelectedStyle();
-		style.setBorder((com.codename1.ui.plaf.Border)null);
+		style=renderer.getSelectedStyle();
+		style.setBorder(null);
 		style.setMarginUnit((byte[])null);
 		style.setMargin(0,0,0,0);
 		style.setPaddingUnit((byte[])null);
@@ -243,17 +242,17 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 		
 		//  Now build the button bar with the upload and scan buttons.
 		
-		scanButton=new Command(AppResources.getMessage("rw.msg.ca.sc"),AppResources.getResource("xw_capture.png"));
-		Button scanWrapper=new BaseButton(this.scanButton);
-		scanWrapper.setTextPosition(2);
-		uploadButton=new Command(AppResources.getMessage("rw.msg.ca.ul"),AppResources.getResource("xw_cap_upl.png"));
-		Button uploadWrapper=new BaseButton(this.uploadButton);
-		uploadWrapper.setTextPosition(2);
+		scanCommand=new Command(AppResources.getMessage("rw.msg.ca.sc"),AppResources.getResource("xw_capture.png"));
+		Button scanButton=new BaseButton(this.scanCommand);
+		scanButton.setTextPosition(BOTTOM);
+		uploadCommand=new Command(AppResources.getMessage("rw.msg.ca.ul"),AppResources.getResource("xw_cap_upl.png"));
+		Button uploadButton=new BaseButton(this.uploadCommand);
+		uploadButton.setTextPosition(BOTTOM);
 
 		com.codename1.ui.Container buttonBar=new com.codename1.ui.Container();
-		buttonBar.setLayout(new com.codename1.ui.layouts.FlowLayout(4));
-		buttonBar.addComponent(uploadWrapper);
-		buttonBar.addComponent(scanWrapper);
+		buttonBar.setLayout(new com.codename1.ui.layouts.FlowLayout(CENTER));
+		buttonBar.addComponent(uploadButton);
+		buttonBar.addComponent(scanButton);
 		
 		gbc.anchor=GridBagConstraints.NORTHWEST;
 		gbc.gridx=0;
@@ -269,22 +268,22 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 	}
 	
 	/** Handles the scan, upload and list commands.
-	 * @param b The command that was invoked
+	 * @param command The command that was invoked
 	 */
 	@Override
-	public void actionCommand(Command b) {	
+	public void actionCommand(Command command) {	
 
-		if(b==scanButton) {
+		if(command==scanCommand) {
 			if(Platform.isWindows()) {
 				com.codename1.ui.Dialog.show("Shelfbook Info", 
 						"Scanning is not currently implemented.\n \n You can enter ISBNs manually and transfer them to Shelfbook.",
-						4, null, "OK", null);
+						com.codename1.ui.Dialog.TYPE_INFO, null, "OK", null);
 			} else {
 				this.openScanner();
 			}
-		} else if(b==this.uploadButton) {
+		} else if(command==this.uploadCommand) {
 			showCaptureResults();
-		} else if(b==this.listButton) {
+		} else if(command==this.listCommand) {
 			// Saving before leaving lets the next CaptureForm reload the list from the same path.
 			saveCaptureFile();
 			previousForm.showBack();
@@ -434,7 +433,7 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 			String okButton=AppResources.getMessage("ok");
 			String cancelButton=AppResources.getMessage("cancel");
 			
-			if(com.codename1.ui.Dialog.show(title,message,5,null,okButton,cancelButton)) {
+			if(com.codename1.ui.Dialog.show(title,message,com.codename1.ui.Dialog.TYPE_WARNING,null,okButton,cancelButton)) {
 				if(size==CaptureForm.maxIsbnCount) {
 					model.addItem(possibleIsbn);
 					resultList.setSelectedIndex(size, true);
@@ -479,11 +478,11 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 			//  On Windows every second action event is ignored.
 			
 			if(Platform.isWindows()) {
-				if(ignoreNextScan) {
-					ignoreNextScan=false;
+				if(ignoreNextInput) {
+					ignoreNextInput=false;
 					return;
 				}
-				ignoreNextScan=true;
+				ignoreNextInput=true;
 			}
 			
 			if(!this.isValidNewIsbn(possibleIsbn)) {
@@ -504,7 +503,7 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 					okButton=AppResources.getMessage("ok");
 					cancelButton=AppResources.getMessage("cancel");
 					
-					if(com.codename1.ui.Dialog.show(title,message,5,null,okButton,cancelButton)) {
+					if(com.codename1.ui.Dialog.show(title,message,com.codename1.ui.Dialog.TYPE_WARNING,null,okButton,cancelButton)) {
 						if(size==CaptureForm.maxIsbnCount) {
 							model.addItem(possibleIsbn);
 							resultList.setSelectedIndex(size, true);
@@ -528,7 +527,7 @@ public class CaptureForm extends com.codename1.ui.Form implements com.codename1.
 
 			// Clearing empties only the in-memory list. The saved file changes only when the list
 			// button saves it.
-			if(com.codename1.ui.Dialog.show(title,message,5,null,okButton,cancelButton)) {
+			if(com.codename1.ui.Dialog.show(title,message,com.codename1.ui.Dialog.TYPE_WARNING,null,okButton,cancelButton)) {
 				model.removeAll();
 				isbnField.setText("");
 				statusLabel.setText("");

@@ -448,19 +448,19 @@ public class CatalogDatabase implements DataSource {
     }
     // no stored size: pick one from the screen density
     switch (com.codename1.ui.Display.getInstance().getDeviceDensity()) {
-      case 10:
+      case com.codename1.ui.Display.DENSITY_VERY_LOW:
         size = 28;
         break;
-      case 20:
+      case com.codename1.ui.Display.DENSITY_LOW:
         size = 36;
         break;
-      case 40:
+      case com.codename1.ui.Display.DENSITY_HIGH:
         size = 72;
         break;
-      case 50:
+      case com.codename1.ui.Display.DENSITY_VERY_HIGH:
         size = 96;
         break;
-      case 60:
+      case com.codename1.ui.Display.DENSITY_HD:
         size = 196;
         break;
       // Densities not listed above get 48.

@@ -22,11 +22,11 @@ public class ConnectForm extends ThemedDialog
     private com.codename1.components.InfiniteProgress progress;
     private com.codename1.ui.Label statusLabel;
     private com.codename1.ui.Label dbLabel;
-    private Command cancelButton;
-    private Button cancelCommand;
-    private Command connectButton;
-    private Command doneButton;
-    private Button connectCommand;
+    private Command cancelCommand;
+    private Button cancelButton;
+    private Command connectCommand;
+    private Command doneCommand;
+    private Button connectButton;
     private static int rowCount;
     private static int currentRow;
     protected ConnectThread connectThread;
@@ -55,7 +55,7 @@ public class ConnectForm extends ThemedDialog
         style.setFgColor( foregroundFor( style ) );
         com.codename1.ui.plaf.Style selectedStyle = label.getSelectedStyle();
         selectedStyle.setFgColor( foregroundFor( style ) );
-        selectedStyle.setBorder( ( com.codename1.ui.plaf.Border )null );
+        selectedStyle.setBorder( null );
         selectedStyle.setBgColor( style.getBgColor() );
         // add label at row 0, column 0
         constraints.anchor = GridBagConstraints.NORTHWEST;    // default position is CENTER
@@ -122,7 +122,7 @@ public class ConnectForm extends ThemedDialog
         // port field:
         portField = new InputField();
         portField.setHint( AppResources.getMessage( "rw.msg.co.ph" ) );
-        portField.setConstraint( 2 );
+        portField.setConstraint( com.codename1.ui.TextArea.NUMERIC );
         if ( port != -1 )
         {
             portField.setText( "" + port );
@@ -160,7 +160,7 @@ public class ConnectForm extends ThemedDialog
         statusLabel = new com.codename1.ui.Label( " " );
         style = statusLabel.getUnselectedStyle();
         style.setFgColor( foregroundFor( style ) );
-        style.setAlignment( 4 );
+        style.setAlignment( CENTER );
         constraints.anchor = GridBagConstraints.NORTHWEST;    // default position is CENTER
         constraints.gridx = 0;
         constraints.gridy = 4;
@@ -177,7 +177,7 @@ public class ConnectForm extends ThemedDialog
         dbLabel = new com.codename1.ui.Label( " " );
         style = dbLabel.getUnselectedStyle();
         style.setFgColor( foregroundFor( style ) );
-        style.setAlignment( 4 );
+        style.setAlignment( CENTER );
         constraints.anchor = GridBagConstraints.NORTHWEST;    // default position is CENTER
         constraints.gridx = 0;
         constraints.gridy = 5;
@@ -192,18 +192,18 @@ public class ConnectForm extends ThemedDialog
                 
         // buttons
         com.codename1.ui.Container buttonPane = new com.codename1.ui.Container();
-        buttonPane.setLayout( new com.codename1.ui.layouts.FlowLayout( 4 ) );
+        buttonPane.setLayout( new com.codename1.ui.layouts.FlowLayout( CENTER ) );
         // cancel button
-        cancelButton = new Command( AppResources.getMessage( "cancel" ), AppResources.getResource( "xw_cancel.png" ) );
-        cancelCommand = new Button( cancelButton );
-        cancelCommand.setTextPosition( 2 );
-        buttonPane.addComponent( cancelCommand );
+        cancelCommand = new Command( AppResources.getMessage( "cancel" ), AppResources.getResource( "xw_cancel.png" ) );
+        cancelButton = new Button( cancelCommand );
+        cancelButton.setTextPosition( BOTTOM );
+        buttonPane.addComponent( cancelButton );
         // connect or done button
-        connectButton = new Command( AppResources.getMessage( "rw.msg.co.co" ), AppResources.getResource( "xw_connect_co.png" ) );
-        doneButton = new Command( AppResources.getMessage( "done" ), AppResources.getResource( "xw_done.png" ) );
-        connectCommand = new Button( connectButton );
-        connectCommand.setTextPosition( 2 );
-        buttonPane.addComponent( connectCommand );
+        connectCommand = new Command( AppResources.getMessage( "rw.msg.co.co" ), AppResources.getResource( "xw_connect_co.png" ) );
+        doneCommand = new Command( AppResources.getMessage( "done" ), AppResources.getResource( "xw_done.png" ) );
+        connectButton = new Button( connectCommand );
+        connectButton.setTextPosition( BOTTOM );
+        buttonPane.addComponent( connectButton );
         constraints.anchor = GridBagConstraints.NORTHWEST;    // default position is CENTER
         constraints.gridx = 0;
         constraints.gridy = 6;
@@ -224,7 +224,7 @@ public class ConnectForm extends ThemedDialog
     @Override
     public void actionCommand( Command src )
     {
-        if ( src == connectButton )
+        if ( src == connectCommand )
         {
             // validate host address
             host = hostField.getText().trim();
@@ -262,11 +262,11 @@ public class ConnectForm extends ThemedDialog
             // start the operation...
             progress.setVisible( true );
             statusLabel.setText( AppResources.formatMessage( "rw.msg.co.s1", host ) );
-            connectCommand.setEnabled( false );
+            connectButton.setEnabled( false );
             connectThread = new ConnectThread();
             connectThread.start();                        
         }
-        else if ( src == cancelButton )
+        else if ( src == cancelCommand )
         {
             if ( connectThread == null || !connectThread.isAlive() )
             {
@@ -278,7 +278,7 @@ public class ConnectForm extends ThemedDialog
                 connectThread.cancel();
             }
         }
-        else if ( src == doneButton )
+        else if ( src == doneCommand )
         {
             dispose();
         }
@@ -373,8 +373,7 @@ public class ConnectForm extends ThemedDialog
                     return;
                 }
                 String dbName = DocumentStore.baseName( reply );
-                String dbKey = "QDBDATE";
-                String dbDate = sendQuery( dbKey );
+                String dbDate = sendQuery( "QDBDATE" );
                 // determine the device resolution
                 int devRes = 3;
                 int value = AppResources.getInt( "pf.cn.is", 0 );
@@ -387,19 +386,19 @@ public class ConnectForm extends ThemedDialog
                     int currentDpi = com.codename1.ui.Display.getInstance().getDeviceDensity();
                     switch ( currentDpi )
                     {
-                        case 10:
+                        case com.codename1.ui.Display.DENSITY_VERY_LOW:
                             devRes = 1;
                             break;
-                        case 20:
+                        case com.codename1.ui.Display.DENSITY_LOW:
                             devRes = 2;
                             break;
-                        case 40:
+                        case com.codename1.ui.Display.DENSITY_HIGH:
                             devRes = 4;
                             break;
-                        case 50:
+                        case com.codename1.ui.Display.DENSITY_VERY_HIGH:
                             devRes = 5;
                             break;
-                        case 60:
+                        case com.codename1.ui.Display.DENSITY_HD:
                             devRes = 6;
                             break;
                     }
@@ -423,8 +422,7 @@ public class ConnectForm extends ThemedDialog
                 
                 // retrieve user columns
                 String[] userColumns = queryRows( "GETUCOL" )[0];
-                DatabaseHandle handle = database;
-                userColumns = handle.setLabels( userColumns );
+                userColumns = DatabaseHandle.setLabels( userColumns );
                 String text = ""; 
                 if ( userColumns != null )
                 {
@@ -504,8 +502,8 @@ public class ConnectForm extends ThemedDialog
                         statusLabel.setText( statusText );
                         dbLabel.setText( AppResources.formatMessage( "rw.msg.co.dn", dbName ) );
                         progress.setVisible( false );
-                        connectCommand.setEnabled( true );
-                        connectCommand.setCommand( doneButton );
+                        connectButton.setEnabled( true );
+                        connectButton.setCommand( doneCommand );
                         revalidate();
                     }
                 } );
@@ -549,7 +547,7 @@ public class ConnectForm extends ThemedDialog
                     if ( finished )
                     {
                         progress.setVisible( false );
-                        connectCommand.setEnabled( true );
+                        connectButton.setEnabled( true );
                     }
                     statusLabel.setText( message );
                 }
@@ -764,7 +762,7 @@ public class ConnectForm extends ThemedDialog
                 httpConnection.setUrl( "http://" + host + ":" + port + "/" + "Query?REQ=" + request );
                 httpConnection.setPost( false );
                 httpConnection.setContentType( "text/html" );
-                httpConnection.setPriority( ( byte )80 );
+                httpConnection.setPriority( com.codename1.io.ConnectionRequest.PRIORITY_HIGH );
                 httpConnection.setTimeout( 10000 );
                 httpConnection.setFailSilently( true );
                 AppLog.log( "SENT: " + request );
@@ -795,7 +793,7 @@ public class ConnectForm extends ThemedDialog
                 bufferStream = new ResponseBuffer();
                 bufferStream.setPost( false );
                 bufferStream.setContentType( "text/html" );
-                bufferStream.setPriority( ( byte )80 );
+                bufferStream.setPriority( com.codename1.io.ConnectionRequest.PRIORITY_HIGH );
                 bufferStream.setTimeout( 10000 );
                 bufferStream.setFailSilently( false );
                 bufferStream.setUrl( "http://" + host + ":" + port + "/" + "Query?REQ=" + request );

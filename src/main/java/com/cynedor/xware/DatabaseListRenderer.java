@@ -86,8 +86,8 @@ public class DatabaseListRenderer extends com.codename1.ui.Container implements 
 
         }
        
-        contentPanel.addComponent( (Object) "West", (com.codename1.ui.Component) westPanel );
-        contentPanel.addComponent( (Object) "Center", (com.codename1.ui.Component) listPanel );
+        contentPanel.addComponent("West", westPanel);
+        contentPanel.addComponent("Center", listPanel);
         
         // finally add the main panel to us
        	addComponent(contentPanel);
@@ -112,7 +112,7 @@ public class DatabaseListRenderer extends com.codename1.ui.Container implements 
         westSize = 0;
        	if ( shouldShowWest )
        	{
-	       contentPanel.addComponent( (Object) "West", (com.codename1.ui.Component) westPanel );
+	       contentPanel.addComponent("West", westPanel);
 	       westSize = table.getThumbnailSize().getWidth();
        	}
         showWest = shouldShowWest;

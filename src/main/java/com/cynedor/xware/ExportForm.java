@@ -44,7 +44,7 @@ public class ExportForm extends ThemedDialog implements ExportListener {
         style.setFgColor(foregroundFor(style));
         com.codename1.ui.plaf.Style selectedStyle = introLabel.getSelectedStyle();
         selectedStyle.setFgColor(foregroundFor(style));
-        selectedStyle.setBorder((com.codename1.ui.plaf.Border) null);
+        selectedStyle.setBorder(null);
         selectedStyle.setBgColor(style.getBgColor());
         // The one constraints object is reused for every row, so each block sets every field
         // again; otherwise values from the row before would carry over.
@@ -81,7 +81,7 @@ public class ExportForm extends ThemedDialog implements ExportListener {
         statusLabel = new com.codename1.ui.Label(" ");
         style = statusLabel.getUnselectedStyle();
         style.setFgColor(foregroundFor(style));
-        style.setAlignment(4);
+        style.setAlignment(CENTER);
         constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 2;
@@ -97,7 +97,7 @@ public class ExportForm extends ThemedDialog implements ExportListener {
         resultLabel = new com.codename1.ui.Label(" ");
         style = resultLabel.getUnselectedStyle();
         style.setFgColor(foregroundFor(style));
-        style.setAlignment(4);
+        style.setAlignment(CENTER);
         constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 3;
@@ -111,11 +111,11 @@ public class ExportForm extends ThemedDialog implements ExportListener {
         addComponent(resultLabel);
 
         com.codename1.ui.Container buttonContainer = new com.codename1.ui.Container();
-        buttonContainer.setLayout(new com.codename1.ui.layouts.FlowLayout(4));
+        buttonContainer.setLayout(new com.codename1.ui.layouts.FlowLayout(CENTER));
 
         cancelCommand = new Command(AppResources.getMessage("cancel"), AppResources.getResource("xw_cancel.png"));
         cancelButton = new Button(cancelCommand);
-        cancelButton.setTextPosition(2);
+        cancelButton.setTextPosition(BOTTOM);
         buttonContainer.addComponent(cancelButton);
 
         // exportButton starts with exportCommand and is switched to doneCommand when the export
@@ -123,7 +123,7 @@ public class ExportForm extends ThemedDialog implements ExportListener {
         exportCommand = new Command(AppResources.getMessage("rw.msg.ex.ex"), AppResources.getResource("xw_ex_exp.png"));
         doneCommand = new Command(AppResources.getMessage("done"), AppResources.getResource("xw_done.png"));
         exportButton = new Button(exportCommand);
-        exportButton.setTextPosition(2);
+        exportButton.setTextPosition(BOTTOM);
         buttonContainer.addComponent(exportButton);
 
         constraints.anchor = GridBagConstraints.NORTHWEST;

@@ -20,8 +20,8 @@ public class ImportForm extends ThemedDialog
 	private DatabaseHandle table;
 	private com.codename1.components.InfiniteProgress progress;
 	private com.codename1.ui.Label status;
-	private Command importButton, cancelButton, doneButton;
-	private Button importCommand, cancelCommand;
+	private Command importCommand, cancelCommand, doneCommand;
+	private Button importButton, cancelButton;
 	private ImportThread importThread;
 	private boolean importDone;
     
@@ -47,7 +47,7 @@ public class ImportForm extends ThemedDialog
     	titleStyle.setFgColor( foregroundFor( titleStyle ) );
 		com.codename1.ui.plaf.Style titleSelectedStyle = titleLabel.getSelectedStyle();
 		titleSelectedStyle.setFgColor( foregroundFor( titleStyle ) );
-		titleSelectedStyle.setBorder( (com.codename1.ui.plaf.Border) null );
+		titleSelectedStyle.setBorder(null);
 		titleSelectedStyle.setBgColor( titleStyle.getBgColor() ); // make selected background same as normal background
         constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
@@ -82,7 +82,7 @@ public class ImportForm extends ThemedDialog
         status = new com.codename1.ui.Label(" ");
     	com.codename1.ui.plaf.Style statusStyle = status.getUnselectedStyle();
     	statusStyle.setFgColor( foregroundFor( statusStyle ));
-    	statusStyle.setAlignment(4);
+    	statusStyle.setAlignment(CENTER);
         constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 2;
@@ -97,17 +97,17 @@ public class ImportForm extends ThemedDialog
     	
     	// add the buttons
         com.codename1.ui.Container buttonHolder = new com.codename1.ui.Container(); 
-        buttonHolder.setLayout( new com.codename1.ui.layouts.FlowLayout(4) );
-        cancelButton = new Command( AppResources.getMessage("cancel"),AppResources.getResource("xw_cancel.png") );
-        cancelCommand = new Button(cancelButton);
-        cancelCommand.setTextPosition(2);
-        buttonHolder.addComponent(cancelCommand);
+        buttonHolder.setLayout( new com.codename1.ui.layouts.FlowLayout(CENTER) );
+        cancelCommand = new Command( AppResources.getMessage("cancel"),AppResources.getResource("xw_cancel.png") );
+        cancelButton = new Button(cancelCommand);
+        cancelButton.setTextPosition(BOTTOM);
+        buttonHolder.addComponent(cancelButton);
 
-        importButton = new Command( AppResources.getMessage("rw.msg.im.imp"),AppResources.getResource("xw_im.imp.png") );
-        doneButton = new Command( AppResources.getMessage("done"),AppResources.getResource("xw_done.png") );
-        importCommand = new Button(importButton);
-        importCommand.setTextPosition(2);
-        buttonHolder.addComponent(importCommand);
+        importCommand = new Command( AppResources.getMessage("rw.msg.im.imp"),AppResources.getResource("xw_im.imp.png") );
+        doneCommand = new Command( AppResources.getMessage("done"),AppResources.getResource("xw_done.png") );
+        importButton = new Button(importCommand);
+        importButton.setTextPosition(BOTTOM);
+        buttonHolder.addComponent(importButton);
         
         // position
 	    constraints.anchor = GridBagConstraints.NORTHWEST;
@@ -132,16 +132,16 @@ public class ImportForm extends ThemedDialog
     	// Cancel only asks a running import to stop, and the dialog stays open so the thread can
     	// post its cancelled state. With no live thread, Cancel closes the dialog just as Done
     	// does.
-    	if ( command == importButton )
+    	if ( command == importCommand )
     	{
     		progress.setVisible(true);
     		status.setText( AppResources.getMessage("rw.msg.im.s1"));
-    		importCommand.setEnabled(false);
+    		importButton.setEnabled(false);
     		// Each press creates a new thread, and cancel acts only on the most recent one.
     		importThread = new ImportThread();
     		importThread.start();
     	}
-    	else if ( command == cancelButton )
+    	else if ( command == cancelCommand )
     	{
     		if ( importThread != null && importThread.isAlive() )
     		{
@@ -153,7 +153,7 @@ public class ImportForm extends ThemedDialog
     			dispose();
     		}
 	    }
-    	else if ( command == doneButton )
+    	else if ( command == doneCommand )
     	{
     		dispose();
     	}
@@ -198,7 +198,7 @@ public class ImportForm extends ThemedDialog
     			}
     			else
     			{
-    				// fileTitle is used as the table filter, the active database name, the
+    				// fileTitle is used as the new database's name, the active database name, the
     				// database list entry and the key for the saved column labels.
     				String fileTitle = DocumentStore.baseName( databaseName );
     				com.codename1.io.BufferedInputStream audit = new com.codename1.io.BufferedInputStream(is);
@@ -231,7 +231,7 @@ public class ImportForm extends ThemedDialog
     				// prepare for inserts
     				table.setColumnNames( columnNames );
 
-    				// sort order and filter
+    				// sort order, then the new database
     				table.getSortColumns( AppResources.getInt( "pf.sr.ob", 0 ) );
     				table.createDatabase(fileTitle);
     				
@@ -341,7 +341,7 @@ public class ImportForm extends ThemedDialog
     					public void run() {
     						status.setText( AppResources.formatMessage("rw.msg.co.dn", fileTitle ) );
     						progress.setVisible(false);
-    						importCommand.setCommand(doneButton);
+    						importButton.setCommand(doneCommand);
     				    	revalidate();   						
     					}});
     				importDone = true;
@@ -375,8 +375,8 @@ public class ImportForm extends ThemedDialog
 	    			public void run() {
 	    				progress.setVisible(false);
 	    				status.setText( AppResources.getMessage("rw.msg.oc")); // cancelled by user
-	    				importCommand.setEnabled(true);
-	    				cancelCommand.setCommand(doneButton);
+	    				importButton.setEnabled(true);
+	    				cancelButton.setCommand(doneCommand);
 	    			}});
     			return true;
     		}
@@ -399,7 +399,7 @@ public class ImportForm extends ThemedDialog
     				if ( immediate )
     				{
     					progress.setVisible(false);
-    					importCommand.setEnabled(true);
+    					importButton.setEnabled(true);
     				}
     				status.setText( message );
     			}});    		

@@ -15,11 +15,11 @@ import java.io.IOException;
  */
 public class PreferencesForm extends SettingsForm implements com.codename1.ui.events.ActionListener
 {
-   private Command aboutButton;
+   private Command aboutCommand;
    private DatabaseHandle database;
    private DialogListener owner;
    private int savedSortOrder;
-   private int savedFileSort;
+   private int savedViewMode;
 
    public PreferencesForm(DialogListener owner, DatabaseHandle database)
    {
@@ -32,12 +32,12 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
       // These values are snapshots taken when the form opens; prefsChanged compares the current
       // values against them.
       savedSortOrder=AppResources.getInt("pf.sr.ob", 0);
-      savedFileSort=AppResources.getInt("pf.fs", 0);
+      savedViewMode=AppResources.getInt("pf.fs", 0);
 
       // configure the menu
       if (com.codename1.ui.Display.getInstance().canForceOrientation())
       {
-         // items and actions are parallel arrays. actions[i] is the action code that a(e) runs
+         // items and actions are parallel arrays. actions[i] is the action code that actionPerformed runs
          // for row i.
          items=new Object[]
          {
@@ -138,14 +138,14 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
          }
 
          // insert the database image resolution
-         com.codename1.ui.geom.Dimension img2=database.getThumbnailSize();
-         // With a database but no image source, [[$DBIMGR]] shows n/a, as in the no-database
+         com.codename1.ui.geom.Dimension thumbnailSize=database.getThumbnailSize();
+         // With a database but no thumbnail size, [[$DBIMGR]] shows n/a, as in the no-database
          // branch.
-         if (img2!=null)
+         if (thumbnailSize!=null)
          {
             String res;
             // Values not listed fall back to "Medium"; for example, 128 gives "HD".
-            switch (img2.getWidth())
+            switch (thumbnailSize.getWidth())
             {
                case 128:
                   res="HD";
@@ -200,22 +200,22 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
       // 60 gives "HD"; any other unlisted value gives "Medium".
       switch (dpi)
       {
-         case 50:
+         case com.codename1.ui.Display.DENSITY_VERY_HIGH:
             dname="Very High";
             break;
-         case 40:
+         case com.codename1.ui.Display.DENSITY_HIGH:
             dname="High";
             break;
-         case 30:
+         case com.codename1.ui.Display.DENSITY_MEDIUM:
             dname="Medium";
             break;
-         case 20:
+         case com.codename1.ui.Display.DENSITY_LOW:
             dname="Low";
             break;
-         case 10:
+         case com.codename1.ui.Display.DENSITY_VERY_LOW:
             dname="Very Low";
             break;
-         case 60:
+         case com.codename1.ui.Display.DENSITY_HD:
             dname="HD";
             break;
          default:
@@ -231,15 +231,15 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
       // application title bar
       f.setLayout(new com.codename1.ui.layouts.BorderLayout());
       new FormToolbar(f, AppResources.getMessage("rw.msg.appname"));
-      // Rebuilt each time showAbout runs; a(e) matches it by identity, so only the most recent one
+      // Rebuilt each time showAbout runs; actionPerformed matches it by identity, so only the most recent one
       // is recognized.
-      aboutButton=new Command(AppResources.getMessage("rw.msg.nv.prf"));
-      f.getToolbar().setBackCommand(aboutButton, Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
+      aboutCommand=new Command(AppResources.getMessage("rw.msg.nv.prf"));
+      f.getToolbar().setBackCommand(aboutCommand, Toolbar.BackCommandPolicy.WHEN_USES_TITLE_OTHERWISE_ARROW);
       f.addCommandListener(this);
 
       PageView cn=new PageView();
       cn.setPage(html, null);
-      f.addComponent((Object) "Center", (com.codename1.ui.Component) cn);
+      f.addComponent("Center", cn);
       f.show();
    } // showAbout
 
@@ -249,7 +249,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
               getInt("pf.sr.ob", 0)!=
               savedSortOrder||
               AppResources.getInt("pf.fs", 0)!=
-              savedFileSort;
+              savedViewMode;
       return changed;
    }
 
@@ -301,7 +301,7 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
       }
 
       Command cmd=e.getCommand();
-      // The order matters here: save, apply orientation, call cb() on parent, and only then notify
+      // The order matters here: save, apply orientation, call showBack() on parent, and only then notify
       // the owner.
       if (cmd==backCommand)
       {
@@ -315,7 +315,8 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
          {
             int val=AppResources.getInt("pf.or", 0);
 
-            // 0 calls V(), 1 calls e(true), 2 calls e(false); any other value changes nothing.
+            // 0 unlocks the orientation, 1 locks portrait, 2 locks landscape; any other value changes
+            // nothing.
             if (val==0)
                disp.unlockOrientation();
             else if (val==1)
@@ -325,15 +326,15 @@ public class PreferencesForm extends SettingsForm implements com.codename1.ui.ev
          }
          parent.showBack();
 
-         // if sort or file store changed, refresh 
+         // if the sort order or view mode changed, refresh
          if (prefsChanged()&&owner!=null)
          {
             com.codename1.ui.events.ActionEvent ae=new com.codename1.ui.events.ActionEvent(this);
             owner.onDialogEvent(ae);
          }
-      } else if (cmd==aboutButton)
+      } else if (cmd==aboutCommand)
       {
          showBack();
       }
-   } // a
+   }
 }

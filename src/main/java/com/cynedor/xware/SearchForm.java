@@ -261,22 +261,22 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     @Override
     public void run () {
 
-      int[] idList = new int[3];
+      int[] searchTypes = new int[3];
       String[] value = new String[3];
       boolean[] exact = new boolean[3];
-      int[] booleanList = new int[3];
+      int[] joins = new int[3];
       int columnId = engine.statusSearchIndex();
       // Both criteria search the same column id, one for "Want" and one for "Ordered". The first
       // combinator is 2 (OR), so records in either state match. Only two slots are passed as
       // valid.
-      idList[0] = engine.idAt(columnId);
+      searchTypes[0] = engine.idAt(columnId);
       value[0] = "Want";
       exact[0] = true;
-      booleanList[0] = 2;
-      idList[1] = engine.idAt(columnId);
+      joins[0] = 2;
+      searchTypes[1] = engine.idAt(columnId);
       value[1] = "Ordered";
       exact[1] = true;
-      searchResult = engine.searchCriteria(2, idList, value, exact, booleanList, 
+      searchResult = engine.searchCriteria(2, searchTypes, value, exact, joins, 
         getSortOrder());
       com.codename1.ui.Display.getInstance().callSerially(new Runnable() {
         @Override
@@ -321,27 +321,27 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
         searchResult = engine.search(getSearchType(0), getSearchValue(0),
           isEqualMatch(0), getSortOrder());
       } else {
-        int[] idList = new int[3];
+        int[] searchTypes = new int[3];
         String[] value = new String[3];
         boolean[] exact = new boolean[3];
-        int[] booleanList = new int[3];
+        int[] joins = new int[3];
         // All three slots are filled even when only two rows are shown, and criteriaCount tells
         // searchCriteria how many to use. A missing picker gives type -1, a missing field gives a
         // null value, and a missing toggle counts as an exact match.
         for (int i=0; i<3; i++) {
-          idList[i] = getSearchType(i);
+          searchTypes[i] = getSearchType(i);
           value[i] = getSearchValue(i);
           exact[i] = isEqualMatch(i);
           // The combinator defaults to 1 (AND) and becomes 2 (OR) only when the row's Or button
           // reports set. These are the same values as the SearchCriteria mode.
-          booleanList[i] = 1;
+          joins[i] = 1;
           RadioButton c = orButtons[i];
           if ((c != null) && c.isSelected()) {
-            booleanList[i] = 2;
+            joins[i] = 2;
           }
         }
-        searchResult = engine.searchCriteria(criteriaCount, idList, value, exact, 
-          booleanList, getSortOrder());
+        searchResult = engine.searchCriteria(criteriaCount, searchTypes, value, exact, 
+          joins, getSortOrder());
       }
       // searchResult is written by this thread and read inside the Runnable. A null or empty
       // result leaves the results form untouched and only shows the not-found message.
@@ -370,8 +370,8 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
   private WrappingLabel listHeader;
   private com.codename1.components.InfiniteProgress progressIndicator;
   private com.codename1.ui.Label statusLabel;
-  private Command findButton;
-  private Command scanButton;
+  private Command findCommand;
+  private Command scanCommand;
   private com.codename1.ui.Container[] criteriaRows = new com.codename1.ui.Container[3];
   private SearchCriteria[] criteria = new SearchCriteria[3];
   private com.codename1.ui.spinner.Picker[] sourcePickers = new com.codename1.ui.spinner.Picker[3];
@@ -417,14 +417,14 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
       4);
     tb.addCommandToRightBar(clearCommand);
     clearButton = tb.findCommandComponent(clearCommand);
-    clearButton.addLongPressListener((com.codename1.ui.events.ActionListener) this);
+    clearButton.addLongPressListener(this);
 
     // Add History button to toolbar.
     historyCommand = new Command("", AppResources.getResource("xw_hist.png"), 
       5);
     tb.addCommandToRightBar(historyCommand);
     historyButton = tb.findCommandComponent(historyCommand);
-    historyButton.addLongPressListener((com.codename1.ui.events.ActionListener) this);
+    historyButton.addLongPressListener(this);
 
     setLayout(new com.codename1.ui.layouts.BorderLayout());
 
@@ -454,7 +454,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     historyIndex = -1;
 
     resultPanel = buildPanel(1);
-    addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
+    addComponent("Center", resultPanel);
     needsKeyboard = true;
   }
 
@@ -478,7 +478,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     }
     criteria[0] = new SearchCriteria(searchType, which);
     resultPanel = buildPanel(1);
-    addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
+    addComponent("Center", resultPanel);
     revalidate();
   }
 
@@ -502,7 +502,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     criteria = s.copyCriteria();
     criteriaCount = s.getCount();
     resultPanel = buildPanel(criteriaCount);
-    addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
+    addComponent("Center", resultPanel);
     revalidate();
   }
 
@@ -513,7 +513,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
    */
   protected com.codename1.ui.Container buildPanel (int count) {
     com.codename1.ui.Container panel = new com.codename1.ui.Container();
-    panel.setLayout(new com.codename1.ui.layouts.BoxLayout(2));
+    panel.setLayout(new com.codename1.ui.layouts.BoxLayout(com.codename1.ui.layouts.BoxLayout.Y_AXIS));
     panel.setScrollableY(true);
     panel.setFocusable(true);
     /* 
@@ -583,7 +583,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     s1.anchor = GridBagConstraints.NORTHWEST;
     s1.gridx = 1;
     s1.gridy = 0;
-    s1.gridwidth = use2Comps ? 1 : 0;
+    s1.gridwidth = use2Comps ? 1 : GridBagConstraints.REMAINDER;
     s1.gridheight = 1;
     s1.fill = GridBagConstraints.HORIZONTAL;
     s1.weightx = 0.1;
@@ -620,17 +620,17 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
 
     // Add Scan and Find button bar
     com.codename1.ui.Container buttons1 = new com.codename1.ui.Container();
-    buttons1.setLayout(new com.codename1.ui.layouts.FlowLayout(4));
-    scanButton = new Command(AppResources.getMessage("rw.msg.sr.sc"),
+    buttons1.setLayout(new com.codename1.ui.layouts.FlowLayout(CENTER));
+    scanCommand = new Command(AppResources.getMessage("rw.msg.sr.sc"),
       AppResources.getResource("xw_scan_find.png"));
-    Button findButton1 = new BaseButton(scanButton);
-    findButton1.setTextPosition(2);
-    buttons1.addComponent(findButton1);
-    findButton = new Command(AppResources.getMessage("rw.msg.sr.sr"),
+    Button scanButton = new BaseButton(scanCommand);
+    scanButton.setTextPosition(BOTTOM);
+    buttons1.addComponent(scanButton);
+    findCommand = new Command(AppResources.getMessage("rw.msg.sr.sr"),
       AppResources.getResource("xw_find.png"));
-    Button findButton2 = new BaseButton(findButton);
-    findButton2.setTextPosition(2);
-    buttons1.addComponent(findButton2);
+    Button findButton = new BaseButton(findCommand);
+    findButton.setTextPosition(BOTTOM);
+    buttons1.addComponent(findButton);
     panel.addComponent(buttons1);
 
     return panel;
@@ -682,7 +682,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     s1.anchor = GridBagConstraints.NORTHWEST;
     s1.gridx = 1;
     s1.gridy = 0;
-    s1.gridwidth = Platform.isTablet() ? 1 : 0;
+    s1.gridwidth = Platform.isTablet() ? 1 : GridBagConstraints.REMAINDER;
     s1.gridheight = 1;
     s1.fill = GridBagConstraints.BOTH;
     s1.weightx = 0.1;
@@ -710,7 +710,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     // ...... Input field
     searchFields[which] = new InputField();
     searchFields[which].setColumns(8);
-    searchFields[which].setConstraint(524288);
+    searchFields[which].setConstraint(com.codename1.ui.TextArea.NON_PREDICTIVE);
     searchFields[which].addActionListener(this);
     searchFields[which].putClientProperty("searchField", true);
     searchFields[which].setText(c.getValue());
@@ -731,7 +731,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     equalToggles[which] = new Button(AppResources.getResource("xw_equal.png"));
     equalToggles[which].setToggle(true);
     equalToggles[which].addActionListener(this);
-    equalToggles[which].addLongPressListener((com.codename1.ui.events.ActionListener) this);
+    equalToggles[which].addLongPressListener(this);
     com.codename1.ui.plaf.Style toggleStyle = equalToggles[which].getAllStyles();
     toggleStyle.setPadding(0, 0, 0, 0);
     toggleStyle.setMargin(0, 0, 0, 0);
@@ -759,7 +759,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     // ...... And|Or|Min buttons
     com.codename1.ui.Container row2 = new com.codename1.ui.Container();
     ButtonGroup group = new ButtonGroup();
-    row2.setLayout(new com.codename1.ui.layouts.FlowLayout(1));
+    row2.setLayout(new com.codename1.ui.layouts.FlowLayout(LEFT));
     int sep = 5;
     if (Platform.isAndroid()) {
       sep = 75;
@@ -785,7 +785,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
     row2.addComponent(minButtons[which]);
     group.add(minButtons[which]);
 
-    // The handler a() has Min branches only for rows 1 and 2, and And/Or branches only for rows 0
+    // actionPerformed has Min branches only for rows 1 and 2, and And/Or branches only for rows 0
     // and 1. Row 0's Min and row 2's And and Or are set apart here to match.
     if (which == 0) {
       minButtons[which].setEnabled(false);
@@ -826,7 +826,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
   }
 
   /**
-   * Respond to the Form cb callback.
+   * Reset the status line and keyboard flag before going back to this form.
    */
   @Override
   public void showBack () {
@@ -836,7 +836,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
   }
 
   /**
-   * Respond to the Form cK callback. Start the soft keyboard if there is
+   * Once the form is shown, start the soft keyboard if there is
    * a single search field to edit.
    */
   @Override
@@ -1011,7 +1011,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
           }
           parentForm.showBack();
           return;
-        } else if (command == findButton) {
+        } else if (command == findCommand) {
           AppLog.log("Search command received");
           // Validate and format inputs
           if (validateInputs()) {
@@ -1021,12 +1021,12 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
             runSearch();
           }
           return;
-        } else if (command == scanButton) {
+        } else if (command == scanCommand) {
           if (Platform.isWindows()) {
             com.codename1.ui.Dialog.show(
               "Bookshelf Info",
               "Scanning is not currently implemented.",
-              4,
+              com.codename1.ui.Dialog.TYPE_INFO,
               null,
               "OK", null);
             return;
@@ -1042,9 +1042,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
           recallPrevious();
         }
         // Clear and history commands fall through to this id check, and an id of 1 goes back.
-        int cId = command.getId();
-        ResultsForm c = activeForm;
-        if (cId == 1) {
+        if (command.getId() == 1) {
           // Back button
           showBack();
           return;
@@ -1108,7 +1106,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
         }
       } // ... or one of the equality toggle buttons was pushed
       else if (source == equalToggles[0]) {
-        // The image and the value given to g() are switched together, matching what
+        // The image and the value given to setToggle() are switched together, matching what
         // buildCriterionRow sets for exact and non-exact rows.
         if (equalToggles[0].isToggle()) {
           equalToggles[0].setIcon(AppResources.getResource("xw_not_equal.png"));
@@ -1147,7 +1145,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
           // discarded button. saveCriteria runs first so the rebuilt rows reload the values
           // already typed.
           resultPanel = buildPanel(2);
-          addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
+          addComponent("Center", resultPanel);
           // Turn on the button
           andButtons[0].setSelected(true);
           revalidate();
@@ -1160,7 +1158,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
           saveCriteria();
           removeAll();
           resultPanel = buildPanel(2);
-          addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
+          addComponent("Center", resultPanel);
           // Turn on the button
           orButtons[0].setSelected(true);
           revalidate();
@@ -1175,7 +1173,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
           saveCriteria();
           removeAll();
           resultPanel = buildPanel(3);
-          addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
+          addComponent("Center", resultPanel);
           // Turn on the button.
           andButtons[1].setSelected(true);
           revalidate();
@@ -1188,7 +1186,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
           saveCriteria();
           removeAll();
           resultPanel = buildPanel(3);
-          addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
+          addComponent("Center", resultPanel);
           // Turn on the button.
           orButtons[1].setSelected(true);
           revalidate();
@@ -1209,7 +1207,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
         removeAll();
         criteriaCount--;
         resultPanel = buildPanel(criteriaCount);
-        addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
+        addComponent("Center", resultPanel);
         revalidate();
       } else if (source == minButtons[2]) {
         criteriaRows[2] = null;
@@ -1219,7 +1217,7 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
         removeAll();
         criteriaCount--;
         resultPanel = buildPanel(criteriaCount);
-        addComponent((Object) "Center", (com.codename1.ui.Component) resultPanel);
+        addComponent("Center", resultPanel);
         revalidate();
       }
     }
@@ -1314,8 +1312,8 @@ public class SearchForm extends com.codename1.ui.Form implements com.codename1.c
    */
   public void runOrderSearch () {
 
-    // A column count of -1 means there is nothing to search, so no form is set up and no thread
-    // starts.
+    // A status search index of -1 means the catalog has no status column, so no form is set up
+    // and no thread starts.
     if (engine.statusSearchIndex() == -1) {
       // Can't search for wishlist or for on order.
       return;

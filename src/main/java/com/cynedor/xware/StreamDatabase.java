@@ -7,8 +7,8 @@ import java.util.Collections;
 import java.util.Vector;
 
 /**
- * Reads the whole document into memory on open. Filtering, sorting, key and default setters do
- * nothing, and query methods return null.
+ * Reads the whole document into memory on open. Creating a database and writing rows or catalog
+ * information do nothing, and the search methods return null.
  */
 public class StreamDatabase
 implements DataSource
@@ -207,7 +207,7 @@ implements DataSource
 	 * assumed to share one key set. An empty list returns early.
 	 */
 	public void sortItems() {
-		int group[];
+		int sortColumns[];
 		
 		if (records.getSize() == 0)
 			return;
@@ -215,10 +215,10 @@ implements DataSource
 		MediaItem item = (MediaItem)records.getItemAt(0);
 		
 		int index = AppResources.getInt("pf.sr.ob",0);
-		group = owner.getSortColumns(index);
+		sortColumns = owner.getSortColumns(index);
 		
 		// sort list if new sort order
-		if (item.differsFrom(group)) {
+		if (item.differsFrom(sortColumns)) {
 			int size = records.getSize();
 			Vector oldList = new Vector(size); 
 			
@@ -228,7 +228,7 @@ implements DataSource
 				// Tags are rebuilt from the joined values before the keys change. setSortKeys also
 				// recomputes each label.
 				item.parseTags(owner.buildDefaultSummary(item.getValues()));
-				item.setSortKeys(group);
+				item.setSortKeys(sortColumns);
 				oldList.addElement(item);
 			}
 			

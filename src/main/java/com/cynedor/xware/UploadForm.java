@@ -25,11 +25,11 @@ public class UploadForm extends ThemedDialog {
 	private com.codename1.components.InfiniteProgress busyIndicator;
 	private Label statusLabel;
 	private Label doneLabel;
-	private Command cancelButton;
-	private Button cancelWrapper;
-	private Command uploadButton;
-	private Command doneButton;
-	private Button uploadWrapper;
+	private Command cancelCommand;
+	private Button cancelButton;
+	private Command uploadCommand;
+	private Command doneCommand;
+	private Button uploadButton;
 
 	// Properties
 	private String[] chunks;
@@ -76,7 +76,7 @@ public class UploadForm extends ThemedDialog {
 		style.setFgColor(foregroundFor(style));
 		Style selStyle = instructionsLabel.getSelectedStyle();
 		selStyle.setFgColor(foregroundFor(style));
-		selStyle.setBorder((com.codename1.ui.plaf.Border) null);
+		selStyle.setBorder(null);
 		selStyle.setBgColor(style.getBgColor());
 
 		constraints.anchor = GridBagConstraints.NORTHWEST;
@@ -139,7 +139,7 @@ public class UploadForm extends ThemedDialog {
 
 		portField = new InputField();
 		portField.setHint(AppResources.getMessage("rw.msg.ul.ph")); //$NON-NLS-1$
-		portField.setConstraint(2);
+		portField.setConstraint(com.codename1.ui.TextArea.NUMERIC);
 		if (port != -1) {
 			portField.setText("" + port); //$NON-NLS-1$
 		}
@@ -176,7 +176,7 @@ public class UploadForm extends ThemedDialog {
 		statusLabel = new Label(" "); //$NON-NLS-1$
 		Style style1 = statusLabel.getUnselectedStyle();
 		style1.setFgColor(foregroundFor(style1));
-		style1.setAlignment(4);
+		style1.setAlignment(CENTER);
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 0;
 		constraints.gridy = 4;
@@ -192,7 +192,7 @@ public class UploadForm extends ThemedDialog {
 		doneLabel = new Label(" "); //$NON-NLS-1$
 		Style style2 = doneLabel.getUnselectedStyle();
 		style2.setFgColor(foregroundFor(style2));
-		style2.setAlignment(4);
+		style2.setAlignment(CENTER);
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 0;
 		constraints.gridy = 5;
@@ -206,16 +206,16 @@ public class UploadForm extends ThemedDialog {
 		addComponent(doneLabel);
 
 		Container buttonPanel = new Container();
-		buttonPanel.setLayout(new FlowLayout(4));
-		cancelButton = new Command(AppResources.getMessage("cancel"), AppResources.getResource("xw_cancel.png")); //$NON-NLS-1$ //$NON-NLS-2$
-		cancelWrapper = new Button(cancelButton);
-		buttonPanel.addComponent(cancelWrapper);
-		uploadButton = new Command(AppResources.getMessage("rw.msg.ul.ul"), AppResources.getResource("xw_cap_upl.png")); //$NON-NLS-1$ //$NON-NLS-2$
-		// doneButton is not added here; a successful upload puts it into uploadWrapper in place of
+		buttonPanel.setLayout(new FlowLayout(CENTER));
+		cancelCommand = new Command(AppResources.getMessage("cancel"), AppResources.getResource("xw_cancel.png")); //$NON-NLS-1$ //$NON-NLS-2$
+		cancelButton = new Button(cancelCommand);
+		buttonPanel.addComponent(cancelButton);
+		uploadCommand = new Command(AppResources.getMessage("rw.msg.ul.ul"), AppResources.getResource("xw_cap_upl.png")); //$NON-NLS-1$ //$NON-NLS-2$
+		// doneCommand is not added here; a successful upload puts it into uploadButton in place of
 		// the upload button.
-		doneButton = new Command(AppResources.getMessage("done")); //$NON-NLS-1$
-		uploadWrapper = new Button(uploadButton);
-		buttonPanel.addComponent(uploadWrapper);
+		doneCommand = new Command(AppResources.getMessage("done")); //$NON-NLS-1$
+		uploadButton = new Button(uploadCommand);
+		buttonPanel.addComponent(uploadButton);
 
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 0;
@@ -238,7 +238,7 @@ public class UploadForm extends ThemedDialog {
 	 */
 	@Override
 	public void actionCommand(Command command) {
-		if (command == uploadButton) {
+		if (command == uploadCommand) {
 			// Validate the host name
 			host = hostField.getText().trim();
 			if (Platform.isBlank(host)) {
@@ -271,12 +271,12 @@ public class UploadForm extends ThemedDialog {
 			// Ready to start uploading
 			busyIndicator.setVisible(true);
 			statusLabel.setText(AppResources.formatMessage("rw.msg.ul.s1", host)); //$NON-NLS-1$
-			// Reversed with x(true) when an error is reported or the upload finishes.
-			uploadWrapper.setEnabled(false);
+			// Reversed with setEnabled(true) when an error is reported or the upload finishes.
+			uploadButton.setEnabled(false);
 			uploader = new UploadThread();
 			uploader.start();
 
-		} else if (command == cancelButton) {
+		} else if (command == cancelCommand) {
 			// User wants to cancel immediately
 			if ((uploader != null) && uploader.isAlive()) {
 				// Cancelling only sets a flag. The thread reads it once, after the PING reply, so
@@ -286,7 +286,7 @@ public class UploadForm extends ThemedDialog {
 			} else {
 				dispose();
 			}
-		} else if (command == doneButton) {
+		} else if (command == doneCommand) {
 			// Dismiss the upload window
 			dispose();
 		}
@@ -340,7 +340,7 @@ public class UploadForm extends ThemedDialog {
 							reportStatus(AppResources.getMessage("rw.msg.ul.e2"), true); //$NON-NLS-1$
 						} else {
 							resultText = AppResources.getMessage("rw.msg.ul.s3"); //$NON-NLS-1$
-							// This thread hands every UI change to com.codename1.q.q.c().d rather
+							// This thread hands every UI change to callSeriallyAndWait rather
 							// than making it directly.
 							com.codename1.ui.Display.getInstance().callSeriallyAndWait(new Runnable() {
 
@@ -348,8 +348,8 @@ public class UploadForm extends ThemedDialog {
 									statusLabel.setText(resultText);
 									doneLabel.setText(AppResources.getMessage("rw.msg.ul.dn")); //$NON-NLS-1$
 									busyIndicator.setVisible(false);
-									uploadWrapper.setEnabled(true);
-									uploadWrapper.setCommand(doneButton);
+									uploadButton.setEnabled(true);
+									uploadButton.setCommand(doneCommand);
 									revalidate();
 								}
 							});
@@ -393,7 +393,7 @@ public class UploadForm extends ThemedDialog {
 				public void run() {
 					if (error) {
 						busyIndicator.setVisible(false);
-						uploadWrapper.setEnabled(true);
+						uploadButton.setEnabled(true);
 					}
 					statusLabel.setText(message);
 				}
@@ -418,7 +418,7 @@ public class UploadForm extends ThemedDialog {
 				connReq.setUrl("http://" + host + ":" + port + "/Query?REQ=" + query); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				connReq.setPost(false);
 				connReq.setContentType("text/html"); //$NON-NLS-1$
-				connReq.setPriority((byte) 80);
+				connReq.setPriority(com.codename1.io.ConnectionRequest.PRIORITY_HIGH);
 				connReq.setTimeout(10000); // Don't hang if the host does not exist
 				connReq.setFailSilently(true);
 				AppLog.log("SENT: " + query); //$NON-NLS-1$

@@ -7,8 +7,8 @@ import com.cynedor.xware.Platform;
 import java.util.Vector;
 
 public class AudioDatabaseHandle extends DatabaseHandle {
-   public AudioDatabaseHandle(String varProfile) {
-      super(varProfile);
+   public AudioDatabaseHandle(String path) {
+      super(path);
    }
    @Override
    protected  String[] getSearchColumns(int index) {
@@ -115,7 +115,7 @@ public class AudioDatabaseHandle extends DatabaseHandle {
    }
    @Override
    public String[] filterSearchTypes(String[] labels) {
-      int[] varids;// allocate the array of columns to view and calculate its size
+      int[] slotIds;// allocate the array of columns to view and calculate its size
       int length = labels.length;
 
       if( columnIndex("COMPOSER") < 0 ) {
@@ -181,24 +181,24 @@ public class AudioDatabaseHandle extends DatabaseHandle {
       // in place.
       labels[15] = null;
       length--;
-      // varids maps each kept label back to its original slot. For example, with 16 labels and
-      // only COMPOSER missing, 14 labels remain and varids is {0, 1, 3, 4, ..., 14}.
-      varids = new int[length];
+      // slotIds maps each kept label back to its original slot. For example, with 16 labels and
+      // only COMPOSER missing, 14 labels remain and slotIds is {0, 1, 3, 4, ..., 14}.
+      slotIds = new int[length];
       String[] filteredLabels = new String[length];
 
       for( int i = 0, cnt = 0; i < labels.length; i++ ) {
          if( labels[i] != null ) {
             filteredLabels[cnt] = labels[i];
-            varids[cnt++] = i;
+            slotIds[cnt++] = i;
          }
       }
 
-      setIds(varids);
+      setIds(slotIds);
       return filteredLabels;
    }
    @Override
    public String[] compactNonNull(String[] values) {
-      int[] varids;
+      int[] positions;
       // allocate the array of columns to view and calculate its size
       int length = values.length;
 
@@ -210,28 +210,28 @@ public class AudioDatabaseHandle extends DatabaseHandle {
       }
 
       // length drops by one only when the composer slot is cleared.
-      varids = new int[length];
+      positions = new int[length];
       String[] compacted = new String[length];
 
       // fill the value array with only non-null elements from the tag array
       for( int i = 0, cnt = 0; i < values.length; i++ ) {
          if( values[i] != null ) {
             compacted[cnt] = values[i];
-            varids[cnt++] = i;
+            positions[cnt++] = i;
          }
       }
 
       // set the array of positions into the tags
-      setPositions(varids);
+      setPositions(positions);
       return compacted;
    }
    @Override
-   protected boolean isStatusSearch(int column) {
-      return matchesId(column, 12);
+   protected boolean isStatusSearch(int searchType) {
+      return matchesId(searchType, 12);
    }
    @Override
-   protected boolean isLastUsedChoice(int column) {
-      return column == 15;
+   protected boolean isLastUsedChoice(int searchType) {
+      return searchType == 15;
    }
    @Override
    protected int barcodeSearchIndex() {
