@@ -82,7 +82,7 @@ public class SettingsForm extends Form implements com.codename1.ui.events.Action
         checkCell.widthPercentage(100);
         com.codename1.ui.plaf.Style topTitleStyle =  topTitle.getUnselectedStyle();
         // inset is set on both the check style and the label style of each row.
-        topTitleStyle.setMargin(1, inset);
+        topTitleStyle.setMargin(LEFT, inset);
         topTitleStyle.setMarginTop(0);
         topTitle.getSelectedStyle();
         //Ditto the label
@@ -99,13 +99,13 @@ public class SettingsForm extends Form implements com.codename1.ui.events.Action
         topSubtitleStyle.setFont(Font.createSystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         topSubtitleStyle.setPaddingTop(0);
         topSubtitleStyle.setPaddingBottom(0);
-        topSubtitleStyle.setMargin(1, inset);
+        topSubtitleStyle.setMargin(LEFT, inset);
         topSubtitleStyle.setFgColor(com.codename1.charts.util.ColorUtil.WHITE);
         // Add the components to the top row
         topIcon = new Label(AppResources.getResource("xw_pref_expand.png"));
         topIcon.setCellRenderer(true);
         com.codename1.ui.plaf.Style topIconStyle = topIcon.getUnselectedStyle();
-        topIconStyle.setMargin(3, 10);
+        topIconStyle.setMargin(RIGHT, 10);
         panel.addComponent(checkCell, topTitle);
         panel.addComponent(labelCell, topSubtitle);
         topRow.addComponent("Center", panel);
@@ -127,7 +127,7 @@ public class SettingsForm extends Form implements com.codename1.ui.events.Action
         checkCell.widthPercentage(100);
         com.codename1.ui.plaf.Style bottomTitleStyle =  bottomTitle.getUnselectedStyle();        
         bottomTitleStyle.setMarginTop(0);
-        bottomTitleStyle.setMargin(1,inset); 
+        bottomTitleStyle.setMargin(LEFT, inset); 
         bottomTitle.getSelectedStyle();
 
         bottomSubtitle = new TextArea();
@@ -143,13 +143,13 @@ public class SettingsForm extends Form implements com.codename1.ui.events.Action
         bottomSubtitleStyle.setFont(Font.createSystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         bottomSubtitleStyle.setPaddingTop(0);
         bottomSubtitleStyle.setPaddingBottom(0);
-        bottomSubtitleStyle.setMargin(1, inset);
+        bottomSubtitleStyle.setMargin(LEFT, inset);
         bottomSubtitleStyle.setFgColor(com.codename1.charts.util.ColorUtil.WHITE);
 
         bottomSwitch = new ColoredSwitch();
         bottomSwitch.setCellRenderer(true);        
         com.codename1.ui.plaf.Style bottomSwitchStyle = bottomSwitch.getUnselectedStyle();
-        bottomSwitchStyle.setMargin(3, 10);
+        bottomSwitchStyle.setMargin(RIGHT, 10);
         // Only the bottom row's icon gets this zero setting.
         bottomSwitchStyle.setPadding(0,0,0,0);
         panel.addComponent(checkCell, bottomTitle);

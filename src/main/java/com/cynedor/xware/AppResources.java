@@ -112,7 +112,6 @@ public class AppResources {
 		
 		byte[] buf = new byte[256];
 		int count;
-		String text;
 		// the bytes are decoded together, so a character split between two reads stays whole
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		try {
@@ -121,73 +120,66 @@ public class AppResources {
 		} catch (IOException e) {
 			AppLog.logException(e);
 		}
-		text = new String(bytes.toByteArray());
-		
-		return text;
+		return new String(bytes.toByteArray());
 	}
 	
 	public static InputStream openStream(String key) {
-		InputStream is = resources.getData(key);
-		
-		if (is != null)
-			return is;
-		else
-			return null;
+		return resources.getData(key);
 	}
 	
 	// stored value overrides the default from resources
-	public static boolean getBoolean(String key, boolean type) {
+	public static boolean getBoolean(String key, boolean defaultValue) {
 		// The stored value must be a Boolean. A String set under the same key throws
 		// ClassCastException here.
 		Boolean value = (Boolean)overrides.get(key);
 		if (value != null)
-			type = value.booleanValue();
+			defaultValue = value.booleanValue();
 		else {
 			String s = (String)defaults.get(key);
 			if (s != null)
-				type = Boolean.parseBoolean(s);
+				defaultValue = Boolean.parseBoolean(s);
 		}
-		return type;
+		return defaultValue;
 	}
 	
 	public static void setBoolean(String key, boolean value) {
 		overrides.put(key, new Boolean(value));
 	}
 	
-	public static int getInt(String key, int type) {
+	public static int getInt(String key, int defaultValue) {
 		Integer value = (Integer)overrides.get(key);
 		if (value != null)
-			type = value.intValue();
+			defaultValue = value.intValue();
 		else {
 			// platform-specific default first
 			String s = (String)defaults.get(Platform.prefixPlatform(key));
 			if (s != null)
-				type = Integer.parseInt(s);
+				defaultValue = Integer.parseInt(s);
 			else {
 				s = (String)defaults.get(key);
 				if (s != null)
-					type = Integer.parseInt(s);
+					defaultValue = Integer.parseInt(s);
 			}
 		}
-		return type;
+		return defaultValue;
 	}
 	
 	public static void setInt(String key, int value) {
 		overrides.put(key, new Integer(value));
 	}
 	
-	public static String getString(String key, String type) {
+	public static String getString(String key, String defaultValue) {
 		String value = (String)overrides.get(key);
 		if (value == null)
 			value = (String)defaults.get(key);
-		return (value != null) ? value : type;
+		return (value != null) ? value : defaultValue;
 	}
 	
 	public static void setString(String key, String value) {
 		overrides.put(key, value);
 	}
 	
-	public static String[] getStringArray(String key, String[] type) {
+	public static String[] getStringArray(String key, String[] defaultValue) {
 		String value = (String)overrides.get(key);
 		if (value == null)
 			value = (String)defaults.get(key);
@@ -196,7 +188,7 @@ public class AppResources {
 			return (String[])list.toArray(new String[list.size()]);
 		}
 		else
-			return type;
+			return defaultValue;
 	}
 	
 	public static void setStringArray(String key, String[] value) {

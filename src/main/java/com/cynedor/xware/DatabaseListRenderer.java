@@ -7,7 +7,7 @@ import com.cynedor.ui.WrappingLabel;
 public class DatabaseListRenderer extends com.codename1.ui.Container implements com.codename1.ui.list.ListCellRenderer
 {
 	private int        westSize;
-	private DatabaseHandle  currentTable;	
+	private DatabaseHandle  database;	
 	private com.codename1.ui.Container      contentPanel;
 	private OffsetLabel 	westPanel;	
 	private WrappingLabel       listPanel;
@@ -32,7 +32,7 @@ public class DatabaseListRenderer extends com.codename1.ui.Container implements 
     	westPanel = new OffsetLabel();
      	westPanel.setCellRenderer(true);
      	com.codename1.ui.plaf.Style west = westPanel.getUnselectedStyle();
-    	if ( Platform.isIos() || Platform.isAndroid() ) west.setMargin(3, 2 * west.getMargin(3) );
+    	if ( Platform.isIos() || Platform.isAndroid() ) west.setMargin(RIGHT, 2 * west.getMargin(RIGHT) );
      	
    		listPanel = new WrappingLabel(true);
      	listPanel.setCellRenderer(true);
@@ -100,9 +100,9 @@ public class DatabaseListRenderer extends com.codename1.ui.Container implements 
      * The west panel is removed first so it is never added twice. It is added back only when an
      * image column exists, and westSize stays 0 when it is hidden.
      */
-    public void setTable(DatabaseHandle table)
+    public void setDatabase(DatabaseHandle table)
     {
-    	currentTable = table;
+    	database = table;
     	
     	boolean shouldShowWest = DatabaseHandle.hasImageColumn();
         if ( contentPanel.contains(westPanel) )
@@ -131,7 +131,7 @@ public class DatabaseListRenderer extends com.codename1.ui.Container implements 
 			listPanel.setWords( item.getTags() );
 			      	
 	    	// set picture
-	    	if ( showWest ) westPanel.bindTo( item.loadImage(currentTable), westSize );
+	    	if ( showWest ) westPanel.bindTo( item.loadImage(database), westSize );
 							 
 			com.codename1.ui.plaf.Style listStyle = listPanel.getUnselectedStyle();
 	        com.codename1.ui.plaf.Style westStyle = westPanel.getUnselectedStyle();

@@ -256,11 +256,11 @@ public class DocumentStore {
     /**
      * Reads one line and splits it into fields. A blank line gives null, the same as end of input.
      */
-    public static String[] readLines(InputStream input, String encoding) throws IOException {
+    public static String[] readCsvRow(InputStream input, String encoding) throws IOException {
         String[] results = null;
         String textLine = readLine(input, encoding);
         if (Platform.isBlank(textLine)) return results;
-        results = new TextResultParser().parseLines(textLine);
+        results = new TextResultParser().parseLine(textLine);
         return results;
     }
 

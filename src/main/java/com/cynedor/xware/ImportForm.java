@@ -218,14 +218,14 @@ public class ImportForm extends ThemedDialog
     				String[] userFieldNames = null;
 
     				// read the column labels
-     				String[] columnNames = DocumentStore.readLines(audit,"UTF-8");
+     				String[] columnNames = DocumentStore.readCsvRow(audit,"UTF-8");
     				// If the first line does not begin with the TITLE column, it is taken as user
     				// column labels, and the column names are on the following line.
     				if ( ! columnNames[0].equals("TITLE")  ) 
     				{
 	    				// assume the records used the column labels
 	    				userFieldNames = DatabaseHandle.setLabels( columnNames );
-	    				columnNames = DocumentStore.readLines(audit,"UTF-8"); // read the column names
+	    				columnNames = DocumentStore.readCsvRow(audit,"UTF-8"); // read the column names
     				}
     				
     				// prepare for inserts
@@ -252,7 +252,7 @@ public class ImportForm extends ThemedDialog
 					while( true )
     				{
     					// get the next row
-    					String[] csvRow = DocumentStore.readLines(audit,"UTF-8");
+    					String[] csvRow = DocumentStore.readCsvRow(audit,"UTF-8");
     					if ( csvRow == null ) break;
     					// A one-field row is the audit summary and ends the read, so any rows
     					// after it are not imported. A SIZE= prefix is stripped, so "SIZE=120"

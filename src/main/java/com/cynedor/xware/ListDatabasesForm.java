@@ -39,7 +39,7 @@ public class ListDatabasesForm extends ThemedDialog implements com.codename1.ui.
     	
        	// renderer components
         itemLabel = new com.codename1.ui.Label();
-    	itemLabel.getUnselectedStyle().setPadding(1,10);
+    	itemLabel.getUnselectedStyle().setPadding(LEFT,10);
         emptyComponent = new com.codename1.ui.Label("");
         com.codename1.ui.plaf.Style emptyComponentStyle = emptyComponent.getUnselectedStyle();
         emptyComponentStyle.setBgTransparency(100);

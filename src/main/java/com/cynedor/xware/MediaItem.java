@@ -248,10 +248,10 @@ implements com.codename1.io.Externalizable, Comparable
 	/**
 	 * Returns true when the lengths differ or any index differs.
 	 */
-	public boolean differsFrom(int group[]) {
-		if (sortKeys.length == group.length) {
+	public boolean differsFrom(int keys[]) {
+		if (sortKeys.length == keys.length) {
 			for (int i = 0; i < sortKeys.length; i++)
-				if (sortKeys[i] != group[i])
+				if (sortKeys[i] != keys[i])
 					return true;
 		}
 		else
@@ -368,7 +368,7 @@ implements com.codename1.io.Externalizable, Comparable
 	 */
 	@Override
 	public void internalize(int version, DataInputStream s) {
-		int rowId;
+		int tagCount;
 		
 		try {
 			mediaId = s.readLong();
@@ -380,10 +380,10 @@ implements com.codename1.io.Externalizable, Comparable
 			for (int i = 0; i < values.length; i++)
 				values[i] = s.readUTF();
 		
-			rowId = s.readInt();
-			if (rowId > 0) {
-				tags = new Vector(rowId);
-				for (int i = 0; i < rowId; i++)
+			tagCount = s.readInt();
+			if (tagCount > 0) {
+				tags = new Vector(tagCount);
+				for (int i = 0; i < tagCount; i++)
 					tags.addElement(s.readUTF());
 			} 
 			

@@ -22,8 +22,7 @@ public class Platform
 
    public static boolean isBlank(String str)
    {
-      boolean blank=(str==null||str.trim().equals(""));
-      return blank;
+      return str==null||str.trim().equals("");
    }
 
    public static void initPlatform()
@@ -54,11 +53,10 @@ public class Platform
 
       // parse the OS major version
       _osVer=disp.getProperty("OSVer", "7");
-      String p1=_osVer;
       try
       {
-         int minorPos=p1.indexOf(".");
-         major=Integer.parseInt(minorPos!=-1? p1.substring(0, minorPos):p1);
+         int minorPos=_osVer.indexOf(".");
+         major=Integer.parseInt(minorPos!=-1? _osVer.substring(0, minorPos):_osVer);
       } catch (NumberFormatException nfe)
       {
          nfe.printStackTrace();

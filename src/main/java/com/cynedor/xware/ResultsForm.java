@@ -383,7 +383,7 @@ public class ResultsForm extends com.codename1.ui.Form implements com.codename1.
    {
       // The cast relies on buildUi having installed a DatabaseListRenderer.
       DatabaseListRenderer renderer=(DatabaseListRenderer) resultList.getRenderer();
-      renderer.setTable(database);
+      renderer.setDatabase(database);
    } // setDatabase
 
    /**

@@ -12,7 +12,7 @@ public class TextResultParser extends com.codename1.io.CSVParser
     * @param line the line
     * @return the fields of the line
     */
-   public String[] parseLines(String line)
+   public String[] parseLine(String line)
    {
       // Returns null if reading fails. Only the first record is kept, and getBytes() uses the
       // default charset, whereas parseBytes takes an explicit one.

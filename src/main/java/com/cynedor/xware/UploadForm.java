@@ -32,7 +32,7 @@ public class UploadForm extends ThemedDialog {
 	private Button uploadButton;
 
 	// Properties
-	private String[] chunks;
+	private String[] codes;
 	protected String host;
 	protected int port;
 	private String resultText;
@@ -42,13 +42,13 @@ public class UploadForm extends ThemedDialog {
 	/**
 	 * Constructor
 	 * 
-	 * @param buffer Entries to upload, sent joined by commas
+	 * @param codes Entries to upload, sent joined by commas
 	 */
-	public UploadForm(String[] buffer) {
+	public UploadForm(String[] codes) {
 		super(AppResources.getMessage("rw.msg.ul.tit")); //$NON-NLS-1$
 		setName("UploadForm");
 		setCyclicFocus(false);
-		chunks = buffer;
+		this.codes = codes;
 
 		GridBagLayout layout = new GridBagLayout();
 		GridBagConstraints constraints = new GridBagConstraints();
@@ -247,12 +247,12 @@ public class UploadForm extends ThemedDialog {
 				return;
 			}
 			// Validate the port number for the desktop server
-			String portField_ = portField.getText().trim();
-			if (Platform.isBlank(portField_)) {
+			String portText = portField.getText().trim();
+			if (Platform.isBlank(portText)) {
 				statusLabel.setText(AppResources.getMessage("rw.msg.co.e12")); //$NON-NLS-1$
 				portField.requestFocus();
 				return;
-			} else if (!Platform.isValidPort(portField_)) {
+			} else if (!Platform.isValidPort(portText)) {
 				statusLabel.setText(AppResources.getMessage("rw.msg.co.e13")); //$NON-NLS-1$
 				portField.requestFocus();
 				return;
@@ -260,7 +260,7 @@ public class UploadForm extends ThemedDialog {
 			try {
 				// isValidPort has already accepted the text, so the catch only matters if it
 				// passes something parseInt rejects.
-				port = Integer.parseInt(portField_);
+				port = Integer.parseInt(portText);
 			} catch (NumberFormatException e) {
 				// Shouldn't happen
 				statusLabel.setText(AppResources.getMessage("rw.msg.co.e13")); //$NON-NLS-1$
@@ -325,12 +325,12 @@ public class UploadForm extends ThemedDialog {
 						reportStatus(AppResources.getMessage("rw.msg.ul.e3"), true); //$NON-NLS-1$
 					} else {
 						StringBuilder buffer = new StringBuilder();
-						for (int i = 0; i < chunks.length; i++) {
-							buffer.append(chunks[i]);
+						for (int i = 0; i < codes.length; i++) {
+							buffer.append(codes[i]);
 							buffer.append(","); //$NON-NLS-1$
 						}
-						// Drops the trailing comma, so chunks a and b build "a,b," and then "a,b".
-						// chunks must hold at least one entry, since an empty array makes this
+						// Drops the trailing comma, so codes a and b build "a,b," and then "a,b".
+						// codes must hold at least one entry, since an empty array makes this
 						// setLength(-1), which throws.
 						buffer.setLength(buffer.length() - 1);
 						AppLog.log("Sending buffer length=" + buffer.length()); //$NON-NLS-1$
