@@ -113,8 +113,8 @@ public class AWMainStub extends CodenameOneActivity {
                 }
             }
             
-            // r() captures pendingForm now, so clearing the field just below does not affect the
-            // form the runnable shows.
+            // forForm() captures pendingForm now, so clearing the field just below does not affect
+            // the form the runnable shows.
             Display.getInstance().callSerially(
                 new Runnable() {
                     Form form;
@@ -122,11 +122,11 @@ public class AWMainStub extends CodenameOneActivity {
                     public void run() {
                         showForm(form);
                     }
-                    private Runnable r(Form f) {
+                    private Runnable forForm(Form f) {
                         form = f;
                         return this;
                     }
-                }.r(pendingForm));
+                }.forForm(pendingForm));
             synchronized(lock) {
                 pendingForm = null;
             }
